@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Operand for a script argument, stored in a slot of the local cache.
+ * <p>
+ * If the slot lookup fails, an "undefined argument" message is logged and
+ * the lookup is tried once more.
+ * <p>
+ * Wire format:
+ * <ul>
+ *   <li>UTF — argument name</li>
+ *   <li>byte — argument index (0-based)</li>
+ * </ul>
+ */
+public class ArgumentOperand implements Operand2 {
+
+	private String name;
+	private int index;
+
+	public String describe(Context context) {
+		return "@" + name;
+	}
+
+	public Variant lookup(Context context) {
+		return resolve(context);
+	}
+
+	public Variant evaluate(Context context) {
+		Variant value = lookup(context);
+		if (value == null) return Variant.EMPTY;
+		return value;
+	}
+
+	public void assign(Context context, Variant value) throws IOException, InterruptedException {
+		Variant target = lookup(context);
+		if (target == null) return;
+		target.assign(context, value);
+	}
+
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+		this.name = dis.readUTF();
+		// Read as a signed byte, so only indices 0..127 round-trip; larger ones come back
+		// negative.
+		this.index = dis.readByte();
+	}
+
+	public void writeTo(DataOutputStream os, ScriptSerializer ds) throws IOException {
+		os.writeUTF(this.name);
+		os.writeByte(this.index);
+	}
+
+	public Variant resolve(Context context) {
+		try {
+			// On any failure, a message is logged and the same lookup is tried once more. A second
+			// failure propagates to the caller.
+			return context.getLocalCache().getSlot(index);
+		}
+		catch (Throwable t) {
+			Script script = context.getScript();
+			// Reported 1-based: slot 0 is shown as argument[1].
+			context.logIfVisible("undefined argument[" + (index + 1) + "] @" + script.getInstruction(index).getDescription());
+		}
+		return context.getLocalCache().getSlot(index);
+	}
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+public class BinaryXorCommand extends ScriptCommand {
+    
+    @Override
+    public String getName() {
+        return "binary_xor";
+    }
+
+    /**
+     * Kind follows the parameters' requiredType, and execute reads it to choose between the long
+     * and int paths.
+     */
+    @Override
+    public int getKind() {
+        return getParams().requiredType();
+    }
+
+    @Override
+    public TypeList getArgSpec() {
+        TypeList type = new TypeList();
+        type.setIndexOne();
+        type.add(ValueType.ofAnyInt("a1"));
+        type.add(ValueType.ofAnyInt("a2"));
+        type.setVariadic(true); // ...:<AN1>:<AN2>...
+        return type;
+    }
+    
+    @Override
+    public Variant execute(ScriptRunner runner) {
+        /* 0: a1
+         * 1: a2
+         * ...
+         */
+        
+        VariantList vars = getParams();
+        int length = vars.size();
+        // Kind 8 folds every operand through toLong, keeping 64-bit values; any other kind uses
+        // toInt. For example, 12 and 10 give 6.
+        if (getKind() == 8) {
+            long l = vars.get(0).toLong(runner);
+            for (int i = 1; i < length; ++i)
+                l ^= vars.get(i).toLong(runner);
+            return new Variant(l);
+        }
+        
+        int i = vars.get(0).toInt(runner);
+        for (int ii = 1; ii < length; ++ii)
+            i ^= vars.get(ii).toInt(runner);
+        
+        return new Variant(i);
+    }
+}

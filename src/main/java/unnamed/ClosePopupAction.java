@@ -1,0 +1,30 @@
+package unnamed;
+
+public class ClosePopupAction extends ScriptCommand {
+
+    public String getName() {
+        return "close_popup";
+    }
+
+    public TypeList getArgSpec() {
+        TypeList params = new TypeList();
+        params.add(ValueType.ofText("form"));
+        return params;
+    }
+
+    public Variant execute(ScriptRunner ctx) {
+        Node2 form = getFormArg(ctx, 0, true, false);
+        // A name lookup happens only when the runner's local cache has entries. A name the session
+        // cannot resolve fails the runner.
+        if(form == null && ctx.getLocalCache().size() > 0) {
+            String formName = getStringArgOr(ctx, 0, (String)null);
+            form = ctx.getSession().createNode(ctx, formName);
+            if(form == null) {
+                ctx.fail("null form");
+            }
+        }
+
+        ctx.getSession().nodeIndex(form);
+        return Variant.EMPTY;
+    }
+}

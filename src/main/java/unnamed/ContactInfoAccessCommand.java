@@ -1,0 +1,30 @@
+package unnamed;
+
+public class ContactInfoAccessCommand extends ScriptCommand {
+
+   public String getName() { return "contact_info_access"; }
+
+   @Override
+   public TypeList getArgSpec() {
+      TypeList ret = new TypeList();
+      ret.setIndexFive();
+      ret.add(ValueType.ofName("info_type"));
+      return ret;
+   }
+
+   @Override
+   public int getKind() { return 24; }
+
+   /**
+    * The info type defaults to "phone". Returns a boolean Variant. When the run is stopped it
+    * returns EMPTY without querying the resource.
+    */
+   public Variant execute(ScriptRunner context) {
+      String name = getStringArgOr(context, 0, "phone");
+      if (context.isStopped()) return Variant.EMPTY;
+      SessionHandler handler = context.getSession();
+      boolean ok = handler.getResource().hasContact(name);
+      return new Variant(ok);
+   }
+
+}

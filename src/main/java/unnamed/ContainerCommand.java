@@ -1,0 +1,38 @@
+package unnamed;
+
+public class ContainerCommand extends ScriptCommand {
+
+   public String getName() { return "container"; }
+
+   @Override
+   public TypeList getArgSpec() {
+      TypeList ret = new TypeList();
+      ret.setIndexFive();
+      ret.add( ValueType.ofName("container_id") );
+      ret.add( ValueType.ofForm("form"));
+      return ret;
+   }
+
+   @Override
+   public int getKind() { return 24; }
+
+   /**
+    * Both arguments are optional: name may be null and the form may be null. The created container
+    * is returned wrapped in ContainerAdapter. Returns EMPTY when not runnable or when creation
+    * gives null.
+    */
+   public Variant execute(ScriptRunner context) {
+      String name = getStringArgOr(context, 0, null);
+      Page2 ps = getFormArg(context, 1, true, true);
+      if ( context==null || context.canRun() ) {
+         SessionHandler handler = context.getSession();
+         ItemContainer gen = handler.createItem(context, name, ps);
+         if ( gen!=null ) {
+            ContainerAdapter adaptor = new ContainerAdapter(gen);
+            return new Variant(adaptor);
+         }
+      }
+      return Variant.EMPTY;
+   }
+
+}

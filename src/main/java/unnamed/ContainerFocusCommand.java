@@ -1,0 +1,31 @@
+package unnamed;
+
+public class ContainerFocusCommand extends ScriptCommand {
+   public String getName() { return "container_focus"; }
+
+   public TypeList getArgSpec() { 
+      TypeList ret = new TypeList();
+      ret.setIndexFive();
+      ret.add( ValueType.ofText("container") );
+      return ret; 
+   }
+
+   /**
+    * Argument 0 may be a container object or a name. A name is resolved through createItem with no
+    * form. Returns ONE only if the session then has that item.
+    */
+   public Variant execute(ScriptRunner context) {
+      SessionHandler session = context.getSession();
+      ItemContainer key = getContainerArg(context, 0, true, true);
+      if ( key==null ) {
+         String name = getStringArgOr(context, 0, null);
+         if ( name!=null ) key = session.createItem(context, name, (Page2)null);
+      }
+      if ( context.isStopped() ) return Variant.EMPTY;
+      if ( key!=null && context.getSession().hasItem(context, key) ) {
+         return Variant.ONE;
+      } else {
+         return Variant.EMPTY;
+      }
+   }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+public class ElemFlipCommand extends ScriptCommand {
+   public String getName() { return "elem_flip"; }
+
+   public TypeList getArgSpec() {
+      TypeList ret = new TypeList();
+      ret.setIndexFive();
+      ret.add(ValueType.ofText("obj"));
+      ret.add(ValueType.ofInt("hide_elem_id"));
+      ret.add(ValueType.ofInt("anim_elem_id"));
+      ret.add(ValueType.ofInt("anim_time"));
+      ret.add(ValueType.ofInt("show_elem_id"));
+      ret.setFlag(true);
+      return ret;
+   }
+
+   @Override
+   public int getKind() { return 24; }
+
+   public Variant execute(ScriptRunner context) throws InterruptedException {
+      // Arguments come in groups of 5: obj, hide id, anim id, anim time, show id. Integer division
+      // drops a trailing partial group, e.g. 11 params give 2 groups.
+      int size = getParams().size() / 5;
+      Control []hide = new Control[size];
+      int []flipTime = new int[size]; 
+      Control []flip = new Control[size];
+      Control []show = new Control[size];
+      Bounds bounds;
+      int maxTime = 0, flipT;
+      for ( int i=0, k=0 ; i<size ; i++ ) {
+         bounds = getObjArg(context, k++, false, false).getBounds();
+         // An id of -1 leaves that slot null, so the control is skipped in every phase below.
+         flipT = getIntArg(context, k++); if ( flipT!=-1 ) hide[i] = bounds.get(flipT);
+         flipT = getIntArg(context, k++); if ( flipT!=-1 ) flip[i] = bounds.get(flipT);
+         flipT = getIntArg(context, k++); flipTime[i] = flipT; maxTime = Math.max(flipT, maxTime);
+         flipT = getIntArg(context, k++); if ( flipT!=-1 ) show[i] = bounds.get(flipT);
+     }
+      if ( context.isStopped() ) return Variant.EMPTY;
+      // Each phase changes the controls while holding the session's value object. Other code
+      // synchronizing on it sees the phase applied together.
+      Object lock = context.getSession().getValue();
+      synchronized ( lock ) {
+         for ( int i=0; i<size; i++ ) {
+            if ( hide[i]!=null ) hide[i].setY(0);
+            if ( Flags.flipAnimation ) { 
+               if ( flip[i]!=null ) {
+                 flip[i].setFlags(flipTime[i]);
+                 flip[i].setY(1);
+               }
+            }
+         }
+      }
+      // The flags are set a second time outside the lock.
+      if ( Flags.flipAnimation ) {
+         for ( int i=0; i<size; i++ ) {
+            if ( flip[i]!=null ) flip[i].setFlags(flipTime[i]);
+         }
+      }
+      if ( Flags.flipAnimation ) {
+         // Polls every 20 ms until each flip control is null, not hovered, or animating. A stop
+         // ends the wait, and ONE is still returned.
+         while ( !context.isStopped() ) {
+            int alive = size;
+            for ( int i=0; i<size; i++ ) {
+               if ( flip[i]==null ) {
+                  alive--;
+               } else if ( !flip[i].isHovered() || flip[i].getModel().isAnimating() ) {
+                  alive--;
+               }
+            }
+            if ( alive==0 ) break;
+            Thread.sleep(20);
+         }
+      }
+      synchronized ( lock ) {
+         for ( int i=0; i<size; i++ ) {
+            if ( Flags.flipAnimation ) 
+               if ( flip[i]!=null ) flip[i].setY(0);
+            if ( show[i]!=null ) show[i].setY(1);
+         }
+      }
+      return Variant.ONE;
+   }
+}

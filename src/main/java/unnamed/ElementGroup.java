@@ -1,0 +1,162 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Ordered child skins. The children's masks are OR-ed into flags and extraFlags, and their colours
+ * are merged into indices without duplicates.
+ */
+public class ElementGroup implements WidgetSkin {
+  private StyleDefinition context;
+  private SkinFactory registry;
+  private final Vector elements;
+  private String name;
+  private int flags;
+  private int extraFlags;
+  private int[] indices;
+
+  public ElementGroup(SkinFactory factory, StyleDefinition context) {
+    this.elements = new Vector();
+    this.registry = factory;
+    this.context = context;
+  }
+
+  public void bind(StyleDefinition context) {
+    this.context = context;
+  }
+
+  public WidgetSkin create(SkinFactory unnamedUnityFont) {
+    return new ElementGroup(unnamedUnityFont, this.context);
+  }
+
+  /**
+   * The merged masks are exposed through the margin getters so a GroupReference can stand as a
+   * child of another group.
+   */
+  public int getMarginLeft() {
+    return this.flags;
+  }
+
+  public int getMarginTop() {
+    return this.extraFlags;
+  }
+
+  public int getMarginRight() {
+    return 0;
+  }
+
+  public int getMarginBottom() {
+    return 0;
+  }
+
+  public int[] getColors() {
+    return this.indices;
+  }
+
+  public void paint(Surface canvas, CacheSet cacheSet, int flags) {
+    // The group paints when it has no masks, when any flags bit is set in flags, or when any
+    // extraFlags bit is clear in flags (flags ^ -1 is ~flags).
+    if (!((this.flags == 0 && this.extraFlags == 0) || (this.flags & flags) != 0 || (this.extraFlags & (flags ^ -1)) != 0)) {
+      return;
+    }
+    int length = this.elements.size();
+    for (int i = 0; i < length; i++) {
+      WidgetSkin elem = (WidgetSkin) this.elements.elementAt(i);
+      int flags2 = elem.getMarginLeft();
+      int bottomY = elem.getMarginTop();
+      int leftX = elem.getMarginRight();
+      int rightY = elem.getMarginBottom();
+      // A child paints if all four masks are zero. Otherwise it needs a matching left or top bit,
+      // no right bit set in flags, and no bottom bit clear in flags. Example: left=1, right=2:
+      // flags=1 paints, flags=3 skips.
+      if ((flags2 == 0 && bottomY == 0 && leftX == 0 && rightY == 0)
+          || (((flags2 & flags) != 0 || (bottomY & (flags ^ -1)) != 0) && ((leftX & flags) == 0 && (rightY & (flags ^ -1)) == 0))) {
+        elem.paint(canvas, cacheSet, flags);
+      }
+      // Flush runs after every child, whether or not that child painted.
+      canvas.flush();
+    }
+  }
+
+  /**
+   * Returns the group to its empty state so masks and colours can be rebuilt from scratch.
+   */
+  public void clearElements() {
+    this.name = null;
+    this.flags = 0;
+    this.extraFlags = 0;
+    this.indices = null;
+    this.elements.removeAllElements();
+  }
+
+  /**
+   * Only classes known to the registry are accepted, so write can always emit a valid id.
+   */
+  public void addElement(WidgetSkin elem) {
+    if (this.registry.getSkinId(elem) == -1) {
+      Log.error("[ERROR] adding to layerset, unknown class");
+      return;
+    }
+    this.elements.addElement(elem);
+    this.flags |= elem.getMarginLeft();
+    this.extraFlags |= elem.getMarginTop();
+    // New colours are taken in reverse and duplicates skipped, then the array is trimmed. Example:
+    // indices [5] plus colours [7,5,9] gives [5,9,7].
+    int[] colors = elem.getColors();
+    if (colors != null) {
+      int c1 = colors.length;
+      int c0 = this.indices == null ? 0 : this.indices.length;
+      this.indices = DataUtils.resizeInts(this.indices, c0 + c1);
+      int count = c0;
+      for (int k = c1 - 1; k >= 0; k--) {
+        int color = colors[k];
+        if (DataUtils.indexOfInt(color, this.indices, count) == -1) {
+          this.indices[count] = color;
+          count++;
+        }
+      }
+      this.indices = DataUtils.resizeInts(this.indices, count);
+    }
+  }
+
+  /**
+   * Layout: UTF name, unsigned short child count, then for each child a registry id byte followed
+   * by that child's own fields.
+   */
+  public void read(DataInputStream referenceLayout) throws IOException {
+    clearElements();
+    this.name = referenceLayout.readUTF();
+    int length = referenceLayout.readUnsignedShort();
+    for (int i = 0; i < length; i++) {
+      int index = referenceLayout.readUnsignedByte();
+      WidgetSkin elem = this.registry.createSkin(this.context, index);
+      addElement(elem);
+      elem.read(referenceLayout);
+    }
+  }
+
+  /**
+   * The id goes out as one byte, and read takes it unsigned, so ids 0..255 round-trip.
+   */
+  public void write(DataOutputStream referenceLayout) throws IOException {
+    referenceLayout.writeUTF(this.name);
+    int length = this.elements.size();
+    referenceLayout.writeShort(length);
+    for (int i = 0; i < length; i++) {
+      WidgetSkin elem = (WidgetSkin) this.elements.elementAt(i);
+      referenceLayout.writeByte(this.registry.getSkinId(elem));
+      elem.write(referenceLayout);
+    }
+  }
+
+  public Object getResult() {
+    return this;
+  }
+
+  @Override
+  public void run() {
+  }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Outbound messages: text, keyed per context, flagged pairs, tagged byte arrays.
+ */
+public interface EventSink {
+	void broadcast(String message);
+
+	void send(ExecutionContext ctx, String key);
+
+	void sendWithFlag(String name, String value, boolean flag);
+
+	void report(String message);
+
+	void sendBytes(ExecutionContext ctx, int tag, byte data[]);
+
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class ExecFnAction extends ScriptCommand {
+    public String getName() {
+        return "exec_fn";
+    }
+
+    public TypeList getArgSpec() {
+        TypeList params = new TypeList();
+        params.setIndexNone();
+        params.add(ValueType.ofReal("script_id"));
+        params.setFlag(true);
+        return params;
+    }
+
+    public int getKind() {
+        return 0;
+    }
+
+    /**
+     * Runs the script named by argument 0. The arguments from index 1 on are passed to it as
+     * actuals.
+     */
+    public Variant execute(ScriptRunner ctx) throws IOException, InterruptedException {
+        String name = getStringArg(ctx, 0);
+        if(ctx != null && !ctx.canRun()) {
+            return Variant.EMPTY;
+        } else {
+            SessionHandler handler = ctx.getSession();
+            Script script = handler.createGroup(ctx, name);
+            if(script != null) {
+                VariantList actuals = getParams().resolveFrom(ctx, 1);
+                ScriptRunner child = new ScriptRunner(ctx, script, actuals);
+                // Unrestricted, unlabelled scripts run inline and their result is resolved in the
+                // caller's runner. Otherwise the child runner goes to the session and EMPTY
+                // returns at once.
+                if(!script.isRestricted() && !script.hasLabel()) {
+                    Variant result = script.run(child);
+                    result = result.resolve(ctx);
+                    ctx.resume();
+                    return result;
+                } else {
+                    handler.beginSession(child);
+                    return Variant.EMPTY;
+                }
+            } else {
+                // An unknown script name fails the caller's runner.
+                ctx.fail((new StringBuffer()).append("not found script ").append(name).toString());
+                return Variant.EMPTY;
+            }
+        }
+    }
+}

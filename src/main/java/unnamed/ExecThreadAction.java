@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class ExecThreadAction extends ScriptCommand {
+    public String getName() {
+        return "exec_thread";
+    }
+
+    public TypeList getArgSpec() {
+        TypeList params = new TypeList();
+        params.setIndexNone();
+        params.add(ValueType.ofReal("script_id"));
+        params.setFlag(true);
+        return params;
+    }
+
+    public int getKind() {
+        return 0;
+    }
+
+    /**
+     * Like exec_fn, but the script never runs inline. The child runner goes to the session, and
+     * the resulting Session is returned wrapped.
+     */
+    public Variant execute(ScriptRunner ctx) throws IOException, InterruptedException {
+        String name = getStringArg(ctx, 0);
+        if(ctx != null && !ctx.canRun()) {
+            return Variant.EMPTY;
+        } else {
+            SessionHandler handler = ctx.getSession();
+            Script script = handler.createGroup(ctx, name);
+            if(script != null) {
+                VariantList actuals = this.getParams().resolveFrom(ctx, 1);
+                ScriptRunner child = new ScriptRunner(ctx, script, actuals);
+                Session session = handler.sessionState(child);
+                return new Variant(session);
+            } else {
+                // The failure message is prefixed with the caller's context.
+                ctx.fail((new StringBuffer()).append(ctx.getContext()).append(" unknown function ").append(name).toString());
+                return Variant.EMPTY;
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+public class FormAction extends ScriptCommand {
+    public String getName() {
+        return "form";
+    }
+
+    public TypeList getArgSpec() {
+        TypeList reserved = new TypeList();
+        reserved.setIndexFive();
+        reserved.add(ValueType.ofOptText("form_id"));
+        return reserved;
+    }
+
+    public int getKind() {
+        return 24;
+    }
+
+    /**
+     * Wraps the form named by the optional form_id in a FormAdapter. Gives EMPTY when the runner
+     * is stopped or the session yields no form.
+     */
+    public Variant execute(ScriptRunner ctx) {
+        String formName = getStringArgOr(ctx, 0, null);
+        if(ctx != null && !ctx.canRun()) {
+            return Variant.EMPTY;
+        } else {
+            SessionHandler handler = ctx.getSession();
+            Node2 node = handler.createNode(ctx, formName);
+            if(node == null) {
+                return Variant.EMPTY;
+            } else {
+                FormAdapter adapter = new FormAdapter(node);
+                return new Variant(adapter);
+            }
+        }
+    }
+}

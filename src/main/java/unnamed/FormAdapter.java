@@ -1,0 +1,140 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Script view of a Page2 form with four read-only properties.
+ */
+public class FormAdapter implements Operand {
+  public static String[] propNames = {
+      "id",
+      "focusedItem",
+      "focusedContainer",
+      "page",
+  };
+
+  // bit 0x80 marks a property that may be set
+  public static byte[] propFlags = {
+      16,
+      24,
+      24,
+      24,
+      };
+
+  /**
+   * Null when built by the no-arg constructor; every access then logs an error and yields nothing.
+   */
+  Page2 form;
+
+  public FormAdapter() {
+  }
+
+  public FormAdapter(Page2 form) {
+    this.form = form;
+  }
+
+  @Override
+  public String describe() {
+    return "form(" +
+        (this.form == null ? "null" :
+            Integer.toHexString(this.form.hashCode()) + ":" + this.form.getName()) + ")";
+  }
+
+  @Override
+  public String getTypeName(ScriptRunner runner) {
+    return "form";
+  }
+
+  @Override
+  public int findIndex(ScriptRunner runner, String name, int fromIndex) {
+    if (DataUtils.inRange(fromIndex, this.propNames.length) && this.propNames[fromIndex].equals(name)) {
+      return fromIndex;
+    }
+    return DataUtils.indexOfString(name, this.propNames);
+  }
+
+  @Override
+  public boolean isPropertyReadable(ScriptRunner runner, int index) {
+    if (DataUtils.inRange(index, this.propNames.length)) {
+      return (this.propFlags[index] & 0x80) != 0;
+    }
+    return false;
+  }
+
+  @Override
+  public Variant getMember(ScriptRunner runner, int index) {
+    if (this.form == null) {
+      runner.getLogger().error("null form");
+      return Variant.EMPTY;
+    }
+    switch (index) {
+      case 0:
+        return new Variant(this.form.getName());
+      case 1: {
+        ViewNode node = this.form.getFirstNode();
+        return node==null?
+            Variant.EMPTY:new Variant(new ItemAdapter(node));
+      }
+      case 2: {
+        // focusedContainer is whatever the widget set reports as selected; it is empty when there
+        // is none.
+        ItemContainer cnt = this.form.getWidgets().getSelected();
+        return cnt==null?
+            Variant.EMPTY:new Variant(new ContainerAdapter(cnt));
+      }
+      case 3: {
+        Page p = this.form.getHost();
+        if (p==null) {
+          return Variant.EMPTY;
+        }
+        // The host page is exposed through PageProperties; a form without a host gives EMPTY.
+        return new Variant(new PageProperties(p));
+      }
+      default:
+        return Variant.EMPTY;
+    }
+  }
+
+  @Override
+  public void setMember(ScriptRunner runner, int index, Variant value) {
+    if (this.form == null) {
+      runner.getLogger().error("null item");
+      return;
+    }
+    // No entry in propFlags has bit 0x80 (only 16 and 24), so this always returns and no property
+    // can be written.
+    if (!isPropertyReadable(runner, index)) {
+      return;
+    }
+  }
+
+  public void readFrom(DataInputStream in, ScriptSerializer serializer, int tagId) {
+  }
+
+  public void writeTo(DataOutputStream out, ScriptSerializer serializer) {
+  }
+
+  @Override
+  public Object unwrap() {
+    return this;
+  }
+
+  @Override
+  public void assignFrom(ScriptRunner runner, Operand that) {
+    // Only another FormAdapter is accepted; it shares the same form.
+    if (that.unwrap() instanceof FormAdapter) {
+      this.form = ((FormAdapter)that.unwrap()).form;
+    }
+  }
+
+  @Override
+  public Object getTarget(ScriptRunner runner) {
+    return this.form;
+  }
+
+  @Override
+  public Variant toValue(ScriptRunner runner) {
+    return new Variant(this);
+  }
+}

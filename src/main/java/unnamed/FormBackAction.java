@@ -1,0 +1,27 @@
+package unnamed;
+
+public class FormBackAction extends ScriptCommand {
+    public String getName() {
+        return "form_back";
+    }
+
+    public TypeList getArgSpec() {
+        TypeList reserved = new TypeList();
+        reserved.add(ValueType.ofText("context"));
+        return reserved;
+    }
+
+    public Variant execute(ScriptRunner ctx) {
+        SessionHandler handler = ctx.getSession();
+        String context = getStringArgOr(ctx, 0, null);
+        // Only the exact text "module" ends the session. Anything else, including an omitted
+        // argument, calls isKnown with null.
+        if(context != null && context.equals("module")) {
+            handler.endSession(ctx);
+        } else {
+            handler.isKnown((String)null);
+        }
+
+        return Variant.EMPTY;
+    }
+}

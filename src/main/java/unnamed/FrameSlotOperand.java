@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Operand for a slot of the script cache; the name only serves describe and the wire format. An
+ * absent slot reads as EMPTY and ignores assignment.
+ */
+public class FrameSlotOperand implements Operand2 {
+
+	private String name;
+	private int index;
+
+	public String describe(Context context) {
+		return "@" + name;
+	}
+
+	public Variant lookupSlot(Context context) {
+		return context.getScriptCache().getSlot(this.index);
+	}
+
+	public Variant evaluate(Context context) {
+		Variant value = lookupSlot(context);
+		if (value == null) return Variant.EMPTY;
+		return value;
+	}
+
+	public void assign(Context context, Variant value) throws IOException, InterruptedException {
+		Variant target = lookupSlot(context);
+		if (target == null) return;
+		target.assign(context, value);
+	}
+
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+		this.name = dis.readUTF();
+		// Signed byte: indices above 127 do not round-trip.
+		this.index = dis.readByte();
+	}
+
+	public void writeTo(DataOutputStream os, ScriptSerializer ds) throws IOException {
+		os.writeUTF(this.name);
+		os.writeByte(this.index);
+	}
+
+	public Variant resolve(Context context) {
+		return context.getScriptCache().getSlot(this.index);
+	}
+
+}

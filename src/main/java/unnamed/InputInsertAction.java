@@ -1,0 +1,20 @@
+package unnamed;
+
+public class InputInsertAction extends ScriptCommand {
+    public String getName() {
+        return "input_insert";
+    }
+
+    public TypeList getArgSpec() {
+        TypeList params = new TypeList();
+        params.add(ValueType.ofReal("value"));
+        return params;
+    }
+
+    public Variant execute(ScriptRunner ctx) {
+        // The value argument is passed to the session's removeKey. This always returns EMPTY.
+        String key = getStringArg(ctx, 0);
+        ctx.getSession().removeKey(key);
+        return Variant.EMPTY;
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * Returns the a * b.
+ */
+public class MathMul extends BaseScriptCommand {
+
+    @Override
+    public String getName() {
+        return "math_mul";
+    }
+
+    @Override
+    public int getKind() {
+        return getParams().requiredType();
+    }
+
+    @Override
+    public TypeList getArgSpec() {
+        TypeList tl = new TypeList();
+        tl.setIndexSeven();
+        tl.add(ValueType.ofAnyInt("a1"));
+        tl.add(ValueType.ofAnyInt("a2"));
+        return tl;
+    }
+
+    @Override
+    public Variant execute(ScriptRunner runner) {
+        int kind = getKind();
+
+        Variant p0 = getVariantArg(runner, 0, false, false);
+        Variant p1 = getVariantArg(runner, 1, false, false);
+
+        // Both arguments are fetched first; a runner stopped meanwhile yields EMPTY instead of a
+        // product.
+        if (runner != null && !runner.canRun())
+            return Variant.EMPTY;
+
+        // Kind 8 multiplies as long; the int path wraps on overflow, so 65536 * 65536 gives 0.
+        if (kind == 8) {
+            long value = p0.toLong(runner);
+            long other = p1.toLong(runner);
+            return new Variant(value * other);
+        }
+
+        int value = p0.toInt(runner);
+        int other = p1.toInt(runner);
+        return new Variant(value * other);
+    }
+}

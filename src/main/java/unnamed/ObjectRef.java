@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A reference to a script variable by slot. Every call looks the slot up again in the script
+ * cache, so reassigning that variable changes what this ref reads and writes.
+ */
+public class ObjectRef implements Operand {
+    private String name;
+
+    private int slot;
+
+    public ObjectRef() {
+    }
+
+    public String describe() {
+        return "@" + name;
+    }
+
+    public Object unwrap() {
+        return this;
+    }
+
+    /**
+     * With no current target, getTypeName gives "", findIndex gives -1, getMember gives
+     * Variant.EMPTY and setMember does nothing.
+     */
+    public String getTypeName(Context context) {
+        if (getTarget2(context) != null)
+            return getTarget2(context).getTypeName(context);
+        return "";
+    }
+
+    public int findIndex(Context context, String name, int fastIndex) {
+        if (getTarget2(context) != null)
+            return getTarget2(context).findIndex(context, name, fastIndex);
+        return -1;
+    }
+
+    public Variant getMember(Context context, int index) {
+        Operand target = getTarget2(context);
+        if (target == null)
+            return Variant.EMPTY;
+        return target.getMember(context, index);
+    }
+
+    public void setMember(Context context, int index, Variant value) {
+        Operand target = getTarget2(context);
+        if (target == null)
+            return;
+        target.setMember(context, index, value);
+    }
+
+    /**
+     * Fields are read in the order writeTo writes them: name, then slot.
+     */
+    public void readFrom(DataInputStream dis, ScriptSerializer serial,
+            int flags) throws IOException {
+        name = dis.readUTF();
+        // writeByte keeps only the low 8 bits and readByte sign-extends, so only slots 0..127 come
+        // back unchanged; 200 would return as -56.
+        slot = dis.readByte();
+    }
+
+    public void writeTo(DataOutputStream dos, ScriptSerializer serial)
+            throws IOException {
+        dos.writeUTF(name);
+        dos.writeByte(slot);
+    }
+
+    public Operand getTarget2(Context context) {
+        return context.getScriptCache().getVariable(slot).asObj(context);
+    }
+
+    public void assignFrom(Context context, Operand src) throws IOException,
+            InterruptedException {
+        context.getScriptCache().getVariable(slot).setObj(context, src);
+    }
+
+    public Object getTarget(Context context) {
+        return getTarget2(context).getTarget(context);
+    }
+
+    public Variant toValue(Context context) {
+        return context.getScriptCache().getVariable(slot);
+    }
+}

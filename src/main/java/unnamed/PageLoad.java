@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Loads a page.
+ */
+public class PageLoad extends ScriptCommand {
+	
+	@Override
+	public String getName() {
+		return "page_load";
+	}
+
+	@Override
+	public TypeList getArgSpec() {
+		TypeList tl = new TypeList();
+		tl.add(ValueType.ofReal("page_name"));
+		tl.add(ValueType.ofString("url"));
+		tl.add(ValueType.ofReal("app_name"));
+		tl.setIndexOne();
+		return tl;
+	}
+	
+	@Override
+	public Variant execute(ScriptRunner runner) throws IOException {
+		String pageName = getStringArg(runner, 0);
+		String url = getStringArgOr(runner, 1, null);
+		String appName = getStringArgOr(runner, 2, runner.getAppName());
+
+        if (runner.isStopped())
+            return Variant.EMPTY;
+
+		// try to load the page
+		Page p = runner.getSession().loadPage(runner, pageName, appName);
+
+		if (p != null)
+            // return the loaded page
+            return new Variant(new PageProperties(p));
+
+        // request the page from the server, name/value pairs start at parameter 2
+        VariantList tl = getParams();
+        if (url != null) {
+            // Pairs are read from index 2 on: 7 parameters give (7 - 2) / 2 = 2 pairs, and an
+            // unpaired last parameter is dropped.
+            String[] key = new String[(tl.size() - 2) / 2];
+            String[] value = new String[key.length];
+
+            for (int i = 2, n = 0; n < key.length; n++) {
+                key[n] = tl.get(i++).asString(runner);
+                value[n] = tl.get(i++).asString(runner);
+            }
+
+            runner.getSession().sendRequest(runner, url, key, value);
+        }
+
+        // The request path returns EMPTY too, as does a failed load with no url.
+        return Variant.EMPTY;
+	}
+}

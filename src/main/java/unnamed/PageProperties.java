@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Script view of a Page. propNames, propFlags and the getMember cases share one index, so they
+ * must change together.
+ */
+public class PageProperties implements Operand {
+    public static String[] propNames = { "name", "appName", "app", "hashCode" };
+
+    /**
+     * None of these flags has the 0x80 bit, so isWritable is false for every index and setMember
+     * never changes the page.
+     */
+    public static byte[] propFlags = { 16, 16, 24, 4, };
+
+    Page page;
+
+    public PageProperties() {
+    }
+
+    public PageProperties(Page page) {
+        this.page = page;
+    }
+
+    public String describe() {
+        return "page(" + (page == null ? "null"
+                : Integer.toHexString(page.hashCode()) + ":" + (page.getTitle()))
+                + ")";
+    }
+
+    public String getTypeName(Context context) {
+        return "page";
+    }
+
+    public int findIndex(Context context, String name, int fastIndex) {
+
+        if (IndexUtils.inRange(fastIndex, propNames.length))
+            if (propNames[fastIndex].equals(name))
+                return fastIndex;
+
+        return IndexUtils.indexOfString(name, propNames);
+    }
+
+    public boolean isWritable(Context context, int index) {
+        // the high bit of a flag marks a writable property
+        if (IndexUtils.inRange(index, propNames.length))
+            return (propFlags[index] & 0x80) != 0;
+
+        return false;
+    }
+
+    /**
+     * Without a page, reads log a warning and give Variant.EMPTY.
+     */
+    public Variant getMember(Context context, int index) {
+
+        if (page == null) {
+            context.getLogger().warn("null page");
+            return Variant.EMPTY;
+        }
+        switch (index) {
+        case 0:
+            return new Variant(page.getTitle());
+        case 1:
+            return new Variant(page.getName());
+        case 2:
+            // Each read wraps the page pool in a new AppValue.
+            return new Variant(new AppValue(page.getPool()));
+        case 3:
+            return new Variant(page.hashCode());
+        default:
+            return Variant.EMPTY;
+        }
+    }
+
+    public void setMember(Context context, int index, Variant value) {
+
+        if (page == null) {
+            context.getLogger().warn("null item");
+            return;
+        }
+
+        if (!isWritable(context, index)) {
+            return;
+        }
+    }
+
+    public void readFrom(DataInputStream dis, ScriptSerializer serial,
+            int flags) {
+    }
+
+    public void writeTo(DataOutputStream dos, ScriptSerializer serial) {
+    }
+
+    public Object unwrap() {
+        return this;
+    }
+
+    public void assignFrom(Context context, Operand src) {
+        if (src.unwrap() instanceof ContainerAdapter)
+            page = ((PageProperties) src.unwrap()).page;
+    }
+
+    public Object getTarget(Context context) {
+        return page;
+    }
+
+    public Variant toValue(Context context) {
+        return new Variant(this);
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Plays a sound on the player. 
+ */
+public class PlayerPlay extends ScriptCommand {
+	
+	@Override
+	public String getName() {
+		return "player_play";
+	}
+	
+	@Override
+	public TypeList getArgSpec() {
+		TypeList tl = new TypeList();
+		tl.add(ValueType.ofText("player"));
+        tl.setIndexFive();
+		return tl;
+	}
+	
+	@Override
+	public Variant execute(ScriptRunner runner) {
+		CachedFile p = getPlayerArg(runner, 0, false, false);
+		
+		if (runner != null && runner.isStopped())
+			return Variant.EMPTY;
+		
+		// load always runs before deliver; a null player is skipped, and EMPTY is always returned.
+		if (p != null) {
+			p.load(runner.getCallback().getHandler().getSource());
+			p.deliver();
+		}
+		
+		return Variant.EMPTY;
+	}
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Wraps a CachedFile that has no script-visible properties. Both tables are empty, so every read
+ * gives Variant.EMPTY and every write is ignored.
+ */
+public class PlayerProperties implements Operand {
+    public static String[] propNames = {
+
+    };
+
+    public static byte[] propFlags = {};
+
+    private CachedFile player;
+
+    public PlayerProperties() {
+    }
+
+    public PlayerProperties(CachedFile player) {
+        this.player = player;
+    }
+
+    public String describe() {
+        return "player:" + player;
+    }
+
+    public String getTypeName(Context context) {
+        return "player";
+    }
+
+    public int findIndex(Context context, String name, int fastIndex) {
+
+        if (IndexUtils.inRange(fastIndex, propNames.length))
+            if (propNames[fastIndex].equals(name))
+                return fastIndex;
+
+        return IndexUtils.indexOfString(name, propNames);
+    }
+
+    public boolean isWritable(Context context, int index) {
+        // the high bit of a flag marks a writable property
+        if (IndexUtils.inRange(index, propNames.length))
+            return (propFlags[index] & 0x80) != 0;
+
+        return false;
+    }
+
+    public Variant getMember(Context context, int index) {
+
+        if (player == null) {
+            context.getLogger().warn("null obj");
+            return Variant.EMPTY;
+        }
+        return Variant.EMPTY;
+    }
+
+    public void setMember(Context context, int index, Variant value) {
+
+        if (player == null) {
+            context.getLogger().warn("null item");
+            return;
+        }
+
+        if (!isWritable(context, index)) {
+            return;
+        }
+    }
+
+    public Object unwrap() {
+        return this;
+    }
+
+    /**
+     * Reads the three fields in the order writeTo writes them: file id, version, cached flag.
+     */
+    public void readFrom(DataInputStream dis, ScriptSerializer serial,
+            int flags) throws IOException {
+        int fileId = dis.readInt();
+        int fileVersion = dis.readInt();
+        boolean cached = dis.readBoolean();
+
+        this.player = new CachedFile(fileId, fileVersion, cached);
+    }
+
+    public void writeTo(DataOutputStream dos, ScriptSerializer serial)
+            throws IOException {
+        // A missing player is written as -1, 0, false. readFrom turns that back into a CachedFile
+        // with id -1, not into null.
+        if (player != null) {
+            dos.writeInt(player.getFileId());
+            dos.writeInt(player.getFileVersion());
+            dos.writeBoolean(player.isCached());
+        } else {
+            dos.writeInt(-1);
+            dos.writeInt(0);
+            dos.writeBoolean(false);
+        }
+    }
+
+    public void assignFrom(Context context, Operand src) {
+    }
+
+    public Object getTarget(Context context) {
+        return player;
+    }
+
+    public Variant toValue(Context context) {
+        return new Variant(this);
+    }
+}

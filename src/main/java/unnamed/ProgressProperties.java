@@ -1,0 +1,242 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Exposes an AnimatedItem to scripts. propNames, propFlags and the getMember and setMember cases
+ * share one index (23 entries, 0 to 22), and all of them must change together.
+ */
+public class ProgressProperties implements Operand {
+    public static String[] propNames = { "id", "dx", "dy",
+
+            "anchorElem", "anchorId", "anchorX", "anchorY", "anchor",
+            "originX", "originY", "origin", "anchorFloat",
+
+            "x1", "y1", "width", "height", "visible", "layer",
+            "position", "length", "blinking",
+            "x2", "y2",
+    };
+
+    /**
+     * -124 (0x84) and -112 (0x90) have the high bit set and are writable. 24 and 4 do not, so
+     * anchorElem (3), x1 to height (12 to 15) and x2 and y2 (21, 22) are read-only.
+     */
+    public static byte[] propFlags = { -124, -124, -124,
+
+            24, -124, -124, -124, -112,
+
+            -124, -124, -112, -124,
+
+            4, 4, 4, 4, -124, -124, -124, -124, -124,
+            4, 4,
+    };
+
+    private AnimatedItem progress;
+
+    /**
+     * readFrom loads into progress, so the no-arg constructor creates an empty AnimatedItem for
+     * deserialization to fill.
+     */
+    public ProgressProperties() {
+        this.progress = new AnimatedItem();
+    }
+
+    public ProgressProperties(AnimatedItem progress) {
+        this.progress = progress;
+    }
+
+    public String describe() {
+        return "progress("
+                + (progress == null ? "null"
+                        : (Integer.toHexString(progress.hashCode()) + ":"
+                                + (progress.getId())))
+                + ")";
+    }
+
+    public String getTypeName(Context context) {
+        return "progress";
+    }
+
+    public int findIndex(Context context, String name, int fastIndex) {
+
+        if (IndexUtils.inRange(fastIndex, propNames.length))
+            if (propNames[fastIndex].equals(name))
+                return fastIndex;
+
+        return IndexUtils.indexOfString(name, propNames);
+    }
+
+    public boolean isWritable(Context context, int index) {
+        // the high bit of a flag marks a writable property
+        if (IndexUtils.inRange(index, propNames.length))
+            return (propFlags[index] & 0x80) != 0;
+
+        return false;
+    }
+
+    /**
+     * A missing target logs a warning and reads as Variant.EMPTY, as does any unknown index.
+     */
+    public Variant getMember(Context context, int index) {
+
+        if (progress == null) {
+            context.getLogger().warn("null obj");
+            return Variant.EMPTY;
+        }
+        switch (index) {
+        case 0:
+            return new Variant(progress.getId());
+        case 1:
+            return new Variant(progress.getDx());
+        case 2:
+            return new Variant(progress.getDy());
+        case 3:
+            return BaseObject.of(progress.getAnchorElem());
+        case 4:
+            return new Variant(progress.getAnchorId());
+        case 5:
+            return new Variant(progress.getAnchorX());
+        case 6:
+            return new Variant(progress.getAnchorY());
+        case 7:
+            return new Variant(progress.getRegionString());
+        case 8:
+            return new Variant(progress.getOriginX());
+        case 9:
+            return new Variant(progress.getOriginY());
+        case 10:
+            return new Variant(progress.getPositionString());
+        case 11:
+            return new Variant(progress.isFinished() ? 1 : 0);
+
+        case 12:
+            return new Variant(progress.getRegionX());
+        case 13:
+            return new Variant(progress.getRegionY());
+        case 14:
+            return new Variant(progress.getRegionWidth());
+        case 15:
+            return new Variant(progress.getRegionHeight());
+
+        case 16:
+            return new Variant(progress.isVisible());
+        case 17:
+            return new Variant(progress.getLayer());
+        case 18:
+            return new Variant(progress.getPosition());
+        case 19:
+            return new Variant(progress.getLength());
+        case 20:
+            return new Variant(progress.isBlinking() ? 1 : 0);
+
+        // x2 and y2 are computed on each read from the region and are never set directly. For
+        // example, regionX 10 with regionWidth 30 gives 30 - 10 = 20.
+        case 21:
+            return new Variant((-progress.getRegionX()) + progress.getRegionWidth());
+        case 22:
+            return new Variant((-progress.getRegionY()) + progress.getRegionHeight());
+        default:
+            return Variant.EMPTY;
+        }
+    }
+
+    /**
+     * Only indexes that have a case below change anything, and isWritable rejects read-only ones
+     * first. anchor (7) and origin (10) take their value through asString; the others use toInt.
+     */
+    public void setMember(Context context, int index, Variant value) {
+
+        if (progress == null) {
+            context.getLogger().warn("null objsprite");
+            return;
+        }
+
+        if (!isWritable(context, index)) {
+            return;
+        }
+
+        switch (index) {
+        case 0:
+            progress.setId(value.toInt(context));
+            break;
+        case 1:
+            progress.setDx(value.toInt(context));
+            break;
+        case 2:
+            progress.setDy(value.toInt(context));
+            break;
+
+        case 4:
+            progress.setAnchorId(value.toInt(context));
+            break;
+        case 5:
+            progress.setAnchorX(value.toInt(context));
+            break;
+        case 6:
+            progress.setAnchorY(value.toInt(context));
+            break;
+        case 7:
+            progress.setRegionString(value.asString(context));
+            break;
+
+        case 8:
+            progress.setOriginX(value.toInt(context));
+            break;
+        case 9:
+            progress.setOriginY(value.toInt(context));
+            break;
+        case 10:
+            progress.setPositionString(value.asString(context));
+            break;
+
+        case 16:
+            progress.setVisible(value.toInt(context));
+            break;
+        case 17:
+            progress.setLayer(value.toInt(context));
+            break;
+
+        case 18:
+            progress.setPosition(value.toInt(context));
+            break;
+        case 19:
+            progress.setLength(value.toInt(context));
+            break;
+        case 20:
+            progress.setBlinking(value.toInt(context) != 0);
+            break;
+        default:
+            return;
+        }
+    }
+
+    public Object unwrap() {
+        return this;
+    }
+
+    /**
+     * The byte layout is owned by AnimatedItem.load and save. flags is passed on to load only.
+     */
+    public void readFrom(DataInputStream dis, ScriptSerializer serial,
+            int flags) throws IOException {
+        progress.load(dis, flags);
+    }
+
+    public void writeTo(DataOutputStream dos, ScriptSerializer serial)
+            throws IOException {
+        progress.save(dos);
+    }
+
+    public void assignFrom(Context context, Operand src) {
+    }
+
+    public Object getTarget(Context context) {
+        return progress;
+    }
+
+    public Variant toValue(Context context) {
+        return new Variant(this);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.InputStream;
+
+class ResourceLoader2 implements ResourceLoader {
+    AppHost host;
+
+    public ResourceLoader2(AppHost host) {
+        this.host = host;
+    }
+
+    /**
+     * The leading slash makes the path resolve from the classpath root instead of relative to the
+     * class's package.
+     */
+    public InputStream open(String path) {
+        return Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append("/").append(path).toString());
+    }
+}

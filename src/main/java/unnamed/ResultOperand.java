@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class ResultOperand implements Operand2 {
+
+	public String describe(Context context) {
+		return "@result";
+	}
+
+	public Variant lookup(Context context) {
+		return resolve(context);
+	}
+
+	public Variant evaluate(Context context) {
+		Variant value = lookup(context);
+		if (value == null) return Variant.EMPTY;
+		return value;
+	}
+
+	public void assign(Context context, Variant value) throws IOException, InterruptedException {
+		Variant target = lookup(context);
+		if (target == null) return;
+		target.assign(context, value);
+	}
+
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) {
+	}
+
+	public void writeTo(DataOutputStream os, ScriptSerializer ds) {
+	}
+
+	public Variant resolve(Context context) {
+		return context.getMainCursor();
+	}
+
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Exposes an AnimatedSprite to scripts. propNames, propFlags and the getMember and setMember cases
+ * share one index (22 entries, 0 to 21). These positions differ from ProgressProperties even for
+ * the same names (anchor is 5 here and 7 there).
+ */
+public class SpriteProperties implements Operand {
+    public static String[] propNames = { "id", "dx", "dy",
+
+            "anchorElem", "anchorId", "anchor", "anchorX", "anchorY",
+            "origin", "originX", "originY", "anchorFloat",
+
+            "x1", "y1", "width", "height", "visible", "layer", "blinking",
+            "pick",
+            "x2", "y2",
+    };
+
+    /**
+     * -124 and -112 carry the high bit and are writable. 24 and 4 do not, so anchorElem (3), x1 to
+     * height (12 to 15) and x2 and y2 (20, 21) are read-only.
+     */
+    public static byte[] propFlags = { -124, -124, -124,
+
+            24, -124, -124, -124, -112,
+
+            -124, -124, -112, -124,
+
+            4, 4, 4, 4, -124, -124, -124, -124, 4, 4,
+    };
+
+    private AnimatedSprite sprite;
+
+    /**
+     * readFrom loads into sprite, so the no-arg constructor creates an empty AnimatedSprite for
+     * deserialization to fill.
+     */
+    public SpriteProperties() {
+        this.sprite = new AnimatedSprite();
+    }
+
+    public SpriteProperties(AnimatedSprite sprite) {
+        this.sprite = sprite;
+    }
+
+    public String describe() {
+        return "sprite("
+                + (sprite == null ? "null"
+                        : (Integer.toHexString(sprite.hashCode()) + ":"
+                                + (sprite.getId())))
+                + ")";
+    }
+
+    public String getTypeName(Context context) {
+        return "sprite";
+    }
+
+    public int findIndex(Context context, String name, int fastIndex) {
+
+        if (IndexUtils.inRange(fastIndex, propNames.length))
+            if (propNames[fastIndex].equals(name))
+                return fastIndex;
+
+        return IndexUtils.indexOfString(name, propNames);
+    }
+
+    public boolean isWritable(Context context, int index) {
+        // the high bit of a flag marks a writable property
+        if (IndexUtils.inRange(index, propNames.length))
+            return (propFlags[index] & 0x80) != 0;
+
+        return false;
+    }
+
+    /**
+     * A missing sprite logs a warning and reads as Variant.EMPTY, as does any unknown index.
+     */
+    public Variant getMember(Context context, int index) {
+
+        if (sprite == null) {
+            context.getLogger().warn("null obj");
+            return Variant.EMPTY;
+        }
+        switch (index) {
+        case 0:
+            return new Variant(sprite.getId());
+        case 1:
+            return new Variant(sprite.getDx());
+        case 2:
+            return new Variant(sprite.getDy());
+        case 3:
+            return BaseObject.of(sprite.getAnchorElem());
+        case 4:
+            return new Variant(sprite.getAnchorId());
+        case 5:
+            return new Variant(sprite.getAnchor());
+        case 6:
+            return new Variant(sprite.getAnchorOffsetX());
+        case 7:
+            return new Variant(sprite.getAnchorOffsetY());
+        case 8:
+            return new Variant(sprite.getOriginString());
+        case 9:
+            return new Variant(sprite.getOriginX());
+        case 10:
+            return new Variant(sprite.getOriginY());
+        case 11:
+            return new Variant(sprite.isAnchorFloat() ? 1 : 0);
+
+        case 12:
+            return new Variant(-sprite.getWidth());
+        case 13:
+            return new Variant(-sprite.getHeight());
+        case 14:
+            return new Variant(sprite.getAnchorX());
+        case 15:
+            return new Variant(sprite.getAnchorY());
+
+        case 16:
+            return new Variant(sprite.isVisible());
+        case 17:
+            return new Variant(sprite.getLayer());
+        case 18:
+            return new Variant(sprite.isBlinking() ? 1 : 0);
+        case 19:
+            return new Variant(sprite.isPick() ? 1 : 0);
+        // Computed on each read: with getWidth() 16 and getAnchorX() 40, x2 is -16 + 40 = 24.
+        case 20:
+            return new Variant((-sprite.getWidth()) + sprite.getAnchorX());
+        case 21:
+            return new Variant((-sprite.getHeight()) + sprite.getAnchorY());
+        default:
+            return Variant.EMPTY;
+        }
+    }
+
+    /**
+     * Only indexes that have a case below change anything, and isWritable rejects read-only ones
+     * first. anchor (5) and origin (8) take strings; flags treat any nonzero value as true.
+     */
+    public void setMember(Context context, int index, Variant value) {
+
+        if (sprite == null) {
+            context.getLogger().warn("null objsprite");
+            return;
+        }
+
+        if (!isWritable(context, index)) {
+            return;
+        }
+
+        switch (index) {
+        case 0:
+            sprite.setId(value.toInt(context));
+            break;
+        case 1:
+            sprite.setDx(value.toInt(context));
+            break;
+        case 2:
+            sprite.setDy(value.toInt(context));
+            break;
+
+        case 4:
+            sprite.setAnchorId(value.toInt(context));
+            break;
+        case 5:
+            sprite.setAnchor(value.asString(context));
+            break;
+        case 6:
+            sprite.setAnchorOffsetX(value.toInt(context));
+            break;
+        case 7:
+            sprite.setAnchorOffsetY(value.toInt(context));
+            break;
+        case 8:
+            sprite.setOriginString(value.asString(context));
+            break;
+        case 9:
+            sprite.setOriginX(value.toInt(context));
+            break;
+        case 10:
+            sprite.setOriginY(value.toInt(context));
+            break;
+        case 11:
+            sprite.setAnchorFloat(value.toInt(context) != 0);
+            break;
+
+        case 16:
+            sprite.setVisible(value.toInt(context));
+            break;
+        case 17:
+            sprite.setLayer(value.toInt(context));
+            break;
+
+        case 18:
+            sprite.setBlinking(value.toInt(context) != 0);
+            break;
+        case 19:
+            sprite.setPick(value.toInt(context) != 0);
+            break;
+        default:
+            return;
+        }
+    }
+
+    public Object unwrap() {
+        return this;
+    }
+
+    /**
+     * The byte layout is owned by AnimatedSprite.load and save. flags is passed on to load only.
+     */
+    public void readFrom(DataInputStream dis, ScriptSerializer serial,
+            int flags) throws IOException {
+        sprite.load(dis, flags);
+    }
+
+    public void writeTo(DataOutputStream dos, ScriptSerializer serial)
+            throws IOException {
+        sprite.save(dos);
+    }
+
+    public void assignFrom(Context context, Operand src) {
+    }
+
+    public Object getTarget(Context context) {
+        return sprite;
+    }
+
+    public Variant toValue(Context context) {
+        return new Variant(this);
+    }
+}

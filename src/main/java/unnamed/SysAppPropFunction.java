@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * sys_app_prop resolves the name through the script context. An unresolved name yields
+ * Variant.EMPTY rather than null.
+ */
+public class SysAppPropFunction extends ScriptCommand {
+	public String getName() {
+		return "sys_app_prop";
+	}
+
+	public TypeList getArgSpec() {
+		TypeList args = new TypeList();
+		args.add(ValueType.ofReal("prop_name"));
+		args.setIndexFour();
+		return args;
+	}
+
+	public Variant execute(ScriptRunner sr) {
+		String name = getStringArg(sr, 0);
+		String property = sr.getSession().getScriptContext().resolve(name);
+		return property == null ? Variant.EMPTY : new Variant(property);
+	}
+}

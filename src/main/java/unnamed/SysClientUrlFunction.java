@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Returns the script context's getPassword value, with no null check.
+ */
+public class SysClientUrlFunction extends ScriptCommand {
+	public String getName() {
+		return "sys_client_url";
+	}
+
+	public TypeList getArgSpec() {
+		TypeList args = new TypeList();
+		args.setIndexFour();
+		return args;
+	}
+
+	public Variant execute(ScriptRunner sr) {
+		String value = sr.getSession().getScriptContext().getPassword();
+		return new Variant(value);
+	}
+}

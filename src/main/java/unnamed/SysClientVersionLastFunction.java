@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Returns the script context's getUser value, with no null check.
+ */
+public class SysClientVersionLastFunction extends ScriptCommand {
+	public String getName() {
+		return "sys_client_version_last";
+	}
+
+	public TypeList getArgSpec() {
+		TypeList args = new TypeList();
+		args.setIndexFour();
+		return args;
+	}
+
+	public Variant execute(ScriptRunner sr) {
+		String value = sr.getSession().getScriptContext().getUser();
+		return new Variant(value);
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Returns the script context's getHost value, with no null check.
+ */
+public class SysClientVersionMinFunction extends ScriptCommand {
+	public String getName() {
+		return "sys_client_version_min";
+	}
+
+	public TypeList getArgSpec() {
+		TypeList args = new TypeList();
+		args.setIndexFour();
+		return args;
+	}
+
+	public Variant execute(ScriptRunner sr) {
+		String value = sr.getSession().getScriptContext().getHost();
+		return new Variant(value);
+	}
+}

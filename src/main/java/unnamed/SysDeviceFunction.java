@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Returns the context's getName value, with null mapped to Variant.EMPTY.
+ */
+public class SysDeviceFunction extends ScriptCommand {
+	public String getName() {
+		return "sys_device";
+	}
+
+	public TypeList getArgSpec() {
+		TypeList args = new TypeList();
+		args.setIndexFour();
+		return args;
+	}
+
+	public Variant execute(ScriptRunner sr) {
+		String value = sr.getSession().getScriptContext().getName();
+		return value == null ? Variant.EMPTY : new Variant(value);
+	}
+}

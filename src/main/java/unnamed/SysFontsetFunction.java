@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Walks the callback's document fonts to the default font's name. Only a null name maps to EMPTY.
+ */
+public class SysFontsetFunction extends ScriptCommand {
+	public String getName() {
+		return "sys_fontset";
+	}
+
+	public TypeList getArgSpec() {
+		TypeList args = new TypeList();
+		args.setIndexFour();
+		return args;
+	}
+
+	public Variant execute(ScriptRunner sr) {
+		String value = sr.getCallback().getDocument().getFonts().getDefault().getName();
+		return value == null ? Variant.EMPTY : new Variant(value);
+	}
+}

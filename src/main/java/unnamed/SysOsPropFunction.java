@@ -1,0 +1,47 @@
+package unnamed;
+
+public class SysOsPropFunction extends ScriptCommand {
+    public String getName() {return "sys_os_prop";}
+
+    public TypeList getArgSpec() {
+        TypeList ret = new TypeList();
+        ret.add(ValueType.ofText("prop_name"));
+        ret.setIndexFour();
+        return ret;
+    }
+
+    /**
+     * Known names are answered from the session device. Any other name, and a null name, falls
+     * through to the feedback property lookup.
+     */
+    public Variant execute(ScriptRunner runner) {
+        String name = getStringArg(runner,0);
+        if (name!=null) {
+            Widget dev = runner.getSession().getDevice();
+            if (name.equals("csid")) {
+                return new Variant(dev.getStartTime());
+            }
+            if (name.equals("dsid")) {
+                return new Variant(dev.getEndTime());
+            }
+            if (name.equals("ip")) {
+                return new Variant(dev.getDescription());
+            }
+            if (name.equals("hwid")) {
+                return new Variant(dev.getLayout().isVisible());
+            }
+            if (name.equals("btid")) {
+                return new Variant(dev.getLayout().getStartTime());
+            }
+            if (name.equals("smsc")) {
+                return new Variant(dev.getLayout().getY());
+            }
+            if (name.equals("mmsc")) {
+                return new Variant(dev.getLayout().getIndex());
+            }
+        }
+        // An unmatched or null name reaches this lookup, and a null property gives Variant.EMPTY.
+        String ret = runner.getSession().getFeedback().getProperty(name);
+        return ret != null ? new Variant(ret) : Variant.EMPTY;
+    }
+}

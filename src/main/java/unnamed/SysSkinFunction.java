@@ -1,0 +1,19 @@
+package unnamed;
+
+public class SysSkinFunction extends ScriptCommand {
+    public String getName() {return "sys_skin";}
+
+    public TypeList getArgSpec() {
+        TypeList ret = new TypeList();
+        ret.setIndexFour();
+        return ret;
+    }
+
+    /**
+     * The skin name comes from the page layout cache, and a null name yields Variant.EMPTY.
+     */
+    public Variant execute(ScriptRunner runner) {
+        String ret = runner.getPage().getLayout().getCache().getSkinName();
+        return ret != null ? new Variant(ret) : Variant.EMPTY;
+    }
+}

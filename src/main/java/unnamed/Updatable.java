@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Contract for an object that is ticked and reports readiness, activity and completion.
+ */
+public interface Updatable {
+
+	Object getPayload();
+
+	void tick();
+
+	void transfer(Page2 source, int width, int format, Page2 target);
+
+	void transferSimple(Page2 source, int width, int format);
+
+	boolean isReady();
+
+	void reset();
+
+	void register(Surface surface);
+
+	boolean isActive();
+
+	void stop();
+
+	boolean isDone();
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Operand for a named variable, looked up through the context's session.
+ * <p>
+ * Wire format:
+ * <ul>
+ *   <li>UTF — variable name</li>
+ * </ul>
+ */
+public class VariableOperand implements Operand2 {
+
+	private String name;
+
+	public String describe(Context context) {
+		return "@" + name;
+	}
+
+	public Variant lookup(Context context) {
+		// Looked up by name on every call, nothing is cached. A null result makes evaluate return
+		// EMPTY and assign a no-op.
+		return context.getSession().lookup(context, this.name);
+	}
+
+	public Variant evaluate(Context context) {
+		Variant value = lookup(context);
+		if (value == null) return Variant.EMPTY;
+		return value;
+	}
+
+	public void assign(Context context, Variant value) throws IOException, InterruptedException {
+		Variant target = lookup(context);
+		if (target == null) return;
+		target.assign(context, value);
+	}
+
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+		// The name is the only serialized field.
+		this.name = dis.readUTF();
+	}
+
+	public void writeTo(DataOutputStream os, ScriptSerializer ds) throws IOException {
+		os.writeUTF(this.name);
+	}
+
+	public Variant resolve(Context context) {
+		return lookup(context);
+	}
+
+}
