@@ -210,7 +210,7 @@ public class Node2 implements Streamable {
      */
     public ScriptRunner findAction(SessionHandler session, String name) {
         Script script;
-        Item group;
+        ItemContainer group;
         // walk from the focused leaf outwards through its containers
         for (ViewNode leaf = this.getFirstNode(); leaf != null; leaf = group.getParentNode()) {
             script = null;
@@ -268,19 +268,19 @@ public class Node2 implements Streamable {
      * Focused leaf of the selected item, or null with no selection.
      */
     public ViewNode getFirstNode() {
-        Item wlmItem = this.widgets.getSelected();
+        ItemContainer wlmItem = this.widgets.getSelected();
         return wlmItem == null ? null : wlmItem.getFocusedLeaf();
     }
 
     /**
      * Falls back to the selected item itself when it has no focused container.
      */
-    public Item getFocusTarget() {
-        Item item = this.widgets.getSelected();
+    public ItemContainer getFocusTarget() {
+        ItemContainer item = this.widgets.getSelected();
         if (item == null) {
             return null;
         } else {
-            Item target = item.getFocusedContainer();
+            ItemContainer target = item.getFocusedContainer();
             return target != null ? target : item;
         }
     }
@@ -295,22 +295,22 @@ public class Node2 implements Streamable {
      * navigateBackward.
      */
     public boolean scrollUp(boolean highlight, boolean z) {
-        Item item = this.widgets.getSelected();
+        ItemContainer item = this.widgets.getSelected();
         return item == null ? false : item.navigateLeft(highlight, z);
     }
 
     public boolean scrollDown(boolean highlight, boolean z) {
-        Item item = this.widgets.getSelected();
+        ItemContainer item = this.widgets.getSelected();
         return item == null ? false : item.navigateRight(highlight, z);
     }
 
     public boolean scrollLeft(boolean highlight, boolean z) {
-        Item item = this.widgets.getSelected();
+        ItemContainer item = this.widgets.getSelected();
         return item == null ? false : item.navigateForward(highlight, z);
     }
 
     public boolean scrollRight(boolean highlight, boolean z) {
-        Item item = this.widgets.getSelected();
+        ItemContainer item = this.widgets.getSelected();
         return item == null ? false : item.navigateBackward(highlight, z);
     }
 
@@ -345,7 +345,7 @@ public class Node2 implements Streamable {
      */
     public Placement hitTest(int x, int y) {
         for(int i = this.widgets.getCount() - 1; i >= 0; --i) {
-            Item item = this.widgets.getItem(i);
+            ItemContainer item = this.widgets.getItem(i);
             if (item.canvasSize.contains(x, y)) {
                 BoxMetrics metrics = item.layoutMetrics;
                 if (metrics.origin.contains(x, y)) {
@@ -371,7 +371,7 @@ public class Node2 implements Streamable {
      */
     public Placement hitTestBounds(int x, int y) {
         for(int i = this.widgets.getCount() - 1; i >= 0; --i) {
-            Item item = this.widgets.getItem(i);
+            ItemContainer item = this.widgets.getItem(i);
             if (item.canvasSize.contains(x, y)) {
                 return new Placement(item, null, x, y);
             }
@@ -428,7 +428,7 @@ public class Node2 implements Streamable {
         int count = this.widgets.getCount();
 
         for(int i = 0; i < count; ++i) {
-            Item item = this.widgets.getItem(i);
+            ItemContainer item = this.widgets.getItem(i);
             item.recenterScroll();
         }
 

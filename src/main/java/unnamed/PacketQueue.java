@@ -90,7 +90,7 @@ public class PacketQueue {
       // Same header layout as Packet.toFrame, with the channel as the code.
       chunk[0] = (byte) (channel << 6 | packet.getId() & 0x3F);
       if (sent == 0) {
-        ByteUtils.writeIntToBytes(packetLength, chunk, 1);
+        DataUtils.writeIntToBytes(packetLength, chunk, 1);
       }
       System.arraycopy(packetBytes, sent, chunk, headerSize, payload);
       frame = chunk;

@@ -40,7 +40,7 @@ public class WidgetList implements Streamable {
     return this.page;
   }
 
-  public Item getSelected() {
+  public ItemContainer getSelected() {
     if (this.selectedIndex == -1) {
       return null;
     } else {
@@ -52,8 +52,8 @@ public class WidgetList implements Streamable {
    * The position comes from the item's selectedIndex field, which addItem sets. Both the old and
    * the new selection get refreshTime().
    */
-  public void setSelected(Item item) {
-    Item current = this.getSelected();
+  public void setSelected(ItemContainer item) {
+    ItemContainer current = this.getSelected();
     if (current == item) {
       return;
     }
@@ -75,18 +75,18 @@ public class WidgetList implements Streamable {
     return this.items.size();
   }
 
-  public Item getItem(int index) {
+  public ItemContainer getItem(int index) {
     if (index == -1) {
       return null;
     } else {
-      return (Item)this.items.elementAt(index);
+      return (ItemContainer)this.items.elementAt(index);
     }
   }
 
   /**
    * Position of the item within order, or -1 when it is absent or no order is set.
    */
-  public int indexInOrder(Item item) {
+  public int indexInOrder(ItemContainer item) {
     if (this.order != null) {
       int length = this.order.length;
 
@@ -111,7 +111,7 @@ public class WidgetList implements Streamable {
       int count = this.getCount();
 
       for(int i = 0; i < count; ++i) {
-        Item item = this.getItem(i);
+        ItemContainer item = this.getItem(i);
         if (item.getName2() != null && item.getName2().equals(name)) {
           return i;
         }
@@ -124,11 +124,11 @@ public class WidgetList implements Streamable {
   /**
    * Top-level names win. Otherwise nested containers are searched from the last item back.
    */
-  public Item findItem(String name) {
+  public ItemContainer findItem(String name) {
     int index = this.indexOfItem(name, -1);
     if (index == -1) {
       for(int i = this.getCount() - 1; i >= 0; --i) {
-        Item found = this.getItem(i).findContainerByName(name);
+        ItemContainer found = this.getItem(i).findContainerByName(name);
         if (found != null) {
           return found;
         }
@@ -143,7 +143,7 @@ public class WidgetList implements Streamable {
   /**
    * Records the item's position so setSelected can use it without a search.
    */
-  public void addItem(Item item) {
+  public void addItem(ItemContainer item) {
     this.items.addElement(item);
     item.selectedIndex = this.getCount() - 1;
   }
@@ -181,7 +181,7 @@ public class WidgetList implements Streamable {
     int count = input.readUnsignedShort();
 
     for(int i = 0; i < count; ++i) {
-      Item item = new Item(this.getContext(), this);
+      ItemContainer item = new ItemContainer(this.getContext(), this);
       item.readFrom(input, version);
       this.addItem(item);
     }
@@ -226,7 +226,7 @@ public class WidgetList implements Streamable {
 
   public ViewNode findNodeIn(String name, String containerName) {
     if (containerName != null && containerName.length() > 0) {
-      Item container = this.findItem(containerName);
+      ItemContainer container = this.findItem(containerName);
       if (container != null) {
         return container.findItemByName(name);
       }
@@ -281,7 +281,7 @@ public class WidgetList implements Streamable {
    * gives position -1, so order[0] is chosen. An order entry of -1 ends the move. Items with no
    * active entries are skipped by continuing from them.
    */
-  public void moveNextFrom(Item current, boolean carryFocus) {
+  public void moveNextFrom(ItemContainer current, boolean carryFocus) {
     byte none = -1;
     int nextIndex;
     if (this.order != null) {
@@ -309,7 +309,7 @@ public class WidgetList implements Streamable {
     }
 
     if (nextIndex != none) {
-      Item next = this.getItem(nextIndex);
+      ItemContainer next = this.getItem(nextIndex);
       if (next == current) {
         return;
       }
@@ -340,7 +340,7 @@ public class WidgetList implements Streamable {
    * Mirror of moveNextFrom: steps back and wraps to the last entry. A current item missing from
    * order also lands on the last entry.
    */
-  public void movePrevFrom(Item current, boolean carryFocus) {
+  public void movePrevFrom(ItemContainer current, boolean carryFocus) {
     byte none = -1;
     int nextIndex;
     if (this.order != null) {
@@ -368,7 +368,7 @@ public class WidgetList implements Streamable {
     }
 
     if (nextIndex != none) {
-      Item next = this.getItem(nextIndex);
+      ItemContainer next = this.getItem(nextIndex);
       if (next == current) {
         return;
       }

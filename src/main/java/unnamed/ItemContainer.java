@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class Item implements Streamable {
+public class ItemContainer implements Streamable {
    private ViewNode parentItem;
    private WidgetList host;
    private String name;
@@ -60,13 +60,13 @@ public class Item implements Streamable {
    private static int nextSerial = 0;
    private static final Object serialLock = new Object();
 
-   public Item(ScriptSerializer serializer, ViewNode parentItem) {
+   public ItemContainer(ScriptSerializer serializer, ViewNode parentItem) {
       this.resetContainer();
       this.parentItem = parentItem;
       this.store = new ScriptCollection(serializer);
    }
 
-   public Item(ScriptSerializer serializer, WidgetList host) {
+   public ItemContainer(ScriptSerializer serializer, WidgetList host) {
       this.resetContainer();
       this.host = host;
       this.store = new ScriptCollection(serializer);
@@ -774,7 +774,7 @@ public class Item implements Streamable {
       return item == null?null:item.getLastChild();
    }
 
-   public Item getFocusedContainer() {
+   public ItemContainer getFocusedContainer() {
       ViewNode item = this.getFocusedItem();
       return item == null?null:item.getFirstChild();
    }
@@ -814,7 +814,7 @@ public class Item implements Streamable {
          } else {
             Page2 navigator = this.getNavigator();
             SessionHandler handler = navigator.getHost().getHandler();
-            Item focusTarget = null;
+            ItemContainer focusTarget = null;
             ViewNode firstNode = navigator.getFirstNode();
             if(firstNode != null) {
                handler.removeElement(firstNode);
@@ -1087,7 +1087,7 @@ public class Item implements Streamable {
                   candidate = this.getVisibleItemAt(index);
                } while(candidate == null || candidate.isInactive() || selectable && candidate.isContainedIn() && candidate.hasNoSubItems());
 
-               Item child = candidate.getChild();
+               ItemContainer child = candidate.getChild();
                if(child != null) {
                   ViewNode leaf = this.getFocusedLeaf();
                   if(!child.focusClosestBelow(leaf == null?null:leaf.defaultSize)) {
@@ -1166,7 +1166,7 @@ public class Item implements Streamable {
                candidate = this.getVisibleItemAt(index);
             } while(candidate == null || candidate.isInactive() || selectable && candidate.isContainedIn() && candidate.hasNoSubItems());
 
-            Item child = candidate.getChild();
+            ItemContainer child = candidate.getChild();
             if(child != null) {
                ViewNode leaf = this.getFocusedLeaf().getLastChild();
                if(!child.focusClosestAbove(leaf == null?null:leaf.defaultSize)) {
@@ -1205,7 +1205,7 @@ public class Item implements Streamable {
       } else {
          ViewNode focused = this.getFocusedItem();
          if(focused != null && focused.hasChild()) {
-            Item nested = focused.getChild();
+            ItemContainer nested = focused.getChild();
             if(nested.navigateLeft(false, immediate)) {
                ViewNode nestedLeaf = nested.getFocusedLeaf();
                if(nestedLeaf == null) {
@@ -1264,7 +1264,7 @@ public class Item implements Streamable {
             candidate = this.getVisibleItemAt(index);
          } while(candidate == null || candidate.isInactive());
 
-         Item child = candidate.getChild();
+         ItemContainer child = candidate.getChild();
          if(child != null) {
             ViewNode leaf = this.getFocusedLeaf().getLastChild();
             if(!child.focusClosestRight(leaf == null?null:leaf.defaultSize)) {
@@ -1291,7 +1291,7 @@ public class Item implements Streamable {
       } else {
          ViewNode focused = this.getFocusedItem();
          if(focused != null && focused.hasChild()) {
-            Item nested = focused.getChild();
+            ItemContainer nested = focused.getChild();
             if(nested.navigateRight(false, immediate)) {
                ViewNode nestedLeaf = nested.getFocusedLeaf();
                if(nestedLeaf == null) {
@@ -1353,7 +1353,7 @@ public class Item implements Streamable {
             candidate = this.getVisibleItemAt(index);
          } while(candidate == null || candidate.isInactive());
 
-         Item child = candidate.getChild();
+         ItemContainer child = candidate.getChild();
          if(child != null) {
             ViewNode leaf = this.getFocusedLeaf().getLastChild();
             if(!child.focusClosestLeft(leaf == null?null:leaf.defaultSize)) {
@@ -1391,7 +1391,7 @@ public class Item implements Streamable {
             do {
                ViewNode item = this.getVisibleItemAt(index);
                if(item != null && item.isActiveAndVisible()) {
-                  Item child = item.getChild();
+                  ItemContainer child = item.getChild();
                   if(child == null) {
                      item.activate();
                      return true;
@@ -1432,7 +1432,7 @@ public class Item implements Streamable {
 
             if(best != -1) {
                ViewNode item = this.getVisibleItemAt(best);
-               Item child = item.getChild();
+               ItemContainer child = item.getChild();
                if(child == null) {
                   item.activate();
                   return true;
@@ -1465,7 +1465,7 @@ public class Item implements Streamable {
             do {
                ViewNode item = this.getVisibleItemAt(index);
                if(item != null && item.isActiveAndVisible()) {
-                  Item child = item.getChild();
+                  ItemContainer child = item.getChild();
                   if(child == null) {
                      item.activate();
                      return true;
@@ -1505,7 +1505,7 @@ public class Item implements Streamable {
 
             if(best != -1) {
                ViewNode item = this.getVisibleItemAt(best);
-               Item child = item.getChild();
+               ItemContainer child = item.getChild();
                if(child == null) {
                   item.activate();
                   return true;
@@ -1558,7 +1558,7 @@ public class Item implements Streamable {
 
             if(best != -1) {
                ViewNode item = this.getVisibleItemAt(best);
-               Item child = item.getChild();
+               ItemContainer child = item.getChild();
                if(child == null) {
                   item.activate();
                   return true;
@@ -1582,7 +1582,7 @@ public class Item implements Streamable {
                do {
                   ViewNode item = this.getVisibleItemAt(index);
                   if(item != null && item.isActiveAndVisible()) {
-                     Item child = item.getChild();
+                     ItemContainer child = item.getChild();
                      if(child == null) {
                         item.activate();
                         return true;
@@ -1639,7 +1639,7 @@ public class Item implements Streamable {
 
             if(best != -1) {
                ViewNode item = this.getVisibleItemAt(best);
-               Item child = item.getChild();
+               ItemContainer child = item.getChild();
                if(child == null) {
                   item.activate();
                   return true;
@@ -1663,7 +1663,7 @@ public class Item implements Streamable {
                do {
                   ViewNode item = this.getVisibleItemAt(index);
                   if(item != null && item.isActiveAndVisible()) {
-                     Item child = item.getChild();
+                     ItemContainer child = item.getChild();
                      if(child == null) {
                         item.activate();
                         return true;
@@ -1824,7 +1824,7 @@ public class Item implements Streamable {
       return leaf != null?leaf.keepInBounds(animate):false;
    }
 
-   public Item getRootContainer() {
+   public ItemContainer getRootContainer() {
       return this.parentItem != null?this.parentItem.getRoot():this;
    }
 
@@ -1970,7 +1970,7 @@ public class Item implements Streamable {
                int itemY = py - item.getTopOffset();
                itemX += this.scrollOffset.x;
                itemY += this.scrollOffset.y;
-               Item child = item.getChild();
+               ItemContainer child = item.getChild();
                if(child != null) {
                   Placement nested = child.hitTestItem(itemX, itemY, scrolledX, scrolledY);
                   if(nested != null) {
@@ -2551,10 +2551,10 @@ public class Item implements Streamable {
     * Searches depth-first from the last item and returns the first nested container with that
     * name. A null name matches nothing.
     */
-   public Item findContainerByName(String containerName) {
+   public ItemContainer findContainerByName(String containerName) {
       for(int index = this.getItemCount() - 1; index >= 0; --index) {
          ViewNode item = this.getItem(index);
-         Item child = item.getChild();
+         ItemContainer child = item.getChild();
          if(child == null) {
             continue;
          }
