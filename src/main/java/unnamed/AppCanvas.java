@@ -19,7 +19,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private int repeatCount;
     private long lastRepeatTime;
     
-    private Resource platform;
+    private ScriptContext platform;
     private ExecutionContext session;
     private boolean paused;
     private boolean started;
@@ -74,7 +74,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     int maxDragY;
 
 
-    public AppCanvas(Resource platform) {
+    public AppCanvas(ScriptContext platform) {
         this.platform = platform;
         this.messageQueue = new Report(false, true);
         this.session = this.platform.attach(this);
@@ -115,7 +115,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         if (bytes != null) {
             this.langCode = DataUtils.bytesToString(bytes);
         }
-        DebugLog.println("loadLang: " + this.langCode);
+        Log.println("loadLang: " + this.langCode);
     }
 
     private void saveLang() {
@@ -124,14 +124,14 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         } else {
             this.platform.getStore().store("cfg_lang", DataUtils.stringToBytes(this.langCode));
         }
-        DebugLog.println("saveLang: " + this.langCode);
+        Log.println("saveLang: " + this.langCode);
     }
 
     public boolean isLocked() {
         return this.paused;
     }
 
-    public Resource getLayout() {
+    public ScriptContext getLayout() {
         return this.platform;
     }
 
@@ -165,8 +165,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     public void repaint2() {
-        NumberFormatter.formatMagnitude(1060L, ",", " ", "KMB");
-        NumberFormatter.formatMagnitude(1065L, ",", " ", "KMB");
+        TextUtils.formatMagnitude(1060L, ",", " ", "KMB");
+        TextUtils.formatMagnitude(1065L, ",", " ", "KMB");
         this.inputHandler.reset();
         this.paused = false;
     }
@@ -750,7 +750,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     private void readStyles(DataInputStream stream) {
-        StyleList styleList = new StyleList();
+        EntryList2 styleList = new EntryList2();
 
         try {
             styleList.read(stream);
@@ -924,7 +924,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             DataUtils.writeNullableString(out, fontName);
             DataUtils.writeNullableString(out, paletteName);
             DataUtils.writeNullableString(out, skinName);
-            DebugLog.println("SAVE: fontset:" + fontName + " palette:" + paletteName + " skin:" + skinName);
+            Log.println("SAVE: fontset:" + fontName + " palette:" + paletteName + " skin:" + skinName);
             String fileName = this.styleFileName(style);
             this.platform.getStore().store(fileName, buffer.toByteArray());
         } catch (Throwable e) {
@@ -941,7 +941,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             StyleDefinition style = new StyleDefinition(this.styleSync);
             style.readFrom(stream);
             this.restoreStyle(style);
-            DebugLog.println("onReceivedStyle id:" + style.getId() + " ver:" + style.getVersion());
+            Log.println("onReceivedStyle id:" + style.getId() + " ver:" + style.getVersion());
             this.pageView.onDataLoaded(style);
         } finally {
             this.styleSync.completeOne();
@@ -963,7 +963,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      */
     public void setId(int id) {
         try {
-            DebugLog.println("queryStyleFromServer id:" + id);
+            Log.println("queryStyleFromServer id:" + id);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeInt(id);

@@ -21,21 +21,21 @@ public class ArgumentOperand implements Operand2 {
 	private String name;
 	private int index;
 
-	public String describe(Context context) {
+	public String describe(ScriptRunner context) {
 		return "@" + name;
 	}
 
-	public Variant lookup(Context context) {
+	public Variant lookup(ScriptRunner context) {
 		return resolve(context);
 	}
 
-	public Variant evaluate(Context context) {
+	public Variant evaluate(ScriptRunner context) {
 		Variant value = lookup(context);
 		if (value == null) return Variant.EMPTY;
 		return value;
 	}
 
-	public void assign(Context context, Variant value) throws IOException, InterruptedException {
+	public void assign(ScriptRunner context, Variant value) throws IOException, InterruptedException {
 		Variant target = lookup(context);
 		if (target == null) return;
 		target.assign(context, value);
@@ -53,7 +53,7 @@ public class ArgumentOperand implements Operand2 {
 		os.writeByte(this.index);
 	}
 
-	public Variant resolve(Context context) {
+	public Variant resolve(ScriptRunner context) {
 		try {
 			// On any failure, a message is logged and the same lookup is tried once more. A second
 			// failure propagates to the caller.

@@ -16,12 +16,12 @@ public class Container {
         return entries.size();
     }
 
-    public Page2 getEntry(int index) {         // does NOT synchronize
-        return (Page2) entries.elementAt(index);
+    public Node2 getEntry(int index) {         // does NOT synchronize
+        return (Node2) entries.elementAt(index);
     }
 
-    public Page2 peek() {
-        return entries.size() == 0 ? null : (Page2) entries.peek();
+    public Node2 peek() {
+        return entries.size() == 0 ? null : (Node2) entries.peek();
     }
 
     public void popAll(boolean endPage, boolean endRecord) {
@@ -30,14 +30,14 @@ public class Container {
         }
     }
 
-    public Page2 peekPreviousOther() {            // the most recent page whose host name differs from the top form's
+    public Node2 peekPreviousOther() {            // the most recent page whose host name differs from the top form's
         synchronized (this) {
             int size = size();
             if (size <= 1) return null;
             String name = peek().getHost().getName();
             // Starts at size - 2 so the top form itself is never compared.
             for (int i = size - 2; i >= 0; i--) {
-                Page2 iPage = getEntry(i);
+                Node2 iPage = getEntry(i);
                 if (!iPage.getHost().getName().equals(name)) return iPage;
             }
             return null;
@@ -48,7 +48,7 @@ public class Container {
      * Returns 0 when nothing changes (null or already on top), -1 when the stack was unwound to an
      * existing entry, and 1 when f was pushed.
      */
-    public int push(Page2 f, boolean closePreviousInPort) {
+    public int push(Node2 f, boolean closePreviousInPort) {
         if (f == null) return 0;
         synchronized (this) {
             if (peek() == f) return 0;
@@ -69,7 +69,7 @@ public class Container {
             // The stack must not be empty here, because Stack.pop throws EmptyStackException
             // rather than returning null.
             if (closePreviousInPort) {
-                Page2 oldPage = (Page2) entries.pop();
+                Node2 oldPage = (Node2) entries.pop();
                 if (oldPage != null) listener.addNodeOpts(this, oldPage, true, false);
             }
             entries.push(f);
@@ -80,11 +80,11 @@ public class Container {
         }
     }
 
-    public boolean removeEntry(Page2 f) {
+    public boolean removeEntry(Node2 f) {
         synchronized (this) {
             if (peek() == f) return pop() != null;
             for (int i = size() - 2; i >= 0; i--) {
-                Page2 iPage = getEntry(i);
+                Node2 iPage = getEntry(i);
                 if (iPage == f) {
                     iPage.setDirty(false);
                     listener.addNodeOpts(this, iPage, false, false);
@@ -95,15 +95,15 @@ public class Container {
         }
     }
 
-    public Page2 pop() {
+    public Node2 pop() {
         return popNotify(true, true);
     }
 
-    public Page2 popNotify(boolean endPage, boolean endRecord) {
+    public Node2 popNotify(boolean endPage, boolean endRecord) {
         synchronized (this) {
             // An empty stack yields null and sends no notification. Otherwise the page is marked
             // not dirty before the listener is told.
-            Page2 top = entries.size() == 0 ? null : (Page2) entries.pop();
+            Node2 top = entries.size() == 0 ? null : (Node2) entries.pop();
             if (top != null) {
                 top.setDirty(false);
                 listener.addNodeOpts(this, top, endPage, endRecord);
@@ -129,7 +129,7 @@ public class Container {
             if (formName != null) {
                 String hostName = peek().getHost().getName();
                 for (int i = size - 2; i >= 0; i--) {
-                    Page2 iPage = (Page2) entries.elementAt(i);
+                    Node2 iPage = (Node2) entries.elementAt(i);
                     if (iPage.getHost().getName().equals(hostName) && iPage.getName().equals(formName)) {
                         first = i;
                         break;
@@ -141,7 +141,7 @@ public class Container {
             // Removes from high to low so the lower indices stay valid. For size 5 and a match at
             // index 1, indices 3, 2 and 1 go, and index 0 and the top remain.
             for (int i = size - 2; i >= first; i--) {
-                Page2 iPage = (Page2) entries.elementAt(i);
+                Node2 iPage = (Node2) entries.elementAt(i);
                 if (iPage != null) listener.addNodeOpts(this, iPage, false, false);
                 entries.removeElementAt(i);
             }
@@ -154,10 +154,10 @@ public class Container {
      * @param frm session-form to find
      * @return its index in the stack, -1 if not found
      */
-    public int indexOf(Page2 frm) {
+    public int indexOf(Node2 frm) {
         synchronized (this) {
             for (int i = entries.size() - 1; i >= 0; i--) {
-                Page2 g = (Page2) entries.elementAt(i);
+                Node2 g = (Node2) entries.elementAt(i);
                 if (g == frm) {
                     return i;
                 }
@@ -172,7 +172,7 @@ public class Container {
      * @param frm form to find
      * @return true if it is on this stack
      */
-    public boolean contains(Record frm) {
+    public boolean contains(Page frm) {
         return indexOfForm(frm) != -1;
     }
 
@@ -182,10 +182,10 @@ public class Container {
      * @param frm form to find
      * @return its index in the stack, -1 if not found
      */
-    public int indexOfForm(Record frm) {
+    public int indexOfForm(Page frm) {
         synchronized (this) {
             for (int i = entries.size() - 1; i >= 0; i--) {
-                Page2 g = (Page2) entries.elementAt(i);
+                Node2 g = (Node2) entries.elementAt(i);
                 if (g.getHost() == frm) {
                     return i;
                 }
@@ -198,8 +198,8 @@ public class Container {
         Vector touched = new Vector(entries.size());  // if an innermost form doesn't have it, continue to look outwards
         synchronized (this) {
             for (int i = entries.size() - 1; i >= 0; i--) {
-                Page2 iPage = (Page2) entries.elementAt(i);
-                Record iHost = iPage.getHost();
+                Node2 iPage = (Node2) entries.elementAt(i);
+                Page iHost = iPage.getHost();
                 // Several pages can share one host, so each host is searched at most once.
                 // Read-only hosts are skipped, and the topmost match wins.
                 if (!iHost.isReadOnly() && touched.indexOf(iHost) == -1) { // don't search a form twice
@@ -214,11 +214,11 @@ public class Container {
         }
     }
 
-    public Record findForm(String app, String name) {
+    public Page findForm(String app, String name) {
         synchronized (this) {
             for (int i = entries.size() - 1; i >= 0; i--) {
-                Page2 src = (Page2) entries.elementAt(i);
-                Record frm = src.getHost();
+                Node2 src = (Node2) entries.elementAt(i);
+                Page frm = src.getHost();
                 // The app argument is matched against the form's title, not its name.
                 if (frm.getName().equals(name) && frm.getTitle().equals(app)) return frm;
             }
@@ -229,8 +229,8 @@ public class Container {
     public void reprocessPages(StyleDefinition s) {
         synchronized (this) {
             for (int i = size() - 1; i >= 0; i--) {
-                Page2 iPage = (Page2) entries.elementAt(i);
-                Record iHost = iPage.getHost();
+                Node2 iPage = (Node2) entries.elementAt(i);
+                Page iHost = iPage.getHost();
                 // Only clean hosts using the given style are saved. The host is marked dirty even
                 // when saving throws, so a later call skips it.
                 if (!iHost.isDirty()) {
@@ -251,7 +251,7 @@ public class Container {
     public void clearActive() {
         synchronized (this) {
             for (int i = size() - 1; i >= 0; i--) {
-                Page2 iPage = (Page2) entries.elementAt(i);
+                Node2 iPage = (Node2) entries.elementAt(i);
                 iPage.getHost().setDirty(false);
             }
         }
@@ -260,8 +260,8 @@ public class Container {
     public void visitForms(PageLayouter pl) {
         synchronized (this) {
             for (int i = size() - 1; i >= 0; i--) {
-                Page2 iPage = (Page2) entries.elementAt(i);
-                Record iHost = iPage.getHost();
+                Node2 iPage = (Node2) entries.elementAt(i);
+                Page iHost = iPage.getHost();
                 // A failed refresh is logged and the remaining forms are still visited.
                 try {
                     pl.refreshPageIfResized(iHost);

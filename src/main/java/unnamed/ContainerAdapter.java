@@ -250,7 +250,7 @@ public class ContainerAdapter implements Operand {
                 Variant.EMPTY:new Variant(new ContainerAdapter(topContainer));
       }
       case 28: {
-        Page2 form = this.container.getNavigator();
+        Node2 form = this.container.getNavigator();
         return form==null?
                 Variant.EMPTY:new Variant(new FormAdapter(form));
       }

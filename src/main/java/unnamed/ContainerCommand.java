@@ -23,7 +23,7 @@ public class ContainerCommand extends ScriptCommand {
     */
    public Variant execute(ScriptRunner context) {
       String name = getStringArgOr(context, 0, null);
-      Page2 ps = getFormArg(context, 1, true, true);
+      Node2 ps = getFormArg(context, 1, true, true);
       if ( context==null || context.canRun() ) {
          SessionHandler handler = context.getSession();
          ItemContainer gen = handler.createItem(context, name, ps);

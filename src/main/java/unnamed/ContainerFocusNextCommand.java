@@ -18,7 +18,7 @@ public class ContainerFocusNextCommand extends ScriptCommand {
       // A nonzero int means true. Argument 1 may be a form object or a form id.
       SessionHandler session = context.getSession();
       boolean fix = getIntArgOr(context, 0, 0)!=0;
-      Page2 node = getFormArg(context, 1, true, true);
+      Node2 node = getFormArg(context, 1, true, true);
       if ( node==null ) { 
          String name = getStringArgOr(context, 1, null);
          if ( name!=null ) {

@@ -33,7 +33,7 @@ public class ExecThreadAction extends ScriptCommand {
             if(script != null) {
                 VariantList actuals = this.getParams().resolveFrom(ctx, 1);
                 ScriptRunner child = new ScriptRunner(ctx, script, actuals);
-                Session session = handler.sessionState(child);
+                int session = handler.sessionState(child);
                 return new Variant(session);
             } else {
                 // The failure message is prefixed with the caller's context.

@@ -25,12 +25,12 @@ public class FormAdapter implements Operand {
   /**
    * Null when built by the no-arg constructor; every access then logs an error and yields nothing.
    */
-  Page2 form;
+  Node2 form;
 
   public FormAdapter() {
   }
 
-  public FormAdapter(Page2 form) {
+  public FormAdapter(Node2 form) {
     this.form = form;
   }
 

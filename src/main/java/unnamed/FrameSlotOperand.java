@@ -13,21 +13,21 @@ public class FrameSlotOperand implements Operand2 {
 	private String name;
 	private int index;
 
-	public String describe(Context context) {
+	public String describe(ScriptRunner context) {
 		return "@" + name;
 	}
 
-	public Variant lookupSlot(Context context) {
+	public Variant lookupSlot(ScriptRunner context) {
 		return context.getScriptCache().getSlot(this.index);
 	}
 
-	public Variant evaluate(Context context) {
+	public Variant evaluate(ScriptRunner context) {
 		Variant value = lookupSlot(context);
 		if (value == null) return Variant.EMPTY;
 		return value;
 	}
 
-	public void assign(Context context, Variant value) throws IOException, InterruptedException {
+	public void assign(ScriptRunner context, Variant value) throws IOException, InterruptedException {
 		Variant target = lookupSlot(context);
 		if (target == null) return;
 		target.assign(context, value);
@@ -44,7 +44,7 @@ public class FrameSlotOperand implements Operand2 {
 		os.writeByte(this.index);
 	}
 
-	public Variant resolve(Context context) {
+	public Variant resolve(ScriptRunner context) {
 		return context.getScriptCache().getSlot(this.index);
 	}
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public class Item implements Streamable
 {
-	private Element context;
+	private ViewNode context;
 	private ItemList container;
 	private Bounds bounds;
 	private int id;
@@ -19,7 +19,7 @@ public class Item implements Streamable
 	private int anchorLeft, anchorTop, anchorRight, anchorBottom;
 	private ScriptCollection attributes;
 
-	public Item(Element context)
+	public Item(ViewNode context)
 	{	
 		// New items start with bit 0x08 set, so isInteractive() and isReady() return false until
 		// setInteractive(true) clears it.
@@ -28,7 +28,7 @@ public class Item implements Streamable
 		this.bounds = new Bounds(this);
 	}
 
-	public Element getContext() {
+	public ViewNode getContext() {
 		return context;
 	}
 

@@ -240,7 +240,7 @@ public class ItemAdapter implements Operand {
       case 25:
         return new Variant(this.item.layout.anchorY+dy);
       case 26: {
-        Page2 form = this.item.getOwnerWindow();
+        Node2 form = this.item.getOwnerWindow();
         return form==null?
             Variant.EMPTY:new Variant(new FormAdapter(form));
       }

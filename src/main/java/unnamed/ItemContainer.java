@@ -104,7 +104,7 @@ public class ItemContainer implements Streamable {
       return this.host == null?(this.parentItem == null?null:this.parentItem.getContext()):this.host.getHost();
    }
 
-   public Page2 getNavigator() {
+   public Node2 getNavigator() {
       return this.parentItem != null?this.parentItem.getOwnerWindow():(this.host != null?this.host.getPage():null);
    }
 
@@ -812,7 +812,7 @@ public class ItemContainer implements Streamable {
          if(this.focusIndex == -1 && this.getItemCount() > 0 && this.focusFirst()) {
             return true;
          } else {
-            Page2 navigator = this.getNavigator();
+            Node2 navigator = this.getNavigator();
             SessionHandler handler = navigator.getHost().getHandler();
             ItemContainer focusTarget = null;
             ViewNode firstNode = navigator.getFirstNode();
@@ -846,7 +846,7 @@ public class ItemContainer implements Streamable {
             if(item.getHotkey() != null && item.getHotkey().equals(hotkey)) {
                Script script = item.getSubItems().find("on_click");
                if(script != null) {
-                  ObjectVector args = new ObjectVector();
+                  VariantList args = new VariantList();
                   args.addObj(new ItemAdapter(item));
                   ItemAdapter adapter = new ItemAdapter(item);
                   return new ScriptRunner(null, handler, this.getPage(), this.getNavigator(), adapter, adapter, script, args, null);
@@ -1847,7 +1847,7 @@ public class ItemContainer implements Streamable {
       if(this.isTopLevel() && this.layoutMetrics != null) {
          Rect origin = this.layoutMetrics.origin;
          if(origin != null) {
-            Page2 navigator = this.getNavigator();
+            Node2 navigator = this.getNavigator();
             SessionHandler handler = this.getPage().getHandler();
             if(navigator.isDirty()) {
                handler.getResource().invalidate(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
@@ -1863,7 +1863,7 @@ public class ItemContainer implements Streamable {
       if(this.isTopLevel() && this.layoutMetrics != null) {
          Rect origin = this.layoutMetrics.origin;
          if(origin != null) {
-            Page2 navigator = this.getNavigator();
+            Node2 navigator = this.getNavigator();
             SessionHandler handler = this.getPage().getHandler();
             if(navigator.isDirty()) {
                handler.getResource().invalidate(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);

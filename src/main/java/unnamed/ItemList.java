@@ -14,13 +14,13 @@ public class ItemList implements Streamable
 	 */
 	private final Object lock = new Object();
 	private ResourceCache page;
-	private Element context;
+	private ViewNode context;
 	private Vector items;
 	private Item current;
 	private int passes = -1;
 	private int flags;
 
-	public ItemList(ResourceCache page, Element context)
+	public ItemList(ResourceCache page, ViewNode context)
 	{
 		this.items = new Vector();
 		this.context = context;
@@ -31,7 +31,7 @@ public class ItemList implements Streamable
 		return (this.flags & 1) == 1;
 	}
 
-	public Element getContext() {
+	public ViewNode getContext() {
 		return this.context;
 	}
 

@@ -42,7 +42,7 @@ public class ObjProperties implements Operand {
                 + ")";
     }
 
-    public String getTypeName(Context context) {
+    public String getTypeName(ScriptRunner context) {
         return "obj";
     }
 
@@ -50,18 +50,18 @@ public class ObjProperties implements Operand {
      * fastIndex is only a hint. It is used when it is in range and names this very property;
      * otherwise the name is searched for in propNames.
      */
-    public int findIndex(Context context, String name, int fastIndex) {
+    public int findIndex(ScriptRunner context, String name, int fastIndex) {
 
-        if (IndexUtils.inRange(fastIndex, propNames.length))
+        if (DataUtils.inRange(fastIndex, propNames.length))
             if (propNames[fastIndex].equals(name))
                 return fastIndex;
 
-        return IndexUtils.indexOfString(name, propNames);
+        return DataUtils.indexOfString(name, propNames);
     }
 
-    public boolean isWritable(Context context, int index) {
+    public boolean isWritable(ScriptRunner context, int index) {
         // the high bit of a flag marks a writable property
-        if (IndexUtils.inRange(index, propNames.length))
+        if (DataUtils.inRange(index, propNames.length))
             return (propFlags[index] & 0x80) != 0;
 
         return false;
@@ -71,7 +71,7 @@ public class ObjProperties implements Operand {
      * A missing item logs a warning and reads as Variant.EMPTY, and unknown indexes also give
      * EMPTY. Boolean state is returned as 1 or 0.
      */
-    public Variant getMember(Context context, int index) {
+    public Variant getMember(ScriptRunner context, int index) {
 
         if (item == null) {
             context.getLogger().warn("null obj");
@@ -125,7 +125,7 @@ public class ObjProperties implements Operand {
      * Writes to read-only or unknown indexes are ignored without a warning. Values go through
      * toInt, and flags treat any nonzero value as true.
      */
-    public void setMember(Context context, int index, Variant value) {
+    public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (item == null) {
             context.getLogger().warn("null item");
@@ -206,14 +206,14 @@ public class ObjProperties implements Operand {
     public void writeTo(DataOutputStream dos, ScriptSerializer serial) {
     }
 
-    public void assignFrom(Context context, Operand src) {
+    public void assignFrom(ScriptRunner context, Operand src) {
     }
 
-    public Object getTarget(Context context) {
+    public Object getTarget(ScriptRunner context) {
         return item;
     }
 
-    public Variant toValue(Context context) {
+    public Variant toValue(ScriptRunner context) {
         return new Variant(this);
     }
 

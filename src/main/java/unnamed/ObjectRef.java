@@ -28,26 +28,26 @@ public class ObjectRef implements Operand {
      * With no current target, getTypeName gives "", findIndex gives -1, getMember gives
      * Variant.EMPTY and setMember does nothing.
      */
-    public String getTypeName(Context context) {
+    public String getTypeName(ScriptRunner context) {
         if (getTarget2(context) != null)
             return getTarget2(context).getTypeName(context);
         return "";
     }
 
-    public int findIndex(Context context, String name, int fastIndex) {
+    public int findIndex(ScriptRunner context, String name, int fastIndex) {
         if (getTarget2(context) != null)
             return getTarget2(context).findIndex(context, name, fastIndex);
         return -1;
     }
 
-    public Variant getMember(Context context, int index) {
+    public Variant getMember(ScriptRunner context, int index) {
         Operand target = getTarget2(context);
         if (target == null)
             return Variant.EMPTY;
         return target.getMember(context, index);
     }
 
-    public void setMember(Context context, int index, Variant value) {
+    public void setMember(ScriptRunner context, int index, Variant value) {
         Operand target = getTarget2(context);
         if (target == null)
             return;
@@ -71,20 +71,20 @@ public class ObjectRef implements Operand {
         dos.writeByte(slot);
     }
 
-    public Operand getTarget2(Context context) {
+    public Operand getTarget2(ScriptRunner context) {
         return context.getScriptCache().getVariable(slot).asObj(context);
     }
 
-    public void assignFrom(Context context, Operand src) throws IOException,
+    public void assignFrom(ScriptRunner context, Operand src) throws IOException,
             InterruptedException {
         context.getScriptCache().getVariable(slot).setObj(context, src);
     }
 
-    public Object getTarget(Context context) {
+    public Object getTarget(ScriptRunner context) {
         return getTarget2(context).getTarget(context);
     }
 
-    public Variant toValue(Context context) {
+    public Variant toValue(ScriptRunner context) {
         return context.getScriptCache().getVariable(slot);
     }
 }

@@ -19,18 +19,18 @@ import java.io.IOException;
  * </ul>
  */
 public interface Operand2 {
-	String describe(Context context);
+	String describe(ScriptRunner context);
 
 	/**
 	 * Shown implementations return Variant.EMPTY rather than null; resolve is the one that may
 	 * return null.
 	 */
-	Variant evaluate(Context context);
+	Variant evaluate(ScriptRunner context);
 
 	/**
 	 * Writes into the resolved Variant; does nothing when resolution gives null.
 	 */
-	void assign(Context context, Variant value) throws IOException, InterruptedException;
+	void assign(ScriptRunner context, Variant value) throws IOException, InterruptedException;
 
 	/**
 	 * readFrom must consume exactly the fields writeTo emits, in the same order.
@@ -40,5 +40,5 @@ public interface Operand2 {
 	void writeTo(DataOutputStream dos, ScriptSerializer ds) throws IOException;
 
 	/** Resolves the operand's value for the current context; may be null. */
-	Variant resolve(Context context);
+	Variant resolve(ScriptRunner context);
 }

@@ -39,7 +39,7 @@ public class PageLayouter {
 		PageList pl = page.getPageList();
 		int n = pl.getPageCount();
 		for (int i = 0; i < n; i++) {
-			Page2 pg = pl.getPage(i);
+			Node2 pg = pl.getPage(i);
 			layoutForm(pg);
 		}
 		// These are stored only after every form is laid out, so a failure part way keeps the old
@@ -49,7 +49,7 @@ public class PageLayouter {
 		Log.println("page preprocessed");
 	}
 
-	public void layoutForm(Page2 form) {
+	public void layoutForm(Node2 form) {
 		int y = environment.getDepth();
 		int w = environment.getCount();
 		int h = environment.getOffset();
@@ -57,7 +57,7 @@ public class PageLayouter {
 		applyFormBounds(form, y, w, h, d);
 	}
 
-	public void relayoutForm(Page2 form) {
+	public void relayoutForm(Node2 form) {
 		int y = environment.getDepth();
 		int w = environment.getCount();
 		int h = environment.getOffset();
@@ -69,7 +69,7 @@ public class PageLayouter {
 		placeElement(widget);
 	}
 
-	public void applyFormBounds(Page2 form, int offsetY, int width, int height,
+	public void applyFormBounds(Node2 form, int offsetY, int width, int height,
 			int depth) {
 		form.events.setBounds(offsetY, width, height, depth);
 		layoutFormWithRetry(form);
@@ -81,7 +81,7 @@ public class PageLayouter {
 	 * bounds; a second failure reaches the caller. layoutText, computeStyleBounds,
 	 * updateChildStyle and positionElement are called with the same one-retry pattern.
 	 */
-	public void layoutFormWithRetry(Page2 form) {
+	public void layoutFormWithRetry(Node2 form) {
 		try {
 			distributeContainers(form);
 		} catch (Throwable ex) {
@@ -90,7 +90,7 @@ public class PageLayouter {
 		}
 	}
 
-	public void distributeContainers(Page2 form) {
+	public void distributeContainers(Node2 form) {
 		WidgetList widgets = form.getWidgets();
 		int left = form.events.left;
 		int top = form.events.top;
@@ -712,7 +712,7 @@ public class PageLayouter {
 				child.setValue(text);
 			}
 		}
-		KeyList keys = child.getAttributes();
+		EntryList2 keys = child.getAttributes();
 		if (keys != null) {
 			ResourceCache theme = environment.getTheme();
 			int total = keys.getSize();
@@ -1093,12 +1093,12 @@ public class PageLayouter {
 
 	public void visitForms(PageList pageList) {
 		for (int n = 0; n < pageList.getPageCount(); n++) {
-			Page2 pc = pageList.getPage(n);
+			Node2 pc = pageList.getPage(n);
 			visitForm(pc);
 		}
 	}
 
-	public void visitForm(Page2 panel) {
+	public void visitForm(Node2 panel) {
 		WidgetList containerList = panel.getWidgets();
 		visitRows(containerList);
 	}

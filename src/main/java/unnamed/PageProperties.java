@@ -31,22 +31,22 @@ public class PageProperties implements Operand {
                 + ")";
     }
 
-    public String getTypeName(Context context) {
+    public String getTypeName(ScriptRunner context) {
         return "page";
     }
 
-    public int findIndex(Context context, String name, int fastIndex) {
+    public int findIndex(ScriptRunner context, String name, int fastIndex) {
 
-        if (IndexUtils.inRange(fastIndex, propNames.length))
+        if (DataUtils.inRange(fastIndex, propNames.length))
             if (propNames[fastIndex].equals(name))
                 return fastIndex;
 
-        return IndexUtils.indexOfString(name, propNames);
+        return DataUtils.indexOfString(name, propNames);
     }
 
-    public boolean isWritable(Context context, int index) {
+    public boolean isWritable(ScriptRunner context, int index) {
         // the high bit of a flag marks a writable property
-        if (IndexUtils.inRange(index, propNames.length))
+        if (DataUtils.inRange(index, propNames.length))
             return (propFlags[index] & 0x80) != 0;
 
         return false;
@@ -55,7 +55,7 @@ public class PageProperties implements Operand {
     /**
      * Without a page, reads log a warning and give Variant.EMPTY.
      */
-    public Variant getMember(Context context, int index) {
+    public Variant getMember(ScriptRunner context, int index) {
 
         if (page == null) {
             context.getLogger().warn("null page");
@@ -76,7 +76,7 @@ public class PageProperties implements Operand {
         }
     }
 
-    public void setMember(Context context, int index, Variant value) {
+    public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (page == null) {
             context.getLogger().warn("null item");
@@ -99,16 +99,16 @@ public class PageProperties implements Operand {
         return this;
     }
 
-    public void assignFrom(Context context, Operand src) {
+    public void assignFrom(ScriptRunner context, Operand src) {
         if (src.unwrap() instanceof ContainerAdapter)
             page = ((PageProperties) src.unwrap()).page;
     }
 
-    public Object getTarget(Context context) {
+    public Object getTarget(ScriptRunner context) {
         return page;
     }
 
-    public Variant toValue(Context context) {
+    public Variant toValue(ScriptRunner context) {
         return new Variant(this);
     }
 }

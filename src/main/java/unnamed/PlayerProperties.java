@@ -28,28 +28,28 @@ public class PlayerProperties implements Operand {
         return "player:" + player;
     }
 
-    public String getTypeName(Context context) {
+    public String getTypeName(ScriptRunner context) {
         return "player";
     }
 
-    public int findIndex(Context context, String name, int fastIndex) {
+    public int findIndex(ScriptRunner context, String name, int fastIndex) {
 
-        if (IndexUtils.inRange(fastIndex, propNames.length))
+        if (DataUtils.inRange(fastIndex, propNames.length))
             if (propNames[fastIndex].equals(name))
                 return fastIndex;
 
-        return IndexUtils.indexOfString(name, propNames);
+        return DataUtils.indexOfString(name, propNames);
     }
 
-    public boolean isWritable(Context context, int index) {
+    public boolean isWritable(ScriptRunner context, int index) {
         // the high bit of a flag marks a writable property
-        if (IndexUtils.inRange(index, propNames.length))
+        if (DataUtils.inRange(index, propNames.length))
             return (propFlags[index] & 0x80) != 0;
 
         return false;
     }
 
-    public Variant getMember(Context context, int index) {
+    public Variant getMember(ScriptRunner context, int index) {
 
         if (player == null) {
             context.getLogger().warn("null obj");
@@ -58,7 +58,7 @@ public class PlayerProperties implements Operand {
         return Variant.EMPTY;
     }
 
-    public void setMember(Context context, int index, Variant value) {
+    public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (player == null) {
             context.getLogger().warn("null item");
@@ -101,14 +101,14 @@ public class PlayerProperties implements Operand {
         }
     }
 
-    public void assignFrom(Context context, Operand src) {
+    public void assignFrom(ScriptRunner context, Operand src) {
     }
 
-    public Object getTarget(Context context) {
+    public Object getTarget(ScriptRunner context) {
         return player;
     }
 
-    public Variant toValue(Context context) {
+    public Variant toValue(ScriptRunner context) {
         return new Variant(this);
     }
 }

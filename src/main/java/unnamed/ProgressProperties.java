@@ -55,22 +55,22 @@ public class ProgressProperties implements Operand {
                 + ")";
     }
 
-    public String getTypeName(Context context) {
+    public String getTypeName(ScriptRunner context) {
         return "progress";
     }
 
-    public int findIndex(Context context, String name, int fastIndex) {
+    public int findIndex(ScriptRunner context, String name, int fastIndex) {
 
-        if (IndexUtils.inRange(fastIndex, propNames.length))
+        if (DataUtils.inRange(fastIndex, propNames.length))
             if (propNames[fastIndex].equals(name))
                 return fastIndex;
 
-        return IndexUtils.indexOfString(name, propNames);
+        return DataUtils.indexOfString(name, propNames);
     }
 
-    public boolean isWritable(Context context, int index) {
+    public boolean isWritable(ScriptRunner context, int index) {
         // the high bit of a flag marks a writable property
-        if (IndexUtils.inRange(index, propNames.length))
+        if (DataUtils.inRange(index, propNames.length))
             return (propFlags[index] & 0x80) != 0;
 
         return false;
@@ -79,7 +79,7 @@ public class ProgressProperties implements Operand {
     /**
      * A missing target logs a warning and reads as Variant.EMPTY, as does any unknown index.
      */
-    public Variant getMember(Context context, int index) {
+    public Variant getMember(ScriptRunner context, int index) {
 
         if (progress == null) {
             context.getLogger().warn("null obj");
@@ -146,7 +146,7 @@ public class ProgressProperties implements Operand {
      * Only indexes that have a case below change anything, and isWritable rejects read-only ones
      * first. anchor (7) and origin (10) take their value through asString; the others use toInt.
      */
-    public void setMember(Context context, int index, Variant value) {
+    public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (progress == null) {
             context.getLogger().warn("null objsprite");
@@ -229,14 +229,14 @@ public class ProgressProperties implements Operand {
         progress.save(dos);
     }
 
-    public void assignFrom(Context context, Operand src) {
+    public void assignFrom(ScriptRunner context, Operand src) {
     }
 
-    public Object getTarget(Context context) {
+    public Object getTarget(ScriptRunner context) {
         return progress;
     }
 
-    public Variant toValue(Context context) {
+    public Variant toValue(ScriptRunner context) {
         return new Variant(this);
     }
 }

@@ -18,13 +18,13 @@ public class PropertyOperand implements Operand2 {
 		propertyIndex = -1;
 	}
 
-	public String describe(Context context) {
+	public String describe(ScriptRunner context) {
 		Operand obj = target.asObj(context);
 		return obj == null ? "null." + property : obj.describe() + "." + property;
 	}
 
 	/** Looks the property index up again when unresolved or when the object's type name changed. */
-	private void resolveIndex(Operand obj, Context ctx) {
+	private void resolveIndex(Operand obj, ScriptRunner ctx) {
 		String typeName = obj.getTypeName(ctx);
 		// Re-resolves when no index is known or the object's type changed. A failed lookup leaves
 		// -1, so it is retried on the next access.
@@ -36,7 +36,7 @@ public class PropertyOperand implements Operand2 {
 		}
 	}
 
-	public Variant evaluate(Context ctx) {
+	public Variant evaluate(ScriptRunner ctx) {
 		Operand obj = target.asObj(ctx);
 		if (obj == null) return Variant.EMPTY;
 		resolveIndex(obj, ctx);
@@ -45,7 +45,7 @@ public class PropertyOperand implements Operand2 {
 		return member;
 	}
 
-	public void assign(Context ctx, Variant value) {
+	public void assign(ScriptRunner ctx, Variant value) {
 		Operand obj = target.asObj(ctx);
 		if (obj == null) return;
 		resolveIndex(obj, ctx);
@@ -65,11 +65,11 @@ public class PropertyOperand implements Operand2 {
 		os.writeUTF(property);
 	}
 
-	public Operand resolveTarget(Context context) {
+	public Operand resolveTarget(ScriptRunner context) {
 		return target.asObj(context);
 	}
 
-	public Variant resolve(Context context) {
+	public Variant resolve(ScriptRunner context) {
 		Operand obj = resolveTarget(context);
 		if (obj != null) {
 			resolveIndex(obj, context);

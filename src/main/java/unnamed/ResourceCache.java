@@ -27,7 +27,7 @@ public class ResourceCache {
     CacheEntry tail;
     int queuedCount = 0;
     CacheEntry queueHead;
-    public Page2 view;
+    public Node2 view;
     private final Object waitLock = new Object();
     public int requested;
     public int completed;

@@ -6,21 +6,21 @@ import java.io.IOException;
 
 public class ResultOperand implements Operand2 {
 
-	public String describe(Context context) {
+	public String describe(ScriptRunner context) {
 		return "@result";
 	}
 
-	public Variant lookup(Context context) {
+	public Variant lookup(ScriptRunner context) {
 		return resolve(context);
 	}
 
-	public Variant evaluate(Context context) {
+	public Variant evaluate(ScriptRunner context) {
 		Variant value = lookup(context);
 		if (value == null) return Variant.EMPTY;
 		return value;
 	}
 
-	public void assign(Context context, Variant value) throws IOException, InterruptedException {
+	public void assign(ScriptRunner context, Variant value) throws IOException, InterruptedException {
 		Variant target = lookup(context);
 		if (target == null) return;
 		target.assign(context, value);
@@ -32,7 +32,7 @@ public class ResultOperand implements Operand2 {
 	public void writeTo(DataOutputStream os, ScriptSerializer ds) {
 	}
 
-	public Variant resolve(Context context) {
+	public Variant resolve(ScriptRunner context) {
 		return context.getMainCursor();
 	}
 

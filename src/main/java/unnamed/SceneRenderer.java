@@ -129,8 +129,8 @@ public class SceneRenderer implements Updatable {
      * Snapshots both forms into off-screen buffers and arms the slide, which starts on the next
      * register. With Flags.enabledA off, only the old images are released.
      */
-    public synchronized void transfer(Page2 top, int dx, int dy,
-			Page2 bottom) {
+    public synchronized void transfer(Node2 top, int dx, int dy,
+			Node2 bottom) {
 		this.disposeImages(); // Dispose leftovers from the last animation,
 		// if any,
 		// before creating new images.
@@ -155,7 +155,7 @@ public class SceneRenderer implements Updatable {
 		}
     }
     
-    public void transferSimple(Page2 node, int x, int y) {
+    public void transferSimple(Node2 node, int x, int y) {
         synchronized(this) {
         this.holdFrames = 300;
         this.startTime = 0;
@@ -189,13 +189,13 @@ public class SceneRenderer implements Updatable {
     private boolean hasChildAnimating() {
         Container popups = owner.popupStack;
         for (int i = popups.size() - 1; i >= 0; i--) {
-            Page2 child = popups.getEntry(i);
+            Node2 child = popups.getEntry(i);
             if(child.hasFocusable()) {
                 return true;
             }
         }
         
-        Page2 top = owner.getTopForm();
+        Node2 top = owner.getTopForm();
 
         if(top != null && top.hasFocusable()) {
             return true;
@@ -218,7 +218,7 @@ public class SceneRenderer implements Updatable {
      * Paints each widget at its canvas offset plus x and y. A null node gives an empty frame in
      * colour 0.
      */
-    public static void renderScene(Surface g, Page2 node, int x, int y, int startStamp) {
+    public static void renderScene(Surface g, Node2 node, int x, int y, int startStamp) {
         g.clear();
         
         if(node == null) {
@@ -261,7 +261,7 @@ public class SceneRenderer implements Updatable {
         
         synchronized(this) {
         
-        Page2 top = owner.getTopForm();
+        Node2 top = owner.getTopForm();
         
         // An inactive owner gets only the clear above.
         if(!owner.isActive()) {
@@ -335,7 +335,7 @@ public class SceneRenderer implements Updatable {
         renderScene(view, top, 0, 0, startStamp);
         for (int i = 0; i < popupCount; i++) {
 
-            Page2 form = popups.getEntry(i);
+            Node2 form = popups.getEntry(i);
             // A hidden popup has the dim tile stretched over the whole view before it is drawn.
             if(form.isHidden()) {
                 view.clear();
@@ -348,7 +348,7 @@ public class SceneRenderer implements Updatable {
         // Any form with pending work keeps dirty set, which keeps isReady true.
         boolean isDirty = top.hasPending();
         for (int i = 0; i < popupCount; i++) {
-            Page2 form = popups.getEntry(i);
+            Node2 form = popups.getEntry(i);
             isDirty |= form.hasPending();
         }
         
@@ -511,7 +511,7 @@ public class SceneRenderer implements Updatable {
         if(owner == null) {
             return false;
         }
-        Page2 page = owner.getTopForm();
+        Node2 page = owner.getTopForm();
         return (page != null && page.isExtended());
     }
 }

@@ -196,7 +196,7 @@ public abstract class ScriptCommand {
       try {
          Variant value = getParams().get(index).resolve(context);
          if ( value.isObj() ) {
-            ObjRef ref = value.asObj(context);
+            Operand ref = value.asObj(context);
             if ( ref==null ) {
                if ( !nullable ) reportArgError(context, index, "Null or not "+expectedTypes+"-type");
             } else {
@@ -225,9 +225,9 @@ public abstract class ScriptCommand {
    /**
     * A target of the wrong Java type yields null here instead of an error.
     */
-   public Page2 getFormArg(ScriptRunner context, int index, boolean optional, boolean nullable) {
+   public Node2 getFormArg(ScriptRunner context, int index, boolean optional, boolean nullable) {
       try {
-         return (Page2)evalTypedArg("form", context, index, optional, nullable);
+         return (Node2)evalTypedArg("form", context, index, optional, nullable);
       } catch ( ClassCastException e ) {
          return null;
       }

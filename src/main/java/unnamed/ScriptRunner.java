@@ -17,7 +17,7 @@ public class ScriptRunner {
     private CallHandler engine;
     private SessionHandler session;
     private Page callback;
-    private Page2 page;
+    private Node2 page;
     private Operand owner;
     private Script script;
     private VariantList localCache;
@@ -52,7 +52,7 @@ public class ScriptRunner {
      * its own error context.
      */
     public ScriptRunner(CallHandler engine, SessionHandler session,
-            Page callback, Page2 page, Operand sender,
+            Page callback, Node2 page, Operand sender,
             Operand owner, Script script,
             VariantList localCache, Report logger) {
         this.engine = engine;
@@ -138,7 +138,7 @@ public class ScriptRunner {
         return callback;
     }
 
-    public Page2 getPage() {
+    public Node2 getPage() {
         return page;
     }
 

@@ -31,8 +31,8 @@ public class ScriptSerializer {
             "bbcode printer. example {*:n} will be processed to simple text {n},  {*:img: fileId=4234} -> {img: fileId=4234}" };
 
     // The position in this array is the type id written to the stream
-    private static final Command[] commandPrototypes =
-            new Command[] {
+    private static final ScriptCommand[] commandPrototypes =
+            new ScriptCommand[] {
                                     new CommandBlock(), // 0
                                     new ReturnCommand(), // 1
                                     new ArrayCommand(), // 2
@@ -261,7 +261,7 @@ public class ScriptSerializer {
             };
 
     private String[] commandNames;
-    private Command[] commands;
+    private ScriptCommand[] commands;
     private Object[] objects;
     private Object[] variables;
     private final VariantList cache;
@@ -275,14 +275,14 @@ public class ScriptSerializer {
      * The arrays are kept by reference. create passes the shared static tables, so all serializers
      * built that way use the same prototype instances.
      */
-    ScriptSerializer(CallHandler engine, Command[] commands, Operand[] objects,
+    ScriptSerializer(CallHandler engine, ScriptCommand[] commands, Operand[] objects,
             Operand2[] variables) {
         this.engine = engine;
         this.commands = commands;
         commandNames = new String[commands.length];
         // commandNames[i] is the name of the prototype whose type id is i.
         for (int i = 0; i < commandNames.length; i++) {
-            Command command = getCommand(i);
+            ScriptCommand command = getCommand(i);
             commandNames[i] = command.getName();
         }
 
@@ -296,7 +296,7 @@ public class ScriptSerializer {
      * An index outside the table throws ArrayIndexOutOfBoundsException; createCommand turns that
      * into null.
      */
-    private Command getCommand(int index) {
+    private ScriptCommand getCommand(int index) {
 
         return commands[index];
 
@@ -318,7 +318,7 @@ public class ScriptSerializer {
     /**
      * Any failure, including an unknown id, is printed and reported as null rather than thrown.
      */
-    public Command createCommand(int index) {
+    public ScriptCommand createCommand(int index) {
         try {
             return getCommand(index).createInstance();
         } catch (Throwable e) {
@@ -328,14 +328,14 @@ public class ScriptSerializer {
         return null;
     }
 
-    public Command readCommand(DataInputStream in, int version) throws IOException {
+    public ScriptCommand readCommand(DataInputStream in, int version) throws IOException {
         // Read unsigned, so the id is 0..65535 and never negative.
         int type = in.readUnsignedShort();
         // Mirror of the null marker written by writeCommand.
         if (type == 0xFFFF) {
             return null;
         }
-        Command command = createCommand(type);
+        ScriptCommand command = createCommand(type);
         if (command == null) {
             // An id with no prototype makes the rest of the stream unreadable, so reading stops
             // here.
@@ -352,7 +352,7 @@ public class ScriptSerializer {
      * A non-null command must be of a registered class. The table must stay below 65535 entries:
      * writeShort keeps the low 16 bits, and id 65535 would read back as null.
      */
-    public void writeCommand(DataOutputStream dout, Command command)
+    public void writeCommand(DataOutputStream dout, ScriptCommand command)
             throws IOException {
         if (command == null) {
             dout.writeShort(0xFFFF);
@@ -390,7 +390,7 @@ public class ScriptSerializer {
         dout.writeShort(count);
         for (int index = 0; index < count; index++) {
 
-            writeCommand(dout, (Command) v.elementAt(index));
+            writeCommand(dout, (ScriptCommand) v.elementAt(index));
 
         }
     }
@@ -430,7 +430,7 @@ public class ScriptSerializer {
                 if (!context.canRun()) {
                     return;
                 }
-                Command command = (Command) commands.elementAt(i);
+                ScriptCommand command = (ScriptCommand) commands.elementAt(i);
                 if ((log != null) && (Log.level >= 1)) {
                     log.logLine(indent
                             + threadName

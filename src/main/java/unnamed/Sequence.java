@@ -162,7 +162,7 @@ public class Sequence {
          int remaining = this.entryList.getSize();
 
          for (int i = remaining - 1; i >= 0; i--) {
-            if (ScenePlayer.loadBytes(cache, this.resourceHandles[i]) != null) {
+            if (CacheEntryLoader.loadBytes(cache, this.resourceHandles[i]) != null) {
                remaining--;
             }
          }

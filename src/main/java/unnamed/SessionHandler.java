@@ -37,9 +37,9 @@ public interface SessionHandler extends ErrorHandler {
 
 	Script createGroup(ScriptRunner runner, String value);
 
-	Page2 createNode(ScriptRunner runner, String value);
+	Node2 createNode(ScriptRunner runner, String value);
 
-	ItemContainer createItem(ScriptRunner runner, String value, Page2 parent);
+	ItemContainer createItem(ScriptRunner runner, String value, Node2 parent);
 
 	ViewNode createElement(ScriptRunner runner, String value, Object data);
 
@@ -49,13 +49,13 @@ public interface SessionHandler extends ErrorHandler {
 	 * Takes one width and a visibility flag. layoutNodeFull takes four more ints in place of the
 	 * flag. Both return a boolean result.
 	 */
-	boolean layoutNode(ScriptRunner runner, Page2 node, int x, int y, int width, boolean visible);
+	boolean layoutNode(ScriptRunner runner, Node2 node, int x, int y, int width, boolean visible);
 
-	boolean layoutNodeFull(ScriptRunner runner, Page2 node, int x, int y, int width, int a, int b, int c, int d);
+	boolean layoutNodeFull(ScriptRunner runner, Node2 node, int x, int y, int width, int a, int b, int c, int d);
 
 	void logMessage(String value);
 
-	int nodeIndex(Page2 node);
+	int nodeIndex(Node2 node);
 
 	int count();
 
@@ -95,9 +95,9 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean hasItem(ScriptRunner runner, ItemContainer container);
 
-	void setNodeFlag(ScriptRunner runner, boolean value, Page2 node);
+	void setNodeFlag(ScriptRunner runner, boolean value, Node2 node);
 
-	void clearNodeFlag(ScriptRunner runner, boolean value, Page2 node);
+	void clearNodeFlag(ScriptRunner runner, boolean value, Node2 node);
 
 	/**
 	 * Takes exactly the same arguments as compareItemsRev and returns an int.
@@ -128,7 +128,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	void dispose();
 
-	boolean applyModel(ScriptRunner runner, String value, Page2 node, ItemContainer container, ViewNode view, VariantList variants);
+	boolean applyModel(ScriptRunner runner, String value, Node2 node, ItemContainer container, ViewNode view, VariantList variants);
 
 	String getName();
 
@@ -150,9 +150,9 @@ public interface SessionHandler extends ErrorHandler {
 
 	String resolveKey(String a, String b);
 
-	void addNode(FormStack stack, Page2 node);
+	void addNode(Container stack, Node2 node);
 
-	void addNodeOpts(FormStack stack, Page2 node, boolean a, boolean b);
+	void addNodeOpts(Container stack, Node2 node, boolean a, boolean b);
 
 	boolean hasRecord(Page page, String value);
 

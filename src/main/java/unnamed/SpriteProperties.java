@@ -55,22 +55,22 @@ public class SpriteProperties implements Operand {
                 + ")";
     }
 
-    public String getTypeName(Context context) {
+    public String getTypeName(ScriptRunner context) {
         return "sprite";
     }
 
-    public int findIndex(Context context, String name, int fastIndex) {
+    public int findIndex(ScriptRunner context, String name, int fastIndex) {
 
-        if (IndexUtils.inRange(fastIndex, propNames.length))
+        if (DataUtils.inRange(fastIndex, propNames.length))
             if (propNames[fastIndex].equals(name))
                 return fastIndex;
 
-        return IndexUtils.indexOfString(name, propNames);
+        return DataUtils.indexOfString(name, propNames);
     }
 
-    public boolean isWritable(Context context, int index) {
+    public boolean isWritable(ScriptRunner context, int index) {
         // the high bit of a flag marks a writable property
-        if (IndexUtils.inRange(index, propNames.length))
+        if (DataUtils.inRange(index, propNames.length))
             return (propFlags[index] & 0x80) != 0;
 
         return false;
@@ -79,7 +79,7 @@ public class SpriteProperties implements Operand {
     /**
      * A missing sprite logs a warning and reads as Variant.EMPTY, as does any unknown index.
      */
-    public Variant getMember(Context context, int index) {
+    public Variant getMember(ScriptRunner context, int index) {
 
         if (sprite == null) {
             context.getLogger().warn("null obj");
@@ -142,7 +142,7 @@ public class SpriteProperties implements Operand {
      * Only indexes that have a case below change anything, and isWritable rejects read-only ones
      * first. anchor (5) and origin (8) take strings; flags treat any nonzero value as true.
      */
-    public void setMember(Context context, int index, Variant value) {
+    public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (sprite == null) {
             context.getLogger().warn("null objsprite");
@@ -224,14 +224,14 @@ public class SpriteProperties implements Operand {
         sprite.save(dos);
     }
 
-    public void assignFrom(Context context, Operand src) {
+    public void assignFrom(ScriptRunner context, Operand src) {
     }
 
-    public Object getTarget(Context context) {
+    public Object getTarget(ScriptRunner context) {
         return sprite;
     }
 
-    public Variant toValue(Context context) {
+    public Variant toValue(ScriptRunner context) {
         return new Variant(this);
     }
 }

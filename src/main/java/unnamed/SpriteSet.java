@@ -190,7 +190,7 @@ public class SpriteSet implements ViewElement {
 
                short handle = this.imageHandles[frame];
                Object timing = null;
-               ViewElement element = ScenePlayer.loadNode(this.imageCache, handle, null);
+               ViewElement element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
                if (element != null) {
                   Bytecode image = element.getImage();
                   if (image != null) {
@@ -342,7 +342,7 @@ public class SpriteSet implements ViewElement {
             case 0: {
                int frame = this.frameMap == null ? 0 : this.frameMap[index] & 255;
                short handle = this.imageHandles[frame];
-               ViewElement element = ScenePlayer.loadNode(this.imageCache, handle, null);
+               ViewElement element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
                if (element != null) {
                   element.getImage();
                }

@@ -19,7 +19,7 @@ public class StyleDefinition extends IdentifiedObject {
   private FontBank layoutList;
   private FontEntry currentLayout;
   private int currentIndex;
-  private Layout[] currentParts;
+  private TextLayout[] currentParts;
   private final EntryList styleList;
   private int[] styleIndices;
   private GroupList colorTable;
@@ -90,18 +90,18 @@ public class StyleDefinition extends IdentifiedObject {
     return this.currentIndex;
   }
 
-  public Layout getDefaultPart() {
+  public TextLayout getDefaultPart() {
     return ((this.currentParts == null) ? 
     		null : (this.currentIndex == -1) ? 
     				null : this.currentParts[this.currentIndex]);
   }
 
-  public Layout getPart(int index) {
+  public TextLayout getPart(int index) {
     return ((index == -1) ? null : (this.currentParts == null) ? null : 
       this.currentParts[index]);
   }
 
-  public Layout[] getParts() {
+  public TextLayout[] getParts() {
     return this.currentParts;
   }
 

@@ -91,7 +91,7 @@ public class TextUtils {
 	}
 
 	/** Concatenates two texts, merging their markup headers when both carry one. */
-	public static String joinText(String left, String right, Context context) {
+	public static String joinText(String left, String right, ScriptRunner context) {
 		if (left == null || left.length() == 0) return right;
 		if (right == null || right.length() == 0) return left;
 		char first = left.charAt(0);
@@ -158,7 +158,7 @@ public class TextUtils {
 	}
 
 	/** Replaces {@code %N;} with the N-th argument (1-based); {@code %%} yields a literal percent sign. */
-	public static String format(String pattern, String[] args, Context context) {
+	public static String format(String pattern, String[] args, ScriptRunner context) {
 		// Null or empty pattern, or no args, returns the pattern untouched, so "%%" is not
 		// collapsed then.
 		if (pattern == null || pattern.length() == 0 || args == null || args.length == 0) return pattern;

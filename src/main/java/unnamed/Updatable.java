@@ -9,9 +9,9 @@ public interface Updatable {
 
 	void tick();
 
-	void transfer(Page2 source, int width, int format, Page2 target);
+	void transfer(Node2 source, int width, int format, Node2 target);
 
-	void transferSimple(Page2 source, int width, int format);
+	void transferSimple(Node2 source, int width, int format);
 
 	boolean isReady();
 

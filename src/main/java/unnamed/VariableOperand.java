@@ -16,23 +16,23 @@ public class VariableOperand implements Operand2 {
 
 	private String name;
 
-	public String describe(Context context) {
+	public String describe(ScriptRunner context) {
 		return "@" + name;
 	}
 
-	public Variant lookup(Context context) {
+	public Variant lookup(ScriptRunner context) {
 		// Looked up by name on every call, nothing is cached. A null result makes evaluate return
 		// EMPTY and assign a no-op.
 		return context.getSession().lookup(context, this.name);
 	}
 
-	public Variant evaluate(Context context) {
+	public Variant evaluate(ScriptRunner context) {
 		Variant value = lookup(context);
 		if (value == null) return Variant.EMPTY;
 		return value;
 	}
 
-	public void assign(Context context, Variant value) throws IOException, InterruptedException {
+	public void assign(ScriptRunner context, Variant value) throws IOException, InterruptedException {
 		Variant target = lookup(context);
 		if (target == null) return;
 		target.assign(context, value);
@@ -47,7 +47,7 @@ public class VariableOperand implements Operand2 {
 		os.writeUTF(this.name);
 	}
 
-	public Variant resolve(Context context) {
+	public Variant resolve(ScriptRunner context) {
 		return lookup(context);
 	}
 

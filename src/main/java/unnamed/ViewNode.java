@@ -234,7 +234,7 @@ public class ViewNode
 			ItemContainer fc = this.parent;
 			return fc != null ? fc.activateFocused() : false;
 		}
-		final Page2 window = this.getOwnerWindow();
+		final Node2 window = this.getOwnerWindow();
 		
 		boolean flag = canPlay();
 		
@@ -1145,7 +1145,7 @@ public class ViewNode
 		return fc;
 	}
 	
-	public Page2 getOwnerWindow()
+	public Node2 getOwnerWindow()
 	{
 		if(this.parent != null)
 		{

@@ -36,8 +36,8 @@ public class WidgetStyle {
 	private String name;
 	private final Insets padding = new Insets();
 	private final Insets margin = new Insets();
-	private final Vec2 bounds = new Vec2();
-	private final Vec2 extent = new Vec2();
+	private final SizeRange bounds = new SizeRange();
+	private final SizeRange extent = new SizeRange();
 
 	private int mainIndex;
 	private int startIndex;
@@ -120,7 +120,7 @@ public class WidgetStyle {
 		return mainIndex == -1 ? definition.getCurrentIndex() : mainIndex;
 	}
 
-	public Layout getMainPart() {
+	public TextLayout getMainPart() {
 		return (mainIndex != -1) ? definition.getPart(mainIndex) : definition.getDefaultPart();
 	}
 
@@ -128,11 +128,11 @@ public class WidgetStyle {
 	 * Start and end parts fall back to the main part, which in turn falls back to the definition's
 	 * default part.
 	 */
-	public Layout getStartPart() {
+	public TextLayout getStartPart() {
 		return (startIndex != -1) ? definition.getPart(startIndex) : getMainPart();
 	}
 
-	public Layout getEndPart() {
+	public TextLayout getEndPart() {
 		return (endIndex != -1) ? definition.getPart(endIndex) : getMainPart();
 	}
 
@@ -196,11 +196,11 @@ public class WidgetStyle {
 		return margin;
 	}
 
-	public Vec2 getBounds() {
+	public SizeRange getBounds() {
 		return bounds;
 	}
 
-	public Vec2 getExtent() {
+	public SizeRange getExtent() {
 		return extent;
 	}
 
