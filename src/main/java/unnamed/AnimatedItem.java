@@ -211,11 +211,11 @@ public class AnimatedItem extends BaseObject
 		if(this.lhsw == 0)
 		{
 			if(na != null) {
-				na.resetFrame(this.j);
+				na.reset(this.j);
 			}
 
 			if(nb != null) {
-				nb.resetFrame(this.l);
+				nb.reset(this.l);
 			}
 
 			this.lhsw = System.currentTimeMillis();
@@ -250,8 +250,8 @@ public class AnimatedItem extends BaseObject
 
 	private int pickFrameOffset(Drawable na, Drawable nb, int offset)
 	{
-		final int fda = na.getFrameCount(this.j);
-		final int fdb = nb != null? nb.getFrameCount(this.l): 0;
+		final int fda = na.getTotalDuration(this.j);
+		final int fdb = nb != null? nb.getTotalDuration(this.l): 0;
 
 		int fc = fda == 0 && fdb != 0?
 			fdb: (fda != 0 && fdb == 0? fda:
@@ -297,11 +297,11 @@ public class AnimatedItem extends BaseObject
 		final Drawable nb = CacheEntryLoader.loadNode(this.page, this.hb, null);
 
 		if(na != null) {
-			na.resetFrame(this.j);
+			na.reset(this.j);
 		}
 
 		if(nb != null) {
-			nb.resetFrame(this.l);
+			nb.reset(this.l);
 		}
 
 		if(na != null || nb != null) {

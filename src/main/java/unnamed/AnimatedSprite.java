@@ -139,7 +139,7 @@ public class AnimatedSprite extends BaseObject {
    @Override
    public void draw(Surface surface, int type, int drawX, int drawY) {
       this.prepareDraw();
-      ViewElement element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
+      Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
       if (element != null) {
          // A startTime of 0 means start() found no element to reset. Reset it now, and seed
          // lastTime so the first delta is 0. A startTime of -1 means start() already reset it, so
@@ -161,7 +161,7 @@ public class AnimatedSprite extends BaseObject {
 
    @Override
    public void refresh() {
-      ViewElement element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
+      Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
       if (element != null) {
          int time = (int) System.currentTimeMillis();
          time = this.computeFrame(element, time);
@@ -173,7 +173,7 @@ public class AnimatedSprite extends BaseObject {
     * 0..total-1. Example: duration 1000 and total 500 give total 499, so 500 ms elapsed yields
     * 500*499/1000 = 249.
     */
-   private int computeFrame(ViewElement element, int currentFrame) {
+   private int computeFrame(Drawable element, int currentFrame) {
       int total = element.getTotalDuration(this.imageIndex);
       if (!this.animating) {
          return currentFrame;
@@ -229,7 +229,7 @@ public class AnimatedSprite extends BaseObject {
          this.firstCycleDone = false;
          this.animating = true;
          this.startTime = 0L;
-         ViewElement element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
+         Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
          if (element != null) {
             element.reset(this.imageIndex);
             this.startTime = -1L;

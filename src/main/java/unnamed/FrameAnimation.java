@@ -7,7 +7,7 @@ import java.io.IOException;
  * Frames are stored encoded in frameData and decoded per segment. Each segment is a run of
  * entries, each placing one frame at an offset.
  */
-public class FrameAnimation implements ViewElement {
+public class FrameAnimation implements Drawable {
    ScriptContext decoder;
    public int width;
    public int height;
@@ -62,12 +62,12 @@ public class FrameAnimation implements ViewElement {
    }
 
    @Override
-   public Object asObject() {
+   public Object getResult() {
       return this;
    }
 
    @Override
-   public void release() {
+   public void run() {
       for (int i = 0; i < this.frameCount; i++) {
          if (this.frames[i] != null) {
             this.frames[i].dispose();

@@ -9,14 +9,14 @@ public class NinePatchRenderer {
         int right = 0;
         Drawable drawable = CacheEntryLoader.loadNode(cache, id, (Object) null);
         if (drawable != null) {
-            left = Math.max(left, drawable.frameWidth(0));
-            left = Math.max(left, drawable.frameWidth(3));
-            left = Math.max(left, drawable.frameWidth(6));
-            Math.max(left, drawable.frameWidth(2));
-            Math.max(left, drawable.frameWidth(5));
+            left = Math.max(left, drawable.getWidth(0));
+            left = Math.max(left, drawable.getWidth(3));
+            left = Math.max(left, drawable.getWidth(6));
+            Math.max(left, drawable.getWidth(2));
+            Math.max(left, drawable.getWidth(5));
             // right starts from left, so the result is at least twice the widest of frames 0, 3
             // and 6. Widths 4, 6 and 5 with a frame-8 width of 3 give 6 + 6 = 12.
-            right = Math.max(left, drawable.frameWidth(8));
+            right = Math.max(left, drawable.getWidth(8));
         }
 
         return left + right;
@@ -59,10 +59,10 @@ public class NinePatchRenderer {
 
                 // A drawable with frames needs an explicit frame. With frame -1 this part is
                 // skipped and the bounds stay untouched.
-                if (drawable != null && (!drawable.hasFrames() || bottomRightFrame != -1)) {
+                if (drawable != null && (!drawable.supportsTiming() || bottomRightFrame != -1)) {
                     loadedId = bottomRightId;
-                    int tileWidth = drawable.frameWidth(bottomRightFrame);
-                    int tileHeight = drawable.frameHeight(bottomRightFrame);
+                    int tileWidth = drawable.getWidth(bottomRightFrame);
+                    int tileHeight = drawable.getHeight(bottomRightFrame);
                     if (tileWidth > 0 && tileHeight > 0) {
                         // The bottom-right corner has no surface test of its own; the outer check
                         // already covers the whole box.
@@ -82,10 +82,10 @@ public class NinePatchRenderer {
                     drawable = CacheEntryLoader.loadNode(cache, bottomLeftId, (Object) null);
                 }
 
-                if (drawable != null && (!drawable.hasFrames() || bottomLeftFrame != -1)) {
+                if (drawable != null && (!drawable.supportsTiming() || bottomLeftFrame != -1)) {
                     loadedId = bottomLeftId;
-                    int tileWidth = drawable.frameWidth(bottomLeftFrame);
-                    int tileHeight = drawable.frameHeight(bottomLeftFrame);
+                    int tileWidth = drawable.getWidth(bottomLeftFrame);
+                    int tileHeight = drawable.getHeight(bottomLeftFrame);
                     if (tileWidth > 0 && tileHeight > 0) {
                         // The test uses the still-unpainted region, not the tile itself. The
                         // bounds shrink afterwards either way, so later edges stay aligned with
@@ -109,10 +109,10 @@ public class NinePatchRenderer {
                     drawable = CacheEntryLoader.loadNode(cache, topRightId, (Object) null);
                 }
 
-                if (drawable != null && (!drawable.hasFrames() || topRightFrame != -1)) {
+                if (drawable != null && (!drawable.supportsTiming() || topRightFrame != -1)) {
                     loadedId = topRightId;
-                    int tileWidth = drawable.frameWidth(topRightFrame);
-                    int tileHeight = drawable.frameHeight(topRightFrame);
+                    int tileWidth = drawable.getWidth(topRightFrame);
+                    int tileHeight = drawable.getHeight(topRightFrame);
                     if (tileWidth > 0 && tileHeight > 0) {
                         if (surface.intersects(topRowLeft, rightColumnTop, topRowRight - topRowLeft, rightColumnBottom - rightColumnTop)) {
                             drawable.draw(surface, topRightFrame, time, x + width - tileWidth, y);
@@ -133,10 +133,10 @@ public class NinePatchRenderer {
                     drawable = CacheEntryLoader.loadNode(cache, topLeftId, (Object) null);
                 }
 
-                if (drawable != null && (!drawable.hasFrames() || topLeftFrame != -1)) {
+                if (drawable != null && (!drawable.supportsTiming() || topLeftFrame != -1)) {
                     loadedId = topLeftId;
-                    int tileWidth = drawable.frameWidth(topLeftFrame);
-                    int tileHeight = drawable.frameHeight(topLeftFrame);
+                    int tileWidth = drawable.getWidth(topLeftFrame);
+                    int tileHeight = drawable.getHeight(topLeftFrame);
                     if (tileWidth > 0 && tileHeight > 0) {
                         if (surface.intersects(topRowLeft, leftColumnTop, topRowRight - topRowLeft, leftColumnBottom - leftColumnTop)) {
                             drawable.draw(surface, topLeftFrame, time, x, y);
@@ -157,10 +157,10 @@ public class NinePatchRenderer {
                     drawable = CacheEntryLoader.loadNode(cache, rightId, (Object) null);
                 }
 
-                if (drawable != null && (!drawable.hasFrames() || rightFrame != -1)) {
+                if (drawable != null && (!drawable.supportsTiming() || rightFrame != -1)) {
                     loadedId = rightId;
-                    int tileWidth = drawable.frameWidth(rightFrame);
-                    int tileHeight = drawable.frameHeight(rightFrame);
+                    int tileWidth = drawable.getWidth(rightFrame);
+                    int tileHeight = drawable.getHeight(rightFrame);
                     // Edges shrink the band only when they are drawn; a skipped edge leaves the
                     // center extending under it.
                     if (tileWidth > 0 && tileHeight > 0 && surface.intersects(bandLeft, rightColumnTop, bandRight - bandLeft, rightColumnBottom - rightColumnTop)) {
@@ -186,10 +186,10 @@ public class NinePatchRenderer {
                     drawable = CacheEntryLoader.loadNode(cache, leftId, (Object) null);
                 }
 
-                if (drawable != null && (!drawable.hasFrames() || leftFrame != -1)) {
+                if (drawable != null && (!drawable.supportsTiming() || leftFrame != -1)) {
                     loadedId = leftId;
-                    int tileWidth = drawable.frameWidth(leftFrame);
-                    int tileHeight = drawable.frameHeight(leftFrame);
+                    int tileWidth = drawable.getWidth(leftFrame);
+                    int tileHeight = drawable.getHeight(leftFrame);
                     if (tileWidth > 0 && tileHeight > 0 && surface.intersects(bandLeft, leftColumnTop, bandRight - bandLeft, leftColumnBottom - leftColumnTop)) {
                         int tileX = x;
 
@@ -211,10 +211,10 @@ public class NinePatchRenderer {
                     drawable = CacheEntryLoader.loadNode(cache, bottomId, (Object) null);
                 }
 
-                if (drawable != null && (!drawable.hasFrames() || bottomFrame != -1)) {
+                if (drawable != null && (!drawable.supportsTiming() || bottomFrame != -1)) {
                     loadedId = bottomId;
-                    int tileWidth = drawable.frameWidth(bottomFrame);
-                    int tileHeight = drawable.frameHeight(bottomFrame);
+                    int tileWidth = drawable.getWidth(bottomFrame);
+                    int tileHeight = drawable.getHeight(bottomFrame);
                     if (tileWidth > 0 && tileHeight > 0 && surface.intersects(bottomRowLeft, bandTop, bottomRowRight - bottomRowLeft, bandBottom - bandTop)) {
                         int tileY = y + height - tileHeight;
 
@@ -238,9 +238,9 @@ public class NinePatchRenderer {
                     drawable = CacheEntryLoader.loadNode(cache, topId, (Object) null);
                 }
 
-                if (drawable != null && (!drawable.hasFrames() || topFrame != -1)) {
-                    int tileWidth = drawable.frameWidth(topFrame);
-                    int tileHeight = drawable.frameHeight(topFrame);
+                if (drawable != null && (!drawable.supportsTiming() || topFrame != -1)) {
+                    int tileWidth = drawable.getWidth(topFrame);
+                    int tileHeight = drawable.getHeight(topFrame);
                     if (tileWidth > 0 && tileHeight > 0 && surface.intersects(topRowLeft, bandTop, topRowRight - topRowLeft, bandBottom - bandTop)) {
                         int tileY = y;
 
@@ -298,7 +298,7 @@ public class NinePatchRenderer {
      * last one overhangs by 14.
      */
     public static void paintTileRegion(Surface surface, int clipX, int clipY, int clipWidth, int clipHeight, int areaX, int areaY, int areaWidth, int areaHeight, Drawable drawable, int frame, boolean clip) {
-        if (drawable != null && (!drawable.hasFrames() || frame != -1)) {
+        if (drawable != null && (!drawable.supportsTiming() || frame != -1)) {
             int left = Math.max(areaX, clipX);
             int right = Math.min(areaX + areaWidth, clipX + clipWidth);
             int top = Math.max(areaY, clipY);
@@ -306,11 +306,11 @@ public class NinePatchRenderer {
             // With clip off, the tiles are drawn without a surface test.
             if (!clip || surface.intersects(left, top, right - left, bottom - top)) {
                 int time = (int) System.currentTimeMillis() & 2147483647;
-                int tileWidth = drawable.frameWidth(frame);
-                int tileHeight = drawable.frameHeight(frame);
+                int tileWidth = drawable.getWidth(frame);
+                int tileHeight = drawable.getHeight(frame);
                 if (tileWidth > 0 && tileHeight > 0) {
-                    int originX = drawable.getOriginX(frame);
-                    int originY = drawable.getOriginY(frame);
+                    int originX = drawable.getXOffset(frame);
+                    int originY = drawable.getYOffset(frame);
                     int startX = areaX - originX;
                     int startY = areaY - originY;
                     int endX = areaX + areaWidth - originX;

@@ -68,7 +68,7 @@ public class RfntFont extends TextLayout
 
     if( drb != null )
     {
-      glyphSet = drb.getBytecode();
+      glyphSet = drb.getImage();
     }
   }
 

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Each object code is 16 bits. The top two bits select the kind: 0 is an image region, 0x4000 is a
  * group and 0x8000 is a timed choice. The low 14 bits index that kind's tables.
  */
-public class SpriteSet implements ViewElement {
+public class SpriteSet implements Drawable {
    /**
     * Shared by all sets and frame animations. Drawing only ever lowers it, to the smallest weight
     * or switch time it meets.
@@ -147,12 +147,12 @@ public class SpriteSet implements ViewElement {
    }
 
    @Override
-   public Object asObject() {
+   public Object getResult() {
       return this;
    }
 
    @Override
-   public void release() {
+   public void run() {
       short[] handles = this.imageHandles;
       this.imageHandles = null;
       if (handles != null) {
@@ -190,7 +190,7 @@ public class SpriteSet implements ViewElement {
 
                short handle = this.imageHandles[frame];
                Object timing = null;
-               ViewElement element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
+               Drawable element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
                if (element != null) {
                   Bytecode image = element.getImage();
                   if (image != null) {
@@ -342,7 +342,7 @@ public class SpriteSet implements ViewElement {
             case 0: {
                int frame = this.frameMap == null ? 0 : this.frameMap[index] & 255;
                short handle = this.imageHandles[frame];
-               ViewElement element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
+               Drawable element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
                if (element != null) {
                   element.getImage();
                }

@@ -4,7 +4,7 @@ package unnamed;
  * Wraps one image. It has no timing, is never solid and has zero offsets, and its size is the
  * image's size.
  */
-public class StaticImage implements ViewElement {
+public class StaticImage implements Drawable {
    private Bytecode image;
 
    public StaticImage(Bytecode image) {
@@ -47,12 +47,12 @@ public class StaticImage implements ViewElement {
    }
 
    @Override
-   public Object asObject() {
+   public Object getResult() {
       return this;
    }
 
    @Override
-   public void release() {
+   public void run() {
       // Disposes at most once. After this, getImage() returns null.
       if (this.image != null) {
          this.image.dispose();

@@ -1943,7 +1943,7 @@ public class ViewNode
 			Drawable ch = CacheEntryLoader.loadNode(cache, winId, context);
 			if(ch != null)
 			{
-				Object a = ch.asObject();
+				Object a = ch.getResult();
 				if(a instanceof SpriteSet)
 				{
 					SpriteSet sp = (SpriteSet)a;
