@@ -23,7 +23,7 @@ public class ContactInfoAccessCommand extends ScriptCommand {
       String name = getStringArgOr(context, 0, "phone");
       if (context.isStopped()) return Variant.EMPTY;
       SessionHandler handler = context.getSession();
-      boolean ok = handler.getResource().hasContact(name);
+      boolean ok = handler.getScriptContext().hasContact(name);
       return new Variant(ok);
    }
 

@@ -23,7 +23,7 @@ public class ContactsInfoCommand extends ScriptCommand {
       String name = getStringArgOr(context, 0, "phone");
       if (context.isStopped()) return Variant.EMPTY;
       SessionHandler handler = context.getSession();
-      VariantList ok = handler.getResource().findContacts(name);
+      VariantList ok = handler.getScriptContext().findContacts(name);
       if (ok==null) return Variant.EMPTY;
       return new Variant(new ArrayValue(ok));
    }

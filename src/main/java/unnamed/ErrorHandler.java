@@ -5,9 +5,9 @@ package unnamed;
  */
 public abstract interface ErrorHandler
 {
-  public abstract boolean isEnabled();
+  public abstract boolean isAlive();
 
-  public abstract void onQueueError(ScriptQueue queue, ScriptRunner runner, Throwable error);
+  public abstract void onQueuedScriptFailed(ScriptQueue queue, ScriptRunner runner, Throwable error);
 
-  public abstract void onThreadError(ScriptThread thread, ScriptRunner runner, Throwable error);
+  public abstract void onThreadedScriptFailed(ScriptThread thread, ScriptRunner runner, Throwable error);
 }

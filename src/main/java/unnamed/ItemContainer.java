@@ -1850,7 +1850,7 @@ public class ItemContainer implements Streamable {
             Node2 navigator = this.getNavigator();
             SessionHandler handler = this.getPage().getHandler();
             if(navigator.isDirty()) {
-               handler.getResource().invalidate(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
+               handler.getScriptContext().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
             }
 
          }
@@ -1866,7 +1866,7 @@ public class ItemContainer implements Streamable {
             Node2 navigator = this.getNavigator();
             SessionHandler handler = this.getPage().getHandler();
             if(navigator.isDirty()) {
-               handler.getResource().invalidate(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
+               handler.getScriptContext().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
             }
 
          }

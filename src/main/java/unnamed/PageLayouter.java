@@ -17,7 +17,7 @@ public class PageLayouter {
 	}
 
 	public void refreshPageIfResized(Page page) {
-		ScriptContext c = page.getHandler().getResource();
+		ScriptContext c = page.getHandler().getScriptContext();
 		int rw = c.getRevision();
 		int rh = c.getLimit();
 		// Layout is redone only when getRevision or getLimit differ from the values preprocessPage
@@ -33,7 +33,7 @@ public class PageLayouter {
 		if (page == null) {
 			return;
 		}
-		ScriptContext c = page.getHandler().getResource();
+		ScriptContext c = page.getHandler().getScriptContext();
 		int rw = c.getRevision();
 		int rh = c.getLimit();
 		PageList pl = page.getPageList();
@@ -50,18 +50,18 @@ public class PageLayouter {
 	}
 
 	public void layoutForm(Node2 form) {
-		int y = environment.getDepth();
-		int w = environment.getCount();
-		int h = environment.getOffset();
-		int d = environment.getIndex();
+		int y = environment.getViewX();
+		int w = environment.getViewY();
+		int h = environment.getViewWidth();
+		int d = environment.getViewHeight();
 		applyFormBounds(form, y, w, h, d);
 	}
 
 	public void relayoutForm(Node2 form) {
-		int y = environment.getDepth();
-		int w = environment.getCount();
-		int h = environment.getOffset();
-		int d = environment.getIndex();
+		int y = environment.getViewX();
+		int w = environment.getViewY();
+		int h = environment.getViewWidth();
+		int d = environment.getViewHeight();
 		applyFormBounds(form, y, w, h, d);
 	}
 
@@ -706,7 +706,7 @@ public class PageLayouter {
 		// A non-empty text resolved under the environment's name replaces the value; a null or
 		// empty result keeps the current value.
 		if (i18nKey != null) {
-			String text = child.getContext().resolveText(environment.getName(),
+			String text = child.getContext().resolveText(environment.getLanguage(),
 					i18nKey);
 			if ((text != null) && (text.length() > 0)) {
 				child.setValue(text);

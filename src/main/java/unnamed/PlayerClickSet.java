@@ -28,10 +28,10 @@ public class PlayerClickSet extends ScriptCommand {
 		// Loads from the current page's handler source first, then hands p.data to the session
 		// handler. EMPTY is always returned.
 		if (p != null)
-			p.load(runner.getCallback().getHandler().getSource());
+			p.load(runner.getCallback().getHandler().getTheme());
 
         if (p != null)
-            runner.getSession().getHandler().add(p.data);
+            runner.getSession().getScriptContext().add(p.data);
 
 		return Variant.EMPTY;
 	}

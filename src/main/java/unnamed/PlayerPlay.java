@@ -27,7 +27,7 @@ public class PlayerPlay extends ScriptCommand {
 		
 		// load always runs before deliver; a null player is skipped, and EMPTY is always returned.
 		if (p != null) {
-			p.load(runner.getCallback().getHandler().getSource());
+			p.load(runner.getCallback().getHandler().getTheme());
 			p.deliver();
 		}
 		

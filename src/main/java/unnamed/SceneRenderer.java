@@ -92,7 +92,7 @@ public class SceneRenderer implements Updatable {
      */
     public SceneRenderer(UiController owner) {
         this.owner = owner;
-        this.graphics = owner.getResource();
+        this.graphics = owner.getScriptContext();
         this.effects = owner.getTheme();
 
         // 256 entries fill the 16 by 16 tile, all with one value; the tile is laid behind hidden
@@ -405,7 +405,7 @@ public class SceneRenderer implements Updatable {
         int speed = 0;
         int ww;
         
-        Widget listener = owner.getListener();
+        Widget listener = owner.getDevice();
         ExecutionContext stub = listener.isEnabled() ? listener.getRenderer() : null;
         
         if(stub != null) {

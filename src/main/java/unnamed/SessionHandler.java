@@ -13,27 +13,27 @@ public interface SessionHandler extends ErrorHandler {
 	 * The view setters below all take the target view first and the runner last. The item and node
 	 * calls further down take the runner first.
 	 */
-	void setText(ViewNode view, String value, ScriptRunner runner);
+	void setId(ViewNode view, String value, ScriptRunner runner);
 
-	void setLabel(ViewNode view, String value, ScriptRunner runner);
+	void setStyle(ViewNode view, String value, ScriptRunner runner);
 
 	void setChecked(ViewNode view, boolean value, ScriptRunner runner);
 
-	void setEnabledFlag(ViewNode view, boolean value, ScriptRunner runner);
+	void setEnabled(ViewNode view, boolean value, ScriptRunner runner);
 
-	void setVisibleFlag(ViewNode view, boolean value, ScriptRunner runner);
+	void setVisible(ViewNode view, boolean value, ScriptRunner runner);
 
-	void setIntValue(ViewNode view, int value, ScriptRunner runner);
+	void setFocusable(ViewNode view, int value, ScriptRunner runner);
 
-	void setHint(ViewNode view, String value, ScriptRunner runner);
+	void setValue(ViewNode view, String value, ScriptRunner runner);
 
-	void setTooltip(ViewNode view, String value, ScriptRunner runner);
+	void setBgcolor(ViewNode view, String value, ScriptRunner runner);
 
-	void insertItemFlag(ScriptRunner runner, ItemContainer container, boolean value);
+	void setChecked(ScriptRunner runner, ItemContainer container, boolean value);
 
-	void setItemText(ScriptRunner runner, ItemContainer container, String value);
+	void setStyle(ScriptRunner runner, ItemContainer container, String value);
 
-	Variant createFrame(ScriptRunner runner, String value);
+	Variant lookup(ScriptRunner runner, String value);
 
 	Script createGroup(ScriptRunner runner, String value);
 
@@ -69,15 +69,15 @@ public interface SessionHandler extends ErrorHandler {
 
 	String getKeyName();
 
-	void flush();
+	void disconnect();
 
 	/**
 	 * This is the only method here declared to throw IOException, so callers must handle read
 	 * failure. Keys and values arrays are passed in side by side.
 	 */
-	void readEntries(ScriptRunner runner, String value, String[] keys, String[] values) throws IOException;
+	void sendRequest(ScriptRunner runner, String value, String[] keys, String[] values) throws IOException;
 
-	void setMode(int value);
+	void setId(int value);
 
 	void attachItem(ItemContainer container, ViewNode view, ItemContainer parent);
 
@@ -112,65 +112,65 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean isItemVisible(ScriptRunner runner, ItemContainer container);
 
-	void reset();
+	void unlockInput();
 
-	boolean hasName(ScriptRunner runner, String value);
+	boolean openUrl(ScriptRunner runner, String value);
 
-	boolean matchNames(ScriptRunner runner, String a, String b, String c, String d);
+	boolean shareMessage(ScriptRunner runner, String a, String b, String c, String d);
 
 	boolean canBind(ScriptRunner runner, ViewNode view);
 
-	boolean isBound(ScriptRunner runner, String value);
+	boolean unloadPage(ScriptRunner runner, String value);
 
-	boolean equalsPair(String a, String b);
+	boolean sendSms(String a, String b);
 
 	Object getValue();
 
-	void dispose();
+	void exit();
 
 	boolean applyModel(ScriptRunner runner, String value, Node2 node, ItemContainer container, ViewNode view, VariantList variants);
 
-	String getName();
+	String getLanguage();
 
-	void setName(String value);
+	void setLanguage(String value);
 
-	int getWidth();
+	int getScreenWidth();
 
-	int getHeight();
+	int getCanvasHeight();
 
-	String getTitle();
+	String getViewId();
 
-	int getDepth();
+	int getViewX();
 
-	int getCount();
+	int getViewY();
 
-	int getOffset();
+	int getViewWidth();
 
-	int getIndex();
+	int getViewHeight();
 
-	String resolveKey(String a, String b);
+	String getText(String a, String b);
 
 	void addNode(Container stack, Node2 node);
 
 	void addNodeOpts(Container stack, Node2 node, boolean a, boolean b);
 
-	boolean hasRecord(Page page, String value);
+	boolean setFontSet(Page page, String value);
 
-	boolean isRecordLocked(Page page, String value);
+	boolean setPalette(Page page, String value);
 
-	boolean isRecordDirty(Page page, String value);
+	boolean setSkin(Page page, String value);
 
 	void saveRecord(Page page);
 
 	ResourceCache getTheme();
 
-	ScriptContext getResource();
+	ScriptContext getScriptContext();
 
-	boolean checkPair(ScriptRunner runner, String a, String b);
+	boolean pageExists(ScriptRunner runner, String a, String b);
 
-	Page findRecord(ScriptRunner runner, String value, String result);
+	Page loadPage(ScriptRunner runner, String value, String result);
 
-	boolean checkRecord(ScriptRunner runner, Page page, String value);
+	boolean savePage(ScriptRunner runner, Page page, String value);
 
 	void unlockRecord(Page page);
 
@@ -181,15 +181,15 @@ public interface SessionHandler extends ErrorHandler {
 
 	int sessionState(ScriptRunner runner);
 
-	void notifyName(String value, ScriptRunner runner);
+	void newQueue(String value, ScriptRunner runner);
 
-	void notifyValue(String value, ScriptRunner runner);
+	void stopQueue(String value, ScriptRunner runner);
 
 	void onStart();
 
 	void onStop();
 
-	Widget getListener();
+	Widget getDevice();
 
 	void handleEvent(Item item);
 
@@ -201,7 +201,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	void suspend();
 
-	int computeIndex(ScriptRunner runner, String value, int a, int b, boolean flag, int mode);
+	int uploadImage(ScriptRunner runner, String value, int a, int b, boolean flag, int mode);
 
-	boolean matchesPattern(String pattern, String value);
+	boolean precachePort(String pattern, String value);
 }

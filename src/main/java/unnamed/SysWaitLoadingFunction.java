@@ -7,7 +7,7 @@ public class SysWaitLoadingFunction extends ScriptCommand {
      * Returns only after the loader's waitLoading call returns.
      */
     public Variant execute(ScriptRunner runner) {
-        runner.getSession().getLoader().waitLoading();
+        runner.getSession().getTheme().waitLoading();
         return Variant.EMPTY;
     }
 }
