@@ -77,7 +77,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     public AppCanvas(ScriptContext platform) {
         this.platform = platform;
         this.messageQueue = new Report(false, true);
-        this.session = this.platform.attach(this);
+        this.session = this.platform.openStream(this);
         this.resourcePool = ScriptSerializer.create((CallHandler)null);
         this.loadLang();
         this.styleSync = new ResourceCache(platform, this);
@@ -701,7 +701,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.pageView.onConnect(text);
     }
 
-    public void openPage(String first, String second, boolean flag) {
+    public void onConnectionError(String first, String second, boolean flag) {
         this.styleSync.resetStates();
         this.pageView.onConnectionError(first, second, flag);
     }
@@ -829,8 +829,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             stream = new DataInputStream(new ByteArrayInputStream(bytes));
         }
 
-        // A resource from the connection, when present, replaces the stored copy.
-        InputStream fileStream = this.platform.getConnection().open("st_" + id + ".f");
+        // The bundled resource is read only when the store holds no copy.
+        InputStream fileStream = stream != null ? null : this.platform.getConnection().open("st_" + id + ".f");
         if (fileStream != null) {
             stream = new DataInputStream(fileStream);
         }
@@ -1103,6 +1103,10 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             this.platform.getStore().storeFlaggedWithMeta("sd_cs", csBytes, null, false, false);
         }
 
+        // The assigned ids answer sys_os_prop "csid" and "dsid".
+        this.firstSeenTime = newCsValueA;
+        this.lastSeenTime = newDseFirst;
+
     }
 
     private void applySyncParams(ExecutionContext context, DataInputStream stream) {
@@ -1112,6 +1116,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             this.saveSyncState(stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong());
             int cursor = stream.readUnsignedShort();
             context.setCursor(cursor);
+            this.hostLabel = context.getLocalAddress();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1119,8 +1124,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     private void handleReset(ExecutionContext context, DataInputStream stream) {
-        // Set before reading so a truncated payload still resets the context.
-        this.resetRequested = true;
+        // Only the flag the server sends asks for an update; a truncated payload does not.
+        this.resetRequested = false;
 
         try {
             this.resetRequested = stream.readBoolean();
@@ -1193,7 +1198,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     String key = names[index];
                     String value = this.platform.resolve(key);
                     out.writeUTF(key);
-                    out.writeUTF(value);
+                    // A key without a value is sent with an empty one.
+                    out.writeUTF(value == null ? "" : value);
                 }
             } else {
                 out.writeShort(0);

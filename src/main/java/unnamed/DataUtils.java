@@ -122,9 +122,10 @@ public class DataUtils {
 		// The one-byte prefix -1 (0xFF) marks null. That is why real lengths stop at 254.
 		if (value == null) stream.writeByte(-1);
 		else {
-			if (value.length() > 254) throw new IOException("too big string size: " + value.length());
-			stream.writeByte(value.length());
-			if (value.length() > 0) stream.write(value.getBytes());
+			byte[] bytes = value.getBytes();
+			if (bytes.length > 254) throw new IOException("too big string size: " + bytes.length);
+			stream.writeByte(bytes.length);
+			if (bytes.length > 0) stream.write(bytes);
 		}
 	}
 	

@@ -8,7 +8,7 @@ public interface EventSink {
 
 	void send(ExecutionContext ctx, String key);
 
-	void sendWithFlag(String name, String value, boolean flag);
+	void onConnectionError(String name, String value, boolean flag);
 
 	void report(String message);
 

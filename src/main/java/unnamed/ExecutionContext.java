@@ -8,6 +8,8 @@ public interface ExecutionContext {
 
 	void removeListener(Packet p);
 
+	void send(Packet p);
+
 	boolean isActive();
 
 	void reset();
@@ -19,5 +21,8 @@ public interface ExecutionContext {
 	int getCount(int channel);
 
 	void setCursor(int cursor);
+
+	/** The phone's address on this connection, or null. */
+	String getLocalAddress();
 
 }

@@ -26,7 +26,7 @@ public class KeyValueStore {
 
 	public KeyValueStore(Widget provider, String name) {
 		this.provider = provider;
-		this.backend = provider.getLayout().getStorage();
+		this.backend = provider.getLayout().getStore();
 		this.name = name;
 		this.prefix = new StringBuffer().append("a_").append(this.name).toString();
 

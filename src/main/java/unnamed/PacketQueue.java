@@ -17,7 +17,19 @@ public class PacketQueue {
   private int maxChunk = 252;
 
   public void setMaxChunk(int maxChunk) {
-    this.maxChunk = maxChunk;
+    // 0 would frame no payload bytes, so the packet would never leave its queue.
+    if (maxChunk > 0) {
+      this.maxChunk = maxChunk;
+    }
+  }
+
+  public void enqueueLow(Packet packet) {
+    packet.setChannel(0);
+    Vector vector = this.lowQueue;
+    synchronized (vector) {
+      this.lowQueue.addElement(packet);
+      ++this.totalCount;
+    }
   }
 
   public void enqueueHigh(Packet packet) {

@@ -462,7 +462,7 @@ public class ResourceCache {
             bytesOut.reset();
             String name = entry.getContentName();
             if (entry.data != null) {
-                this.host.getStore().store(name, entry.data, header);
+                this.host.getStore().storeWithMeta(name, entry.data, header);
             } else {
                 this.host.getStore().remove(name);
             }

@@ -14,6 +14,6 @@ class ResourceLoader2 implements ResourceLoader {
      * class's package.
      */
     public InputStream open(String path) {
-        return Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append("/").append(path).toString());
+        return getClass().getResourceAsStream(new StringBuffer().append("/").append(path).toString());
     }
 }

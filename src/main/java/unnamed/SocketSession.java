@@ -14,14 +14,14 @@ import javax.microedition.io.SocketConnection;
  */
 class SocketSession implements Runnable, ExecutionContext  {
     
-    private ClientRegistry owner;
+    private AppHost owner;
     private SocketConnection socketConnection;
     private CountingInputStream dataInputStream;
     private CountingOutputStream dataOutputStream;
     private EventSink listener;
     
     
-    public SocketSession(ClientRegistry owner, String url, EventSink listener) {
+    public SocketSession(AppHost owner, String url, EventSink listener) {
         this.owner = owner;
         this.url = url;
         this.listener = listener;        
@@ -191,6 +191,7 @@ class SocketSession implements Runnable, ExecutionContext  {
         
         if(sender != null) {
             sender.close();
+            sender = null;
         }
         if(dataInputStream != null) {
             dataInputStream = null;
@@ -246,6 +247,15 @@ class SocketSession implements Runnable, ExecutionContext  {
         }
     }
     
+    public void send(Packet packet) {
+        synchronized(outQueue) {
+            outQueue.enqueueLow(packet);
+            if(sender != null) {
+                sender.wake();
+            }
+        }
+    }
+    
     public void removeListener(Packet packet) {
         synchronized(outQueue) {
             outQueue.enqueueUrgent(packet);
@@ -257,6 +267,14 @@ class SocketSession implements Runnable, ExecutionContext  {
     }
     long m_openTime;
     int m_openCounter;
+
+    public String getLocalAddress() {
+        try {
+            return socketConnection.getLocalAddress();
+        } catch(Throwable e) {
+            return null;
+        }
+    }
 
     public int getSlot(int l) {
         return inQueue.getReceived(l);    

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.zip.CRC32;
+
+/**
+ * PNG chunk CRC (CRC-32 over the chunk type and data), as the PNG palette patch writes back.
+ */
+public class ByteSlicer {
+	
+	public static int openSlice(byte[] bytes, int offset, int length) {
+		CRC32 crc = new CRC32();
+		crc.update(bytes, offset, length);
+		return (int) crc.getValue();
+	}
+	
+}
