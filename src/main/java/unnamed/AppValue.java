@@ -48,7 +48,7 @@ public class AppValue implements Operand {
         // Index 0 gives the result of run() and index 1 the store's hash. A null store or any
         // other index gives Variant.EMPTY.
         if (value==null) {
-            runner.getLogger().warn("null page");
+            runner.getLogger().addWarning("null page");
             return Variant.EMPTY;
         }
         switch (index) {
@@ -60,7 +60,7 @@ public class AppValue implements Operand {
 
     public void setMember(ScriptRunner runner,int index,Variant v) {
         if (value==null) {
-            runner.getLogger().warn("null item");
+            runner.getLogger().addWarning("null item");
             return;
         }
         if (!isReadable(runner,index)) {
@@ -83,7 +83,7 @@ public class AppValue implements Operand {
     }
 
     public void assignFrom(ScriptRunner runner,Operand op) {
-        if (op.unwrap() instanceof ContainerAdapter) {
+        if (op.unwrap() instanceof AppValue) {
             value = ((AppValue)op.unwrap()).value;
         }
     }

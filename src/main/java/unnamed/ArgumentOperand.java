@@ -38,7 +38,7 @@ public class ArgumentOperand implements Operand2 {
 	public void assign(ScriptRunner context, Variant value) throws IOException, InterruptedException {
 		Variant target = lookup(context);
 		if (target == null) return;
-		target.assign(context, value);
+		target.assignFrom(context, value);
 	}
 
 	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
@@ -57,13 +57,13 @@ public class ArgumentOperand implements Operand2 {
 		try {
 			// On any failure, a message is logged and the same lookup is tried once more. A second
 			// failure propagates to the caller.
-			return context.getLocalCache().getSlot(index);
+			return context.getLocalCache().get(index);
 		}
 		catch (Throwable t) {
 			Script script = context.getScript();
 			// Reported 1-based: slot 0 is shown as argument[1].
 			context.logIfVisible("undefined argument[" + (index + 1) + "] @" + script.getInstruction(index).getDescription());
 		}
-		return context.getLocalCache().getSlot(index);
+		return context.getLocalCache().get(index);
 	}
 }

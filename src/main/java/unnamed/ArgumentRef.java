@@ -70,7 +70,7 @@ public class ArgumentRef implements Operand {
             Script sc = runner.getScript();
             // The message shows the index counted from 1, e.g. local 0 is shown as argument[1].
             runner.logIfVisible("undefined argument["+(index+1)+"] @"
-                    +sc.getInstruction(index).describe());
+                    +sc.getInstruction(index).getDescription());
             return runner.getLocalCache().get(index);
         }
     }

@@ -54,7 +54,7 @@ public class ArrayValue implements Operand {
         // First and last give Variant.EMPTY on an empty array, and push (index 4) has no read
         // value. Any exception also yields Variant.EMPTY.
         if (items==null) {
-            runner.getLogger().warn("null array");
+            runner.getLogger().addWarning("null array");
             return Variant.EMPTY;
         }
         try {
@@ -79,7 +79,7 @@ public class ArrayValue implements Operand {
 
     public void setMember(ScriptRunner runner,int index,Variant v) {
         if (items==null) {
-            runner.getLogger().warn("null array");
+            runner.getLogger().addWarning("null array");
             return;
         }
         if (!isReadable(runner,index)) {

@@ -64,7 +64,7 @@ public class AssignCommand extends ScriptCommand {
         boolean obj = b.isObj();
 
         if (var && obj) {
-            a.asVar(runner).assignFrom(runner, b);
+            a.asVar(runner).assign(runner, b);
             return a;
         }
 

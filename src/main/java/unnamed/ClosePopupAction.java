@@ -14,9 +14,9 @@ public class ClosePopupAction extends ScriptCommand {
 
     public Variant execute(ScriptRunner ctx) {
         Node2 form = getFormArg(ctx, 0, true, false);
-        // A name lookup happens only when the runner's local cache has entries. A name the session
+        // A name lookup happens only when this command has an argument. A name the session
         // cannot resolve fails the runner.
-        if(form == null && ctx.getLocalCache().size() > 0) {
+        if(form == null && getParams().size() > 0) {
             String formName = getStringArgOr(ctx, 0, (String)null);
             form = ctx.getSession().createNode(ctx, formName);
             if(form == null) {

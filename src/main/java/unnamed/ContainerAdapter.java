@@ -176,7 +176,7 @@ public class ContainerAdapter implements Operand {
   @Override
   public Variant getMember(ScriptRunner runner, int index) {
     if (this.container == null) {
-      runner.getLogger().error("null container");
+      runner.getLogger().addError("null container");
       return Variant.EMPTY;
     }
     // These values are fetched for every index, including the non-positional ones.
@@ -334,7 +334,7 @@ public class ContainerAdapter implements Operand {
   @Override
   public void setMember(ScriptRunner runner, int index, Variant value) {
     if (this.container == null) {
-      runner.getLogger().error("null container");
+      runner.getLogger().addError("null container");
       return;
     }
     // Writes are dropped silently when the index is out of range or its flag lacks bit 0x80.

@@ -33,6 +33,7 @@ public class ExecThreadAction extends ScriptCommand {
             if(script != null) {
                 VariantList actuals = this.getParams().resolveFrom(ctx, 1);
                 ScriptRunner child = new ScriptRunner(ctx, script, actuals);
+                child.detachState();
                 int session = handler.sessionState(child);
                 return new Variant(session);
             } else {

@@ -65,7 +65,7 @@ public class FormAdapter implements Operand {
   @Override
   public Variant getMember(ScriptRunner runner, int index) {
     if (this.form == null) {
-      runner.getLogger().error("null form");
+      runner.getLogger().addError("null form");
       return Variant.EMPTY;
     }
     switch (index) {
@@ -99,7 +99,7 @@ public class FormAdapter implements Operand {
   @Override
   public void setMember(ScriptRunner runner, int index, Variant value) {
     if (this.form == null) {
-      runner.getLogger().error("null item");
+      runner.getLogger().addError("null item");
       return;
     }
     // No entry in propFlags has bit 0x80 (only 16 and 24), so this always returns and no property

@@ -18,7 +18,7 @@ public class FrameSlotOperand implements Operand2 {
 	}
 
 	public Variant lookupSlot(ScriptRunner context) {
-		return context.getScriptCache().getSlot(this.index);
+		return context.getScriptCache().get(this.index);
 	}
 
 	public Variant evaluate(ScriptRunner context) {
@@ -30,7 +30,7 @@ public class FrameSlotOperand implements Operand2 {
 	public void assign(ScriptRunner context, Variant value) throws IOException, InterruptedException {
 		Variant target = lookupSlot(context);
 		if (target == null) return;
-		target.assign(context, value);
+		target.assignFrom(context, value);
 	}
 
 	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
@@ -45,7 +45,7 @@ public class FrameSlotOperand implements Operand2 {
 	}
 
 	public Variant resolve(ScriptRunner context) {
-		return context.getScriptCache().getSlot(this.index);
+		return context.getScriptCache().get(this.index);
 	}
 
 }

@@ -21,7 +21,7 @@ public class ItemCloneAction extends ScriptCommand {
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
         } else if(node == null) {
-            return null;
+            return Variant.EMPTY;
         } else {
             // The item is copied using the runner's serializer, and the copy is wrapped in a new
             // ItemAdapter.

@@ -128,7 +128,7 @@ public class LabelAdapter implements Operand {
   @Override
   public Variant getMember(ScriptRunner runner, int index) {
     if (this.label == null) {
-      runner.getLogger().error("null obj");
+      runner.getLogger().addError("null obj");
       return Variant.EMPTY;
     }
     switch (index) {
@@ -196,7 +196,7 @@ public class LabelAdapter implements Operand {
   @Override
   public void setMember(ScriptRunner runner, int index, Variant value) {
     if (this.label == null) {
-      runner.getLogger().error("null objsprite");
+      runner.getLogger().addError("null objsprite");
       return;
     }
     // Writes to read-only or out-of-range indices return silently.

@@ -74,7 +74,7 @@ public class ObjProperties implements Operand {
     public Variant getMember(ScriptRunner context, int index) {
 
         if (item == null) {
-            context.getLogger().warn("null obj");
+            context.getLogger().addWarning("null obj");
             return Variant.EMPTY;
         }
         switch (index) {
@@ -128,7 +128,7 @@ public class ObjProperties implements Operand {
     public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (item == null) {
-            context.getLogger().warn("null item");
+            context.getLogger().addWarning("null item");
             return;
         }
 

@@ -23,7 +23,7 @@ public class OwnerOperand implements Operand2 {
 	public void assign(ScriptRunner context, Variant value) throws IOException, InterruptedException {
 		Variant target = lookup(context);
 		if (target == null) return;
-		target.assign(context, value);
+		target.assignFrom(context, value);
 	}
 
 	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) {

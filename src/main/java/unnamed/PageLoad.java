@@ -38,15 +38,15 @@ public class PageLoad extends ScriptCommand {
             // return the loaded page
             return new Variant(new PageProperties(p));
 
-        // request the page from the server, name/value pairs start at parameter 2
+        // request the page from the server, name/value pairs start at parameter 3, after app_name
         VariantList tl = getParams();
         if (url != null) {
-            // Pairs are read from index 2 on: 7 parameters give (7 - 2) / 2 = 2 pairs, and an
+            // Pairs are read from index 3 on: 7 parameters give (7 - 3) / 2 = 2 pairs, and an
             // unpaired last parameter is dropped.
-            String[] key = new String[(tl.size() - 2) / 2];
+            String[] key = new String[(tl.size() - 3) / 2];
             String[] value = new String[key.length];
 
-            for (int i = 2, n = 0; n < key.length; n++) {
+            for (int i = 3, n = 0; n < key.length; n++) {
                 key[n] = tl.get(i++).asString(runner);
                 value[n] = tl.get(i++).asString(runner);
             }

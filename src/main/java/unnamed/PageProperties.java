@@ -58,7 +58,7 @@ public class PageProperties implements Operand {
     public Variant getMember(ScriptRunner context, int index) {
 
         if (page == null) {
-            context.getLogger().warn("null page");
+            context.getLogger().addWarning("null page");
             return Variant.EMPTY;
         }
         switch (index) {
@@ -79,7 +79,7 @@ public class PageProperties implements Operand {
     public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (page == null) {
-            context.getLogger().warn("null item");
+            context.getLogger().addWarning("null item");
             return;
         }
 

@@ -52,7 +52,7 @@ public class PlayerProperties implements Operand {
     public Variant getMember(ScriptRunner context, int index) {
 
         if (player == null) {
-            context.getLogger().warn("null obj");
+            context.getLogger().addWarning("null obj");
             return Variant.EMPTY;
         }
         return Variant.EMPTY;
@@ -61,7 +61,7 @@ public class PlayerProperties implements Operand {
     public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (player == null) {
-            context.getLogger().warn("null item");
+            context.getLogger().addWarning("null item");
             return;
         }
 

@@ -82,7 +82,7 @@ public class ProgressProperties implements Operand {
     public Variant getMember(ScriptRunner context, int index) {
 
         if (progress == null) {
-            context.getLogger().warn("null obj");
+            context.getLogger().addWarning("null obj");
             return Variant.EMPTY;
         }
         switch (index) {
@@ -149,7 +149,7 @@ public class ProgressProperties implements Operand {
     public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (progress == null) {
-            context.getLogger().warn("null objsprite");
+            context.getLogger().addWarning("null objsprite");
             return;
         }
 

@@ -84,10 +84,11 @@ public abstract class ScriptCommand {
 
    /**
     * The message uses a 1-based position, so index 0 is reported as "argument(1)". The name comes
-    * from getArgSpec at the same index.
+    * from getArgSpec at the same index, when the spec has one there.
     */
    private void reportArgError(ScriptRunner context, int index, String msg) {
-      String argName = "@"+getArgSpec().get(index).getValue();
+      TypeList spec = getArgSpec();
+      String argName = index < spec.size() ? "@"+spec.get(index).getValue() : "";
       context.fail(msg+" argument("+(index+1)+") "+argName+" for call of "+getName());
    }
 

@@ -223,10 +223,10 @@ public class ScriptQueue implements Runnable {
                     t.printStackTrace();
                 }
 
-                // A failure is either a thrown exception or any error in the request's report.
-                // reset drops every remaining pending request but leaves the queue accepting new
-                // ones.
-                if (e != null || r.errorCount() > 0) {
+                // A failure is either a thrown exception or any error in the request's report;
+                // a pass that took no request has neither. reset drops every remaining pending
+                // request but leaves the queue accepting new ones.
+                if (this.current != null && (e != null || r.errorCount() > 0)) {
                     // que running script failed, clear the rest.
                     reset();
 

@@ -322,21 +322,29 @@ public class ScriptRunner {
     }
 
     /**
-     * Returns at once when a stop flag is set. Otherwise it blocks on this runner's monitor until
-     * notified. An interruption is printed and ends the wait.
+     * Returns at once when a stop flag is set. Otherwise it blocks on notifyLock, the monitor
+     * wakeWaiters notifies, until notified. An interruption is printed and ends the wait.
      */
     public void waitIfBlocked() {
         if (!canRun()) {
             return;
         }
 
-        synchronized (this) {
+        synchronized (notifyLock) {
             try {
-                this.wait();
+                notifyLock.wait();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Gives this runner state of its own, so that it no longer stops or returns with the parent
+     * it was built from.
+     */
+    public void detachState() {
+        state = new int[1];
     }
 
     public void setLocalCache(VariantList localCache) {

@@ -39,7 +39,7 @@ public class ScriptSerializer {
                                     new ArrayDeleteCommand(), // 3
                                     new ArrayItemCommand(), // 4
                                     new ArrayShuffleCommand(), // 5
-                                    new ExtraCommand1(), // 6
+                                    new IfAction(), // 6
                                     new VarCommand(), // 7
                                     new VarPageCommand(), // 8
                                     new IntCommand(), // 9
@@ -57,21 +57,21 @@ public class ScriptSerializer {
                                     new ContainerFocusCommand(), // 20
                                     new ContainerFocusNextCommand(), // 21
                                     new ContainerFocusPrevCommand(), // 22
-                                    new ExtraCommand2(), // 23
-                                    new ExtraCommand3(), // 24
-                                    new ExtraCommand4(), // 25
-                                    new ExtraCommand5(), // 26
-                                    new ExtraCommand6(), // 27
-                                    new ExtraCommand7(), // 28
-                                    new ExtraCommand8(), // 29
-                                    new ExtraCommand9(), // 30
-                                    new ExtraCommand10(), // 31
-                                    new ExtraCommand11(), // 32
-                                    new ExtraCommand12(), // 33
-                                    new ExtraCommand13(), // 34
-                                    new ExtraCommand14(), // 35
-                                    new ExtraCommand15(), // 36
-                                    new ExtraCommand16(), // 37
+                                    new ExecContainerSelectionAction(), // 23
+                                    new ExecFnAction(), // 24
+                                    new ExecScriptAction(), // 25
+                                    new ExecThreadAction(), // 26
+                                    new FormAction(), // 27
+                                    new FormBackAction(), // 28
+                                    new FormClearStackAction(), // 29
+                                    new FormLoadingProgressAction(), // 30
+                                    new FormOpenAction(), // 31
+                                    new FormPopupAction(), // 32
+                                    new ItemAction(), // 33
+                                    new ItemByCellAction(), // 34
+                                    new ItemByIndexAction(), // 35
+                                    new ItemByVisibleIndexAction(), // 36
+                                    new ItemCloneAction(), // 37
                                     new ItemCopyTo(), // 38
                                     new ItemFocus(), // 39
                                     new ItemMoveTo(), // 40
@@ -89,14 +89,14 @@ public class ScriptSerializer {
                                     new ElemMoveCommand(), // 52
                                     new ElemMoveRelCommand(), // 53
                                     new ElemMoveToCommand(), // 54
-                                    new ExtraCommand17(), // 55
-                                    new ExtraCommand18(), // 56
-                                    new ExtraCommand19(), // 57
-                                    new ExtraCommand20(), // 58
-                                    new ExtraCommand21(), // 59
-                                    new ExtraCommand22(), // 60
-                                    new ExtraCommand23(), // 61
-                                    new ExtraCommand24(), // 62
+                                    new ElemPutAction(), // 55
+                                    new InputAction(), // 56
+                                    new InputCancelAction(), // 57
+                                    new InputInsertAction(), // 58
+                                    new InputRestoreAction(), // 59
+                                    new ClosePopupAction(), // 60
+                                    new ClosePopupsAction(), // 61
+                                    new NewSpriteAction(), // 62
                                     new LogicAnd(), // 63
                                     new LogicNot(), // 64
                                     new LogicOr(), // 65
@@ -206,7 +206,7 @@ public class ScriptSerializer {
                                     new OrientationAutoCommand(), // 161
                                     new OrientationPortraitCommand(), // 162
                                     new OrientationLandscapeCommand(), // 163
-                                    new ExtraCommand25(), // 164
+                                    new WhileAction(), // 164
                                     new PlayerClickSet(), // 165
                                     new SetFlagCommand(), // 166
                                     new ShareMsgFunction(), // 167

@@ -29,9 +29,11 @@ public class ScriptThread implements Runnable {
 
         Log.println("******      cScriptThread.run : BEGIN");
 
-        // Skip the script if the pool has been shut down.
-        if (this.manager.isClosed())
+        // Skip the script if the pool has been shut down, still untracking it and stopping its timer.
+        if (this.manager.isClosed()) {
+            this.manager.onThreadDone(this);
             return;
+        }
 
         Throwable e = null;
 

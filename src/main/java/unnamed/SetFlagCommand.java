@@ -17,14 +17,14 @@ public class SetFlagCommand extends ScriptCommand {
     
     /**
      * Omitting the flag defaults it to 1, so a bare call sets true; any nonzero value counts as
-     * true. Returns null, not EMPTY.
+     * true. Returns EMPTY.
      */
     @Override
     public Variant execute(ScriptRunner runner) {
 
         boolean value = getIntArgOr(runner, 0, 1) != 0;
-        runner.getScript().setFlag(value);
+        runner.getScript().setHidden(value);
         
-        return null;
+        return Variant.EMPTY;
     }
 }

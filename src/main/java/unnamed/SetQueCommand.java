@@ -16,7 +16,7 @@ public class SetQueCommand extends ScriptCommand {
     }
     
     /**
-     * An absent or empty id leaves the script's que unchanged; the command returns null in both
+     * An absent or empty id leaves the script's que unchanged; the command returns EMPTY in both
      * cases.
      */
     @Override
@@ -24,8 +24,8 @@ public class SetQueCommand extends ScriptCommand {
 
         String id = getStringArg(runner, 0);
         if (id != null && id.length() > 0)
-            runner.getScript().setQue(id);
+            runner.getScript().setLabel(id);
         
-        return null;
+        return Variant.EMPTY;
     }
 }

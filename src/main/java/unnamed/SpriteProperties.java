@@ -82,7 +82,7 @@ public class SpriteProperties implements Operand {
     public Variant getMember(ScriptRunner context, int index) {
 
         if (sprite == null) {
-            context.getLogger().warn("null obj");
+            context.getLogger().addWarning("null obj");
             return Variant.EMPTY;
         }
         switch (index) {
@@ -145,7 +145,7 @@ public class SpriteProperties implements Operand {
     public void setMember(ScriptRunner context, int index, Variant value) {
 
         if (sprite == null) {
-            context.getLogger().warn("null objsprite");
+            context.getLogger().addWarning("null objsprite");
             return;
         }
 

@@ -13,7 +13,7 @@ public class SysPaletteFunction extends ScriptCommand {
      * Returns the page renderer's palette name, or Variant.EMPTY when it is null.
      */
     public Variant execute(ScriptRunner runner) {
-        String ret = runner.getPage().getLayout().getRenderer().getPalette().getName();
+        String ret = runner.getCallback().getLayout().getRenderer().getPalette().getName();
         return ret != null ? new Variant(ret) : Variant.EMPTY;
     }
 }

@@ -14,7 +14,7 @@ public class SysPaletteSetFunction extends ScriptCommand {
      */
     public Variant execute(ScriptRunner runner) {
         String id = getStringArg(runner,0);
-        runner.getSession().setPalette(runner.getPage(),id);
+        runner.getSession().setPalette(runner.getCallback(),id);
         return Variant.EMPTY;
     }
 }

@@ -13,7 +13,7 @@ public class SysSkinFunction extends ScriptCommand {
      * The skin name comes from the page layout cache, and a null name yields Variant.EMPTY.
      */
     public Variant execute(ScriptRunner runner) {
-        String ret = runner.getPage().getLayout().getCache().getSkinName();
+        String ret = runner.getCallback().getLayout().getCache().getSkinName();
         return ret != null ? new Variant(ret) : Variant.EMPTY;
     }
 }

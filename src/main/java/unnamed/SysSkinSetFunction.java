@@ -14,7 +14,7 @@ public class SysSkinSetFunction extends ScriptCommand {
      */
     public Variant execute(ScriptRunner runner) {
         String id = getStringArg(runner,0);
-        runner.getSession().setSkin(runner.getPage(),id);
+        runner.getSession().setSkin(runner.getCallback(),id);
         return Variant.EMPTY;
     }
 }

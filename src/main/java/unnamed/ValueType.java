@@ -28,6 +28,11 @@ public class ValueType
     return this.value;
   }
 
+  /** Type name and value for messages, e.g. "int a1". */
+  public String getDescription() {
+    return typeNames[this.typeCode & 15] + this.value;
+  }
+
   public static ValueType ofAny(String value) {
     return new ValueType(value, 0);
   }
@@ -103,6 +108,64 @@ public class ValueType
 
   public static ValueType ofRefNumber(String value)
   {
+    return new ValueType(value, 135);
+  }
+
+  // Further factories named by their callers; the codes follow typeNames (4 text, 5 obj, 1 int
+  // or flag, 8 value, 128 reference, 135 number reference). No optional bit is used.
+  public static ValueType ofName(String value) {
+    return new ValueType(value, 4);
+  }
+
+  public static ValueType ofString(String value) {
+    return new ValueType(value, 4);
+  }
+
+  public static ValueType ofStr(String value) {
+    return new ValueType(value, 4);
+  }
+
+  public static ValueType ofSetting(String value) {
+    return new ValueType(value, 4);
+  }
+
+  public static ValueType ofOptText(String value) {
+    return new ValueType(value, 4);
+  }
+
+  public static ValueType ofForm(String value) {
+    return new ValueType(value, 5);
+  }
+
+  public static ValueType ofOptObj(String value) {
+    return new ValueType(value, 5);
+  }
+
+  public static ValueType ofBool(String value) {
+    return new ValueType(value, 1);
+  }
+
+  public static ValueType ofFlag(String value) {
+    return new ValueType(value, 1);
+  }
+
+  public static ValueType ofFlagOrIndex(String value) {
+    return new ValueType(value, 1);
+  }
+
+  public static ValueType ofOptInt(String value) {
+    return new ValueType(value, 1);
+  }
+
+  public static ValueType ofDefault(String value) {
+    return new ValueType(value, 8);
+  }
+
+  public static ValueType ofTarget(String value) {
+    return new ValueType(value, 128);
+  }
+
+  public static ValueType ofVar(String value) {
     return new ValueType(value, 135);
   }
 

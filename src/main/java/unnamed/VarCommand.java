@@ -19,8 +19,8 @@ public class VarCommand extends ScriptCommand {
     }
     
     /**
-     * Always appends a new variable to the script's list without checking for one of the same
-     * name, and returns null. The value arrives through assignFrom.
+     * Always appends a new variable to the run's variables without checking for one of the same
+     * name, and returns EMPTY. The value arrives through assignFrom.
      */
     @Override
     public Variant execute(ScriptRunner runner) throws IOException, InterruptedException {
@@ -32,8 +32,8 @@ public class VarCommand extends ScriptCommand {
         v.setType(0);
         v.setName(name);
         v.assignFrom(runner, value);
-        runner.getScript().getVariables().add(v);
+        runner.getScriptCache().add(v);
         
-        return null;
+        return Variant.EMPTY;
     }
 }
