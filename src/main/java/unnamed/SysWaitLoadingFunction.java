@@ -4,10 +4,10 @@ public class SysWaitLoadingFunction extends ScriptCommand {
     public String getName() {return "sys_wait_loading";}
 
     /**
-     * Returns only after the loader's waitLoading call returns.
+     * Returns only after the cache's waitForPending call returns.
      */
     public Variant execute(ScriptRunner runner) {
-        runner.getSession().getTheme().waitLoading();
+        runner.getSession().getTheme().waitForPending();
         return Variant.EMPTY;
     }
 }
