@@ -1,0 +1,40 @@
+package unnamed;
+
+public class ItemsCopyTo extends ScriptCommand {
+    public String getName() {
+        return "items_copy_to";
+    }
+
+    public TypeList getArgSpec() {
+        TypeList params = new TypeList();
+        params.setIndexOne();
+        params.add(ValueType.ofText("container"));
+        params.add(ValueType.ofText("target"));
+        params.add(ValueType.ofInt("x"));
+        params.add(ValueType.ofInt("y"));
+        params.add(ValueType.ofBool("flag"));
+        return params;
+    }
+
+    public int getKind() {
+        return 4;
+    }
+
+    public Variant execute(ScriptRunner ctx) {
+        ItemContainer container = getContainerArg(ctx, 0, false, false);
+        ItemContainer target = getContainerArg(ctx, 1, false, false);
+        int x = getIntArg(ctx, 2);
+        int y = getIntArg(ctx, 3);
+        boolean flag = getIntArgOr(ctx, 4, 0) != 0;
+        if(ctx != null && !ctx.canRun()) {
+            return Variant.EMPTY;
+        } else if(container == null || target == null) {
+            return Variant.EMPTY;
+        } else {
+            // The session places copies of the container's items in the target and returns an
+            // int, which is the result.
+            int result = ctx.getSession().compareItems(ctx, container, target, x, y, flag);
+            return new Variant(result);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public class ItemsRemoveRange extends ScriptCommand {
+    public String getName() {
+        return "items_remove_range";
+    }
+
+    public TypeList getArgSpec() {
+        TypeList params = new TypeList();
+        params.setIndexOne();
+        params.add(ValueType.ofText("container"));
+        params.add(ValueType.ofInt("from"));
+        params.add(ValueType.ofInt("count"));
+        return params;
+    }
+
+    public int getKind() {
+        return 4;
+    }
+
+    public Variant execute(ScriptRunner ctx) {
+        ItemContainer container = getContainerArg(ctx, 0, false, false);
+        int from = getIntArg(ctx, 1);
+        int count = getIntArg(ctx, 2);
+        if(ctx != null && !ctx.canRun()) {
+            return Variant.EMPTY;
+        } else if(container == null) {
+            return Variant.EMPTY;
+        } else {
+            // The session removes the items in the range and returns an int, which is the result.
+            int result = ctx.getSession().moveItem(ctx, container, from, count);
+            return new Variant(result);
+        }
+    }
+}
