@@ -160,7 +160,7 @@ public class ItemAdapter implements Operand {
   @Override
   public Variant getMember(ScriptRunner runner, int index) {
     if (this.item == null) {
-      runner.getLogger().error("null item");
+      runner.getLogger().addError("null item");
       return Variant.EMPTY;
     }
     // The root's scroll target is subtracted from every absolute position, so a layout x of 300
@@ -288,32 +288,32 @@ public class ItemAdapter implements Operand {
         // same check, so control reaches default and returns EMPTY. Putting a non-track case
         // between them or after 44 would break this.
         if (this.item.hasTiming()) {
-          return new Variant(this.item.getTiming().getPos());
+          return new Variant(this.item.getTiming().getStartOffset());
         }
       case 39: //track min
         if (this.item.hasTiming()) {
-          return new Variant(this.item.getTiming().getMin());
+          return new Variant(this.item.getTiming().getEndOffset());
         }
       case 40: //track max
         if (this.item.hasTiming()) {
-          return new Variant(this.item.getTiming().getMax());
+          return new Variant(this.item.getTiming().getSize());
         }
       case 41: //track value id
         if (this.item.hasTiming()) {
-          return new Variant(this.item.getTiming().getValueId());
+          return new Variant(this.item.getTiming().getText());
         }
       case 42: //track format
         if (this.item.hasTiming()) {
-          return new Variant(this.item.getTiming().getValueFmt());
+          return new Variant(this.item.getTiming().getLabel());
         }
       case 43: //track update step
         if (this.item.hasTiming()) {
-          return new Variant(this.item.getTiming().getStep());
+          return new Variant(this.item.getTiming().getScale());
         }
       case 44: //track separator
         if (this.item.hasTiming()) {
           // The separator char is returned as a one-character string.
-          return new Variant(""+this.item.getTiming().getSeparator());
+          return new Variant(""+this.item.getTiming().getSymbol());
         }
       default:
         return Variant.EMPTY;
@@ -323,7 +323,7 @@ public class ItemAdapter implements Operand {
   @Override
   public void setMember(ScriptRunner runner, int index, Variant value) {
     if (this.item == null) {
-      runner.getLogger().error("null item");
+      runner.getLogger().addError("null item");
       return;
     }
     if (!isPropertyReadable(runner, index)) {
@@ -375,31 +375,31 @@ public class ItemAdapter implements Operand {
       }
       case 38: //track position
         // Writing any track property creates the timing object if it is absent.
-        this.item.getOrCreateTiming().setPos(value.toLong(runner));
+        this.item.getOrCreateTiming().setStartOffset(value.toLong(runner));
         break;
       case 39: //track min
-        this.item.getOrCreateTiming().setMin(value.toLong(runner));
+        this.item.getOrCreateTiming().setEndOffset(value.toLong(runner));
         break;
       case 40: //track max
-        this.item.getOrCreateTiming().setMax(value.toLong(runner));
+        this.item.getOrCreateTiming().setSize(value.toLong(runner));
         break;
       case 41: //track value id
-        this.item.getOrCreateTiming().setValueId(value.asString(runner));
+        this.item.getOrCreateTiming().setText(value.asString(runner));
         break;
       case 42: //track format
-        this.item.getOrCreateTiming().setValueFmt(value.asString(runner));
+        this.item.getOrCreateTiming().setLabel(value.asString(runner));
         break;
       case 43: //track update step
-        this.item.getOrCreateTiming().setStep(value.toLong(runner));
+        this.item.getOrCreateTiming().setScale(value.toLong(runner));
         break;
       case 44: //track separator
         String s = value.asString(runner);
         // A null or empty string stores '\0'. A longer string keeps only its first char, so "|x"
         // stores '|'.
         if (s==null || s.length()==0) {
-          this.item.getOrCreateTiming().setSeparator('\0');
+          this.item.getOrCreateTiming().setSymbol('\0');
         } else {
-          this.item.getOrCreateTiming().setSeparator(s.charAt(0));
+          this.item.getOrCreateTiming().setSymbol(s.charAt(0));
         }
         break;
     }
