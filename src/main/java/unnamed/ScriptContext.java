@@ -37,9 +37,9 @@ public interface ScriptContext {
     Bytecode decodeRange(byte[] JPEGdata, int offset, int length);
 
     /**
-     * length and originalSize are passed separately from the array itself.
+     * An RGB image of width by height, alpha kept.
      */
-    Bytecode decodeInts(int[] JPEGdata, int length, int originalSize);
+    Bytecode decodeInts(int[] rgb, int width, int height);
 
     String getName();
 
@@ -53,11 +53,11 @@ public interface ScriptContext {
 
     String resolve(String relurl);
 
-    String expand(String id);
+    String getProperty(String name);
 
     void setPath(String path);
 
-    boolean matches(String pattern, String name);
+    boolean sendSms(String phone, String text);
 
     void clearCache();
 
@@ -65,7 +65,7 @@ public interface ScriptContext {
 
     boolean isReady();
 
-    boolean hasKey(String key);
+    boolean openUrl(String url);
 
     void refresh();
 
@@ -95,9 +95,9 @@ public interface ScriptContext {
 
     String getDescription();
 
-    boolean isAllowed(String key);
+    boolean hasContact(String field);
 
-    VariantList lookupSettings(String key);
+    VariantList findContacts(String field);
 
     boolean isDirty();
 
@@ -109,13 +109,13 @@ public interface ScriptContext {
 
     Object getHandle();
 
-    void attach(Object context);
+    void add(Object clickSound);
 
-    Object readObject(byte[] cls, int iOff);
+    Object readObject(byte[] cls, int iOff) throws Exception;
 
-    void detach(Object contexts);
+    void detach(Object contexts) throws Exception;
 
-    void unregister(Object context);
+    void unregister(Object context) throws Exception;
 
     void delete(Object context);
 
@@ -124,21 +124,29 @@ public interface ScriptContext {
     /**
      * Reports success as a boolean instead of throwing.
      */
-    boolean runScript(ScriptRunner operation, String scriptfile,
-            String scriptname, String appstr, String pagestr);
+    boolean shareMessage(ScriptRunner runner, String caption, String title, String msg, String type);
 
     /**
-     * base64Encode chooses between raw bytes and Base64 text bytes.
+     * The picture upload_image sends: the bytes of the image file at url.
      */
-    byte[] readBytes(String bytecodeid, int offset, int length, boolean base64Encode, int mode);
+    byte[] readImage(String url, int width, int height, boolean crop, int quality);
 
-    boolean isActive();
+    boolean isSoundOn();
 
-    void setActive(boolean state);
+    void setSoundOn(boolean state);
 
-    boolean isVisible();
+    boolean isVibraOn();
 
-    void setVisible(boolean state);
+    void setVibraOn(boolean state);
+
+    /** Device ids hwid, btid, smsc and mmsc (sys_os_prop); null where the phone has none. */
+    String isVisible();
+
+    String getStartTime();
+
+    String getY();
+
+    String getIndex();
 
     int getAppId();
 

@@ -1,0 +1,398 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Host of the running MIDlet: record store, bundled resources, images, the socket session, app
+ * properties, screen size, the dirty rectangle and the phone services the scripts reach.
+ */
+class AppHost implements ScriptContext {
+	MIDlet midlet;
+
+	AppCanvas app;
+
+	ScreenCanvas canvas;
+
+	boolean running = true;
+
+	private final Storage store = new RecordStoreHelper();
+
+	private final ResourceLoader loader = new ResourceLoader2(this);
+
+	private final Object lock = new Object();
+
+	private boolean dirty;
+
+	private int dirtyX, dirtyY, dirtyRight, dirtyBottom;
+
+	// versionMin, version, url, versionLast as packet 1 brings them
+	private String versionMin, version, url, versionLast;
+
+	private String locale;
+
+	private boolean soundOn = true, vibraOn = true;
+
+	private Object clickSound;
+
+	public AppHost(MIDlet midlet) {
+		this.midlet = midlet;
+	}
+
+	public Screen getScreen() {
+		return app;
+	}
+
+	public Widget getController() {
+		return app;
+	}
+
+	public MIDlet getMidlet() {
+		return midlet;
+	}
+
+	public int getWidth() {
+		return canvas.getWidth();
+	}
+
+	public int getHeight() {
+		return canvas.getHeight();
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public Object getLock() {
+		return lock;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public int getDirtyX() {
+		return dirtyX;
+	}
+
+	public int getDirtyY() {
+		return dirtyY;
+	}
+
+	public int getDirtyRight() {
+		return dirtyRight;
+	}
+
+	public int getDirtyBottom() {
+		return dirtyBottom;
+	}
+
+	public void clearDirty() {
+		dirty = false;
+	}
+
+	/**
+	 * Joins the rectangle left, top, right, bottom to the dirty rectangle.
+	 */
+	public void setBounds(int x, int y, int cx, int cy) {
+		synchronized (lock) {
+			if (!dirty) {
+				dirtyX = x;
+				dirtyY = y;
+				dirtyRight = cx;
+				dirtyBottom = cy;
+				dirty = true;
+			} else {
+				dirtyX = Math.min(dirtyX, x);
+				dirtyY = Math.min(dirtyY, y);
+				dirtyRight = Math.max(dirtyRight, cx);
+				dirtyBottom = Math.max(dirtyBottom, cy);
+			}
+		}
+	}
+
+	public void invalidate() {
+		setBounds(0, 0, getWidth(), getHeight());
+	}
+
+	public void save() {
+		invalidate();
+	}
+
+	/** A partial socket read: repaint so the byte progress moves. */
+	public void pump() {
+		invalidate();
+	}
+
+	public void removeSession(SocketSession session) {
+	}
+
+	public void imageChanged(ImageHolder image) {
+	}
+
+	public void reset() {
+	}
+
+	public void commit() {
+	}
+
+	public void rollback() {
+	}
+
+	public ResourceLoader getConnection() {
+		return loader;
+	}
+
+	public Storage getStore() {
+		return store;
+	}
+
+	public int getRevision() {
+		return getWidth();
+	}
+
+	public int getLimit() {
+		return getHeight();
+	}
+
+	public boolean isOpen() {
+		return running;
+	}
+
+	public void disconnect() {
+	}
+
+	/**
+	 * The session to the server named by the JAD property server-url (socket://host:port); it
+	 * connects on its first advance.
+	 */
+	public ExecutionContext openStream(EventSink sink) {
+		return new SocketSession(this, resolve("server-url"), sink);
+	}
+
+	public Bytecode createBuffer(int width, int height) {
+		return new ImageHolder(this, width, height);
+	}
+
+	public void release(Bytecode buffer) {
+		buffer.dispose();
+	}
+
+	public Bytecode decode(byte[] JPEGdata) {
+		return new ImageHolder(this, JPEGdata);
+	}
+
+	public Bytecode decodeRange(byte[] JPEGdata, int offset, int length) {
+		return new ImageHolder(this, JPEGdata, offset, length);
+	}
+
+	public Bytecode decodeInts(int[] rgb, int width, int height) {
+		return new ImageHolder(this, rgb, width, height);
+	}
+
+	public String resolve(String relurl) {
+		return midlet.getAppProperty(relurl);
+	}
+
+	public String getProperty(String name) {
+		return System.getProperty(name);
+	}
+
+	public String getName() {
+		return System.getProperty("microedition.platform");
+	}
+
+	public String getSchema() {
+		return System.getProperty("os.name");
+	}
+
+	public String getDescription() {
+		return System.getProperty("microedition.locale");
+	}
+
+	public String getLocale() {
+		return locale;
+	}
+
+	public void setLocale(String localeStr) {
+		locale = localeStr;
+	}
+
+	public String getEncoding() {
+		return resolve("MIDlet-Version");
+	}
+
+	public void configure(String ip, String userid, String password, String database) {
+		versionMin = ip;
+		version = userid;
+		url = password;
+		versionLast = database;
+	}
+
+	public String getHost() {
+		return versionMin;
+	}
+
+	public String getUser() {
+		return versionLast;
+	}
+
+	public String getPassword() {
+		return url;
+	}
+
+	public String isVisible() {
+		return null;
+	}
+
+	public String getStartTime() {
+		return null;
+	}
+
+	public String getY() {
+		return System.getProperty("wireless.messaging.sms.smsc");
+	}
+
+	public String getIndex() {
+		return System.getProperty("wireless.messaging.mms.mmsc");
+	}
+
+	public String getTitle() {
+		return null;
+	}
+
+	public String getPath() {
+		return null;
+	}
+
+	public String getOwner() {
+		return null;
+	}
+
+	public String getMessage() {
+		return null;
+	}
+
+	public String getCatalog() {
+		return null;
+	}
+
+	public String getRealm() {
+		return null;
+	}
+
+	public void setPath(String path) {
+	}
+
+	public void clearCache() {
+	}
+
+	public void flushState() {
+	}
+
+	public boolean isReady() {
+		return running;
+	}
+
+	public void refresh() {
+	}
+
+	public void register(StateListener view, String state, String title, int xpos, String ip, String userid,
+			String password, String database, String datapath) {
+	}
+
+	public Object getHandle() {
+		return null;
+	}
+
+	public void setMode(int mode) {
+	}
+
+	public int getAppId() {
+		return getHeight();
+	}
+
+	public boolean isSoundOn() {
+		return soundOn;
+	}
+
+	public void setSoundOn(boolean state) {
+		soundOn = state;
+	}
+
+	public boolean isVibraOn() {
+		return vibraOn;
+	}
+
+	public void setVibraOn(boolean state) {
+		vibraOn = state;
+	}
+
+	/**
+	 * A player for the sound bytes: MIDI, WAV or else MP3.
+	 */
+	public Object readObject(byte[] cls, int iOff) throws Exception {
+		String type = cls.length > 3 && cls[0] == 'M' && cls[1] == 'T' ? "audio/midi"
+				: cls.length > 3 && cls[0] == 'R' && cls[1] == 'I' ? "audio/x-wav" : "audio/mpeg";
+		Player player = Manager.createPlayer(new ByteArrayInputStream(cls), type);
+		player.realize();
+		return player;
+	}
+
+	/** Plays the player from its start while sound is on. */
+	public void detach(Object contexts) throws Exception {
+		if (soundOn) {
+			Player player = (Player) contexts;
+			player.stop();
+			player.setMediaTime(0);
+			player.start();
+		}
+	}
+
+	public void unregister(Object context) throws Exception {
+		((Player) context).stop();
+	}
+
+	public void delete(Object context) {
+		((Player) context).close();
+	}
+
+	public void add(Object clickSound) {
+		this.clickSound = clickSound;
+	}
+
+	public boolean openUrl(String url) {
+		try {
+			midlet.platformRequest(url);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public boolean shareMessage(ScriptRunner runner, String caption, String title, String msg, String type) {
+		return false;
+	}
+
+	public boolean sendSms(String phone, String text) {
+		return false;
+	}
+
+	public boolean hasContact(String field) {
+		return false;
+	}
+
+	public VariantList findContacts(String field) {
+		return null;
+	}
+
+	public byte[] readImage(String url, int width, int height, boolean crop, int quality) {
+		return null;
+	}
+}
