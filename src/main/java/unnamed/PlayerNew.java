@@ -52,13 +52,13 @@ public class PlayerNew extends BaseScriptCommand {
             // alter the entry
             if (el2 != null)
             	el2.getOrAdd(
-                    info.getFileId(),
+                    info.getValue(),
                     info.getVersion(),
                     0,
                     0,
                     0|(shouldCache ? 0x20 : 0x00)|0x80);
         }
         // return the sound player
-        return new Variant(new PlayerProperties(new CachedFile(info.getFileId(), info.getVersion(), shouldCache)));
+        return new Variant(new PlayerProperties(new CachedFile(info.getValue(), info.getVersion(), shouldCache)));
 	}
 }

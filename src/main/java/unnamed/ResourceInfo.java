@@ -47,7 +47,7 @@ extends SizedEntry {
   }
 
   public String toString() {
-    String text = new StringBuffer().append("id=").append(this.getId()).append(" type=").append(this.type).append(" length=").append(this.length).append(" ").append(this.width).append("x").append(this.height).append(" ").append(this.description).toString();
+    String text = new StringBuffer().append("id=").append(this.getValue()).append(" type=").append(this.type).append(" length=").append(this.length).append(" ").append(this.width).append("x").append(this.height).append(" ").append(this.description).toString();
     return text;
   }
 

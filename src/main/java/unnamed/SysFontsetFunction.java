@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Walks the callback's document fonts to the default font's name. Only a null name maps to EMPTY.
+ * Walks the callback's page style to its current font's name. Only a null name maps to EMPTY.
  */
 public class SysFontsetFunction extends ScriptCommand {
 	public String getName() {
@@ -15,7 +15,7 @@ public class SysFontsetFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getCallback().getDocument().getFonts().getDefault().getName();
+		String value = sr.getCallback().getSlot().getLayoutList().getCurrent().getName();
 		return value == null ? Variant.EMPTY : new Variant(value);
 	}
 }

@@ -10,10 +10,10 @@ public class SysPaletteFunction extends ScriptCommand {
     }
 
     /**
-     * Returns the page renderer's palette name, or Variant.EMPTY when it is null.
+     * Returns the page style's selected palette name, or Variant.EMPTY when it is null.
      */
     public Variant execute(ScriptRunner runner) {
-        String ret = runner.getCallback().getLayout().getRenderer().getPalette().getName();
+        String ret = runner.getCallback().getSlot().getStyleList().getSelected().getName();
         return ret != null ? new Variant(ret) : Variant.EMPTY;
     }
 }

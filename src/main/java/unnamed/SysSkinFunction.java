@@ -10,10 +10,10 @@ public class SysSkinFunction extends ScriptCommand {
     }
 
     /**
-     * The skin name comes from the page layout cache, and a null name yields Variant.EMPTY.
+     * The skin name comes from the page style's current skin, and a null name yields Variant.EMPTY.
      */
     public Variant execute(ScriptRunner runner) {
-        String ret = runner.getCallback().getLayout().getCache().getSkinName();
+        String ret = runner.getCallback().getSlot().getStateList().getCurrentSequence().getName();
         return ret != null ? new Variant(ret) : Variant.EMPTY;
     }
 }
