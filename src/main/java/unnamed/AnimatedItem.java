@@ -31,28 +31,32 @@ public class AnimatedItem extends BaseObject
 		this.occ = new ProgressProperties(this);
 	}
 
-	public Control newInstance() {
+	public Control getParent() {
 		return new AnimatedItem();
 	}
 
-	public int getRegionX() {
+	public int getWidth() {
 		return this.x;
 	}
 
-	public int getRegionY() {
+	public int getHeight() {
 		return this.y;
 	}
 
-	public int getRegionWidth() {
+	public int getX() {
 		return this.w;
 	}
 
-	public int getRegionHeight() {
+	public int getY() {
 		return this.h;
 	}
 
-	public Object getSelf() {
+	public Object getResult() {
 		return this;
+	}
+
+	public boolean isFinished() {
+		return this.done;
 	}
 
 	public int getPosition() {
@@ -75,7 +79,7 @@ public class AnimatedItem extends BaseObject
 
 		if(this.ppos != value) {
 			this.ppos = value;
-			this.invalidate();
+			this.notifyChanged();
 		}
 	}
 
@@ -97,16 +101,16 @@ public class AnimatedItem extends BaseObject
 				this.ppos = value;
 			}
 
-			this.invalidate();
+			this.notifyChanged();
 		}
 	}
 
 	/**
-	 * The read order must mirror save. The eight index and region fields are stored as shorts.
+	 * The read order must mirror writeTo. The eight index and region fields are stored as shorts.
 	 */
-	public void load(DataInputStream dis, int ver) throws IOException
+	public void readFrom(DataInputStream dis, int ver) throws IOException
 	{
-		super.load(dis, ver);
+		super.readFrom(dis, ver);
 
 		this.i = dis.readShort();
 		this.j = dis.readShort();
@@ -122,9 +126,9 @@ public class AnimatedItem extends BaseObject
 		this.nodes.read(dis);
 	}
 
-	public void save(DataOutputStream dos) throws IOException
+	public void writeTo(DataOutputStream dos) throws IOException
 	{
-		super.save(dos);
+		super.writeTo(dos);
 
 		dos.writeShort(this.i);
 		dos.writeShort(this.j);
@@ -140,11 +144,11 @@ public class AnimatedItem extends BaseObject
 		this.nodes.write(dos);
 	}
 
-	public void attach(ResourceCache page, StyleDefinition style)
+	public void load(ResourceCache page, StyleDefinition style)
 	{
-		// Earlier registrations are released first, so repeated attach calls do not pile up
+		// Earlier registrations are released first, so repeated load calls do not pile up
 		// handles in the page.
-		this.releaseFrames();
+		this.run();
 		this.page = page;
 
 		// With both i and k at -1, nothing is registered and ha and hb stay -1.
@@ -178,7 +182,7 @@ public class AnimatedItem extends BaseObject
 		}
 	}
 
-	public void releaseFrames()
+	public void run()
 	{
 		// The field is cleared before unregistering, so a second call returns early instead of
 		// unregistering the same handles twice.
@@ -200,13 +204,13 @@ public class AnimatedItem extends BaseObject
 
 	public void draw(Surface g, int dummy, int jj, int kk)
 	{
-		this.refresh();
+		this.deactivate();
 
 		final Drawable na = CacheEntryLoader.loadNode(this.page, this.ha, null);
 		final Drawable nb = CacheEntryLoader.loadNode(this.page, this.hb, null);
 
-		// lhsw 0 means the clock has not started yet (the initial state, or start() found no
-		// nodes). In that case both frame sequences are reset and timing begins. -1 means start()
+		// lhsw 0 means the clock has not started yet (the initial state, or setFlags() found no
+		// nodes). In that case both frame sequences are reset and timing begins. -1 means setFlags()
 		// has already reset them, so only the clock starts.
 		if(this.lhsw == 0)
 		{
@@ -226,8 +230,8 @@ public class AnimatedItem extends BaseObject
 
 		final int n = this.pickFrameOffset(na, nb, dummy);
 
-		jj += this.getOffsetX();
-		kk += this.getOffsetY();
+		jj += this.getPreferredWidth();
+		kk += this.getPreferredHeight();
 
 		if(na != null) {
 			na.draw(g, this.j, n, jj, kk);
@@ -281,12 +285,12 @@ public class AnimatedItem extends BaseObject
 		return offset;
 	}
 
-	public void reattach() {
-		Element element = this.getElement();
-		this.attach(element.getAtlas(), element.getRenderer().getStyle());
+	public void layout() {
+		ViewNode element = this.getFrame();
+		this.load(element.getAtlas(), element.getRenderer().getDefinition());
 	}
 
-	public void start(int length)
+	public void setFlags(int length)
 	{
 		this.msDrop = length;
 		this.drop = true;
@@ -311,26 +315,24 @@ public class AnimatedItem extends BaseObject
 	}
 
 	public String getRegionString() {
-		return DataUtils.anchorName(this.getRegionHorizontal(), this.getRegionVertical());
+		return this.getAlignment();
 	}
 
 	public void setRegionString(String anchor)
 	{
-		this.setRegionHorizontal(DataUtils.parseAnchorX(anchor));
-		this.setRegionVertical(DataUtils.parseAnchorX(anchor));
+		this.setAlignment(anchor);
 	}
 
 	public String getPositionString() {
-		return DataUtils.anchorName(this.getPositionHorizontal(), this.getPositionVertical());
+		return this.getAnchor();
 	}
 
 	public void setPositionString(String anchor)
 	{
-		this.setPositionHorizontal(DataUtils.parseAnchorX(anchor));
-		this.setPositionVertical(DataUtils.parseAnchorX(anchor));
+		this.setAnchor(anchor);
 	}
 
-	public Operand getAnimator() {
+	public Operand getStyleSheet() {
 		return this.occ;
 	}
 }

@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Sprite whose frames are registered as handles in a ResourceCache. Playback runs from start() and
- * computeFrame(); it goes through the element loaded for currentImage.
+ * Sprite whose frames are registered as handles in a ResourceCache. Playback runs from setFlags()
+ * and computeFrame(); it goes through the element loaded for currentImage.
  */
 public class AnimatedSprite extends BaseObject {
    private int frameIndex;
@@ -27,13 +27,13 @@ public class AnimatedSprite extends BaseObject {
    private SpriteProperties eventTarget;
 
    @Override
-   public Control copy() {
+   public Control getParent() {
       return new AnimatedSprite();
    }
 
    public AnimatedSprite() {
       this.frameTable = new EntryList2();
-      // Here -1 means "no frame": initialize() registers nothing, and currentImage stays -1 until
+      // Here -1 means "no frame": load() registers nothing, and currentImage stays -1 until
       // a valid frameIndex is loaded.
       this.currentImage = -1;
       this.frameIndex = -1;
@@ -53,16 +53,16 @@ public class AnimatedSprite extends BaseObject {
       return this.height;
    }
 
-   public int getAnchorX() {
+   public int getX() {
       return this.anchorX;
    }
 
-   public int getAnchorY() {
+   public int getY() {
       return this.anchorY;
    }
 
    @Override
-   public Object asObject() {
+   public Object getResult() {
       return this;
    }
 
@@ -76,9 +76,9 @@ public class AnimatedSprite extends BaseObject {
    }
 
    @Override
-   public void load(DataInputStream stream, int style) throws IOException {
-      super.load(stream, style);
-      // Six fields are read as signed shorts, in the same order save() writes them. This lets -1
+   public void readFrom(DataInputStream stream, int style) throws IOException {
+      super.readFrom(stream, style);
+      // Six fields are read as signed shorts, in the same order writeTo() writes them. This lets -1
       // round-trip through the stream.
       this.frameIndex = stream.readShort();
       this.imageIndex = stream.readShort();
@@ -90,8 +90,8 @@ public class AnimatedSprite extends BaseObject {
    }
 
    @Override
-   public void save(DataOutputStream stream) throws IOException {
-      super.save(stream);
+   public void writeTo(DataOutputStream stream) throws IOException {
+      super.writeTo(stream);
       stream.writeShort(this.frameIndex);
       stream.writeShort(this.imageIndex);
       stream.writeShort(this.width);
@@ -102,10 +102,10 @@ public class AnimatedSprite extends BaseObject {
    }
 
    @Override
-   public void initialize(ResourceCache imageCache, StyleDefinition styleDefinition) {
-      // Unregister the previous handles first, so that a second initialize() does not leave the
+   public void load(ResourceCache imageCache, StyleDefinition styleDefinition) {
+      // Unregister the previous handles first, so that a second load() does not leave the
       // old registrations behind.
-      this.releaseFrames();
+      this.run();
       this.imageCache = imageCache;
       if (this.frameIndex != -1) {
          EntryList2 entries = this.frameTable;
@@ -122,7 +122,7 @@ public class AnimatedSprite extends BaseObject {
       }
    }
 
-   public void releaseFrames() {
+   public void run() {
       int[] frames = this.frameIds;
       // The field is cleared before unregistering, so a repeated call finds nothing to release.
       this.frameIds = null;
@@ -138,11 +138,11 @@ public class AnimatedSprite extends BaseObject {
 
    @Override
    public void draw(Surface surface, int type, int drawX, int drawY) {
-      this.prepareDraw();
+      this.deactivate();
       Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
       if (element != null) {
-         // A startTime of 0 means start() found no element to reset. Reset it now, and seed
-         // lastTime so the first delta is 0. A startTime of -1 means start() already reset it, so
+         // A startTime of 0 means setFlags() found no element to reset. Reset it now, and seed
+         // lastTime so the first delta is 0. A startTime of -1 means setFlags() already reset it, so
          // only the clock is started here.
          if (this.startTime == 0L) {
             element.reset(this.imageIndex);
@@ -155,12 +155,12 @@ public class AnimatedSprite extends BaseObject {
          // Clears the sign bit, so a negative truncated millisecond clock is never passed on as
          // the frame.
          frame &= 0x7fffffff;
-         element.draw(surface, this.imageIndex, frame, drawX + this.getOffsetX(), drawY + this.getOffsetY());
+         element.draw(surface, this.imageIndex, frame, drawX + this.getPreferredWidth(), drawY + this.getPreferredHeight());
       }
    }
 
    @Override
-   public void refresh() {
+   public void activate() {
       Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
       if (element != null) {
          int time = (int) System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class AnimatedSprite extends BaseObject {
       if (!this.animating) {
          return currentFrame;
       } else {
-         // A start(0) adopts the element's own total duration.
+         // A setFlags(0) adopts the element's own total duration.
          if (this.duration == 0) {
             this.duration = total;
          }
@@ -213,15 +213,15 @@ public class AnimatedSprite extends BaseObject {
       }
    }
 
-   public void syncSize() {
-      ViewNode node = this.getNode();
-      this.layout(node.getStylePool(), node.getRenderer().getWidth());
+   public void layout() {
+      ViewNode node = this.getFrame();
+      this.load(node.getAtlas(), node.getRenderer().getDefinition());
    }
 
-   public void start(int duration) {
+   public void setFlags(int duration) {
       // With animations disabled, the sprite is marked finished at once and no update is
       // scheduled.
-      if (!Flags.animationsEnabled) {
+      if (!Flags.enabledD) {
          this.firstCycleDone = true;
          this.animating = false;
       } else {
@@ -235,15 +235,15 @@ public class AnimatedSprite extends BaseObject {
             this.startTime = -1L;
          }
 
-         BaseObject.scheduleUpdate(this);
+         BaseObject.registerRepaint(this);
       }
    }
 
-   public boolean isAnimating() {
+   public boolean isHovered() {
       return this.animating;
    }
 
-   public Operand getEventTarget() {
+   public Operand getStyleSheet() {
       return this.eventTarget;
    }
 }

@@ -302,8 +302,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     public void onResume() {
         try {
-            RuntimeHooks.sync();
-            RuntimeHooks.reload();
+            BaseObject.updateAnimations();
+            BaseObject.flushRepaints();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -316,8 +316,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      */
     public void onPause() {
         try {
-            RuntimeHooks.sync();
-            RuntimeHooks.reload();
+            BaseObject.updateAnimations();
+            BaseObject.flushRepaints();
             UiController pageView = this.pageView;
             if (pageView != null) {
                 pageView.tick();
@@ -380,9 +380,9 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                         // stored under "fps" so the constructor can restore it on the next start;
                         // it needs at least 4 bytes there.
                         if (this.fpsValue <= 16) {
-                            RenderOptions.enabledD = false;
-                            RenderOptions.enabledC = false;
-                            RenderOptions.enabledB = false;
+                            Flags.enabledD = false;
+                            Flags.enabledC = false;
+                            Flags.enabledB = false;
                         }
 
                         byte[] bytes = new byte[4];

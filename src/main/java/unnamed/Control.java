@@ -1,8 +1,13 @@
 package unnamed;
 
 /**
- * Contract for a control: position, size limits, padding, alpha, focus and activation, priority
- * and painting.
+ * Contract for an element placed on an item (Sprite, AnimatedSprite, AnimatedItem), in BaseObject's
+ * names: getLayer/setX = tag (script "id"), getFlags/setLayer2 = layer byte, getIndex/getOrder =
+ * dx/dy, getAlpha/setY = visibility mode, getNextTag/setLayer = anchorId, getRoot = anchorElem,
+ * getPriority/getMinWidth = anchorX/Y, getMinHeight/getMaxWidth = originX/Y, isSelected =
+ * anchorFloat, isChecked = pick, isDirty = blinking, getX/getY = size, getWidth/getHeight = origin
+ * offset, getPreferredWidth/Height = position after layout, setFlags(duration) starts the frame
+ * animation.
  */
 public interface Control extends Streamable, Callback {
     /**
@@ -13,11 +18,87 @@ public interface Control extends Streamable, Callback {
 
     void setListener(Bounds listener);
 
-    ControlState getState();
+    Item getModel();
 
-    void setX(int x);
+    void setWidth(int slot);
 
-    void setY(int y);
+    void setHeight(int delta);
+
+    Control getParent();
+
+    int getLayer();
+
+    void setX(int tag);
+
+    int getFlags();
+
+    void setLayer2(int layer);
+
+    int getIndex();
+
+    void setOffsetX(int offsetX);
+
+    int getOrder();
+
+    void setOffsetY(int offsetY);
+
+    boolean isVisible();
+
+    int getAlpha();
+
+    void setY(int mode);
+
+    int getNextTag();
+
+    void setLayer(int nextTag);
+
+    Control getRoot();
+
+    int getPriority();
+
+    int getMinWidth();
+
+    int getMinHeight();
+
+    int getMaxWidth();
+
+    boolean isSelected();
+
+    boolean isChecked();
+
+    boolean isDirty();
+
+    boolean isAnchored();
+
+    boolean isResizable();
+
+    int getPreferredWidth();
+
+    int getPreferredHeight();
+
+    int getDepthLimit();
+
+    int getSortKey();
+
+    int getIndexInParent();
+
+    void onFocus();
+
+    void onBlur();
+
+    void refresh();
+
+    boolean isHovered();
+
+    void activate();
+
+    void deactivate();
+
+    void insertBefore(Control first, Control second, int duration);
+
+    void setColors(int x, int y, int duration);
+
+    void drawBorder(int dx, int dy, int duration);
 
     int getX();
 
@@ -27,81 +108,13 @@ public interface Control extends Streamable, Callback {
 
     int getHeight();
 
-    void paint(Surface surface, int x, int y, int flags);
+    void draw(Surface surface, int flags, int x, int y);
 
-    void attachContext(ResourceCache cache, StyleDefinition context);
-
-    Control getParent();
-
-    int getMinWidth();
-
-    void setWidth(int width);
-
-    int getMinHeight();
-
-    int getMaxWidth();
-
-    int getMaxHeight();
-
-    boolean isVisible();
-
-    int getAlpha();
-
-    void setHeight(int height);
-
-    void setAlpha(int alpha);
-
-    Control getRoot();
-
-    int getPaddingLeft();
-
-    int getPaddingTop();
-
-    int getPaddingRight();
-
-    int getPaddingBottom();
-
-    boolean isFocused();
-
-    boolean isActive();
-
-    void activate();
-
-    void setPriority(int priority);
-
-    boolean isEnabled();
-
-    void deactivate();
-
-    void dispose();
-
-    int getPriority();
-
-    int getFlags();
-
-    boolean isFocusable();
-
-    boolean isSelected();
-
-    void moveFocus(Control from, Control to, int direction);
-
-    void move(int x, int y, int flags);
-
-    void resize(int width, int height, int flags);
+    void load(ResourceCache cache, StyleDefinition context);
 
     void layout();
 
-    int getContentWidth();
+    void setFlags(int duration);
 
-    int getContentHeight();
-
-    boolean isDirty();
-
-    ControlModel getModel();
-
-    int getId();
-
-    void invalidate();
-
-    void repaint();
+    Operand getStyleSheet();
 }

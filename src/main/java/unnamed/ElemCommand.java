@@ -23,7 +23,7 @@ public class ElemCommand extends ScriptCommand {
       int id = getIntArg(context, 1);
       if ( context.isStopped() ) return Variant.EMPTY;
       Bounds bounds = ob.getBounds();
-      Control ctrl = bounds!=null ? bounds.get(id) : null;
-      return base.wrap(ctrl);
+      Control ctrl = bounds!=null ? bounds.getByTag(id) : null;
+      return BaseObject.wrapAsCell(ctrl);
    }
 }

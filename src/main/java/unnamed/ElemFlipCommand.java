@@ -31,10 +31,10 @@ public class ElemFlipCommand extends ScriptCommand {
       for ( int i=0, k=0 ; i<size ; i++ ) {
          bounds = getObjArg(context, k++, false, false).getBounds();
          // An id of -1 leaves that slot null, so the control is skipped in every phase below.
-         flipT = getIntArg(context, k++); if ( flipT!=-1 ) hide[i] = bounds.get(flipT);
-         flipT = getIntArg(context, k++); if ( flipT!=-1 ) flip[i] = bounds.get(flipT);
+         flipT = getIntArg(context, k++); if ( flipT!=-1 ) hide[i] = bounds.getByTag(flipT);
+         flipT = getIntArg(context, k++); if ( flipT!=-1 ) flip[i] = bounds.getByTag(flipT);
          flipT = getIntArg(context, k++); flipTime[i] = flipT; maxTime = Math.max(flipT, maxTime);
-         flipT = getIntArg(context, k++); if ( flipT!=-1 ) show[i] = bounds.get(flipT);
+         flipT = getIntArg(context, k++); if ( flipT!=-1 ) show[i] = bounds.getByTag(flipT);
      }
       if ( context.isStopped() ) return Variant.EMPTY;
       // Each phase changes the controls while holding the session's value object. Other code
@@ -43,7 +43,7 @@ public class ElemFlipCommand extends ScriptCommand {
       synchronized ( lock ) {
          for ( int i=0; i<size; i++ ) {
             if ( hide[i]!=null ) hide[i].setY(0);
-            if ( Flags.flipAnimation ) { 
+            if ( Flags.enabledD ) { 
                if ( flip[i]!=null ) {
                  flip[i].setFlags(flipTime[i]);
                  flip[i].setY(1);
@@ -52,20 +52,20 @@ public class ElemFlipCommand extends ScriptCommand {
          }
       }
       // The flags are set a second time outside the lock.
-      if ( Flags.flipAnimation ) {
+      if ( Flags.enabledD ) {
          for ( int i=0; i<size; i++ ) {
             if ( flip[i]!=null ) flip[i].setFlags(flipTime[i]);
          }
       }
-      if ( Flags.flipAnimation ) {
-         // Polls every 20 ms until each flip control is null, not hovered, or animating. A stop
+      if ( Flags.enabledD ) {
+         // Polls every 20 ms until each flip control is null, not hovered, or on a hidden obj. A stop
          // ends the wait, and ONE is still returned.
          while ( !context.isStopped() ) {
             int alive = size;
             for ( int i=0; i<size; i++ ) {
                if ( flip[i]==null ) {
                   alive--;
-               } else if ( !flip[i].isHovered() || flip[i].getModel().isAnimating() ) {
+               } else if ( !flip[i].isHovered() || flip[i].getModel().isDisabled() ) {
                   alive--;
                }
             }
@@ -75,7 +75,7 @@ public class ElemFlipCommand extends ScriptCommand {
       }
       synchronized ( lock ) {
          for ( int i=0; i<size; i++ ) {
-            if ( Flags.flipAnimation ) 
+            if ( Flags.enabledD ) 
                if ( flip[i]!=null ) flip[i].setY(0);
             if ( show[i]!=null ) show[i].setY(1);
          }

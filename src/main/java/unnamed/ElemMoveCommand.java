@@ -26,7 +26,7 @@ public class ElemMoveCommand extends ScriptCommand {
       int []x = new int[count], y = new int[count], t = new int[count];
       for ( int i=0, k=0 ; i<count ; i++ ) {
          Bounds bounds = getObjArg(context, k++, false, false).getBounds();
-         elem[i] = bounds.get(getIntArg(context, k++));
+         elem[i] = bounds.getByTag(getIntArg(context, k++));
          x[i] = getIntArg(context, k++); y[i] = getIntArg(context, k++); t[i] = getIntArg(context, k++);
       }
       if ( context.isStopped() ) return Variant.EMPTY;
@@ -36,15 +36,15 @@ public class ElemMoveCommand extends ScriptCommand {
             if ( elem[i]!=null ) elem[i].setColors(x[i], y[i], t[i]);
          }
       }
-      if ( Flags.waitForMoves ) {
-         // Polls every 20 ms until each element is null, resizable, or animating. A stop ends the
+      if ( Flags.enabledC ) {
+         // Polls every 20 ms until each element is null, resizable, or on a hidden obj. A stop ends the
          // wait, and ONE is still returned.
          while ( !context.isStopped() ) {
             int alive = count;
             for ( int i=0; i<count; i++ ) {
                if ( elem[i]==null ) {
                   alive--;
-               } else if ( elem[i].isResizable() || elem[i].getModel().isAnimating() ) {
+               } else if ( elem[i].isResizable() || elem[i].getModel().isDisabled() ) {
                   alive--;
                }
             }

@@ -36,15 +36,15 @@ public class ElemMoveRelCommand extends ScriptCommand {
             if ( elem[i]!=null ) elem[i].drawBorder(x[i], y[i], t[i]);
          }
       }
-      if ( Flags.waitForMoves ) {
-         // Polls every 20 ms until each element is null, resizable, or animating. A stop ends the
+      if ( Flags.enabledC ) {
+         // Polls every 20 ms until each element is null, resizable, or on a hidden obj. A stop ends the
          // wait, and ONE is still returned.
          while ( !context.isStopped() ) {
             int alive = count;
             for ( int i=0; i<count; i++ ) {
                if ( elem[i]==null ) {
                   alive--;
-               } else if ( elem[i].isResizable() || elem[i].getModel().isAnimating() ) {
+               } else if ( elem[i].isResizable() || elem[i].getModel().isDisabled() ) {
                   alive--;
                }
             }

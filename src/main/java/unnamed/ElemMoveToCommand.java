@@ -36,15 +36,15 @@ public class ElemMoveToCommand extends ScriptCommand {
             if ( elemMove[i]!=null ) elemMove[i].insertBefore(elemFrom[i], elemTo[i], time[i]);
          }
       }
-      if ( Flags.waitForMoves ) {
-         // Polls every 20 ms until each moving sprite is null, resizable, or animating. A stop
+      if ( Flags.enabledC ) {
+         // Polls every 20 ms until each moving sprite is null, resizable, or on a hidden obj. A stop
          // ends the wait, and ONE is still returned.
          while ( !context.isStopped() ) {
             int alive = count;
             for ( int i=0; i<count; i++ ) {
                if ( elemMove[i]==null ) {
                   alive--;
-               } else if ( elemMove[i].isResizable() || elemMove[i].getModel().isAnimating() ) {
+               } else if ( elemMove[i].isResizable() || elemMove[i].getModel().isDisabled() ) {
                   alive--;
                }
             }

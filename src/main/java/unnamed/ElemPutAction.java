@@ -26,7 +26,7 @@ public class ElemPutAction extends ScriptCommand {
      * tagged id is removed instead.
      */
     public Variant execute(ScriptRunner ctx) {
-        BaseObject obj = getObjArg(ctx, 0, false, false);
+        Item obj = getObjArg(ctx, 0, false, false);
         int id = getIntArg(ctx, 1);
         int anchorId = getIntArg(ctx, 2);
         Control element = getSpriteArg(ctx, 3, true, true);
@@ -35,11 +35,11 @@ public class ElemPutAction extends ScriptCommand {
         } else {
             Control copy = null;
             if(element != null) {
-                copy = ElementFactory.copyElement(element);
+                copy = BaseObject.copyElement(element);
                 // Only the returned element gets the new id and anchor; elem itself is not
                 // modified here.
-                copy.setSpriteId(id);
-                copy.setAnchorId(anchorId);
+                copy.setX(id);
+                copy.setLayer(anchorId);
             }
 
             Bounds elements = obj.getBounds();

@@ -99,7 +99,7 @@ public class LabelAdapter implements Operand {
   @Override
   public String describe() {
     return "label("+(this.label==null?"null":
-            Integer.toHexString(this.label.hashCode())+":"+this.label.getId())+")";
+            Integer.toHexString(this.label.hashCode())+":"+this.label.getLayer())+")";
   }
 
   @Override
@@ -115,7 +115,6 @@ public class LabelAdapter implements Operand {
     return DataUtils.indexOfString(name, this.propNames);
   }
 
-  @Override
   public boolean isPropertyReadable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, this.propNames.length)) {
       // The only indices without bit 0x80 are anchorElem (3), x1, y1, width and height (12 to 15),
@@ -133,61 +132,61 @@ public class LabelAdapter implements Operand {
     }
     switch (index) {
       case 0:
-        return new Variant(this.label.getId());
+        return new Variant(this.label.getLayer());
       case 1:
-        return new Variant(this.label.getDx());
+        return new Variant(this.label.getIndex());
       case 2:
-        return new Variant(this.label.getDy());
+        return new Variant(this.label.getOrder());
       case 3: //anchorElem
         // anchorElem goes through BaseObject.toVariant, not the Variant constructor.
-        return BaseObject.toVariant(this.label.getAnchorElem());
+        return BaseObject.wrapAsCell(this.label.getRoot());
       case 4: //anchorId
-        return new Variant(this.label.getAnchorId());
+        return new Variant(this.label.getNextTag());
       case 5: //anchor
-        return new Variant(this.label.getAnchor());
+        return new Variant(this.label.getAlignment());
       case 6: //anchorX
-        return new Variant(this.label.getAnchorX());
+        return new Variant(this.label.getPriority());
       case 7: //anchorY
-        return new Variant(this.label.getAnchorY());
+        return new Variant(this.label.getMinWidth());
 
       case 8: //origin
-        return new Variant(this.label.getOrigin());
+        return new Variant(this.label.getAnchor());
       case 9: //originX
-        return new Variant(this.label.getOriginX());
+        return new Variant(this.label.getMinHeight());
       case 10: //originY
-        return new Variant(this.label.getOriginY());
+        return new Variant(this.label.getMaxWidth());
       case 11: //anchorFloat
         // The boolean is reported as 1 or 0.
-        return new Variant(this.label.isAnchorFloat()?1:0);
+        return new Variant(this.label.isSelected()?1:0);
 
       case 12: //x1
-        return new Variant(this.label.getX1());
-      case 13: //y1
-        return new Variant(this.label.getY1());
-      case 14: //width
         return new Variant(this.label.getWidth());
-      case 15: //height
+      case 13: //y1
         return new Variant(this.label.getHeight());
+      case 14: //width
+        return new Variant(this.label.getX());
+      case 15: //height
+        return new Variant(this.label.getY());
       case 16: //visible
         return new Variant(this.label.isVisible());
       case 17: //val
-        return new Variant(this.label.getValue());
+        return new Variant(this.label.getText());
       case 18: //style
-        return new Variant(this.label.getStyle());
+        return new Variant(this.label.getLink());
       case 19: //layer
-        return new Variant(this.label.getLayer());
+        return new Variant(this.label.getFlags());
       case 20: //blinking
-        return new Variant(this.label.isBlinking());
+        return new Variant(this.label.isDirty());
       case 21: //x2
-        return new Variant(-this.label.getX1()+this.label.getWidth());
+        return new Variant(-this.label.getWidth()+this.label.getX());
       case 22: //y2
-        return new Variant(-this.label.getY1()+this.label.getHeight());
+        return new Variant(-this.label.getHeight()+this.label.getY());
       case 23: //max_width
-        return new Variant(this.label.getMaxWidth());
+        return new Variant(this.label.getFixedWidth());
       case 24: //max_height
-        return new Variant(this.label.getMaxHeight());
+        return new Variant(this.label.getFixedHeight());
       case 25: //max_lines
-        return new Variant(this.label.getMaxLines());
+        return new Variant(this.label.getPadding());
       default:
         return Variant.EMPTY;
     }
@@ -206,64 +205,64 @@ public class LabelAdapter implements Operand {
     switch (index) {
       case 0:
         // The id is stored from toInt.
-        this.label.setId(value.toInt(runner));
+        this.label.setX(value.toInt(runner));
         break;
       case 1:
-        this.label.setDx(value.toInt(runner));
+        this.label.setOffsetX(value.toInt(runner));
         break;
       case 2:
-        this.label.setDy(value.toInt(runner));
+        this.label.setOffsetY(value.toInt(runner));
         break;
       case 4: //anchorId
-        this.label.setAnchorId(value.toInt(runner));
+        this.label.setLayer(value.toInt(runner));
         break;
       case 5: //anchor
         // anchor and origin take strings, while their X and Y parts take ints.
-        this.label.setAnchor(value.asString(runner));
+        this.label.setAlignment(value.asString(runner));
         break;
       case 6: //anchorX
-        this.label.setAnchorX(value.toInt(runner));
+        this.label.setAlignH(value.toInt(runner));
         break;
       case 7: //anchorY
-        this.label.setAnchorY(value.toInt(runner));
+        this.label.setAlignV(value.toInt(runner));
         break;
       case 8: //origin
-        this.label.setOrigin(value.asString(runner));
+        this.label.setAnchor(value.asString(runner));
         break;
       case 9: //originX
-        this.label.setOriginX(value.toInt(runner));
+        this.label.setAnchorH(value.toInt(runner));
         break;
       case 10: //originY
-        this.label.setOriginY(value.toInt(runner));
+        this.label.setAnchorV(value.toInt(runner));
         break;
       case 11: //anchorFloat
         // Any nonzero number counts as true.
-        this.label.setAnchorFloat(value.toInt(runner)!=0);
+        this.label.setFixedSize(value.toInt(runner)!=0);
         break;
       case 16: //visible
         // Visible takes the raw int, while the getter returns a boolean.
-        this.label.setVisible(value.toInt(runner));
+        this.label.setY(value.toInt(runner));
         break;
       case 17: //val
-        this.label.setValue(value.asString(runner));
+        this.label.setText(value.asString(runner));
         break;
       case 18: //style
-        this.label.setStyle(value.asString(runner));
+        this.label.setLink(value.asString(runner));
         break;
       case 19: //layer
-        this.label.setLayer(value.toInt(runner));
+        this.label.setLayer2(value.toInt(runner));
         break;
       case 20: //blinking
-        this.label.setBlinking(value.toInt(runner)!=0);
+        this.label.setHidden(value.toInt(runner)!=0);
         break;
       case 23: //max_width
-        this.label.setMaxWidth(value.toInt(runner));
+        this.label.setFixedWidth(value.toInt(runner));
         break;
       case 24: //max_height
-        this.label.setMaxHeight(value.toInt(runner));
+        this.label.setFixedHeight(value.toInt(runner));
         break;
       case 25: //max_lines
-        this.label.setMaxLines(value.toInt(runner));
+        this.label.setPadding(value.toInt(runner));
         break;
     }
   }

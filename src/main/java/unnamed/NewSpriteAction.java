@@ -62,15 +62,15 @@ public class NewSpriteAction extends BaseScriptCommand {
     if(context == null || context.canRun()) {
       CallHandler resourceLoader = context.getEngine();
       AnimatedSprite sprite = new AnimatedSprite();
-      sprite.setVisibleState(visibleState);
-      sprite.setSpriteId(id);
-      sprite.setLayer(layer);
-      sprite.setAnchorId(anchorId);
-      sprite.setAnchorX(DataUtils.parseAnchorX(anchor));
-      sprite.setAnchorY(DataUtils.parseAnchorY(anchor));
-      sprite.setOriginX(DataUtils.parseAnchorX(origin));
-      sprite.setOriginY(DataUtils.parseAnchorY(origin));
-      sprite.setFloating(floating != 0);
+      sprite.setY(visibleState);
+      sprite.setX(id);
+      sprite.setLayer2(layer);
+      sprite.setLayer(anchorId);
+      sprite.setAlignH(DataUtils.parseAnchorX(anchor));
+      sprite.setAlignV(DataUtils.parseAnchorY(anchor));
+      sprite.setAnchorH(DataUtils.parseAnchorX(origin));
+      sprite.setAnchorV(DataUtils.parseAnchorY(origin));
+      sprite.setFixedSize(floating != 0);
       // An empty url counts as absent.
       boolean hasUrl = url != null && url.length() > 0;
       Page page = context.getCallback();
@@ -100,17 +100,17 @@ public class NewSpriteAction extends BaseScriptCommand {
             pageExtras = page.getExtras();
           }
 
-          EntryList2 frameTable = sprite.getFrameTable();
+          EntryList2 frameTable = sprite.getFrames();
           // The resource offsets are registered in the sprite's own frame table. When the page has
           // extras, they are registered there too, with the same cache flag.
           resourceLoader.dispatch(frameTable, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, (Object)null);
-          int slot = frameTable.getOrAdd(resource.getX(), resource.getVersion(), resource.getWidth(), resource.getHeight(), cache != 0 ? 32 : 0);
+          int slot = frameTable.getOrAdd(resource.getValue(), resource.getVersion(), resource.getWidth(), resource.getHeight(), cache != 0 ? 32 : 0);
           if(pageExtras != null) {
             resourceLoader.dispatch(pageExtras, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, (Object)null);
-            pageExtras.getOrAdd(resource.getX(), resource.getVersion(), resource.getWidth(), resource.getHeight(), cache != 0 ? 32 : 0);
+            pageExtras.getOrAdd(resource.getValue(), resource.getVersion(), resource.getWidth(), resource.getHeight(), cache != 0 ? 32 : 0);
           }
 
-          sprite.setFrameInfo(slot, objectIndex, resource.getEntryLeft(objectIndex), resource.getEntryTop(objectIndex), resource.getEntryWidth(objectIndex), resource.getEntryHeight(objectIndex));
+          sprite.setFrame(slot, objectIndex, resource.getEntryLeft(objectIndex), resource.getEntryTop(objectIndex), resource.getEntryWidth(objectIndex), resource.getEntryHeight(objectIndex));
         }
 
         // pos_url shifts the offset by an object's position. For example, dx=5 with an object left
@@ -142,7 +142,7 @@ public class NewSpriteAction extends BaseScriptCommand {
 
         // The sprite is only ever switched to absolute here, never back.
         if(absolute != 0) {
-          sprite.setAbsolute(true);
+          sprite.setAutoSize(true);
         }
 
         sprite.setOffsetX(dx);

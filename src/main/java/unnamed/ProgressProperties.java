@@ -51,7 +51,7 @@ public class ProgressProperties implements Operand {
         return "progress("
                 + (progress == null ? "null"
                         : (Integer.toHexString(progress.hashCode()) + ":"
-                                + (progress.getId())))
+                                + (progress.getLayer())))
                 + ")";
     }
 
@@ -87,56 +87,56 @@ public class ProgressProperties implements Operand {
         }
         switch (index) {
         case 0:
-            return new Variant(progress.getId());
+            return new Variant(progress.getLayer());
         case 1:
-            return new Variant(progress.getDx());
+            return new Variant(progress.getIndex());
         case 2:
-            return new Variant(progress.getDy());
+            return new Variant(progress.getOrder());
         case 3:
-            return BaseObject.of(progress.getAnchorElem());
+            return BaseObject.wrapAsCell(progress.getRoot());
         case 4:
-            return new Variant(progress.getAnchorId());
+            return new Variant(progress.getNextTag());
         case 5:
-            return new Variant(progress.getAnchorX());
+            return new Variant(progress.getPriority());
         case 6:
-            return new Variant(progress.getAnchorY());
+            return new Variant(progress.getMinWidth());
         case 7:
             return new Variant(progress.getRegionString());
         case 8:
-            return new Variant(progress.getOriginX());
+            return new Variant(progress.getMinHeight());
         case 9:
-            return new Variant(progress.getOriginY());
+            return new Variant(progress.getMaxWidth());
         case 10:
             return new Variant(progress.getPositionString());
         case 11:
             return new Variant(progress.isFinished() ? 1 : 0);
 
         case 12:
-            return new Variant(progress.getRegionX());
+            return new Variant(progress.getWidth());
         case 13:
-            return new Variant(progress.getRegionY());
+            return new Variant(progress.getHeight());
         case 14:
-            return new Variant(progress.getRegionWidth());
+            return new Variant(progress.getX());
         case 15:
-            return new Variant(progress.getRegionHeight());
+            return new Variant(progress.getY());
 
         case 16:
             return new Variant(progress.isVisible());
         case 17:
-            return new Variant(progress.getLayer());
+            return new Variant(progress.getFlags());
         case 18:
             return new Variant(progress.getPosition());
         case 19:
             return new Variant(progress.getLength());
         case 20:
-            return new Variant(progress.isBlinking() ? 1 : 0);
+            return new Variant(progress.isDirty() ? 1 : 0);
 
         // x2 and y2 are computed on each read from the region and are never set directly. For
         // example, regionX 10 with regionWidth 30 gives 30 - 10 = 20.
         case 21:
-            return new Variant((-progress.getRegionX()) + progress.getRegionWidth());
+            return new Variant((-progress.getWidth()) + progress.getX());
         case 22:
-            return new Variant((-progress.getRegionY()) + progress.getRegionHeight());
+            return new Variant((-progress.getHeight()) + progress.getY());
         default:
             return Variant.EMPTY;
         }
@@ -159,43 +159,43 @@ public class ProgressProperties implements Operand {
 
         switch (index) {
         case 0:
-            progress.setId(value.toInt(context));
+            progress.setX(value.toInt(context));
             break;
         case 1:
-            progress.setDx(value.toInt(context));
+            progress.setOffsetX(value.toInt(context));
             break;
         case 2:
-            progress.setDy(value.toInt(context));
+            progress.setOffsetY(value.toInt(context));
             break;
 
         case 4:
-            progress.setAnchorId(value.toInt(context));
+            progress.setLayer(value.toInt(context));
             break;
         case 5:
-            progress.setAnchorX(value.toInt(context));
+            progress.setAlignH(value.toInt(context));
             break;
         case 6:
-            progress.setAnchorY(value.toInt(context));
+            progress.setAlignV(value.toInt(context));
             break;
         case 7:
             progress.setRegionString(value.asString(context));
             break;
 
         case 8:
-            progress.setOriginX(value.toInt(context));
+            progress.setAnchorH(value.toInt(context));
             break;
         case 9:
-            progress.setOriginY(value.toInt(context));
+            progress.setAnchorV(value.toInt(context));
             break;
         case 10:
             progress.setPositionString(value.asString(context));
             break;
 
         case 16:
-            progress.setVisible(value.toInt(context));
+            progress.setY(value.toInt(context));
             break;
         case 17:
-            progress.setLayer(value.toInt(context));
+            progress.setLayer2(value.toInt(context));
             break;
 
         case 18:
@@ -205,7 +205,7 @@ public class ProgressProperties implements Operand {
             progress.setLength(value.toInt(context));
             break;
         case 20:
-            progress.setBlinking(value.toInt(context) != 0);
+            progress.setHidden(value.toInt(context) != 0);
             break;
         default:
             return;
@@ -221,12 +221,12 @@ public class ProgressProperties implements Operand {
      */
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
             int flags) throws IOException {
-        progress.load(dis, flags);
+        progress.readFrom(dis, flags);
     }
 
     public void writeTo(DataOutputStream dos, ScriptSerializer serial)
             throws IOException {
-        progress.save(dos);
+        progress.writeTo(dos);
     }
 
     public void assignFrom(ScriptRunner context, Operand src) {

@@ -49,7 +49,7 @@ public class Sprite extends BaseObject {
     return this.renderer == null ? 0 : this.renderer.getBottom();
   }
 
-  public Object self() {
+  public Object getResult() {
     return this;
   }
 
@@ -126,7 +126,7 @@ public class Sprite extends BaseObject {
    * is 0 and draw does nothing.
    */
   public void load(ResourceCache cache, StyleDefinition styleDef) {
-    this.release();
+    this.run();
     if (this.text != null && this.text.length() > 0) {
       Sequence sequence = styleDef.getCurrentSheet();
       this.rendererIndex = sequence.indexOfItem(this.link, this.rendererIndex);
@@ -141,11 +141,11 @@ public class Sprite extends BaseObject {
       if (w <= 0 || h <= 0) {
         ViewNode viewNode = this.getFrame();
         if (w <= 0) {
-          w = viewNode.defaultSize.c;
+          w = viewNode.defaultSize.width;
         }
 
         if (h <= 0) {
-          h = viewNode.defaultSize.d;
+          h = viewNode.defaultSize.height;
         }
       }
 
@@ -156,7 +156,7 @@ public class Sprite extends BaseObject {
     this.notifyChanged();
   }
 
-  public void release() {
+  public void run() {
     if (this.renderer != null) {
       this.renderer.run();
       this.renderer = null;
@@ -197,7 +197,7 @@ public class Sprite extends BaseObject {
 
   public void layout() {
     ViewNode viewNode = this.getFrame();
-    this.load(viewNode.getAtlas(), viewNode.getRenderer().getOwner());
+    this.load(viewNode.getAtlas(), viewNode.getRenderer().getDefinition());
   }
 
   public void setFlags(int flags) {

@@ -51,7 +51,7 @@ public class SpriteProperties implements Operand {
         return "sprite("
                 + (sprite == null ? "null"
                         : (Integer.toHexString(sprite.hashCode()) + ":"
-                                + (sprite.getId())))
+                                + (sprite.getLayer())))
                 + ")";
     }
 
@@ -87,52 +87,52 @@ public class SpriteProperties implements Operand {
         }
         switch (index) {
         case 0:
-            return new Variant(sprite.getId());
+            return new Variant(sprite.getLayer());
         case 1:
-            return new Variant(sprite.getDx());
+            return new Variant(sprite.getIndex());
         case 2:
-            return new Variant(sprite.getDy());
+            return new Variant(sprite.getOrder());
         case 3:
-            return BaseObject.of(sprite.getAnchorElem());
+            return BaseObject.wrapAsCell(sprite.getRoot());
         case 4:
-            return new Variant(sprite.getAnchorId());
+            return new Variant(sprite.getNextTag());
         case 5:
-            return new Variant(sprite.getAnchor());
+            return new Variant(sprite.getAlignment());
         case 6:
-            return new Variant(sprite.getAnchorOffsetX());
+            return new Variant(sprite.getPriority());
         case 7:
-            return new Variant(sprite.getAnchorOffsetY());
+            return new Variant(sprite.getMinWidth());
         case 8:
-            return new Variant(sprite.getOriginString());
+            return new Variant(sprite.getAnchor());
         case 9:
-            return new Variant(sprite.getOriginX());
+            return new Variant(sprite.getMinHeight());
         case 10:
-            return new Variant(sprite.getOriginY());
+            return new Variant(sprite.getMaxWidth());
         case 11:
-            return new Variant(sprite.isAnchorFloat() ? 1 : 0);
+            return new Variant(sprite.isSelected() ? 1 : 0);
 
         case 12:
             return new Variant(-sprite.getWidth());
         case 13:
             return new Variant(-sprite.getHeight());
         case 14:
-            return new Variant(sprite.getAnchorX());
+            return new Variant(sprite.getX());
         case 15:
-            return new Variant(sprite.getAnchorY());
+            return new Variant(sprite.getY());
 
         case 16:
             return new Variant(sprite.isVisible());
         case 17:
-            return new Variant(sprite.getLayer());
+            return new Variant(sprite.getFlags());
         case 18:
-            return new Variant(sprite.isBlinking() ? 1 : 0);
+            return new Variant(sprite.isDirty() ? 1 : 0);
         case 19:
-            return new Variant(sprite.isPick() ? 1 : 0);
+            return new Variant(sprite.isChecked() ? 1 : 0);
         // Computed on each read: with getWidth() 16 and getAnchorX() 40, x2 is -16 + 40 = 24.
         case 20:
-            return new Variant((-sprite.getWidth()) + sprite.getAnchorX());
+            return new Variant((-sprite.getWidth()) + sprite.getX());
         case 21:
-            return new Variant((-sprite.getHeight()) + sprite.getAnchorY());
+            return new Variant((-sprite.getHeight()) + sprite.getY());
         default:
             return Variant.EMPTY;
         }
@@ -155,52 +155,52 @@ public class SpriteProperties implements Operand {
 
         switch (index) {
         case 0:
-            sprite.setId(value.toInt(context));
+            sprite.setX(value.toInt(context));
             break;
         case 1:
-            sprite.setDx(value.toInt(context));
+            sprite.setOffsetX(value.toInt(context));
             break;
         case 2:
-            sprite.setDy(value.toInt(context));
+            sprite.setOffsetY(value.toInt(context));
             break;
 
         case 4:
-            sprite.setAnchorId(value.toInt(context));
+            sprite.setLayer(value.toInt(context));
             break;
         case 5:
-            sprite.setAnchor(value.asString(context));
+            sprite.setAlignment(value.asString(context));
             break;
         case 6:
-            sprite.setAnchorOffsetX(value.toInt(context));
+            sprite.setAlignH(value.toInt(context));
             break;
         case 7:
-            sprite.setAnchorOffsetY(value.toInt(context));
+            sprite.setAlignV(value.toInt(context));
             break;
         case 8:
-            sprite.setOriginString(value.asString(context));
+            sprite.setAnchor(value.asString(context));
             break;
         case 9:
-            sprite.setOriginX(value.toInt(context));
+            sprite.setAnchorH(value.toInt(context));
             break;
         case 10:
-            sprite.setOriginY(value.toInt(context));
+            sprite.setAnchorV(value.toInt(context));
             break;
         case 11:
-            sprite.setAnchorFloat(value.toInt(context) != 0);
+            sprite.setFixedSize(value.toInt(context) != 0);
             break;
 
         case 16:
-            sprite.setVisible(value.toInt(context));
+            sprite.setY(value.toInt(context));
             break;
         case 17:
-            sprite.setLayer(value.toInt(context));
+            sprite.setLayer2(value.toInt(context));
             break;
 
         case 18:
-            sprite.setBlinking(value.toInt(context) != 0);
+            sprite.setHidden(value.toInt(context) != 0);
             break;
         case 19:
-            sprite.setPick(value.toInt(context) != 0);
+            sprite.setPinned(value.toInt(context) != 0);
             break;
         default:
             return;
@@ -216,12 +216,12 @@ public class SpriteProperties implements Operand {
      */
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
             int flags) throws IOException {
-        sprite.load(dis, flags);
+        sprite.readFrom(dis, flags);
     }
 
     public void writeTo(DataOutputStream dos, ScriptSerializer serial)
             throws IOException {
-        sprite.save(dos);
+        sprite.writeTo(dos);
     }
 
     public void assignFrom(ScriptRunner context, Operand src) {
