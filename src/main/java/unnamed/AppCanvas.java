@@ -92,7 +92,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         // A small buffer is filled once and tiled over the screen by renderBackground during frame
         // measurement.
         this.offscreenImage = platform.createBuffer(6, 6);
-        Surface surface = this.offscreenImage.getSurface();
+        Surface surface = this.offscreenImage.getOwner();
         surface.setColor(1073741824);
         surface.endFrame();
         this.fpsImage = new StaticImage(this.offscreenImage);

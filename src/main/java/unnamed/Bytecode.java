@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Exposes size, index, owner and value, and a clear operation.
+ * An image: its size, the Surface drawing into it (null unless created blank), its native image,
+ * and a dispose operation.
  */
 public interface Bytecode {
-    int getSize();
+    int getWidth();
 
-    int getIndex();
+    int getHeight();
 
     Surface getOwner();
 
-    void clear();
+    void dispose();
 
-    Object getValue();
+    Object getImage();
 }

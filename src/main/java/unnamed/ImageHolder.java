@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Wraps an lcdui Image. Only the width-and-height constructor creates a Renderer, so getPainter
+ * Wraps an lcdui Image. Only the width-and-height constructor creates a Renderer, so getOwner
  * returns null for decoded or RGB images.
  */
 class ImageHolder implements Bytecode {
@@ -31,7 +31,7 @@ class ImageHolder implements Bytecode {
         }
         catch (Throwable e) {
             // If decoding fails, image stays null and width and height stay 0, so callers must
-            // check getNative.
+            // check getImage.
             e.printStackTrace();
             image = null;
             return;
@@ -74,14 +74,14 @@ class ImageHolder implements Bytecode {
 
     public int getHeight() {return height;}
 
-    public Surface getPainter() {return surface;}
+    public Surface getOwner() {return surface;}
 
-    public void notifyOwner() {
+    public void dispose() {
         // Notifies only when an owner app was given.
         if (app!=null) {
             app.imageChanged(this);
         }
     }
 
-    public Object getNative() {return image;}
+    public Object getImage() {return image;}
 }
