@@ -204,7 +204,7 @@ public class Container {
                 // Read-only hosts are skipped, and the topmost match wins.
                 if (!iHost.isReadOnly() && touched.indexOf(iHost) == -1) { // don't search a form twice
                     touched.addElement(iHost);
-                    Script script = iHost.getLayout().findScript(name, type);
+                    Script script = iHost.getLayout().findMatching(name, type);
                     if (script != null) {
                         return new ScriptRunner(null, listener, iHost, iPage, null, null, script, null, null);
                     }

@@ -145,7 +145,7 @@ public class ContainerAdapter implements Operand {
     // Gives "container(null)" when unset, otherwise the hash code in hex and the name.
     return "container("+
             (container==null?"null":
-                    Integer.toHexString(container.hashCode())+":"+container.getName2())+")";
+                    Integer.toHexString(container.hashCode())+":"+container.getName())+")";
   }
 
   @Override
@@ -163,7 +163,6 @@ public class ContainerAdapter implements Operand {
     return DataUtils.indexOfString(name, propNames);
   }
 
-  @Override
   public boolean isPropertyReadable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, propNames.length)) {
       // The bytes widen with sign, but the mask keeps only bit 7, so exactly the negative entries
@@ -183,12 +182,12 @@ public class ContainerAdapter implements Operand {
     BoxMetrics box = this.container.layoutMetrics;
     ItemContainer root = this.container.getRootContainer();
     // Window, client, content and x/y positions are shifted by the root container's scroll target.
-    // For example, box.top.x 120 with scrollTarget.x 40 reports wndX 80.
+    // For example, box.top.left 120 with scrollTarget.x 40 reports wndX 80.
     int dx = -root.scrollTarget.x;
     int dy = -root.scrollTarget.y;
     switch (index) {
       case 0:
-        return new Variant(this.container.getName2());
+        return new Variant(this.container.getName());
       case 1:
         return new Variant(this.container.getStyleName());
       case 2:
@@ -216,17 +215,17 @@ public class ContainerAdapter implements Operand {
       case 13:
         return new Variant(box.padLeft);
       case 14:
-        return new Variant(box.top.x+dx);
+        return new Variant(box.top.left+dx);
       case 15:
-        return new Variant(box.top.y+dy);
+        return new Variant(box.top.top+dy);
       case 16:
         return new Variant(box.top.width);
       case 17:
         return new Variant(box.top.height);
       case 18:
-        return new Variant(box.bottom.x+dx);
+        return new Variant(box.bottom.left+dx);
       case 19:
-        return new Variant(box.bottom.y+dy);
+        return new Variant(box.bottom.top+dy);
       case 20:
         return new Variant(box.bottom.width);
       case 21:
@@ -255,7 +254,7 @@ public class ContainerAdapter implements Operand {
                 Variant.EMPTY:new Variant(new FormAdapter(form));
       }
       case 29: {
-        ViewNode focusedItem = this.container.resolveOwner();
+        ViewNode focusedItem = this.container.getFocusedItem();
         return focusedItem==null?
                 Variant.EMPTY:new Variant(new ItemAdapter(focusedItem));
       }
@@ -323,9 +322,9 @@ public class ContainerAdapter implements Operand {
       case 42: //visible
         return new Variant(this.container.isVisible());
       case 43: //x
-        return new Variant(this.container.canvasSize.x+dx);
+        return new Variant(this.container.canvasSize.left+dx);
       case 44: //y
-        return new Variant(this.container.canvasSize.y+dy);
+        return new Variant(this.container.canvasSize.top+dy);
       default:
         return Variant.EMPTY;
     }

@@ -54,7 +54,6 @@ public class FormAdapter implements Operand {
     return DataUtils.indexOfString(name, this.propNames);
   }
 
-  @Override
   public boolean isPropertyReadable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, this.propNames.length)) {
       return (this.propFlags[index] & 0x80) != 0;

@@ -162,7 +162,7 @@ public class Item implements Streamable
 			return;
 		}
 
-	    this.bounds.draw(ctx.owner, ctx.flags, ctx.left+this.x, ctx.top+this.y, pass);
+	    this.bounds.drawItems(ctx.owner, ctx.left+this.x, ctx.top+this.y, ctx.flags, pass);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class Item implements Streamable
 	}
 
 	public void visit(StyleDefinition at) {
-		this.bounds.attach(this.getPage(), at);
+		this.bounds.layoutAll(this.getPage(), at);
 	}
 
 	public int getValueCount() {
@@ -299,7 +299,7 @@ public class Item implements Streamable
 	 * Moves the point into item-local coordinates before testing it against the bounds.
 	 */
 	public boolean containsPoint(int px, int py) {
-		return this.bounds.contains(px-this.x, py-this.y);
+		return this.bounds.containsPoint(px-this.x, py-this.y);
 	}
 
 	private void stampTime() {

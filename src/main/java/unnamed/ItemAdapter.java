@@ -147,7 +147,6 @@ public class ItemAdapter implements Operand {
     return DataUtils.indexOfString(name, this.propNames);
   }
 
-  @Override
   public boolean isPropertyReadable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, this.propNames.length)) {
       // With sign extension, -112 (0x90), -124 (0x84), -120 (0x88) and -104 (0x98) carry bit 0x80.
@@ -220,17 +219,17 @@ public class ItemAdapter implements Operand {
       case 15:
         return new Variant(box.padLeft);
       case 16:
-        return new Variant(box.top.x+dx);
+        return new Variant(box.top.left+dx);
       case 17:
-        return new Variant(box.top.y+dy);
+        return new Variant(box.top.top+dy);
       case 18:
         return new Variant(box.top.width);
       case 19:
         return new Variant(box.top.height);
       case 20:
-        return new Variant(box.bottom.x+dx);
+        return new Variant(box.bottom.left+dx);
       case 21:
-        return new Variant(box.bottom.y+dy);
+        return new Variant(box.bottom.top+dy);
       case 22:
         return new Variant(box.bottom.width);
       case 23:
@@ -280,9 +279,9 @@ public class ItemAdapter implements Operand {
         }
         return Variant.EMPTY;
       case 36: //x
-        return new Variant(this.item.defaultSize.x+dx);
+        return new Variant(this.item.defaultSize.left+dx);
       case 37: //y
-        return new Variant(this.item.defaultSize.y+dy);
+        return new Variant(this.item.defaultSize.top+dy);
       case 38: //track position
         // Without timing, each track case falls through to the next. Every later case fails the
         // same check, so control reaches default and returns EMPTY. Putting a non-track case

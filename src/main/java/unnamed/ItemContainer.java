@@ -2417,7 +2417,7 @@ public class ItemContainer implements Streamable {
                   }
                }
 
-               ViewNode.drawSprite(this.getItemPainter().getSkin().getSheetId(), spriteId, state, this, frameX, frameY, frameWidth, frameHeight, surface);
+               ViewNode.drawSprite(this.getItemPainter().getDefinition().getOwner(), spriteId, state, this, frameX, frameY, frameWidth, frameHeight, surface);
                surface.containsRect(dirtyX, dirtyY, dirtyWidth, dirtyHeight);
                style.paint(false, state, surface, bounds, metrics, scrollLeft, scrollTop);
             }

@@ -236,12 +236,12 @@ public class ItemList implements Streamable
 				final Bounds ib = item.getBounds();
 
 				if(item.isReady()) {
-					ib.update();
+					ib.updateBounds();
 
-					final int il = ib.getLeft();
-					final int ir = ib.getRight();
-					final int it = ib.getTop();
-					final int ib_ = ib.getBottom();
+					final int il = ib.getMinX();
+					final int ir = ib.getMaxX();
+					final int it = ib.getMinY();
+					final int ib_ = ib.getMaxY();
 
 					if(ir-il>0 && ib_-it>0) {
 						return item;
@@ -268,12 +268,12 @@ public class ItemList implements Streamable
 			cy = anchor.getY();
 
 			final Bounds cb = anchor.getBounds();
-			cb.update();
+			cb.updateBounds();
 
-			final int cl = cb.getLeft();
-			final int cr = cb.getRight();
-			final int ct = cb.getTop();
-			final int cb_ = cb.getBottom();
+			final int cl = cb.getMinX();
+			final int cr = cb.getMaxX();
+			final int ct = cb.getMinY();
+			final int cb_ = cb.getMaxY();
 
 			// An anchor with empty bounds is measured from its x,y alone. Integer halving rounds
 			// down: edges 0 and 5 give a center of 2.
@@ -300,12 +300,12 @@ public class ItemList implements Streamable
 					continue;
 				}
 
-				cb.update();
+				cb.updateBounds();
 
-				final int cl = cb.getLeft();
-				final int cr = cb.getRight();
-				final int ct = cb.getTop();
-				final int cb_ = cb.getBottom();
+				final int cl = cb.getMinX();
+				final int cr = cb.getMaxX();
+				final int ct = cb.getMinY();
+				final int cb_ = cb.getMaxY();
 
 				if(cr-cl<=0 || cb_-ct<=0) {
 					continue;
@@ -350,12 +350,12 @@ public class ItemList implements Streamable
 			cy = anchor.getY();
 
 			final Bounds cb = anchor.getBounds();
-			cb.update();
+			cb.updateBounds();
 
-			final int cl = cb.getLeft();
-			final int cr = cb.getRight();
-			final int ct = cb.getTop();
-			final int cb_ = cb.getBottom();
+			final int cl = cb.getMinX();
+			final int cr = cb.getMaxX();
+			final int ct = cb.getMinY();
+			final int cb_ = cb.getMaxY();
 
 			if(cr-cl>0 && cb_-ct>0) {
 				cx += (cl + cr) / 2;
@@ -380,12 +380,12 @@ public class ItemList implements Streamable
 					continue;
 				}
 
-				cb.update();
+				cb.updateBounds();
 
-				final int cl = cb.getLeft();
-				final int cr = cb.getRight();
-				final int ct = cb.getTop();
-				final int cb_ = cb.getBottom();
+				final int cl = cb.getMinX();
+				final int cr = cb.getMaxX();
+				final int ct = cb.getMinY();
+				final int cb_ = cb.getMaxY();
 
 				if(cr-cl<=0 || cb_-ct<=0) {
 					continue;
@@ -435,12 +435,12 @@ public class ItemList implements Streamable
 			cy = anchor.getY();
 
 			final Bounds cb = anchor.getBounds();
-			cb.update();
+			cb.updateBounds();
 
-			final int cl = cb.getLeft();
-			final int cr = cb.getRight();
-			final int ct = cb.getTop();
-			final int cb_ = cb.getBottom();
+			final int cl = cb.getMinX();
+			final int cr = cb.getMaxX();
+			final int ct = cb.getMinY();
+			final int cb_ = cb.getMaxY();
 
 			if(cr-cl>0 && cb_-ct>0) {
 				cx += (cl + cr) / 2;
@@ -465,12 +465,12 @@ public class ItemList implements Streamable
 					continue;
 				}
 
-				cb.update();
+				cb.updateBounds();
 
-				final int cl = cb.getLeft();
-				final int cr = cb.getRight();
-				final int ct = cb.getTop();
-				final int cb_ = cb.getBottom();
+				final int cl = cb.getMinX();
+				final int cr = cb.getMaxX();
+				final int ct = cb.getMinY();
+				final int cb_ = cb.getMaxY();
 
 				if(cr-cl<=0 || cb_-ct<=0) {
 					continue;
@@ -515,12 +515,12 @@ public class ItemList implements Streamable
 			cy = anchor.getY();
 
 			final Bounds cb = anchor.getBounds();
-			cb.update();
+			cb.updateBounds();
 
-			final int cl = cb.getLeft();
-			final int cr = cb.getRight();
-			final int ct = cb.getTop();
-			final int cb_ = cb.getBottom();
+			final int cl = cb.getMinX();
+			final int cr = cb.getMaxX();
+			final int ct = cb.getMinY();
+			final int cb_ = cb.getMaxY();
 
 			if(cr-cl>0 && cb_-ct>0) {
 				cx += (cl + cr) / 2;
@@ -545,12 +545,12 @@ public class ItemList implements Streamable
 					continue;
 				}
 
-				cb.update();
+				cb.updateBounds();
 
-				final int cl = cb.getLeft();
-				final int cr = cb.getRight();
-				final int ct = cb.getTop();
-				final int cb_ = cb.getBottom();
+				final int cl = cb.getMinX();
+				final int cr = cb.getMaxX();
+				final int ct = cb.getMinY();
+				final int cb_ = cb.getMaxY();
 
 				if(cr-cl<=0 || cb_-ct<=0) {
 					continue;

@@ -212,7 +212,7 @@ public class Node2 implements Streamable {
         Script script;
         ItemContainer group;
         // walk from the focused leaf outwards through its containers
-        for (ViewNode leaf = this.getFirstNode(); leaf != null; leaf = group.getParentNode()) {
+        for (ViewNode leaf = this.getFirstNode(); leaf != null; leaf = group.getParentItem()) {
             script = null;
             if (leaf.getHotkey() != null && leaf.getHotkey().equals(name)) {
                 script = leaf.getSubItems().find("on_click");
@@ -224,7 +224,7 @@ public class Node2 implements Streamable {
 
             if (script != null) {
                 VariantList anchor = new VariantList();
-                anchor.add(new ItemAdapter(leaf));
+                anchor.addObj(new ItemAdapter(leaf));
                 ItemAdapter adapter = new ItemAdapter(leaf);
                 return new ScriptRunner(null, session, this.host, this, adapter, adapter, script, anchor, null);
             }
@@ -234,7 +234,7 @@ public class Node2 implements Streamable {
             Script groupScript = group.getStore().find(name);
             if (groupScript != null) {
                 VariantList groupArgs = new VariantList();
-                groupArgs.add(new ContainerAdapter(group));
+                groupArgs.addObj(new ContainerAdapter(group));
                 ContainerAdapter groupAdapter = new ContainerAdapter(group);
                 return new ScriptRunner(null, session, this.host, this, groupAdapter, groupAdapter, groupScript, groupArgs, null);
             }
@@ -247,7 +247,7 @@ public class Node2 implements Streamable {
             script = this.style.find(name);
             if (script != null) {
                 VariantList list = new VariantList();
-                list.add(new FormAdapter(this));
+                list.addObj(new FormAdapter(this));
                 FormAdapter formAdapter = new FormAdapter(this);
                 return new ScriptRunner(null, session, this.host, this, formAdapter, formAdapter, script, list, null);
             } else {

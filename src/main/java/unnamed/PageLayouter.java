@@ -247,9 +247,9 @@ public class PageLayouter {
 		if (level == 0 && container.canScroll()) {
 			final WidgetStyle renderer = container.getItemPainter();
 			final boolean scrollXAllowed = (renderer == null) ? true
-					: renderer.allowsScrollX();
+					: renderer.isVisible();
 			final boolean scrollYAllowed = (renderer == null) ? true
-					: renderer.allowsScrollY();
+					: renderer.isResizable();
 			if (scrollXAllowed || scrollYAllowed) {
 				container.canvasSize.setBounds(previousStartX, previousStartY,
 						previousWidth, previousHeight);
@@ -814,7 +814,7 @@ public class PageLayouter {
 		}
 		ItemList observer = child.getObserver();
 		if (observer != null) {
-			observer.visitAll(child.getContext().getRoot());
+			observer.visitAll(child.getContext().getSlot());
 		}
 	}
 
@@ -851,7 +851,7 @@ public class PageLayouter {
 			}
 		}
 		if (dc == null) {
-			dc = new WrappedText(node.getContext().getRoot(), wc, value, width,
+			dc = new WrappedText(node.getContext().getSlot(), wc, value, width,
 					height, environment.getTheme(), wc.getGapLeft());
 			// The replaced layout's callback runs before the new one is stored.
 			clearChildHandler(node);

@@ -68,7 +68,7 @@ public class PageProperties implements Operand {
             return new Variant(page.getName());
         case 2:
             // Each read wraps the page pool in a new AppValue.
-            return new Variant(new AppValue(page.getPool()));
+            return new Variant(new AppValue(page.getCookieStore()));
         case 3:
             return new Variant(page.hashCode());
         default:

@@ -1180,12 +1180,12 @@ public class ViewNode
 
 	public int getDefaultX()
 	{
-		return this.child == null ? this.defaultX : this.child.getX();
+		return this.child == null ? this.defaultX : this.child.getDefaultRowWidth();
 	}
 	
 	public int getDefaultY()
 	{
-		return this.child == null ? this.defaultY : this.child.getY();
+		return this.child == null ? this.defaultY : this.child.getDefaultRowHeight();
 	}
 
 	public int getLeftOffset()

@@ -112,7 +112,7 @@ public class WidgetList implements Streamable {
 
       for(int i = 0; i < count; ++i) {
         ItemContainer item = this.getItem(i);
-        if (item.getName2() != null && item.getName2().equals(name)) {
+        if (item.getName() != null && item.getName().equals(name)) {
           return i;
         }
       }
@@ -324,7 +324,7 @@ public class WidgetList implements Streamable {
       // activated.
       if (carryFocus) {
         ViewNode focused = current.getFocusedLeaf();
-        next.getItemIndex(focused == null ? null : focused.defaultSize);
+        next.focusClosestAbove(focused == null ? null : focused.defaultSize);
       }
 
       next.activateFocused();
@@ -381,7 +381,7 @@ public class WidgetList implements Streamable {
 
       if (carryFocus) {
         ViewNode focused = current.getFocusedLeaf();
-        next.getItemSlot(focused == null ? null : focused.defaultSize);
+        next.focusClosestBelow(focused == null ? null : focused.defaultSize);
       }
 
       next.activateFocused();

@@ -278,23 +278,23 @@ public class WidgetStyle {
 			flagWriteMask |= flag;
 		}
 		flag <<= 1;
-		if (bounds.x != 0) {
-			out.writeShort(bounds.x);
+		if (bounds.minSize != 0) {
+			out.writeShort(bounds.minSize);
 			flagWriteMask |= flag;
 		}
 		flag <<= 1;
-		if (bounds.y != 0) {
-			out.writeShort(bounds.y);
+		if (bounds.maxSize != 0) {
+			out.writeShort(bounds.maxSize);
 			flagWriteMask |= flag;
 		}
 		flag <<= 1;
-		if (extent.x != 0) {
-			out.writeShort(extent.x);
+		if (extent.minSize != 0) {
+			out.writeShort(extent.minSize);
 			flagWriteMask |= flag;
 		}
 		flag <<= 1;
-		if (extent.y != 0) {
-			out.writeShort(extent.y);
+		if (extent.maxSize != 0) {
+			out.writeShort(extent.maxSize);
 			flagWriteMask |= flag;
 		}
 		flag <<= 1;
@@ -422,16 +422,16 @@ public class WidgetStyle {
 			margin.bottom = inputStream.readShort();
 		flag <<= 1;
 		if ((flagReadMask & flag) != 0)
-			bounds.x = inputStream.readShort();
+			bounds.minSize = inputStream.readShort();
 		flag <<= 1;
 		if ((flagReadMask & flag) != 0)
-			bounds.y = inputStream.readShort();
+			bounds.maxSize = inputStream.readShort();
 		flag <<= 1;
 		if ((flagReadMask & flag) != 0)
-			extent.x = inputStream.readShort();
+			extent.minSize = inputStream.readShort();
 		flag <<= 1;
 		if ((flagReadMask & flag) != 0)
-			extent.y = inputStream.readShort();
+			extent.maxSize = inputStream.readShort();
 		flag <<= 1;
 		if ((flagReadMask & flag) != 0)
 			gapRight = inputStream.readByte();
