@@ -873,7 +873,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     FontBank fonts = style.getLayoutList();
                     index = fonts.indexOfName(fontName);
                     if (index != -1) {
-                        style.setFont(fonts.getEntry(index));
+                        style.setLayout(fonts.getEntry(index));
                     }
                 }
 
@@ -881,7 +881,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     EntryList itemList = style.getStyleList();
                     index = itemList.indexOfName(paletteName);
                     if (index != -1) {
-                        style.setPalette(itemList.getEntryOrNull(index));
+                        style.setStyleEntry(itemList.getEntryOrNull(index));
                     }
                 }
 
@@ -889,7 +889,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     SequenceSet stateList = style.getStateList();
                     index = stateList.indexOfName(skinName);
                     if (index != -1) {
-                        style.setSkin(stateList.getSequence(index));
+                        style.setSheet(stateList.getSequence(index));
                     }
                 }
             }

@@ -74,7 +74,7 @@ public class NewSpriteAction extends BaseScriptCommand {
       // An empty url counts as absent.
       boolean hasUrl = url != null && url.length() > 0;
       Page page = context.getCallback();
-      String resolvedUrl = DataUtils.resolveUrl(page.getCaption(), page.getCommands().label, url);
+      String resolvedUrl = DataUtils.resolveUrl(page.getCaption(), page.getPath(), url);
       // A non-empty url with no engine gives EMPTY, not a sprite without frames.
       if(resourceLoader == null && hasUrl) {
         return Variant.EMPTY;
