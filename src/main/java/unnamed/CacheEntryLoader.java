@@ -90,7 +90,7 @@ public class CacheEntryLoader {
 							break;
 
 						case 0x434D2020: /* 'CM  ' */
-							drawable = new SpriteSet(cache, data, entry.getGeneration());
+							drawable = new SpriteSet(cache, data, entry.isAccessed());
 							break;
 
 						case 0x414E494D: /* 'ANIM' */

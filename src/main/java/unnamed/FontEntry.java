@@ -224,7 +224,7 @@ public class FontEntry
           {
             try
             {
-              glyph = new RfntFont( cache, data, e.getIndex(), e.isFlagged() );
+              glyph = new RfntFont( cache, data, e.getValue(), e.isAccessed() );
             }
             catch( Throwable t )
             {

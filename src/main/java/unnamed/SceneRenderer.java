@@ -381,7 +381,7 @@ public class SceneRenderer implements Updatable {
         // layer is skipped.
         if(skinNormal == null) {
             try {
-                skinNormal = top.getHost().getResources().getStyleTable().getStyle(top.getHandler());
+                skinNormal = top.getHost().getSlot().getCurrentSheet().findItem(top.getHandler());
                 top.setSkinNormal(skinNormal);
             } catch(Throwable e) {
                 e.printStackTrace();
@@ -390,7 +390,7 @@ public class SceneRenderer implements Updatable {
     
         if(skinFocused == null) {
             try {
-                skinFocused = top.getHost().getResources().getStyleTable().getStyle(top.getArgument());
+                skinFocused = top.getHost().getSlot().getCurrentSheet().findItem(top.getArgument());
                 top.setSkinFocused(skinFocused);
             } catch(Throwable e) {
                 e.printStackTrace();
@@ -459,9 +459,9 @@ public class SceneRenderer implements Updatable {
                 int index = -1;
                 int low = skinNormal.getSizeLow();
                 if (low != -1) {
-                    index = skinNormal.getOwner().getSkinIndex(low);
+                    index = skinNormal.getOwner().getHandle(low);
                 }
-                ViewNode.drawSprite(skinNormal.getDefinition().getResources(), index, 0, null, x, y, w, h, view);
+                ViewNode.drawSprite(skinNormal.getDefinition().getOwner(), index, 0, null, x, y, w, h, view);
                 this.graphics.setBounds(x, y, x + w, y + h);
                 
             }
@@ -471,7 +471,7 @@ public class SceneRenderer implements Updatable {
                 int index2 = -1;
                 int low = skinFocused.getSizeLow();
                 if (low != -1) {
-                    index2 = skinFocused.getOwner().getSkinIndex(low);
+                    index2 = skinFocused.getOwner().getHandle(low);
                 }
 
                 int min = NinePatchRenderer.getBorderSize(effects, index2);
@@ -479,7 +479,7 @@ public class SceneRenderer implements Updatable {
                 // Fill width is the skin's border size plus pw scaled over the rest; w must be
                 // nonzero. w=200, border 10, pw=50 gives 10 + 50*190/200 = 57.
                 min = min + ((pw * (w - min)) / w);
-                ViewNode.drawSprite(skinFocused.getDefinition().getResources(), index2, 0, null, x, y, min, h, view);
+                ViewNode.drawSprite(skinFocused.getDefinition().getOwner(), index2, 0, null, x, y, min, h, view);
                 
             }
         }

@@ -115,7 +115,7 @@ public class Sprite extends BaseObject {
       StyleDefinition styleDef = wrapped.getSource();
       this.load(wrapped.getTextureCache(), styleDef);
     } else {
-      StyleDefinition styleDef = this.getFrame().getContext().getParts();
+      StyleDefinition styleDef = this.getFrame().getContext().getSlot();
       this.load(styleDef.getOwner(), styleDef);
     }
     this.notifyChanged();

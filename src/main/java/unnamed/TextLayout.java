@@ -38,6 +38,12 @@ public abstract class TextLayout implements Callback
   }
 
 
+  public final int getAscent()
+  {
+    return ascent;
+  }
+
+
   /**
    * Returns the font descent.
    */
@@ -127,7 +133,7 @@ public abstract class TextLayout implements Callback
         {
           if( drawable != null )
           {
-             if( glyph.getIndex() == 2337 )
+             if( glyph.getValue() == 2337 )
              {
                 int hit = 1;
              }
@@ -197,10 +203,10 @@ public abstract class TextLayout implements Callback
         CacheEntry glyph = info.data.getLoadedEntry( glyphOffset );
         if( glyph != null )
         {
-          // Width and height here come from the cache entry's offsetX and offsetY, not from the
+          // Width and height here come from the cache entry's width and height, not from the
           // drawable. The advance counts even when the drawable is null.
-          int w = glyph.offsetX;
-          int h = glyph.offsetY;
+          int w = glyph.width;
+          int h = glyph.height;
           if( drawable != null )
           {
             boolean solid = drawable.isSolid( val );
@@ -306,7 +312,7 @@ public abstract class TextLayout implements Callback
         // A font index outside info.fonts is ignored and the previous font stays.
         try
         {
-          font2 = info.fonts[i];
+          font2 = info.children[i];
           charSpacing = font2.getSpacing();
         }
         catch( Throwable e )
@@ -387,7 +393,7 @@ public abstract class TextLayout implements Callback
         i = ch - 0xE001;
         try
         {
-          font2 = data.fonts[i];
+          font2 = data.children[i];
           charSpacing = font2.getSpacing();
         }
         catch( Throwable e )
@@ -497,7 +503,7 @@ public abstract class TextLayout implements Callback
         i = ch - 0xE001;
         try
         {
-          font2 = info.fonts[i];
+          font2 = info.children[i];
           charSpacing = font2.getSpacing();
         }
         catch( Throwable e )
