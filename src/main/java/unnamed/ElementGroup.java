@@ -133,8 +133,8 @@ public class ElementGroup implements WidgetSkin {
     for (int i = 0; i < length; i++) {
       int index = referenceLayout.readUnsignedByte();
       WidgetSkin elem = this.registry.createSkin(this.context, index);
-      addElement(elem);
       elem.read(referenceLayout);
+      addElement(elem);
     }
   }
 

@@ -110,8 +110,9 @@ public class FrameAnimation implements Drawable {
 
    @Override
    public void draw(Surface surface, int index, int time, int drawX, int drawY) {
-      // Entries whose frame is not decoded yet are skipped, not decoded here.
+      // The current segment's frames are decoded on first use, and again after release().
       this.updateSegment(time);
+      this.loadSegmentFrames(time);
       if (this.segmentCount > 0) {
          short start = this.segmentStarts[this.currentSegment];
          short end = this.segmentStarts[this.currentSegment + 1];

@@ -12,11 +12,9 @@ public class NinePatchRenderer {
             left = Math.max(left, drawable.getWidth(0));
             left = Math.max(left, drawable.getWidth(3));
             left = Math.max(left, drawable.getWidth(6));
-            Math.max(left, drawable.getWidth(2));
-            Math.max(left, drawable.getWidth(5));
-            // right starts from left, so the result is at least twice the widest of frames 0, 3
-            // and 6. Widths 4, 6 and 5 with a frame-8 width of 3 give 6 + 6 = 12.
-            right = Math.max(left, drawable.getWidth(8));
+            right = Math.max(right, drawable.getWidth(2));
+            right = Math.max(right, drawable.getWidth(5));
+            right = Math.max(right, drawable.getWidth(8));
         }
 
         return left + right;

@@ -125,7 +125,7 @@ public class RfntFont extends TextLayout
     {
       // table access
       int i2 = ch >>> 7;
-      int k2 = ( indexBytes[0] << 8 ) + indexBytes[1] & 0xff;
+      int k2 = ( indexBytes[0] << 8 ) + ( indexBytes[1] & 0xff );
 
       if( i2 <= k2 )
       {

@@ -165,7 +165,7 @@ public class SpriteSet implements Drawable {
    private void drawObject(Surface surface, int objIndex, int drawX, int drawY, int frameIndex) {
       try {
          int index = objIndex & 0x3fff;
-         if (index == -1) {
+         if (objIndex == -1) {
             return;
          }
 
@@ -225,7 +225,7 @@ public class SpriteSet implements Drawable {
                short start = this.choiceStarts[index];
                int count = this.choiceStarts[index + 1] - start;
                if (count > 0) {
-                  int weight = this.fixedWeight > 0 ? this.fixedWeight : this.choiceWeights[index];
+                  int weight = this.fixedWeight > 0 ? this.fixedWeight : (this.choiceWeights[index] & 255) * 100;
                   // Each member shows for weight time units in turn. Example: weight 100 and 3
                   // members at frameIndex 250 give 250/100 % 3 = 2, so the third member is shown.
                   int member = start + frameIndex / weight % count;
@@ -250,11 +250,6 @@ public class SpriteSet implements Drawable {
          }
 
          Log.println("FAIL render obj_name : " + name);
-
-         try {
-            this.drawObject(surface, objIndex, drawX, drawY, frameIndex);
-         } catch (Throwable ignored) {
-         }
       }
    }
 

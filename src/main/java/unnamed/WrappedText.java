@@ -254,10 +254,10 @@ public class WrappedText implements Callback {
             LineCursor breakCursor = new LineCursor(cursor);
             LineCursor wordCursor = new LineCursor(cursor);
             int spacing = 0;
-            int descent = 0;
+            int spaceWidth = 0;
             if (font != null) {
                 spacing = font.getSpacing();
-                descent = font.getDescent();
+                spaceWidth = font.getSpaceWidth();
             }
 
             boolean extentPending = true;
@@ -286,7 +286,7 @@ public class WrappedText implements Callback {
                         fontIndex = ch - '\ue001';
                         font = fonts[fontIndex];
                         spacing = font.getSpacing();
-                        descent = font.getDescent();
+                        spaceWidth = font.getSpaceWidth();
                         extentPending = true;
                     } else if (ch >= '\ue100' && ch <= '\ue1ff') {
                         cursor.imageId = ch - '\ue100';
@@ -339,7 +339,7 @@ public class WrappedText implements Callback {
                             breakCursor.extendBy(cursor.offset, cursor.extent);
                         }
 
-                        cursor.width += descent + spacing;
+                        cursor.width += spaceWidth + spacing;
                         cursor.spaceWidth = spacing;
                         ++cursor.lineEnd;
                         inWord = false;
