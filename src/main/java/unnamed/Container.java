@@ -219,8 +219,7 @@ public class Container {
             for (int i = entries.size() - 1; i >= 0; i--) {
                 Node2 src = (Node2) entries.elementAt(i);
                 Page frm = src.getHost();
-                // The app argument is matched against the form's title, not its name.
-                if (frm.getName().equals(name) && frm.getTitle().equals(app)) return frm;
+                if (frm.getName().equals(app) && frm.getTitle().equals(name)) return frm;
             }
             return null;
         }

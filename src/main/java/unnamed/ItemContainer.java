@@ -579,7 +579,7 @@ public class ItemContainer implements Streamable {
       // items has already shifted, so indexes from here on belong to the items that moved down one
       // place.
       this.resetFrom(index);
-      int slot = this.lookupIndex(index);
+      int slot = this.getItemSlot(item);
       if(slot != -1 && this.focusIndex >= 0 && this.focusIndex >= slot) {
          --this.focusIndex;
       }
@@ -1564,7 +1564,7 @@ public class ItemContainer implements Streamable {
                   return true;
                }
 
-               if(child.focusClosestBelow(reference)) {
+               if(child.focusClosestLeft(reference)) {
                   return true;
                }
             }
@@ -1645,7 +1645,7 @@ public class ItemContainer implements Streamable {
                   return true;
                }
 
-               if(child.focusClosestBelow(reference)) {
+               if(child.focusClosestRight(reference)) {
                   return true;
                }
             }
@@ -1669,7 +1669,7 @@ public class ItemContainer implements Streamable {
                         return true;
                      }
 
-                     if(child.focusClosestLeft(reference)) {
+                     if(child.focusClosestRight(reference)) {
                         return true;
                      }
                   }

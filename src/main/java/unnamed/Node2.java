@@ -291,27 +291,27 @@ public class Node2 implements Streamable {
 
     /**
      * Scroll calls delegate to the selected item and return false without one. The mapping is up
-     * to navigateLeft, down to navigateRight, left to navigateForward and right to
-     * navigateBackward.
+     * to navigateForward, down to navigateBackward, left to navigateLeft and right to
+     * navigateRight.
      */
     public boolean scrollUp(boolean highlight, boolean z) {
-        ItemContainer item = this.widgets.getSelected();
-        return item == null ? false : item.navigateLeft(highlight, z);
-    }
-
-    public boolean scrollDown(boolean highlight, boolean z) {
-        ItemContainer item = this.widgets.getSelected();
-        return item == null ? false : item.navigateRight(highlight, z);
-    }
-
-    public boolean scrollLeft(boolean highlight, boolean z) {
         ItemContainer item = this.widgets.getSelected();
         return item == null ? false : item.navigateForward(highlight, z);
     }
 
-    public boolean scrollRight(boolean highlight, boolean z) {
+    public boolean scrollDown(boolean highlight, boolean z) {
         ItemContainer item = this.widgets.getSelected();
         return item == null ? false : item.navigateBackward(highlight, z);
+    }
+
+    public boolean scrollLeft(boolean highlight, boolean z) {
+        ItemContainer item = this.widgets.getSelected();
+        return item == null ? false : item.navigateLeft(highlight, z);
+    }
+
+    public boolean scrollRight(boolean highlight, boolean z) {
+        ItemContainer item = this.widgets.getSelected();
+        return item == null ? false : item.navigateRight(highlight, z);
     }
 
     public boolean isEnabled() {

@@ -87,9 +87,9 @@ public class ObjProperties implements Operand {
         case 3:
             return new Variant(item.getZ());
         case 4:
-            return new Variant(item.isEnabled() ? 1 : 0);
-        case 5:
             return new Variant(item.isVisible() ? 1 : 0);
+        case 5:
+            return new Variant(item.isEnabled() ? 1 : 0);
         case 6:
             return new Variant(item.isCurrentFocused() ? 1 : 0);
         case 7:
@@ -150,10 +150,10 @@ public class ObjProperties implements Operand {
             item.setZ(value.toInt(context));
             break;
         case 4:
-            item.setEnabled(value.toInt(context) != 0);
+            item.setVisible(value.toInt(context) != 0);
             break;
         case 5:
-            item.setVisible(value.toInt(context) != 0);
+            item.setEnabled(value.toInt(context) != 0);
             break;
         case 6:
             // Only a nonzero value selects the item; writing 0 leaves focus where it is.

@@ -334,7 +334,9 @@ public class PageLayouter {
 					|| (container.rowSizes.length != totalHeight)) {
 				container.rowSizes = new int[totalHeight];
 			}
-			if (container.isHorizontal()) {
+			// gridToIndex(x, y) is the cell in column x and row y in either direction, so
+			// vertical containers are measured the same way.
+			{
 				final int effectiveHeightLimit = baseHeight > 0 ? baseHeight
 						: paddedHeight;
 				final int horizontalColumnCount = columnWidths == null ? 0
@@ -750,6 +752,10 @@ public class PageLayouter {
 				ex.printStackTrace();
 				layoutText((PageLayout) child, contentWidth, contentHeight);
 			}
+		} else {
+			// Other items have no content of their own, so each layout starts again from 0.
+			child.sortOrder = 0;
+			child.depth = 0;
 		}
 		// sortOrder and depth hold the child's preferred width and height. For PageLayout nodes
 		// layoutText sets them from the text, and here the insets are added.

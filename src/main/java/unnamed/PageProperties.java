@@ -100,7 +100,7 @@ public class PageProperties implements Operand {
     }
 
     public void assignFrom(ScriptRunner context, Operand src) {
-        if (src.unwrap() instanceof ContainerAdapter)
+        if (src.unwrap() instanceof PageProperties)
             page = ((PageProperties) src.unwrap()).page;
     }
 

@@ -101,11 +101,11 @@ public class WidgetList implements Streamable {
   }
 
   /**
-   * The hint index is tried first. Otherwise items are matched by getName2(), returning -1 when
+   * The hint index is tried first. Otherwise items are matched by getName(), returning -1 when
    * none matches.
    */
   public int indexOfItem(String name, int hint) {
-    if (hint != -1 && this.getItem(hint).equals(name)) {
+    if (hint != -1 && name.equals(this.getItem(hint).getName())) {
       return hint;
     } else {
       int count = this.getCount();
