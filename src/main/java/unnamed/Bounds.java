@@ -184,16 +184,17 @@ public class Bounds implements Streamable {
 
   /**
    * Only items whose layer byte equals flags are drawn. Items with bit 30 set are drawn only when
-   * bit 0 of the surface state is set. A failing item is logged and the rest still draw.
+   * bit 0 of the surface state is set. A failing item is logged and the rest still draw. time is
+   * the cell's flags, passed on as the first int of Control.draw.
    */
-  public void drawItems(Surface surface, int x, int y, int z, int flags) {
+  public void drawItems(Surface surface, int time, int x, int y, int flags) {
     int count = this.getCount();
 
     for (int index = 0; index < count; ++index) {
       Control item = this.getAt(index);
       if (item.getFlags() == flags && item.isVisible() && (!item.isDirty() || (surface.getState() & 1) != 0)) {
         try {
-          item.draw(surface, x, y, z);
+          item.draw(surface, time, x, y);
         } catch (Throwable ex) {
           ex.printStackTrace();
         }

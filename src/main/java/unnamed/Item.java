@@ -162,7 +162,7 @@ public class Item implements Streamable
 			return;
 		}
 
-	    this.bounds.drawItems(ctx.owner, ctx.left+this.x, ctx.top+this.y, ctx.flags, pass);
+	    this.bounds.drawItems(ctx.owner, ctx.flags, ctx.left+this.x, ctx.top+this.y, pass);
 	}
 
 	/**
