@@ -258,13 +258,14 @@ public class StubServer implements Runnable {
     // A device keeps the ids it was given (ds0 id, ds1 first seen, ds2 last seen); each
     // connection gets a new client id (cs0 id, cs1 start time, cs2 the device id it belongs to).
     long now = System.currentTimeMillis();
+    long device = ids[0] != 0 ? ids[0] : nextId();
     bytes.reset();
-    reply.writeLong(ids[0] != 0 ? ids[0] : nextId());
+    reply.writeLong(device);
     reply.writeLong(ids[1] != 0 ? ids[1] : now);
     reply.writeLong(now);
     reply.writeLong(nextId());
     reply.writeLong(now);
-    reply.writeLong(ids[0]);
+    reply.writeLong(device);
     reply.writeShort(CLIENT_CHUNK);
     send(2, bytes.toByteArray(), true);
   }
