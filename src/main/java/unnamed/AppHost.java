@@ -1,12 +1,19 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.DataInputStream;
+import java.util.Enumeration;
 
-import javax.microedition.lcdui.Display;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * Host of the running MIDlet: record store, bundled resources, images, the socket session, app
@@ -376,23 +383,74 @@ class AppHost implements ScriptContext {
 		}
 	}
 
+	/** Hands the message to the phone's mail client. */
 	public boolean shareMessage(ScriptRunner runner, String caption, String title, String msg, String type) {
-		return false;
+		return openUrl("mailto:?subject=" + title + "&body=" + msg);
 	}
 
 	public boolean sendSms(String phone, String text) {
-		return false;
+		try {
+			MessageConnection connection = (MessageConnection) Connector.open("sms://" + phone);
+			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(text);
+			connection.send(message);
+			connection.close();
+			return true;
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** The address book field an info type names: email, name, else phone. */
+	private static int contactField(String field) {
+		return "email".equals(field) ? Contact.EMAIL : "name".equals(field) ? Contact.FORMATTED_NAME : Contact.TEL;
 	}
 
 	public boolean hasContact(String field) {
-		return false;
+		try {
+			ContactList list = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+			boolean ok = list.isSupportedField(contactField(field));
+			list.close();
+			return ok;
+		} catch (Throwable e) {
+			return false;
+		}
 	}
 
+	/** Every value of the field over all contacts. */
 	public VariantList findContacts(String field) {
-		return null;
+		try {
+			int f = contactField(field);
+			ContactList list = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+			VariantList ret = new VariantList();
+			for (Enumeration items = list.items(); items.hasMoreElements();) {
+				Contact contact = (Contact) items.nextElement();
+				for (int i = 0; i < contact.countValues(f); i++) {
+					ret.addString(contact.getString(f, i));
+				}
+			}
+			list.close();
+			return ret;
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
+	/** The bytes of the picture file at url (file:///...); null when it cannot be read. */
 	public byte[] readImage(String url, int width, int height, boolean crop, int quality) {
-		return null;
+		try {
+			FileConnection file = (FileConnection) Connector.open(url, Connector.READ);
+			DataInputStream in = file.openDataInputStream();
+			byte[] bytes = new byte[(int) file.fileSize()];
+			in.readFully(bytes);
+			in.close();
+			file.close();
+			return bytes;
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }
