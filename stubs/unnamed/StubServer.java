@@ -22,8 +22,9 @@ import java.util.Vector;
  * records, zero-length records as keepalives, one-frame packets on channel 3, larger ones chunked
  * on channels 0-2 with the total length in the first chunk. Each connection is one StubServer:
  * its own thread reads and answers the requests, a second one writes the queued frames.
- * - hello (1): packet 1 (no update needed, minimum and latest version, update URL) and packet 2
- *   (device and client ids, the client's chunk size);
+ * - hello (1): packet 1 (update needed only when the client's version is older than
+ *   -Dstub.min-version, default 1.0; minimum and latest version; update URL) and packet 2 (device
+ *   and client ids, the client's chunk size);
  * - page request (3): packet 10 (files and styles of the page) and packet 5 (the page), built by
  *   StubPages.buildPage; a pair "server_error" (message) adds packet 4, a pair "server_var"
  *   ("name=value") adds packet 9;
@@ -32,7 +33,8 @@ import java.util.Vector;
  */
 public class StubServer implements Runnable {
   static final int HELLO_TAG = 0xE467E1CE;
-  static final String MIN_VERSION = "1.0";
+  /** Clients older than this are told to update (system property stub.min-version). */
+  static final String MIN_VERSION = System.getProperty("stub.min-version", "1.0");
   /** Largest payload per frame the client may send, given to it in packet 2. */
   static final int CLIENT_CHUNK = 1024;
   /** Largest payload per frame this server sends; bigger packets go in chunks. */
@@ -248,10 +250,11 @@ public class StubServer implements Runnable {
 
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream reply = new DataOutputStream(bytes);
-    // No update needed; the latest version is the one the client runs.
-    reply.writeBoolean(false);
+    // The latest version is the newer of the client's and the minimum.
+    boolean old = compareVersions(version, MIN_VERSION) < 0;
+    reply.writeBoolean(old);
     reply.writeUTF(MIN_VERSION);
-    reply.writeUTF(version);
+    reply.writeUTF(old ? MIN_VERSION : version);
     reply.writeUTF("http://localhost:" + port + "/client.jad");
     send(1, bytes.toByteArray(), true);
 
@@ -370,6 +373,27 @@ public class StubServer implements Runnable {
       out.write(content);
     }
     return bytes.toByteArray();
+  }
+
+  /** Compares dotted version numbers part by part ("1.0" equals "1.0.0", "1.10" is after "1.9"). */
+  static int compareVersions(String a, String b) {
+    String[] x = StringUtil.split(a, '.');
+    String[] y = StringUtil.split(b, '.');
+    for (int i = 0; i < Math.max(x.length, y.length); i++) {
+      int d = number(x, i) - number(y, i);
+      if (d != 0) {
+        return d;
+      }
+    }
+    return 0;
+  }
+
+  static int number(String[] parts, int i) {
+    try {
+      return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+    } catch (NumberFormatException e) {
+      return 0;
+    }
   }
 
   /** A string of DataUtils.writeString: u8 length (0xFF null), then that many bytes. */
