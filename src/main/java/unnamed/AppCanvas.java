@@ -421,7 +421,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         NinePatchRenderer.paintTile(surface, 0, 0, this.platform.getRevision(), this.platform.getLimit(), this.fpsImage, -1, false);
     }
 
-    public void repaintFull() {
+    public void refresh() {
         this.platform.setBounds(0, 0, this.platform.getRevision(), this.platform.getAppId());
     }
 
