@@ -65,7 +65,7 @@ public class StubFiles {
 
   /**
    * The file's bytes, or null if the id names no file. width and height are the size the client
-   * asked for (0 when unknown); only pictures use them. size[0..1] receive the picture size.
+   * asked for (0 when unknown); only pictures use them, and set size[0..1] to the size made.
    */
   public static byte[] build(int id, int width, int height, int[] size) throws IOException {
     if (id >= FONT_BASE && id < PICTURE) {

@@ -344,7 +344,8 @@ public class StubServer implements Runnable {
       int width = in.readShort();
       int height = in.readShort();
       int flags = in.readUnsignedByte();
-      int[] size = new int[2];
+      // Pictures report the size they were made at; other files keep the size asked for.
+      int[] size = {width, height};
       byte[] content = StubFiles.build(id, width, height, size);
       log("file " + id + " slot " + slot + ": " + (content == null ? "unknown" : content.length + " bytes"));
       send(8, fileAnswer(id, slot, size[0], size[1], flags, content), false);
