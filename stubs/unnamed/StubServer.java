@@ -50,7 +50,7 @@ public class StubServer implements Runnable {
   final PacketQueue queue = new PacketQueue();
   final PacketReader reader = new PacketReader();
   DataOutputStream out;
-  boolean open = true;
+  volatile boolean open = true;
 
   StubServer(Socket socket, int port, int pause) {
     this.socket = socket;
@@ -121,7 +121,13 @@ public class StubServer implements Runnable {
         in.readFully(frame);
         Packet packet = reader.decode(frame);
         if (packet != null) {
-          handle(packet.getId(), packet.getData() == null ? new byte[0] : packet.getData());
+          // A request this server misreads is logged and skipped; a framing error ends the
+          // connection, as it does on the client.
+          try {
+            handle(packet.getId(), packet.getData() == null ? new byte[0] : packet.getData());
+          } catch (IOException e) {
+            log("bad packet " + packet.getId() + ": " + e);
+          }
         }
       }
     } catch (Throwable e) {
