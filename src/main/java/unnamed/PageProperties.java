@@ -67,7 +67,7 @@ public class PageProperties implements Operand {
         case 1:
             return new Variant(page.getName());
         case 2:
-            // Each read wraps the page pool in a new AppValue.
+            // Each read wraps the app's cookie store in a new AppValue.
             return new Variant(new AppValue(page.getCookieStore()));
         case 3:
             return new Variant(page.hashCode());
