@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-
 /**
  * Rich text split into its header and body. The header, when present, is '\ue300', two chars of
  * payload length and the payload (a RecordTable, see RecordTable.toEncodedString); body chars
@@ -23,7 +21,7 @@ public class PageText {
             end = Math.min(text.length(), 3 + length / 2);
             try {
                 this.header = RecordTable.parse(text);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
