@@ -45,14 +45,6 @@ public class PageLayout
 		return text == null ? super.getDefaultHeight(position) : text.getCharEnd(position);
 	}
 	
-	/**
-	 * The text is drawn by drawContent, through drawOverlay.
-	 */
-	public boolean isCustomDraw()
-	{
-		return true;
-	}
-	
 	protected void drawOverlay(
 		Surface out,
 		int clsx, int clsy, int clsw, int clsh,

@@ -1738,9 +1738,13 @@ public class ViewNode
 		}
 	}
 
+	/**
+	 * An item with a child container is drawn by that container, which paints this item's
+	 * background; any other item draws its own content.
+	 */
 	public boolean isCustomDraw()
 	{
-		return false;
+		return this.child == null;
 	}
 
 	public void drawContent(
