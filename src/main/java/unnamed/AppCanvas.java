@@ -78,10 +78,11 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.platform = platform;
         this.messageQueue = new Report(false, true);
         this.session = this.platform.openStream(this);
-        this.resourcePool = ScriptSerializer.create((CallHandler)null);
         this.loadLang();
         this.styleSync = new ResourceCache(platform, this);
         this.pageView = new UiController(this);
+        // The controller resolves the resource urls of the scripts this serializer reads.
+        this.resourcePool = ScriptSerializer.create(this.pageView);
         this.inputHandler = new SceneRenderer(this.pageView);
         this.pageView.setListener(this.inputHandler);
         byte[] bytes = this.platform.getStore().load("fps");

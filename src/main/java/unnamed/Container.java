@@ -206,7 +206,7 @@ public class Container {
                     touched.addElement(iHost);
                     Script script = iHost.getLayout().findMatching(name, type);
                     if (script != null) {
-                        return new ScriptRunner(null, listener, iHost, iPage, null, null, script, null, null);
+                        return new ScriptRunner(iHost.getContext().getEngine(), listener, iHost, iPage, null, null, script, null, null);
                     }
                 }
             }

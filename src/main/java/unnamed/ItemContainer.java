@@ -849,7 +849,7 @@ public class ItemContainer implements Streamable {
                   VariantList args = new VariantList();
                   args.addObj(new ItemAdapter(item));
                   ItemAdapter adapter = new ItemAdapter(item);
-                  return new ScriptRunner(null, handler, this.getPage(), this.getNavigator(), adapter, adapter, script, args, null);
+                  return new ScriptRunner(this.getPage().getContext().getEngine(), handler, this.getPage(), this.getNavigator(), adapter, adapter, script, args, null);
                }
             }
 

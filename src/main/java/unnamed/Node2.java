@@ -226,7 +226,7 @@ public class Node2 implements Streamable {
                 VariantList anchor = new VariantList();
                 anchor.addObj(new ItemAdapter(leaf));
                 ItemAdapter adapter = new ItemAdapter(leaf);
-                return new ScriptRunner(null, session, this.host, this, adapter, adapter, script, anchor, null);
+                return new ScriptRunner(this.host.getContext().getEngine(), session, this.host, this, adapter, adapter, script, anchor, null);
             }
 
             // group is needed by the loop step to reach the next outer node.
@@ -236,7 +236,7 @@ public class Node2 implements Streamable {
                 VariantList groupArgs = new VariantList();
                 groupArgs.addObj(new ContainerAdapter(group));
                 ContainerAdapter groupAdapter = new ContainerAdapter(group);
-                return new ScriptRunner(null, session, this.host, this, groupAdapter, groupAdapter, groupScript, groupArgs, null);
+                return new ScriptRunner(this.host.getContext().getEngine(), session, this.host, this, groupAdapter, groupAdapter, groupScript, groupArgs, null);
             }
         }
 
@@ -249,7 +249,7 @@ public class Node2 implements Streamable {
                 VariantList list = new VariantList();
                 list.addObj(new FormAdapter(this));
                 FormAdapter formAdapter = new FormAdapter(this);
-                return new ScriptRunner(null, session, this.host, this, formAdapter, formAdapter, script, list, null);
+                return new ScriptRunner(this.host.getContext().getEngine(), session, this.host, this, formAdapter, formAdapter, script, list, null);
             } else {
                 return null;
             }

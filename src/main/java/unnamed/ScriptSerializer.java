@@ -585,6 +585,13 @@ public class ScriptSerializer {
                 objectPrototypes, variablePrototypes);
     }
 
+    /**
+     * The resolver of resource urls that runners of this serializer's scripts are given.
+     */
+    public CallHandler getEngine() {
+        return engine;
+    }
+
     // Throws a checked exception without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The cast is unchecked and erased, so the original Throwable propagates unchanged. The
