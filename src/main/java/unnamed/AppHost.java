@@ -38,8 +38,8 @@ class AppHost implements ScriptContext {
 
 	private int dirtyX, dirtyY, dirtyRight, dirtyBottom;
 
-	// versionMin, version, url, versionLast as packet 1 brings them
-	private String versionMin, version, url, versionLast;
+	// the minimum and latest client version and the update url packet 1 brings
+	private String versionMin, versionLast, url;
 
 	private String locale;
 
@@ -236,7 +236,6 @@ class AppHost implements ScriptContext {
 
 	public void configure(String ip, String userid, String password, String database) {
 		versionMin = ip;
-		version = userid;
 		url = password;
 		versionLast = database;
 	}
