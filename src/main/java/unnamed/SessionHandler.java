@@ -114,6 +114,8 @@ public interface SessionHandler extends ErrorHandler {
 
 	void unlockInput();
 
+	void lockInput();
+
 	boolean openUrl(ScriptRunner runner, String value);
 
 	boolean shareMessage(ScriptRunner runner, String a, String b, String c, String d);
