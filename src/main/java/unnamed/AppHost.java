@@ -6,6 +6,7 @@ import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -171,7 +172,11 @@ class AppHost implements ScriptContext {
 		return running;
 	}
 
+	/** sys_exit: ends the application. */
 	public void disconnect() {
+		running = false;
+		app.update();
+		midlet.notifyDestroyed();
 	}
 
 	/**
@@ -313,9 +318,10 @@ class AppHost implements ScriptContext {
 	}
 
 	public Object getHandle() {
-		return null;
+		return Display.getDisplay(midlet);
 	}
 
+	/** Orientation auto, portrait or landscape: this phone's screen does not turn. */
 	public void setMode(int mode) {
 	}
 
@@ -385,6 +391,11 @@ class AppHost implements ScriptContext {
 	/** Hands the message to the phone's mail client. */
 	public boolean shareMessage(ScriptRunner runner, String caption, String title, String msg, String type) {
 		return openUrl("mailto:?subject=" + title + "&body=" + msg);
+	}
+
+	/** No phone service here keeps ports ahead of use. */
+	public boolean precachePort(String app, String port) {
+		return false;
 	}
 
 	public boolean sendSms(String phone, String text) {

@@ -59,6 +59,8 @@ public interface ScriptContext {
 
     boolean sendSms(String phone, String text);
 
+    boolean precachePort(String app, String port);
+
     void clearCache();
 
     void flushState();
