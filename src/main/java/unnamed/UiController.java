@@ -186,7 +186,13 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         return this.getScriptContext().getStore().contains(pageKey(app, name));
     }
 
+    /** A page on the form stack, else one saved in the store. */
     public Page loadPage(ScriptRunner runner, String name, String app) {
+        // findForm matches its first argument against the page name, its second against the app
+        Page loaded = this.formStack.findForm(name, app);
+        if (loaded != null) {
+            return loaded;
+        }
         byte[] bytes = this.getScriptContext().getStore().load(pageKey(app, name));
         try {
             return bytes == null ? null : this.preparePage(new DataInputStream(new ByteArrayInputStream(bytes)));
@@ -353,17 +359,21 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         this.inputLocked = false;
     }
 
-    /** Named keys run the script of that name or hotkey; select falls back to on_click. */
+    /**
+     * Named keys run the script of that name or hotkey in the form, else a page script of that name
+     * down the form stack; select falls back to on_click.
+     */
     public void onKeyPressed(int action, int mask) {
         Node2 form = this.getInputForm();
         if (form == null || this.inputLocked) {
             return;
         }
-        ScriptRunner runner = form.findAction(this, KeyTables.keyNames[action]);
+        String name = KeyTables.keyNames[action];
+        ScriptRunner runner = form.findAction(this, name);
         if (runner == null && action == 5) {
             runner = form.findAction(this, "on_click");
         }
-        this.start(runner);
+        this.start(runner != null ? runner : this.formStack.search(name, form.getType()));
     }
 
     /** Keys act on press. */
@@ -1029,10 +1039,14 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         return this.viewHeight;
     }
 
+    /** The choice is kept, and every page drawn with the style is laid out again once. */
     private boolean restyled(Page page, boolean changed) {
         if (changed) {
             this.listener.setContext(page.getSlot());
-            this.saveRecord(page);
+            this.formStack.clearActive();
+            this.popupStack.clearActive();
+            this.formStack.reprocessPages(page.getSlot());
+            this.popupStack.reprocessPages(page.getSlot());
         }
         return changed;
     }
