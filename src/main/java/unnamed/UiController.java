@@ -178,12 +178,13 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         this.invalidate();
     }
 
-    private static String pageKey(String app, String name) {
-        return "pg_" + app + "_" + name + ".f";
+    /** A page saved as "offline" is the start page pg_offline.f. */
+    private static String pageKey(String name) {
+        return "pg_" + name + ".f";
     }
 
     public boolean pageExists(ScriptRunner runner, String name, String app) {
-        return this.getScriptContext().getStore().contains(pageKey(app, name));
+        return this.getScriptContext().getStore().contains(pageKey(name));
     }
 
     /** A page on the form stack, else one saved in the store. */
@@ -193,7 +194,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         if (loaded != null) {
             return loaded;
         }
-        byte[] bytes = this.getScriptContext().getStore().load(pageKey(app, name));
+        byte[] bytes = this.getScriptContext().getStore().load(pageKey(name));
         try {
             return bytes == null ? null : this.preparePage(new DataInputStream(new ByteArrayInputStream(bytes)));
         } catch (IOException e) {
@@ -206,7 +207,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             page.writeTo(new DataOutputStream(buffer));
-            return this.getScriptContext().getStore().store(pageKey(page.getName(), name), buffer.toByteArray()) >= 0;
+            return this.getScriptContext().getStore().store(pageKey(name), buffer.toByteArray()) >= 0;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -214,7 +215,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public boolean unloadPage(ScriptRunner runner, String name) {
-        String key = pageKey(runner.getAppName(), name);
+        String key = pageKey(name);
         Storage store = this.getScriptContext().getStore();
         if (!store.contains(key)) {
             return false;
