@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Locks through the script object (its sealed flag) and returns Variant.EMPTY.
+ * Locks input through the session, as sys_input_unlock unlocks it, and returns Variant.EMPTY.
  */
 public class SysInputLockFunction extends ScriptCommand {
 	public String getName() {
@@ -9,7 +9,7 @@ public class SysInputLockFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		sr.getScript().seal();
+		sr.getSession().lockInput();
 		return Variant.EMPTY;
 	}
 }
