@@ -254,12 +254,18 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         int height = in.readShort();
         int flags = in.readUnsignedByte();
         int length = in.readInt();
-        if (length < 0) {
-            this.getTheme().completeEntry(slot, id);
-        } else {
+        ResourceCache cache = this.getTheme();
+        if (length >= 0) {
             byte[] data = new byte[length];
             in.readFully(data);
-            this.getTheme().replaceEntry(slot, new CacheEntry(id, version, width, height, data, flags));
+            cache.replaceEntry(slot, new CacheEntry(id, version, width, height, data, flags));
+            return;
+        }
+        slot = slot == -1 ? cache.indexOfId(id) : slot;
+        if (slot == -1) {
+            cache.completeOne();
+        } else {
+            cache.completeEntry(slot, id);
         }
     }
 
