@@ -12,7 +12,7 @@ public class ItemCopyTo extends ScriptCommand {
         params.add(ValueType.ofText("container"));
         params.add(ValueType.ofInt("x"));
         params.add(ValueType.ofInt("y"));
-        params.add(ValueType.ofBool("flag"));
+        params.add(ValueType.ofBool("focus"));
         return params;
     }
 
@@ -25,15 +25,15 @@ public class ItemCopyTo extends ScriptCommand {
         ItemContainer container = getContainerArg(ctx, 1, false, false);
         int x = getIntArg(ctx, 2);
         int y = getIntArg(ctx, 3);
-        boolean flag = getIntArgOr(ctx, 4, 0) != 0;
+        boolean focus = getIntArgOr(ctx, 4, 0) != 0;
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
         } else if(item == null || container == null) {
             return Variant.EMPTY;
         } else {
-            // The session places a copy of the item in the container. The copy is wrapped in a new
-            // ItemAdapter; no copy gives EMPTY.
-            ViewNode copy = ctx.getSession().findElement(ctx, item, container, x, y, flag);
+            // The session places a copy of the item at cell (x, y) of the container and, with focus,
+            // focuses it. The copy is wrapped in a new ItemAdapter; no copy gives EMPTY.
+            ViewNode copy = ctx.getSession().findElement(ctx, item, container, x, y, focus);
             if(copy == null) {
                 return Variant.EMPTY;
             } else {

@@ -12,7 +12,7 @@ public class ItemMoveTo extends ScriptCommand {
         params.add(ValueType.ofText("container"));
         params.add(ValueType.ofInt("x"));
         params.add(ValueType.ofInt("y"));
-        params.add(ValueType.ofBool("flag"));
+        params.add(ValueType.ofBool("focus"));
         return params;
     }
 
@@ -21,14 +21,15 @@ public class ItemMoveTo extends ScriptCommand {
         ItemContainer container = getContainerArg(ctx, 1, false, false);
         int x = getIntArg(ctx, 2);
         int y = getIntArg(ctx, 3);
-        boolean flag = getIntArgOr(ctx, 4, 0) != 0;
+        boolean focus = getIntArgOr(ctx, 4, 0) != 0;
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
         } else if(item == null || container == null) {
             return Variant.EMPTY;
         } else {
-            // The session takes the item out of its container and places it in this one.
-            ctx.getSession().scanElement(ctx, item, container, x, y, flag);
+            // The session takes the item out of its container and places it at cell (x, y) of this
+            // one.
+            ctx.getSession().scanElement(ctx, item, container, x, y, focus);
             return Variant.ONE;
         }
     }

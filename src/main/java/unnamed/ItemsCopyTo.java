@@ -12,7 +12,7 @@ public class ItemsCopyTo extends ScriptCommand {
         params.add(ValueType.ofText("target"));
         params.add(ValueType.ofInt("x"));
         params.add(ValueType.ofInt("y"));
-        params.add(ValueType.ofBool("flag"));
+        params.add(ValueType.ofBool("focus"));
         return params;
     }
 
@@ -25,15 +25,15 @@ public class ItemsCopyTo extends ScriptCommand {
         ItemContainer target = getContainerArg(ctx, 1, false, false);
         int x = getIntArg(ctx, 2);
         int y = getIntArg(ctx, 3);
-        boolean flag = getIntArgOr(ctx, 4, 0) != 0;
+        boolean focus = getIntArgOr(ctx, 4, 0) != 0;
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
         } else if(container == null || target == null) {
             return Variant.EMPTY;
         } else {
-            // The session places copies of the container's items in the target and returns an
-            // int, which is the result.
-            int result = ctx.getSession().compareItems(ctx, container, target, x, y, flag);
+            // The session places copies of the container's items in the target from cell (x, y)
+            // and returns the number copied.
+            int result = ctx.getSession().compareItems(ctx, container, target, x, y, focus);
             return new Variant(result);
         }
     }

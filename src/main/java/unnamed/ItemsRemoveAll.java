@@ -23,7 +23,7 @@ public class ItemsRemoveAll extends ScriptCommand {
         } else if(container == null) {
             return Variant.EMPTY;
         } else {
-            // The session empties the container and returns an int, which is the result.
+            // The session empties the container and returns the number removed.
             int result = ctx.getSession().indexOfItem(ctx, container);
             return new Variant(result);
         }

@@ -27,7 +27,7 @@ public class ItemsRemoveRange extends ScriptCommand {
         } else if(container == null) {
             return Variant.EMPTY;
         } else {
-            // The session removes the items in the range and returns an int, which is the result.
+            // The session removes count items from index from and returns the number removed.
             int result = ctx.getSession().moveItem(ctx, container, from, count);
             return new Variant(result);
         }
