@@ -90,9 +90,6 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     /** Event scripts run off the event thread: a labelled one on its queue, else on a thread. */
     private void start(ScriptRunner runner) {
         if (runner != null) {
-            if (runner.getScript().isSealed()) {
-                this.inputLocked = true;
-            }
             this.beginSession(runner);
         }
     }
