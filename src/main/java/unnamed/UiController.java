@@ -882,7 +882,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.SCREEN) {
             ((Display) this.getScriptContext().getHandle()).setCurrent(this.editorReturn);
-            Node2 form = this.createNode(this.editorRunner, this.editorMenuForm);
+            Node2 form = this.editorMenuForm == null ? null : this.createNode(this.editorRunner, this.editorMenuForm);
             if (form != null) {
                 this.layoutNodeFull(this.editorRunner, form, 0, 0, this.getScriptContext().getRevision(), this.getScriptContext().getLimit(), 0, 0, 0);
             }
