@@ -593,7 +593,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             return ((ItemContainer) context).findItemByName(id);
         }
         Node2 form = context instanceof Node2 ? (Node2) context : this.createNode(runner, null);
-        return form == null ? null : form.findNode(id);
+        return form == null ? null : form.findNodeIn(id, null);
     }
 
     public String getText(String lang, String id) {
