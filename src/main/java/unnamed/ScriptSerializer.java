@@ -459,6 +459,11 @@ public class ScriptSerializer {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            // A command that threw without reporting, such as a division by zero, is reported
+            // like the engine's own errors.
+            if (context.getLogger().errorCount() == 0) {
+                context.getLogger().addError(e + context.getContext());
+            }
             // Ends execution of the calling command sequence as well, even though execute declares
             // no checked exception.
             throw sneakyThrow(new Exception(""));
