@@ -1,0 +1,193 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Images, sprite sheets, animations and bitmap fonts built here in the formats CacheEntryLoader and
+ * RfntFont read, delivered to the ResourceCache as server answers are (register, then
+ * replaceEntry), and drawn through Renderer onto off-screen lcdui images.
+ */
+public class GraphicsTest {
+    static final int RED = 0xFF0000, GREEN = 0x00FF00, BLUE = 0x0000FF, YELLOW = 0xFFFF00, WHITE = 0xFFFFFF;
+
+    static AppHost host;
+    static ResourceCache cache;
+
+    @BeforeClass
+    public static void setUp() {
+        Phone.setUp();
+        host = new AppHost(null) {
+            public int getWidth() {
+                return 64;
+            }
+
+            public int getHeight() {
+                return 64;
+            }
+        };
+        cache = new ResourceCache(host, null);
+    }
+
+    /** A page names the file (register); the server's answer (packet 8) lands through replaceEntry. */
+    static int deliver(int id, byte[] data) {
+        int slot = cache.register(id, 1, 0, 0, 0);
+        cache.replaceEntry(slot, new CacheEntry(id, 1, 0, 0, data, 0));
+        return slot;
+    }
+
+    /** The answer to a file a reader registered itself: the slot is found by id. */
+    static void arrive(int id, byte[] data) {
+        cache.replaceEntry(-1, new CacheEntry(id, 1, 0, 0, data, 0));
+    }
+
+    static byte[] png(int w, int h, int... rgb) throws IOException {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < w * h; i++) {
+            image.setRGB(i % w, i / w, 0xFF000000 | rgb[rgb.length == 1 ? 0 : i]);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Columns of colour: each pair is a width and a colour, over h rows. */
+    static byte[] columns(int h, int... widthColour) throws IOException {
+        int w = 0;
+        for (int i = 0; i < widthColour.length; i += 2) {
+            w += widthColour[i];
+        }
+        int[] rgb = new int[w * h];
+        for (int y = 0, x; y < h; y++) {
+            x = 0;
+            for (int i = 0; i < widthColour.length; i += 2) {
+                for (int k = 0; k < widthColour[i]; k++) {
+                    rgb[y * w + x++] = widthColour[i + 1];
+                }
+            }
+        }
+        return png(w, h, rgb);
+    }
+
+    static void shorts(DataOutputStream out, int... values) throws IOException {
+        for (int v : values) {
+            out.writeShort(v);
+        }
+    }
+
+    static ImageHolder buffer(int w, int h) {
+        return (ImageHolder) host.createBuffer(w, h);
+    }
+
+    static int px(Bytecode buffer, int x, int y) {
+        int[] rgb = new int[1];
+        ((Image) buffer.getImage()).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /**
+     * 'CM  ' with one image (id 101, red 4x4 then blue 4x4): object 0 the red region, 1 a timed
+     * choice of red and blue (weight byte w, in hundreds of time units), 2 a group of both.
+     */
+    static byte[] spriteSheet(int imageId, int weight) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(0x434D2020);
+        out.writeByte(0);
+        out.writeShort(3);
+        out.writeUTF("red");
+        out.writeUTF("blink");
+        out.writeUTF("pair");
+        shorts(out, 0, 0x8000, 0x4000);
+        shorts(out, 0, 0, 4, 4);
+        out.writeShort(1);
+        out.writeInt(imageId);
+        shorts(out, 2, 0, 4, 0, 0, 4, 4, 4, 4);
+        shorts(out, 1, 0, 2, 0, 1, 0, 4, 0, 0);
+        shorts(out, 1, 0);
+        out.writeByte(weight);
+        shorts(out, 0, 2, 0, 1);
+        return bytes.toByteArray();
+    }
+
+    /** 'ANIM' 2x2 of the given one-frame PNGs, one 100 ms segment per frame. */
+    static byte[] animation(byte[]... frames) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(0x414E494D);
+        shorts(out, 2, 2, 0, 0, frames.length);
+        int offset = 0;
+        out.writeInt(0);
+        for (byte[] f : frames) {
+            out.writeInt(offset += f.length);
+        }
+        for (byte[] f : frames) {
+            out.write(f);
+        }
+        out.writeShort(frames.length);
+        for (int i = 0; i <= frames.length; i++) {
+            out.writeShort(i);
+        }
+        for (int i = 0; i < frames.length; i++) {
+            out.writeShort(100);
+        }
+        out.writeShort(frames.length);
+        for (int i = 0; i < 3 * frames.length; i++) {
+            out.writeShort(i < frames.length ? i : 0);
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void imageSpriteSheetAndAnimationAreDrawnFromTheCache() throws IOException {
+        int image = deliver(100, png(2, 2, GREEN));
+        int sheet = deliver(102, spriteSheet(101, 2));
+        // The set registers its image when first decoded; the image's answer comes after.
+        Drawable set = CacheEntryLoader.loadNode(cache, sheet, null);
+        arrive(101, columns(4, 4, RED, 4, BLUE));
+        int anim = deliver(103, animation(png(2, 2, GREEN), png(2, 2, YELLOW)));
+
+        ImageHolder buf = buffer(40, 10);
+        Surface s = buf.getOwner();
+        CacheEntryLoader.loadNode(cache, image, null).draw(s, -1, 0, 0, 0);
+        assertEquals(GREEN, px(buf, 1, 1));
+        assertEquals(WHITE, px(buf, 2, 2));
+
+        assertTrue(set instanceof SpriteSet);
+        set.draw(s, 0, 0, 4, 0);
+        set.draw(s, 1, 0, 10, 0);
+        set.draw(s, 1, 250, 16, 0);
+        set.draw(s, 2, 0, 22, 0);
+        assertEquals(RED, px(buf, 7, 3));
+        assertEquals(RED, px(buf, 10, 0));
+        assertEquals(BLUE, px(buf, 16, 0));
+        assertEquals(RED, px(buf, 25, 2));
+        assertEquals(BLUE, px(buf, 26, 2));
+        assertEquals(400, set.getTotalDuration(1));
+
+        Drawable a = CacheEntryLoader.loadNode(cache, anim, null);
+        a.reset(-1);
+        a.draw(s, -1, 0, 30, 0);
+        assertEquals(GREEN, px(buf, 31, 1));
+        a.draw(s, -1, 50, 30, 0);
+        assertEquals(GREEN, px(buf, 31, 1));
+        a.draw(s, -1, 120, 30, 0);
+        assertEquals(YELLOW, px(buf, 31, 1));
+        assertEquals(200, a.getTotalDuration(-1));
+        assertTrue(CacheEntryLoader.loadNode(cache, anim, null) == a);
+    }
+}
