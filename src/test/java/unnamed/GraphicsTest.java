@@ -190,4 +190,51 @@ public class GraphicsTest {
         assertEquals(200, a.getTotalDuration(-1));
         assertTrue(CacheEntryLoader.loadNode(cache, anim, null) == a);
     }
+
+    /**
+     * A nine-patch skin (ViewNode.drawSprite): 2x2 red corners, green edges 2 thick and a 4x4 blue
+     * centre tile, so the centre's last tile overhangs the right and bottom borders.
+     */
+    @Test
+    public void ninePatchCentreStaysInsideTheBorders() throws IOException {
+        int[] rgb = new int[40];
+        for (int i = 0; i < 40; i++) {
+            int x = i % 10, y = i / 10;
+            rgb[i] = x >= 6 ? BLUE : x < 2 && y < 2 ? RED : x == 2 && y < 2 || x < 2 && y == 2 ? GREEN : 0;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(0x434D2020);
+        out.writeByte(4 | 8);
+        out.writeShort(9);
+        for (int i = 0; i < 9; i++) {
+            out.writeUTF("p" + i);
+        }
+        shorts(out, 0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 0);
+        int[] w = {2, 1, 2, 2, 4, 2, 2, 1, 2}, h = {2, 2, 2, 1, 4, 1, 2, 2, 2};
+        shorts(out, w);
+        shorts(out, h);
+        out.writeShort(1);
+        out.writeInt(111);
+        shorts(out, 9, 0, 2, 0, 0, 6, 0, 0, 2, 0);
+        shorts(out, 0, 0, 0, 2, 0, 2, 0, 0, 0);
+        shorts(out, w);
+        shorts(out, h);
+        shorts(out, 0, 0, 0);
+        int skin = deliver(110, bytes.toByteArray());
+        CacheEntryLoader.loadNode(cache, skin, null);
+        arrive(111, png(10, 4, rgb));
+
+        ImageHolder buf = buffer(12, 12);
+        ViewNode.drawSprite(cache, skin, 0, null, 1, 1, 9, 9, buf.getOwner());
+        assertEquals(RED, px(buf, 1, 1));
+        assertEquals(RED, px(buf, 9, 9));
+        assertEquals(GREEN, px(buf, 5, 1));
+        assertEquals(GREEN, px(buf, 1, 5));
+        assertEquals(BLUE, px(buf, 5, 5));
+        assertEquals(BLUE, px(buf, 7, 7));
+        assertEquals(GREEN, px(buf, 9, 5));
+        assertEquals(GREEN, px(buf, 5, 9));
+        assertEquals(WHITE, px(buf, 10, 5));
+    }
 }
