@@ -310,7 +310,7 @@ public class WrappedText implements Callback {
                 if (ch == '\n') {
                     // An empty line gets a quarter of the baseline as its height; for example,
                     // baseline 16 gives 4.
-                    if (cursor.extent == 0) {
+                    if (cursor.extent == 0 && font != null) {
                         cursor.extent = font.getBaseline() / 4;
                     }
 
@@ -328,7 +328,8 @@ public class WrappedText implements Callback {
                     inWord = false;
                     extentPending = true;
                 } else {
-                    int charWidth = isGlyph ? glyphAdvance : font.charWidth(ch, fonts);
+                    // A font whose file has not arrived yet measures nothing.
+                    int charWidth = isGlyph ? glyphAdvance : font == null ? 0 : font.charWidth(ch, fonts);
                     if (ch == ' ') {
                         // Marks the end of a word as a possible wrap point, taken before the
                         // space's advance is added.
