@@ -1,0 +1,269 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The client as AppMidlet wires it (AppHost, AppCanvas, ScreenCanvas; the JAD of src/main/resources
+ * with server-url pointed at this test) talking through MicroEmulator's socket Connector to a
+ * loopback server played by the test.
+ */
+public class SocketSessionTest {
+
+    ServerSocket server;
+    Socket socket;
+    DataInputStream in;
+    DataOutputStream out;
+    PacketReader reader;
+    /** The frames of the packet read last. */
+    final List<byte[]> frames = new ArrayList<byte[]>();
+    AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        Phone.setUp();
+        for (String name : RecordStore.listRecordStores() == null ? new String[0] : RecordStore.listRecordStores()) {
+            RecordStore.deleteRecordStore(name);
+        }
+        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(5000);
+    }
+
+    /** The JAD the MIDlet reads, with these properties set over it; then the objects startApp makes. */
+    void launch(String... props) throws Exception {
+        java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("jad");
+        f.setAccessible(true);
+        org.microemu.util.JadProperties jad = (org.microemu.util.JadProperties) f.get(org.microemu.MIDletBridge.getMicroEmulator());
+        jad.clear();
+        jad.read(getClass().getResourceAsStream("/app.jad"));
+        jad.getMainAttributes().putValue("server-url", url());
+        for (int i = 0; i < props.length; i += 2) {
+            jad.getMainAttributes().putValue(props[i], props[i + 1]);
+        }
+        host = new AppHost(new AppMidlet());
+        host.app = new AppCanvas(host);
+        host.canvas = new ScreenCanvas(host);
+    }
+
+    @After
+    public void stop() throws IOException {
+        if (host != null) {
+            host.running = false;
+            host.app.layout();
+        }
+        if (socket != null) {
+            socket.close();
+        }
+        server.close();
+    }
+
+    String url() {
+        return "socket://127.0.0.1:" + server.getLocalPort();
+    }
+
+    void accept() throws IOException {
+        socket = server.accept();
+        socket.setSoTimeout(5000);
+        in = new DataInputStream(socket.getInputStream());
+        out = new DataOutputStream(socket.getOutputStream());
+        reader = new PacketReader();
+    }
+
+    Packet read() throws IOException {
+        frames.clear();
+        Packet packet = null;
+        while (packet == null) {
+            byte[] frame = new byte[in.readUnsignedShort()];
+            in.readFully(frame);
+            frames.add(frame);
+            packet = reader.decode(frame);
+        }
+        return packet;
+    }
+
+    void send(int id, byte[] data) throws IOException {
+        byte[] frame = new Packet(id, data).toFrame(3);
+        out.writeShort(frame.length);
+        out.write(frame);
+        out.flush();
+    }
+
+    static DataInputStream data(Packet packet) {
+        return new DataInputStream(new ByteArrayInputStream(packet.getData()));
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    static long[] longs(byte[] bytes) throws IOException {
+        assertNotNull(bytes);
+        DataInputStream d = new DataInputStream(new ByteArrayInputStream(bytes));
+        long[] values = new long[bytes.length / 8];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = d.readLong();
+        }
+        return values;
+    }
+
+    /** Checks the hello up to its ids, puts the six ids (ds0-2, cs0-2) in ids, returns the rest. */
+    DataInputStream hello(Packet packet, long[] ids) throws IOException {
+        assertEquals(1, packet.getId());
+        DataInputStream d = data(packet);
+        assertEquals(0xE467E1CE, d.readInt());
+        assertEquals(1, d.readInt());
+        assertEquals("1.0.0", d.readUTF());
+        d.skipBytes(d.readUnsignedByte());
+        byte[] sent = new byte[d.readUnsignedByte()];
+        d.readFully(sent);
+        assertEquals(url(), new String(sent));
+        for (int i = 0; i < 7; i++) {
+            int n = d.readUnsignedByte();
+            d.skipBytes(n == 255 ? 0 : n);
+        }
+        assertEquals(host.getWidth(), d.readShort());
+        assertEquals(host.getHeight(), d.readShort());
+        d.skipBytes(24);
+        for (int i = 0; i < 6; i++) {
+            ids[i] = d.readLong();
+        }
+        return d;
+    }
+
+    static byte[] syncParams(int maxChunk, long... ids) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        for (long id : ids) {
+            d.writeLong(id);
+        }
+        d.writeShort(maxChunk);
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void helloFirstThenPacket2SetsTheIdsAndChunkSizeAndADropReconnects() throws Exception {
+        launch("q-export-props", "app-name,no-such-prop");
+        final AppCanvas app = host.app;
+        // The home page request (3) is the first send: it opens the session.
+        app.loadOffline();
+        accept();
+        long[] ids = new long[6];
+        DataInputStream props = hello(read(), ids);
+        assertArrayEquals(new long[6], ids);
+        // q-export-props, last name first; a name without a value goes with an empty one.
+        assertEquals(2, props.readUnsignedShort());
+        assertEquals("no-such-prop", props.readUTF());
+        assertEquals("", props.readUTF());
+        assertEquals("app-name", props.readUTF());
+        assertEquals("app", props.readUTF());
+        Packet request = read();
+        assertEquals(3, request.getId());
+        assertEquals(1, frames.size());
+        DataInputStream page = data(request);
+        assertEquals("app", page.readUTF());
+        page.skipBytes(4);
+        assertEquals("", page.readUTF());
+        page.skipBytes(8);
+        assertEquals("home", page.readUTF());
+
+        // A keepalive, then packet 2: ids and a payload limit smaller than the page request.
+        out.writeShort(0);
+        send(2, syncParams(10, 11, 12, 13, 21, 22, 23));
+        waitFor(() -> app.getDescription() != null);
+        assertArrayEquals(new long[] {11, 12, 13}, longs(host.getStore().load("sd_dsl")));
+        assertArrayEquals(new long[] {11, 12, 13}, longs(host.getStore().load("sd_dse")));
+        assertArrayEquals(new long[] {21, 22, 23}, longs(host.getStore().load("sd_cs")));
+        assertEquals(21, app.getStartTime());
+        assertEquals(11, app.getEndTime());
+        app.loadOffline();
+        Packet chunked = read();
+        assertEquals(3, chunked.getId());
+        assertArrayEquals(request.getData(), chunked.getData());
+        assertEquals(3, frames.size());
+        for (byte[] frame : frames) {
+            assertEquals(1, (frame[0] & 0xFF) >>> 6);
+            assertTrue(frame.length <= 10 + 5);
+        }
+
+        // The server drops the connection; the next send connects again and says hello with the ids.
+        socket.close();
+        waitFor(() -> !app.isEnabled());
+        Thread.sleep(100);
+        app.loadOffline();
+        accept();
+        hello(read(), ids);
+        assertArrayEquals(new long[] {11, 12, 13, 21, 22, 23}, ids);
+        assertEquals(3, read().getId());
+    }
+
+    @Test
+    public void aFileIsQueriedKeptInTheStoreAndFoundThereAfterARestart() throws Exception {
+        launch();
+        final ResourceCache cache = host.app.getCache();
+        int slot = cache.register(4242, 3, -1, -1, 0x20);
+        cache.generation++;
+        cache.touch(slot);
+        cache.sendQueuedQueries();
+        accept();
+        assertEquals(1, read().getId());
+        Packet query = read();
+        assertEquals(5, query.getId());
+        DataInputStream q = data(query);
+        assertEquals(4242, q.readInt());
+        assertEquals(slot, q.readShort());
+        assertEquals(-1, q.readShort());
+        assertEquals(-1, q.readShort());
+        assertEquals(0x20, q.readUnsignedByte());
+        assertEquals(-1, q.readInt());
+        assertTrue(cache.hasPending());
+
+        byte[] file = "file bytes".getBytes();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        d.writeInt(4242);
+        d.writeShort(slot);
+        d.writeInt(3);
+        d.writeShort(16);
+        d.writeShort(8);
+        d.writeByte(0x20);
+        d.writeInt(file.length);
+        d.write(file);
+        send(8, bytes.toByteArray());
+        waitFor(() -> host.getStore().load("f_4242.f") != null);
+        synchronized (cache) {
+            assertArrayEquals(file, cache.getEntry(slot).data);
+            assertEquals(16, cache.getEntry(slot).width);
+            assertFalse(cache.hasPending());
+        }
+
+        // A new cache on the same store finds the file without asking.
+        ResourceCache again = new ResourceCache(host, host.app);
+        CacheEntry entry = again.getEntry(again.register(4242, 3, -1, -1, 0x20));
+        assertArrayEquals(file, entry.data);
+        assertEquals(16, entry.width);
+        assertEquals(8, entry.height);
+    }
+}
