@@ -96,8 +96,12 @@ public class WrappedText implements Callback {
         return lineStarts[line];
     }
 
+    /**
+     * The end of the line's own characters, before the space or newline it was broken at, so a
+     * right-aligned line ends at the right edge as its width says.
+     */
     public int getLineEnd(int line) {
-        return line + 1 < lineStarts.length ? lineStarts[line + 1] : (text != null ? text.length() : 0);
+        return lineStarts[line] + lineLengths[line];
     }
 
     public int getLineOffset(int line) {
