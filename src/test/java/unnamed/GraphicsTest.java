@@ -237,4 +237,76 @@ public class GraphicsTest {
         assertEquals(GREEN, px(buf, 5, 9));
         assertEquals(WHITE, px(buf, 10, 5));
     }
+
+    /** A style whose one font slot is the RFNT font 201, read as the style packet's font section. */
+    static StyleDefinition styleWithFont() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeUTF("f");
+        shorts(out, 0, 1);
+        out.writeUTF("f");
+        shorts(out, 0, 1, 0, 1);
+        out.writeInt(201);
+        out.writeInt(1);
+        out.writeInt(0);
+        StyleDefinition style = new StyleDefinition(cache);
+        style.getLayoutList().read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        return style;
+    }
+
+    /**
+     * 'RFNT' 201 names its glyph strip 202 (PNG: 'A' red, 'B' blue, 3x4 each), glyph tables 203
+     * and char index 204; space 2, spacing 1. The style waits for all four files, then a label's
+     * text wraps at 9 pixels into "AB" and "A", drawn left, centred and right.
+     */
+    @Test
+    public void bitmapFontTextWrapsAndAligns() throws IOException {
+        StyleDefinition style = styleWithFont();
+        style.addRef();
+        assertTrue(style.getRefCountCost() > 0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(0x52464E54);
+        out.writeInt(202);
+        out.writeInt(203);
+        out.writeInt(204);
+        out.write(new byte[] {4, 4, 4, 2, 0, 3});
+        arrive(201, bytes.toByteArray());
+        assertTrue(style.getRefCountCost() > 0);
+        arrive(202, columns(4, 3, RED, 3, BLUE));
+        arrive(203, new byte[] {0, 2, 0, 3, 0, 0, 3, 3, 4, 0, 0});
+        byte[] index = new byte[3 + 128];
+        java.util.Arrays.fill(index, 3, index.length, (byte) 255);
+        index[0] = index[1] = index[2] = 0;
+        index[3 + 'A'] = 0;
+        index[3 + 'B'] = 1;
+        arrive(204, index);
+        assertEquals(0, style.getRefCountCost());
+
+        WidgetStyle paragraph = new Sequence(style).getDefaultItem();
+        WrappedText text = new WrappedText(style, paragraph, "AB A", 9, 20, cache, 0);
+        assertEquals(2, text.getLineCount());
+        assertEquals(7, text.getMaxLineWidth());
+        assertEquals(3, text.getLineWidth(1));
+        assertEquals(9, text.getScrollHeight());
+        // x of line 1's 'A' when the text box starts at 2: left, centre, right
+        int[] lineOneX = {2, 4, 6};
+        for (int align = 0; align < 3; align++) {
+            paragraph.setSizeMode(align);
+            text = new WrappedText(style, paragraph, "AB A", 9, 20, cache, 0);
+            ImageHolder buf = buffer(14, 12);
+            Surface s = buf.getOwner();
+            text.draw(s, s.getX(), s.getY(), s.getColor(), s.getAlpha(), 2, 1, text.getMaxLineWidth(), text.getBottom(),
+                    true, true, paragraph, 0, 0, true, false, 0);
+            assertEquals("align " + align, RED, px(buf, 2, 1));
+            assertEquals("align " + align, BLUE, px(buf, 8, 4));
+            assertEquals("align " + align, WHITE, px(buf, 2, 5));
+            int x = lineOneX[align];
+            assertEquals("align " + align, WHITE, px(buf, x - 1, 7));
+            assertEquals("align " + align, RED, px(buf, x, 7));
+            assertEquals("align " + align, RED, px(buf, x + 2, 9));
+            assertEquals("align " + align, WHITE, px(buf, x + 3, 7));
+        }
+    }
 }
