@@ -124,10 +124,17 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     private void installStyle(Page p, StyleDefinition style) {
         style.addRef();
         p.setSlot(style);
-        this.layouter.refreshPage(p);
+        if (style.getRefCountCost() == 0) {
+            this.layouter.refreshPage(p);
+        }
     }
 
+    /** A page whose style's fonts and skins are still loading is laid out and shown by tick. */
     private void showPage(Page p) {
+        if (p.getSlot().getRefCountCost() != 0) {
+            this.opening = p;
+            return;
+        }
         this.opening = null;
         this.page = p;
         this.popupStack.popAll(true, true);
@@ -436,6 +443,11 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     /** Each frame: the file queries ResourceCache has queued, and the arrow keys with repeat. */
     public void tick() {
         this.getTheme().sendQueuedQueries();
+        Page p = this.opening;
+        if (p != null && p.getSlot() != null && p.getSlot().getRefCountCost() == 0) {
+            this.layouter.refreshPage(p);
+            this.showPage(p);
+        }
         Node2 form = this.getInputForm();
         if (form == null || this.inputLocked) {
             return;
