@@ -352,7 +352,7 @@ public class StubServer implements Runnable {
       int flags = in.readUnsignedByte();
       // Pictures report the size they were made at; other files keep the size asked for.
       int[] size = {width, height};
-      byte[] content = StubFiles.build(id, width, height, size);
+      byte[] content = StubFiles.build(StubPages.fileId(id), width, height, size);
       log("file " + id + " slot " + slot + ": " + (content == null ? "unknown" : content.length + " bytes"));
       send(8, fileAnswer(id, slot, size[0], size[1], flags, content), false);
     }
