@@ -287,8 +287,7 @@ public class ScriptRunner {
     }
 
     /**
-     * When a logger is set, owner and sender must be non-null, because their describe() output is
-     * logged.
+     * A page script found by name has no owner or sender; they are logged as null.
      */
     public void terminate() {
         state[0] |= 0x01;
@@ -296,8 +295,8 @@ public class ScriptRunner {
             logger.logInline("script TERMINATED " +
                     " id:" + script.getName() +
                     " que_id: " + queueId +
-                    " owner:" + this.getOwner().describe() +
-                    " sender:" + this.getSender().describe()
+                    " owner:" + (owner == null ? null : owner.describe()) +
+                    " sender:" + (sender == null ? null : sender.describe())
             );
         }
         wakeWaiters();
