@@ -142,6 +142,23 @@ public class ScriptEngineTest {
         return r.getScript().run(r);
     }
 
+    static Operand2 named(String name) throws IOException {
+        return ref(2, name, 0);
+    }
+
+    static int pageVar(Page p, String name) {
+        Variant v = p.getVariables().getByName(name);
+        return v == null ? -1 : v.toInt(null);
+    }
+
+    /** Waits up to 5 s for a page variable that a script on another thread raises to at least min. */
+    static int await(Page p, String name, int min) throws InterruptedException {
+        for (int i = 0; i < 500 && pageVar(p, name) < min; i++) {
+            Thread.sleep(10);
+        }
+        return pageVar(p, name);
+    }
+
     static Variant eval(ScriptCommand expr) throws Exception {
         return run(page(script("main", null, c(new ReturnCommand(), expr))), "main");
     }
@@ -180,5 +197,119 @@ public class ScriptEngineTest {
         } catch (Exception expected) {
         }
         assertEquals(1, r.getLogger().errorCount());
+    }
+
+    @Test
+    public void comparisonsAndLogic() throws Exception {
+        assertEquals(1, value(c(new MathCmpLess(), 2, 3)));
+        assertEquals(0, value(c(new MathCmpGreater(), 2, 3)));
+        assertEquals(1, value(c(new MathCmpGreater(), 4294967296L, 1)));
+        assertEquals(1, value(c(new MathCmpGreaterEqual(), 3, 3)));
+        assertEquals(0, value(c(new MathCmpLessEqual(), 4, 3)));
+        assertEquals(1, value(c(new MathCmpEqual(), 5, c(new MathAdd(), 2, 3))));
+        assertEquals(0, value(c(new MathCmpNotEqual(), 5, 5)));
+        assertEquals(1, value(c(new MathCmpRange(), 5, 1, 10)));
+        assertEquals(0, value(c(new LogicAnd(), 1, 2, 0)));
+        assertEquals(1, value(c(new LogicOr(), 0, 0, 3)));
+        assertEquals(0, value(c(new LogicXor(), 1, 1)));
+        assertEquals(1, value(c(new LogicNot(), 0)));
+    }
+
+    @Test
+    public void strings() throws Exception {
+        assertEquals("a-7", value(c(new StrFormat(), "%1;-%2;", "a", 7)));
+        assertEquals("ell", value(c(new StrMidFunction(), "hello", 1, 3)));
+        assertEquals("he", value(c(new StrLeft(), "hello", 2)));
+        assertEquals(2, value(c(new StrIndex(), "hello", "ll")));
+        assertEquals(5, value(c(new StrLenFunction(), "hello")));
+        assertEquals("HELLO", value(c(new StrUpperFunction(), "hello")));
+        assertEquals("heLLo", value(c(new StrReplaceFunction(), "hello", "l", "L")));
+        assertEquals(1, value(c(new StrEquals(), "ab", "ab")));
+    }
+
+    @Test
+    public void arrays() throws Exception {
+        Operand2 a = slot("a", 0);
+        Page p = page(script("main", null,
+                c(new VarCommand(), "a"),
+                c(new AssignCommand(), a, c(new ArrayCommand(), "x", "y", "z")),
+                c(new ArrayDeleteCommand(), a, 0),
+                c(new ReturnCommand(), c(new StrFormat(), "%1;%2;%3;%4;",
+                        c(new ArrayItemCommand(), a, 0),
+                        c(new ArrayNextCommand(), a, "y", 1),
+                        c(new ArrayPrevCommand(), a, "y", 1),
+                        c(new IndexOfCommand(), a, "z")))));
+        assertEquals("yzz1", run(p, "main").getValue());
+    }
+
+    @Test
+    public void ifWhileReturnVarAssign() throws Exception {
+        Operand2 i = slot("i", 0);
+        Operand2 s = slot("s", 1);
+        ScriptCommand loop = c(new WhileAction(), c(new MathCmpLess(), i, 5));
+        loop.setFirstOperand(block(c(new MathAddAndAssign(), s, i), c(new MathIncrementLeft(), i)));
+        ScriptCommand test = c(new IfAction(), c(new MathCmpEqual(), s, 10));
+        test.setFirstOperand(block(c(new AssignCommand(), i, "7"),
+                c(new ReturnCommand(), c(new StrFormat(), "%1;/%2;", s, i))));
+        test.setSecondOperand(c(new ReturnCommand(), "no"));
+        Page p = page(script("main", null, c(new VarCommand(), "i", 0), c(new VarCommand(), "s", 0),
+                loop, test, c(new ReturnCommand(), "after")));
+        assertEquals("10/7", run(p, "main").getValue());
+    }
+
+    @Test
+    public void varPageKeepsThePageVariable() throws Exception {
+        Page p = page(script("set", null, c(new VarPageCommand(), "n", 41), c(new MathIncrementLeft(), named("n"))),
+                script("get", null, c(new ReturnCommand(), named("n"))));
+        run(p, "set");
+        assertEquals(42, run(p, "get").getValue());
+        assertEquals(42, pageVar(p, "n"));
+    }
+
+    // ---- J10: calls, threads and queues
+
+    @Test
+    public void execFnCallsAFunctionWithArguments() throws Exception {
+        Operand2 x = ref(1, "x", 0);
+        Page p = page(script("sq", null, c(new ReturnCommand(), c(new MathMul(), x, x))),
+                script("main", null, c(new ExecFnAction(), "sq", 3),
+                        c(new ReturnCommand(), c(new MathAdd(), c(new ExecFnAction(), "sq", 7), 1))));
+        // the function's return ends the function, not its caller
+        assertEquals(50, run(p, "main").getValue());
+    }
+
+    @Test
+    public void execThreadRunsOnAfterItsCallerReturns() throws Exception {
+        Page p = page(script("bg", null, c(new SysSleepFunction(), 50L), c(new AssignCommand(), named("done"), ref(1, "x", 0))),
+                script("main", null, c(new VarPageCommand(), "done", 0),
+                        c(new ReturnCommand(), c(new ExecThreadAction(), "bg", 5))));
+        assertEquals(1, run(p, "main").getValue());
+        assertEquals(5, await(p, "done", 5));
+    }
+
+    @Test
+    public void queuesRunLabelledScriptsAndStop() throws Exception {
+        Operand2 count = named("count");
+        ScriptCommand loop = c(new WhileAction(), 1);
+        loop.setFirstOperand(block(c(new MathIncrementLeft(), named("ticks")), c(new SysSleepFunction(), 5L)));
+        Page p = page(script("w", "q", c(new MathIncrementLeft(), count)),
+                script("u", null, c(new SetQueCommand(), "q2"), c(new ReturnCommand(), 7)),
+                script("loop", "q3", loop),
+                script("main", null, c(new VarPageCommand(), "count", 0), c(new VarPageCommand(), "ticks", 0),
+                        c(new SysQueNewFunction(), "q"), c(new ExecFnAction(), "w"), c(new ExecFnAction(), "w"),
+                        c(new ExecFnAction(), "loop"), c(new ReturnCommand(), c(new ExecFnAction(), "u"))),
+                script("again", null, c(new ReturnCommand(), c(new ExecFnAction(), "u"))),
+                script("stop", null, c(new ReturnCommand(), c(new SysQueStopFunction(), "q3"))));
+        assertEquals(7, run(p, "main").getValue());
+        assertEquals(2, await(p, "count", 2));
+        // que gave "u" its queue: the next call is queued and returns at once
+        assertTrue(run(p, "again").isNull());
+        assertEquals("q2", p.getLayout().find("u").getLabel());
+        assertTrue(await(p, "ticks", 1) > 0);
+        assertEquals(1, run(p, "stop").getValue());
+        Thread.sleep(100);
+        int ticks = pageVar(p, "ticks");
+        Thread.sleep(100);
+        assertEquals(ticks, pageVar(p, "ticks"));
     }
 }
