@@ -564,10 +564,13 @@ public abstract class BaseObject implements Control {
   }
 
   /**
-   * Clears only bit 31, so updateAnimations drops the element on its next pass.
+   * Clears only bit 31, so updateAnimations drops the element on its next pass. The end offset
+   * becomes part of the element's own offset, so it stays where the move ended.
    */
   private void stopAnimation() {
     this.flags &= 0x7fffffff;
+    this.offsetX += this.endX;
+    this.offsetY += this.endY;
     this.curX = 0;
     this.curY = 0;
     this.startX = 0;
