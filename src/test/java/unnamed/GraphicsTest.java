@@ -309,4 +309,84 @@ public class GraphicsTest {
             assertEquals("align " + align, WHITE, px(buf, x + 3, 7));
         }
     }
+
+    /** One frame as the canvas runs it: animation ticks, then a cleared screen and the items drawn. */
+    static void frame(Bounds items, ImageHolder buf) {
+        BaseObject.updateAnimations();
+        BaseObject.flushRepaints();
+        Renderer r = (Renderer) buf.getOwner();
+        r.nextFrame();
+        r.setColor(WHITE);
+        r.endFrame();
+        items.drawItems(r, 0, 0, 1, 0);
+    }
+
+    static AnimatedSprite sprite(Bounds items, int tag, int object, int dx) {
+        AnimatedSprite sprite = new AnimatedSprite();
+        sprite.setY(1);
+        sprite.setX(tag);
+        sprite.setFrame(sprite.getFrames().getOrAdd(122, 1, 0, 0, 0), object, 0, 0, 4, 4);
+        sprite.setOffsetX(dx);
+        items.addItem(sprite);
+        return sprite;
+    }
+
+    /**
+     * Sprites of the sheet 122 on an item: elem_move_rel's move, the blink flag, and elem_flip's
+     * timed animation, frame by frame with the canvas's per-frame hooks.
+     */
+    @Test
+    public void spriteMovesBlinksAndFlipsOverFrames() throws Exception {
+        Bounds items = new Item(new ViewNode(null)).getBounds();
+        AnimatedSprite ball = sprite(items, 7, 0, 2);
+        AnimatedSprite flip = sprite(items, 8, 1, 20);
+        flip.setY(0);
+        items.layoutAll(cache, null);
+        arrive(122, spriteSheet(121, 1));
+        ImageHolder buf = buffer(30, 6);
+        frame(items, buf);
+        arrive(121, columns(4, 4, RED, 4, BLUE));
+        frame(items, buf);
+        assertEquals(RED, px(buf, 2, 1));
+        assertEquals(RED, px(buf, 5, 4));
+        assertEquals(WHITE, px(buf, 21, 2));
+
+        ball.drawBorder(10, 0, 150);
+        long end = System.currentTimeMillis() + 3000;
+        while (!ball.isResizable() && System.currentTimeMillis() < end) {
+            frame(items, buf);
+            Thread.sleep(10);
+        }
+        frame(items, buf);
+        assertTrue(ball.isResizable());
+        assertEquals(WHITE, px(buf, 3, 2));
+        assertEquals(RED, px(buf, 12, 2));
+        items.layoutAll(cache, null);
+        frame(items, buf);
+        assertEquals(RED, px(buf, 12, 2));
+
+        ball.setHidden(true);
+        frame(items, buf);
+        int first = px(buf, 13, 2);
+        frame(items, buf);
+        assertEquals(RED | WHITE, first | px(buf, 13, 2));
+        assertTrue(first != px(buf, 13, 2));
+        ball.setHidden(false);
+
+        long start = System.currentTimeMillis();
+        flip.setFlags(300);
+        flip.setY(1);
+        assertTrue(flip.isHovered());
+        StringBuilder seen = new StringBuilder();
+        end = start + 3000;
+        while (flip.isHovered() && System.currentTimeMillis() < end) {
+            frame(items, buf);
+            seen.append(px(buf, 21, 2) == RED ? 'R' : 'B');
+            Thread.sleep(10);
+        }
+        long took = System.currentTimeMillis() - start;
+        assertFalse(flip.isHovered());
+        // the choice's two members in turn over the flip's 300 ms; the last frame is off the clock
+        assertTrue(seen.toString(), seen.toString().matches("R+B+.") && took >= 250);
+    }
 }
