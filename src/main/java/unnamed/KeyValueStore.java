@@ -205,6 +205,7 @@ public class KeyValueStore {
 		synchronized (this.knownKeys) {
 			this.knownKeys.remove(table);
 		}
+		this.saveKeys();
 
 		synchronized (this.cache) {
 			this.cache.remove(table);
