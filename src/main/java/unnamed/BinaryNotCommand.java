@@ -31,6 +31,8 @@ public class BinaryNotCommand extends ScriptCommand {
          * ...
          */
         
+        if (getKind() == 8)
+            return new Variant(~getParams().get(0).toLong(runner));
         int ni = ~getParams().get(0).toInt(runner);
         return new Variant(ni);
     }

@@ -30,9 +30,9 @@ public class MathAbs extends BaseScriptCommand {
         if (runner != null && !runner.canRun())
             return Variant.EMPTY;
 
-        // The width comes from the value itself via isLong, as in math_neg. The minimum int or
-        // long has no positive counterpart and comes back unchanged.
-        if (p0.isLong())
+        // Kind 8 takes the long path, as in math_neg. The minimum int or long has no positive
+        // counterpart and comes back unchanged.
+        if (getKind() == 8)
             return new Variant(Math.abs(p0.toLong(runner)));
         else
             return new Variant(Math.abs(p0.toInt(runner)));

@@ -30,9 +30,9 @@ public class MathNeg extends BaseScriptCommand {
         if (runner != null && !runner.canRun())
             return Variant.EMPTY;
 
-        // The width comes from the value itself via isLong, not from getKind. Negating the minimum
-        // int or long gives that same value back.
-        if (p0.isLong())
+        // Kind 8 negates as long, as for the other math commands, so a long held in a variable
+        // keeps its width. Negating the minimum int or long gives that same value back.
+        if (getKind() == 8)
             return new Variant(-p0.toLong(runner));
         else
             return new Variant(-p0.toInt(runner));
