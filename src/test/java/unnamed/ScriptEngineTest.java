@@ -312,4 +312,27 @@ public class ScriptEngineTest {
         Thread.sleep(100);
         assertEquals(ticks, pageVar(p, "ticks"));
     }
+
+    // ---- the rules the jobs rest on
+
+    /** The value of expr in a script whose first variable @v starts at init. */
+    static Object withVar(Object init, ScriptCommand expr) throws Exception {
+        return run(page(script("main", null, c(new VarCommand(), "v", init), c(new ReturnCommand(), expr))), "main").getValue();
+    }
+
+    @Test
+    public void aLongInAVariableTakesTheLongPath() throws Exception {
+        Operand2 v = slot("v", 0);
+        long big = 5000000000L;
+        assertEquals(big + 1, withVar(big, c(new MathAdd(), v, 1)));
+        assertEquals(-big, withVar(big, c(new MathNeg(), v)));
+        assertEquals(big, withVar(-big, c(new MathAbs(), v)));
+        assertEquals(big - 1, withVar(big, c(new MathDecLeft(), v)));
+        assertEquals(big / 2, withVar(big, c(new MathDivAndAssign(), v, 2)));
+        assertEquals(big, withVar(big, c(new MathMax(), v, 1)));
+        assertEquals(1, withVar(big, c(new MathCmpGreater(), v, Integer.MAX_VALUE)));
+        assertEquals(1, withVar(big, c(new MathCmpRange(), v, 0, big)));
+        assertEquals(big, withVar(big, c(new MathEnsureRange(), v, 0, big * 2)));
+        assertEquals(~big, withVar(big, c(new BinaryNotCommand(), v)));
+    }
 }
