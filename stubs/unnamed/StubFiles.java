@@ -106,8 +106,8 @@ public class StubFiles {
   // ---------------------------------------------------------------- fonts
 
   /**
-   * part 0: the RFNT header: tag, ids of the glyph strip, glyph tables and index, then baseline,
-   * ascent, descent, space width, spacing - 1 and height - 1 as bytes.
+   * part 0: the RFNT header: tag, ids of the glyph strip, glyph tables and index, then line height,
+   * ascent, the cell's top above the baseline, space width, spacing - 1 and height - 1 as bytes.
    * part 1: GlyphData: u16 count, i16 x and i16 y of each glyph in the strip, i8 advance (also the
    * drawn width), then i8 cell height, i8 descent, i8 line spacing.
    * part 2: the index RfntFont.glyphIndex reads: u16 last page, one block number per 128-char page
@@ -159,7 +159,8 @@ public class StubFiles {
       out.writeInt(id + 2);
       out.writeByte(cellHeight);
       out.writeByte(ascent);
-      out.writeByte(descent);
+      // TextLayout draws a glyph's cell this far above the baseline: the cell's ascent.
+      out.writeByte(ascent);
       out.writeByte(Math.max(2, metrics.charWidth(' ')));
       // Spacing - 1: the advances already hold the gap between glyphs.
       out.writeByte(-1);
