@@ -71,6 +71,8 @@ public class StubPages {
       Vector scripts = new Vector();
       if (page.equals("home") || page.length() == 0) {
         homeForms(forms, scripts, request);
+      } else if (indexOf(keys, "server_error") != -1) {
+        return null;
       } else {
         forms.addElement(form("echo", new byte[][] {
             text("out", request, null),
@@ -168,12 +170,21 @@ public class StubPages {
     }
   }
 
+  static int indexOf(String[] keys, String key) {
+    for (int i = 0; i < keys.length; i++) {
+      if (keys[i].equals(key)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
   // ---------------------------------------------------------------- the home page
 
   static void homeForms(Vector forms, Vector scripts, String request) throws IOException {
     String[] groups = {"J2 offline page", "J3 handshake", "J4 page display", "J5 resources", "J6 keys, pointer",
         "J7 forms", "J8 containers, items", "J9 script language", "J10 calls, queues", "J11 server, pages",
-        "J12 cookies", "J13 files", "J14 text input", "J15 sprites", "J16 look and feel", "J17 sound",
+        "J12 cookies", "J13 files", "J14 text input", "J15 sprites, tracks", "J16 look and feel", "J17 sound",
         "J18 device info", "J19 messaging", "J20 life cycle"};
     byte[][] menu = new byte[groups.length + 1][];
     menu[0] = text("out", "J1 home: " + request, null);
@@ -181,6 +192,133 @@ public class StubPages {
       menu[i + 1] = text("j" + (i + 2), groups[i], onClick(c(new FormOpenAction(), "j" + (i + 2), 1, 1, 0)));
     }
     forms.addElement(form("home", menu));
+    Operand2 page = prop(c(new FormAction()), "page");
+    forms.addElement(jobForm("j2", new Object[] {
+        "save as offline", out("saved", c(new PageSave(), page, "offline")),
+        "offline exists", out("exists", c(new PageExists(), "offline"))}));
+    forms.addElement(jobForm("j3", new Object[] {
+        "versions", out("client", c(new StrFormat(), new Object[] {"%1; min %2; last %3;", c(new SysClientVersionFunction()),
+            c(new SysClientVersionMinFunction()), c(new SysClientVersionLastFunction())})),
+        "update url", out("url", c(new SysClientUrlFunction())),
+        "device id", out("dsid", c(new SysOsPropFunction(), "dsid"))}));
+    forms.addElement(jobForm("j4", new Object[] {
+        "progress bar", block(new ScriptCommand[] {
+            c(new FormLoadingProgressAction(), new Object[] {c(new FormAction()), 8, 200, 160, 10, "", ""}),
+            out("progress", "set")}),
+        "focus me", out("focused", "yes")}));
+    forms.addElement(jobForm("j5", new Object[] {
+        "wait for files", out("loaded", c(new SysWaitLoadingFunction()))}));
+    forms.addElement(jobForm("j6", new Object[] {
+        "press 1 (hotkey)", out("hotkey", "1"),
+        "select or tap", out("select", "on_click"),
+        "item 3", out("select", "item 3"),
+        "item 4", out("select", "item 4")}));
+    forms.addElement(jobForm("j7", new Object[] {
+        "popup", c(new FormPopupAction(), new Object[] {"pop", 16, 60, 144, 90}),
+        "form id", out("form", prop(c(new FormAction()), "id")),
+        "open j8", c(new FormOpenAction(), "j8", 1, 1, 0),
+        "clear stack to home", c(new FormClearStackAction(), "home"),
+        "back", c(new FormBackAction())}));
+    forms.addElement(form("pop", new byte[][] {
+        text("out", "popup", null),
+        text("i1", "close popup", onClick(c(new ClosePopupAction()))),
+        text("i2", "close popups", onClick(c(new ClosePopupsAction())))}));
+    Object list = c(new ContainerCommand(), "j8");
+    forms.addElement(jobForm("j8", new Object[] {
+        "count items", out("items", prop(list, "itemCount")),
+        "item 1 text", out("item 1", prop(c(new ItemByIndexAction(), list, 1), "value")),
+        "copy item 1", out("copied", prop(c(new ItemCopyTo(), new Object[] {c(new ItemAction(), "i1"), list, 0, 9, 0}), "value")),
+        "remove last", out("removed", c(new ItemRemove(), c(new ItemByIndexAction(), list, c(new MathSub(), prop(list, "itemCount"), 1)))),
+        "focus item 1", out("focus", c(new ItemFocus(), c(new ItemAction(), "i1")))}));
+    Operand2 i = var("i");
+    Operand2 a = var("a");
+    forms.addElement(jobForm("j9", new Object[] {
+        "math", out("math", c(new StrFormat(), new Object[] {"%1; %2; %3; %4;", c(new MathAdd(), 2, 3), c(new MathMul(), 4, 5),
+            c(new MathDiv(), 17, 5), c(new MathMod(), 17, 5)})),
+        "strings", out("str", c(new StrFormat(), new Object[] {"%1; %2; %3; %4;", c(new StrUpperFunction(), "abc"),
+            c(new StrReplaceFunction(), "a-b", "-", "+"), c(new StrLenFunction(), "hello"), c(new StrMidFunction(), "abcdef", 2, 3)})),
+        "logic", out("logic", c(new StrFormat(), new Object[] {"%1; %2; %3; %4;", c(new LogicAnd(), 1, 0), c(new LogicOr(), 1, 0),
+            c(new BinaryAndCommand(), 12, 10), c(new BinaryXorCommand(), 12, 10)})),
+        "loop", block(new ScriptCommand[] {c(new VarCommand(), "i", 0),
+            branch(new WhileAction(), c(new MathCmpLess(), i, 5), c(new MathIncrementLeft(), i), null),
+            branch(new IfAction(), c(new MathCmpEqual(), i, 5), out("loop", "i = 5"), out("loop", i))}),
+        "array", block(new ScriptCommand[] {c(new VarCommand(), "a", c(new ArrayCommand(), "x", "y", "z")),
+            out("array", c(new StrFormat(), new Object[] {"%1; %2; %3;", c(new ArrayItemCommand(), a, 1),
+                c(new IndexOfCommand(), a, "z"), c(new ArrayNextCommand(), a, "x")}))}),
+        "page variable", block(new ScriptCommand[] {c(new VarPageCommand(), "seen", "yes"), out("var_page", var("seen"))})}));
+    scripts.addElement(script("answer", null, new ScriptCommand[] {c(new ReturnCommand(), 42)}));
+    scripts.addElement(script("worker", null, new ScriptCommand[] {c(new SysSleepFunction(), 300), out("thread", "done")}));
+    scripts.addElement(script("queued", "q1", new ScriptCommand[] {out("queue", "ran on q1")}));
+    forms.addElement(jobForm("j10", new Object[] {
+        "exec_fn", out("fn", c(new ExecFnAction(), "answer")),
+        "exec_thread", block(new ScriptCommand[] {out("thread", "started"), c(new ExecThreadAction(), "worker")}),
+        "queue", block(new ScriptCommand[] {c(new SysQueNewFunction(), "q1"), c(new ExecFnAction(), "queued")}),
+        "stop queue", out("stopped", c(new SysQueStopFunction(), "q1")),
+        "sync_render", block(new ScriptCommand[] {c(new SyncRenderCommand()), out("sync", "rendered")})}));
+    forms.addElement(jobForm("j11", new Object[] {
+        "server request", c(new ServerRequest(), new Object[] {"echo", "name", "Ann", "server_var", "color=red"}),
+        "page_load", c(new PageLoad(), new Object[] {"echo2", "echo2", "app", "k", "v"}),
+        "server error", c(new ServerRequest(), "echo", "server_error", "stand-in error"),
+        "save page", out("saved", c(new PageSave(), page, "saved")),
+        "saved exists", out("exists", c(new PageExists(), "saved")),
+        "unload saved", out("unloaded", c(new PageUnload(), "saved")),
+        "disconnect", block(new ScriptCommand[] {c(new ServerDisconnect()), out("server", "disconnected")})}));
+    forms.addElement(jobForm("j12", new Object[] {
+        "set cookie", out("set", c(new CookieSetCommand(), "prefs", "name", "Ann")),
+        "get cookie", out("cookie", c(new CookieGetCommand(), "prefs", "name", "none")),
+        "reset cookies", out("reset", c(new CookieResetCommand(), "prefs"))}));
+    forms.addElement(jobForm("j13", new Object[] {
+        "create file", out("created", c(new FileCreateFunction(), "notes.txt", "hello")),
+        "file exists", out("exists", c(new FileExistsFunction(), "notes.txt"))}));
+    forms.addElement(jobForm("j14", new Object[] {
+        "input", out("typed", c(new InputAction(), new Object[] {"abc", "text", 20, "Name", "Type a name", "OK", "Cancel"})),
+        "lock input 1 s", block(new ScriptCommand[] {c(new SysInputLockFunction()), c(new SysSleepFunction(), 1000),
+            c(new SysInputUnlockFunction()), out("input", "unlocked")})}));
+    forms.addElement(jobForm("j15", new Object[] {
+        "new sprite", out("sprite", c(new NewSpriteAction(), "sprites.cm#ball"))}));
+    forms.addElement(jobForm("j16", new Object[] {
+        "language ru", block(new ScriptCommand[] {c(new SysLangSetFunction(), "ru"),
+            out("lang", c(new StrFormat(), "%1; %2;", c(new SysLangFunction()), c(new SysTextFunction(), "hello")))}),
+        "large font", block(new ScriptCommand[] {c(new SysFontsetSetFunction(), "large"), out("fontset", c(new SysFontsetFunction()))}),
+        "dark palette", block(new ScriptCommand[] {c(new SysPaletteSetFunction(), "dark"), out("palette", c(new SysPaletteFunction()))}),
+        "framed skin", block(new ScriptCommand[] {c(new SysSkinSetFunction(), "framed"), out("skin", c(new SysSkinFunction()))}),
+        "portrait", block(new ScriptCommand[] {c(new OrientationPortraitCommand()), out("orientation", "portrait")})}));
+    Operand2 p = var("p");
+    forms.addElement(jobForm("j17", new Object[] {
+        "play sound", block(new ScriptCommand[] {c(new VarCommand(), "p", c(new PlayerNew(), "beep.wav", 1)),
+            c(new PlayerPlay(), p), c(new PlayerClickSet(), p), out("player", c(new ObjTypeCommand(), p))}),
+        "sound on/off", block(new ScriptCommand[] {c(new SoundSetFunction(), c(new LogicNot(), c(new SoundGetFunction()))),
+            out("sound", c(new SoundGetFunction()))}),
+        "vibra on/off", block(new ScriptCommand[] {c(new VibraSetFunction(), c(new LogicNot(), c(new VibraGetFunction()))),
+            out("vibra", c(new VibraGetFunction()))})}));
+    forms.addElement(jobForm("j18", new Object[] {
+        "app prop", out("app-name", c(new SysAppPropFunction(), "app-name")),
+        "device", out("device", c(new StrFormat(), new Object[] {"%1; %2; %3;", c(new SysDeviceFunction()), c(new SysOsFunction()),
+            c(new SysLocaleFunction())})),
+        "time", out("time", c(new SysTimeFunction())),
+        "screen", out("screen", c(new StrFormat(), "%1;x%2;", c(new SysWidthFunction()), c(new SysHeightFunction()))),
+        "view", out("view", c(new StrFormat(), new Object[] {"%1; %2; %3; %4; %5;", c(new ViewIdFunction()), c(new ViewXFunction()),
+            c(new ViewYFunction()), c(new ViewWidthFunction()), c(new ViewHeightFunction())}))}));
+    forms.addElement(jobForm("j19", new Object[] {
+        "sms", out("sms", c(new StrFormat(), "%1; %2;", c(new SmsSupported()), c(new SmsSend(), "+100", "hi"))),
+        "share", out("share", c(new ShareMsgFunction(), "Share", "Title", "Text")),
+        "open url", out("url", c(new UrlOpenFunction(), "http://127.0.0.1/")),
+        "contacts", out("contacts", c(new StrFormat(), "%1; %2;", c(new ContactInfoAccessCommand(), "phone"),
+            c(new ContactsInfoCommand(), "phone"))),
+        "upload image", out("upload", c(new UploadImageFunction(), "file:///c/pic.png", 64, 48)),
+        "precache port", out("precache", c(new PrecachePortFunction(), "app"))}));
+    forms.addElement(jobForm("j20", new Object[] {
+        "exit", c(new SysExitFunction())}));
+  }
+
+  /** A job form: the out item, then one item per label and on_click command. */
+  static byte[] jobForm(String name, Object[] items) throws IOException {
+    byte[][] records = new byte[items.length / 2 + 1][];
+    records[0] = text("out", name.toUpperCase(), null);
+    for (int i = 0; i < items.length; i += 2) {
+      records[i / 2 + 1] = text("i" + (i / 2 + 1), (String) items[i], onClick((ScriptCommand) items[i + 1]));
+    }
+    return form(name, records);
   }
 
   // ---------------------------------------------------------------- script trees
