@@ -203,8 +203,13 @@ public class FrameAnimation implements Drawable {
       return null;
    }
 
+   /**
+    * Re-arms the segment timer from time 0, also after the animation has run on the clock, so a
+    * timed playback from frame 0 switches segments.
+    */
    @Override
    public void reset(int index) {
+      this.nextSwitchTime = 0;
       this.updateSegment(0);
    }
 
