@@ -389,4 +389,49 @@ public class GraphicsTest {
         // the choice's two members in turn over the flip's 300 ms; the last frame is off the clock
         assertTrue(seen.toString(), seen.toString().matches("R+B+.") && took >= 250);
     }
+
+    /**
+     * Cache and decoding rules: a 'PNGT' palette patch of a cached PNG, a newer version replacing
+     * the decoded image, a one-segment animation, an animation restarted by reset after running on
+     * the clock, and a timed choice whose weight byte is 128 or more.
+     */
+    @Test
+    public void cacheAndDecodingRules() throws IOException {
+        java.awt.image.IndexColorModel palette = new java.awt.image.IndexColorModel(8, 2,
+                new byte[] {(byte) 255, 0}, new byte[] {0, 0}, new byte[] {0, (byte) 255});
+        BufferedImage indexed = new BufferedImage(2, 1, BufferedImage.TYPE_BYTE_INDEXED, palette);
+        indexed.getRaster().setSample(1, 0, 0, 1);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(indexed, "png", bytes);
+        deliver(130, bytes.toByteArray());
+        int patched = deliver(131, new byte[] {'P', 'N', 'G', 'T', 0, 0, 0, (byte) 130, 1, 0, 1, 0, (byte) 255, 0});
+        ImageHolder buf = buffer(20, 4);
+        Surface s = buf.getOwner();
+        CacheEntryLoader.loadNode(cache, patched, null).draw(s, -1, 0, 0, 0);
+        assertEquals(GREEN, px(buf, 0, 0));
+        assertEquals(BLUE, px(buf, 1, 0));
+
+        int image = deliver(140, png(1, 1, GREEN));
+        CacheEntryLoader.loadNode(cache, image, null).draw(s, -1, 0, 3, 0);
+        cache.register(140, 2, 0, 0, 0);
+        cache.replaceEntry(image, new CacheEntry(140, 2, 0, 0, png(1, 1, YELLOW), 0));
+        CacheEntryLoader.loadNode(cache, image, null).draw(s, -1, 0, 3, 0);
+        assertEquals(YELLOW, px(buf, 3, 0));
+
+        CacheEntryLoader.loadNode(cache, deliver(150, animation(png(2, 2, BLUE))), null).draw(s, -1, 5000, 5, 0);
+        assertEquals(BLUE, px(buf, 5, 0));
+
+        Drawable anim = CacheEntryLoader.loadNode(cache, deliver(151, animation(png(2, 2, GREEN), png(2, 2, YELLOW))), null);
+        anim.draw(s, -1, 5000, 8, 0);
+        anim.reset(-1);
+        anim.draw(s, -1, 0, 8, 0);
+        anim.draw(s, -1, 120, 8, 0);
+        assertEquals(YELLOW, px(buf, 8, 0));
+
+        Drawable set = CacheEntryLoader.loadNode(cache, deliver(162, spriteSheet(161, 200)), null);
+        arrive(161, columns(4, 4, RED, 4, BLUE));
+        set.draw(s, 1, 25000, 12, 0);
+        assertEquals(BLUE, px(buf, 12, 0));
+        assertEquals(40000, set.getTotalDuration(1));
+    }
 }
