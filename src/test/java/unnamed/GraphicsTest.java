@@ -290,6 +290,8 @@ public class GraphicsTest {
         assertEquals(7, text.getMaxLineWidth());
         assertEquals(3, text.getLineWidth(1));
         assertEquals(9, text.getScrollHeight());
+        // a space advances by the font's space width and spacing, not its descent
+        assertEquals(10, new WrappedText(style, paragraph, "A A", 50, 20, cache, 0).getLineWidth(0));
         // x of line 1's 'A' when the text box starts at 2: left, centre, right
         int[] lineOneX = {2, 4, 6};
         for (int align = 0; align < 3; align++) {
@@ -433,5 +435,29 @@ public class GraphicsTest {
         set.draw(s, 1, 25000, 12, 0);
         assertEquals(BLUE, px(buf, 12, 0));
         assertEquals(40000, set.getTotalDuration(1));
+    }
+
+    /** With animations off (slow phones), elem_move_rel's move happens at once and stays. */
+    @Test
+    public void spriteMoveWithAnimationsOffJumpsToTheEnd() throws Exception {
+        Bounds items = new Item(new ViewNode(null)).getBounds();
+        AnimatedSprite ball = sprite(items, 9, 0, 2);
+        items.layoutAll(cache, null);
+        CacheEntryLoader.loadNode(cache, deliver(122, spriteSheet(121, 1)), null);
+        arrive(121, columns(4, 4, RED, 4, BLUE));
+        ImageHolder buf = buffer(30, 6);
+        Flags.enabledC = false;
+        try {
+            ball.drawBorder(10, 0, 150);
+            assertTrue(ball.isResizable());
+            frame(items, buf);
+            assertEquals(RED, px(buf, 12, 2));
+            assertEquals(WHITE, px(buf, 3, 2));
+            items.layoutAll(cache, null);
+            frame(items, buf);
+            assertEquals(RED, px(buf, 12, 2));
+        } finally {
+            Flags.enabledC = true;
+        }
     }
 }
