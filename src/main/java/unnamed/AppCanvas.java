@@ -777,7 +777,6 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
                     // The trailing long is read and discarded.
                     stream.readLong();
-                    this.styleSync.completeOne();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
