@@ -103,10 +103,34 @@ public class SocketSessionTest {
     }
 
     void send(int id, byte[] data) throws IOException {
-        byte[] frame = new Packet(id, data).toFrame(3);
+        frame(new Packet(id, data).toFrame(3));
+    }
+
+    void frame(byte[] frame) throws IOException {
         out.writeShort(frame.length);
         out.write(frame);
         out.flush();
+    }
+
+    /** Bytes written with DataOutputStream: Integer as int, Short as short, Byte, Long, String as UTF, byte[]. */
+    static byte[] bytes(Object... values) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        for (Object v : values) {
+            if (v instanceof Integer) d.writeInt((Integer) v);
+            else if (v instanceof Short) d.writeShort((Short) v);
+            else if (v instanceof Byte) d.writeByte((Byte) v);
+            else if (v instanceof Long) d.writeLong((Long) v);
+            else if (v instanceof Boolean) d.writeBoolean((Boolean) v);
+            else if (v instanceof String) d.writeUTF((String) v);
+            else d.write((byte[]) v);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Packet 8: the answer to one query record. */
+    static byte[] file(int id, int slot, int version, int w, int h, int flags, byte[] data) throws IOException {
+        return bytes(id, (short) slot, version, (short) w, (short) h, (byte) flags, data.length, data);
     }
 
     static DataInputStream data(Packet packet) {
@@ -154,13 +178,21 @@ public class SocketSessionTest {
     }
 
     static byte[] syncParams(int maxChunk, long... ids) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(bytes);
-        for (long id : ids) {
-            d.writeLong(id);
-        }
-        d.writeShort(maxChunk);
-        return bytes.toByteArray();
+        return bytes(ids[0], ids[1], ids[2], ids[3], ids[4], ids[5], (short) maxChunk);
+    }
+
+    /** The home page request: the session opens, hello and the request are read. */
+    void connect() throws Exception {
+        host.app.loadOffline();
+        accept();
+        assertEquals(1, read().getId());
+        assertEquals(3, read().getId());
+    }
+
+    /** Packet 2 goes to the reader thread after what was sent before it: once it is applied, they are. */
+    void sync() throws Exception {
+        send(2, syncParams(252, 1, 2, 3, 4, 5, 6));
+        waitFor(() -> host.app.getDescription() != null);
     }
 
     @Test
@@ -241,17 +273,7 @@ public class SocketSessionTest {
         assertTrue(cache.hasPending());
 
         byte[] file = "file bytes".getBytes();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(bytes);
-        d.writeInt(4242);
-        d.writeShort(slot);
-        d.writeInt(3);
-        d.writeShort(16);
-        d.writeShort(8);
-        d.writeByte(0x20);
-        d.writeInt(file.length);
-        d.write(file);
-        send(8, bytes.toByteArray());
+        send(8, file(4242, slot, 3, 16, 8, 0x20, file));
         waitFor(() -> host.getStore().load("f_4242.f") != null);
         synchronized (cache) {
             assertArrayEquals(file, cache.getEntry(slot).data);
@@ -265,5 +287,62 @@ public class SocketSessionTest {
         assertArrayEquals(file, entry.data);
         assertEquals(16, entry.width);
         assertEquals(8, entry.height);
+    }
+
+    @Test
+    public void aListedFileIsAskedCountedUntilItsAnswerAndKeptWhileAStoredOneIsNot() throws Exception {
+        launch();
+        final ResourceCache cache = host.app.getCache();
+        host.getStore().storeWithMeta("f_8.f", "eight".getBytes(), bytes(2, (short) 4, (short) 4));
+        connect();
+        // Packet 10: files 7 and 8 (ids, versions, widths, heights, flags by column), no styles.
+        send(10, bytes((short) 2, 7, 8, 1, 2, (short) -1, (short) -1, (short) -1, (short) -1, (byte) 0x20, (byte) 0x20,
+                (short) 0, 0L));
+        Packet query = read();
+        assertEquals(5, query.getId());
+        assertArrayEquals(bytes(7, (short) -1, (short) -1, (short) -1, (byte) 0x20, -1), query.getData());
+        sync();
+        assertTrue("file 7 is still on its way", cache.hasPending());
+        send(8, file(7, -1, 1, 3, 3, 0x20, "seven".getBytes()));
+        waitFor(() -> host.getStore().load("f_7.f") != null);
+        synchronized (cache) {
+            assertFalse(cache.hasPending());
+        }
+        assertArrayEquals("seven".getBytes(), cache.getEntry(cache.register(7, 1, -1, -1, 0)).data);
+    }
+
+    @Test
+    public void theHelloReplyKeepsTheVersionsAndOnlyItsFlagAsksForAnUpdate() throws Exception {
+        launch();
+        final AppCanvas app = host.app;
+        connect();
+        send(1, bytes(false, "1.0", "1.2", "http://update"));
+        waitFor(() -> "http://update".equals(host.getPassword()));
+        assertEquals("1.0", host.getHost());
+        assertEquals("1.2", host.getUser());
+        send(1, new byte[] {0});
+        sync();
+        assertTrue(app.isEnabled());
+        send(1, bytes(true, "1.3", "1.3", "http://update"));
+        waitFor(() -> !app.isEnabled());
+        assertEquals(-1, in.read());
+    }
+
+    @Test
+    public void aChunkedPacketShowsItsProgressAndABadChunkDropsTheConnection() throws Exception {
+        launch();
+        connect();
+        final ExecutionContext session = host.app.getRenderer();
+        byte[] params = syncParams(100, 1, 2, 3, 4, 5, 6);
+        frame(bytes((byte) 0x42, params.length, java.util.Arrays.copyOf(params, 20)));
+        waitFor(() -> session.getSlot(1) == 20);
+        assertEquals(params.length, session.getCount(1));
+        frame(bytes((byte) 0x42, java.util.Arrays.copyOfRange(params, 20, params.length)));
+        waitFor(() -> host.app.getDescription() != null);
+        assertEquals(0, session.getCount(1));
+        // A chunk past the total it declared.
+        frame(bytes((byte) 0x42, 2, new byte[3]));
+        waitFor(() -> !host.app.isEnabled());
+        assertEquals(-1, in.read());
     }
 }
