@@ -335,4 +335,30 @@ public class ScriptEngineTest {
         assertEquals(big, withVar(big, c(new MathEnsureRange(), v, 0, big * 2)));
         assertEquals(~big, withVar(big, c(new BinaryNotCommand(), v)));
     }
+
+    /** The errors the run of command reports; the run ends there, before its next command. */
+    static String error(ScriptCommand command) throws Exception {
+        Page p = page(script("f", null, c(new ReturnCommand(), c(new MathDiv(), 1, 0))),
+                script("main", null, c(new VarPageCommand(), "after", 0), command,
+                        c(new AssignCommand(), named("after"), 1)));
+        ScriptRunner r = runner(p, "main");
+        try {
+            r.getScript().run(r);
+            fail("the run ends with the error");
+        } catch (Exception expected) {
+        }
+        assertEquals(0, pageVar(p, "after"));
+        return r.getLogger().getReport();
+    }
+
+    @Test
+    public void argumentErrorsAreReportedAndEndTheRun() throws Exception {
+        assertTrue(error(c(new StrLeft(), "abc")).contains("undefined int-type argument(2) @count for call of str_left"));
+        assertTrue(error(c(new ArrayItemCommand(), "abc", 0)).contains("not array-type argument(1) @array for call of array_item"));
+        // an argument past the spec of a command with open arguments has no name
+        assertTrue(error(c(new StrFormat(), "%1;%2;", "a", c(new ArrayCommand(), 1))).contains("error evaluating string-type argument(3)  for call of str_format"));
+        assertTrue(error(c(new ExecFnAction(), "nothing")).contains("not found script nothing"));
+        // a failing function fails its caller
+        assertTrue(error(c(new ExecFnAction(), "f")).contains("java.lang.ArithmeticException"));
+    }
 }
