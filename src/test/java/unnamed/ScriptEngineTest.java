@@ -142,6 +142,16 @@ public class ScriptEngineTest {
         return r.getScript().run(r);
     }
 
+    /** obj.property, stored as type id 4: the object's Variant, then the property name. */
+    static Operand2 prop(Operand2 object, String name) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeShort(4);
+        new Variant(object).write(d, ser);
+        d.writeUTF(name);
+        return ser.readVariable(in(b), Page.FORMAT_VERSION);
+    }
+
     static Operand2 named(String name) throws IOException {
         return ref(2, name, 0);
     }
@@ -216,6 +226,16 @@ public class ScriptEngineTest {
     }
 
     @Test
+    public void typesAndConversions() throws Exception {
+        assertEquals(42, value(c(new IntCommand(), "42")));
+        assertEquals(7L, value(c(new LongCommand(), 7)));
+        assertEquals(1, withVar(new Variant(), c(new IsNullCommand(), slot("v", 0))));
+        assertEquals(1, value(c(new IsTypeCommand(), "x", "string")));
+        assertNull(withVar(5, c(new IsTypeCommand(), slot("v", 0), "long")));
+        assertEquals("array", value(c(new ObjTypeCommand(), c(new ArrayCommand(), 1))));
+    }
+
+    @Test
     public void strings() throws Exception {
         assertEquals("a-7", value(c(new StrFormat(), "%1;-%2;", "a", 7)));
         assertEquals("ell", value(c(new StrMidFunction(), "hello", 1, 3)));
@@ -234,12 +254,14 @@ public class ScriptEngineTest {
                 c(new VarCommand(), "a"),
                 c(new AssignCommand(), a, c(new ArrayCommand(), "x", "y", "z")),
                 c(new ArrayDeleteCommand(), a, 0),
-                c(new ReturnCommand(), c(new StrFormat(), "%1;%2;%3;%4;",
+                c(new AssignCommand(), prop(a, "push"), "w"),
+                c(new ReturnCommand(), c(new StrFormat(), "%1;%2;%3;%4;%5;%6;",
                         c(new ArrayItemCommand(), a, 0),
                         c(new ArrayNextCommand(), a, "y", 1),
                         c(new ArrayPrevCommand(), a, "y", 1),
-                        c(new IndexOfCommand(), a, "z")))));
-        assertEquals("yzz1", run(p, "main").getValue());
+                        c(new IndexOfCommand(), a, "z"),
+                        prop(a, "size"), prop(a, "last")))));
+        assertEquals("yzw13w", run(p, "main").getValue());
     }
 
     @Test
