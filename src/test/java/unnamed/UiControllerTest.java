@@ -1,0 +1,285 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * UiController through the program's own wiring: AppMidlet.startApp builds AppHost, AppCanvas (and
+ * with it the controller) and ScreenCanvas in this JVM; pages and packets go in through
+ * AppCanvas.sendBytes as the socket session hands them on.
+ */
+public class UiControllerTest {
+    static final int FONT = StubFiles.fontId(12);
+    static AppMidlet midlet;
+    static AppHost host;
+    static AppCanvas app;
+    static UiController ui;
+    static ServerSocket server;
+
+    static final LinkedBlockingQueue<Packet> packets = new LinkedBlockingQueue<>();
+
+    /** The loopback server: every packet the client sends, decoded with the client's own framing. */
+    static void serve() {
+        try (Socket s = server.accept()) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            PacketReader reader = new PacketReader();
+            for (;;) {
+                byte[] frame = new byte[in.readUnsignedShort()];
+                in.readFully(frame);
+                Packet p = frame.length == 0 ? null : reader.decode(frame);
+                if (p != null) packets.add(p);
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Class<?> c = o.getClass();
+        while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) c = c.getSuperclass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.setUp();
+        server = new ServerSocket(0);
+        new Thread(UiControllerTest::serve).start();
+        Object jad = field(org.microemu.MIDletBridge.getMicroEmulator(), "jad");
+        // the JAD properties the session reads: the server's address and the version packet 1 carries
+        java.util.jar.Attributes props = ((java.util.jar.Manifest) jad).getMainAttributes();
+        props.putValue("server-url", "socket://127.0.0.1:" + server.getLocalPort());
+        props.putValue("MIDlet-Version", "1.0.0");
+        midlet = new AppMidlet();
+        midlet.startApp();
+        host = (AppHost) field(midlet, "host");
+        app = host.app;
+        ui = (UiController) field(app, "pageView");
+        // the font files as packet 8 leaves them in the store
+        for (int part = 0; part < 4; part++) {
+            host.getStore().storeWithMeta(CacheEntry.formatName(FONT + part), StubFiles.font(12, part), new byte[] {0, 0, 0, 1, 0, 0, 0, 0});
+        }
+        host.getStore().store("st_" + PageFormsTest.STYLE + ".f", PageFormsTest.styleBytes());
+        // the first second of frames measures the frame rate, then the start page is looked for
+        while (!app.isBusy() || !((Boolean) field(app, "started")).booleanValue()) frame();
+    }
+
+    static javax.microedition.lcdui.Image screen;
+
+    /** One frame, as the phone paints the canvas. */
+    static void frame() throws InterruptedException {
+        if (screen == null) screen = javax.microedition.lcdui.Image.createImage(176, 220);
+        host.canvas.paint(screen.getGraphics());
+        Thread.sleep(20);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        midlet.destroyApp(true);
+        server.close();
+    }
+
+    /** Reads the page as the session hands packet 5 on, and waits for its first form. */
+    static Node2 open(byte[] page) throws Exception {
+        Node2 old = ui.getTopForm();
+        app.sendBytes(null, 5, page);
+        until(() -> ui.getTopForm() != old);
+        return ui.getTopForm();
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Frames until the check holds, for at most three seconds. */
+    static void until(Check check) throws Exception {
+        for (long end = System.currentTimeMillis() + 3000; !check.ok(); frame()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Runs the command on a runner of the top form, as a script of that form runs it. */
+    static Variant run(ScriptCommand command) throws Exception {
+        Node2 form = ui.getTopForm();
+        return command.execute(new ScriptRunner(ui, ui, form.getHost(), form, null, null, new Script(app.getSkin()), new VariantList(), null));
+    }
+
+    static DataInputStream awaitPacket(int id) throws Exception {
+        for (Packet p; (p = packets.poll(3, TimeUnit.SECONDS)) != null;) {
+            if (p.getId() == id) return new DataInputStream(new ByteArrayInputStream(p.getData()));
+        }
+        throw new AssertionError("no packet " + id);
+    }
+
+    // ---- the records the server sends
+
+    interface Body {
+        void write(DataOutputStream o) throws IOException;
+    }
+
+    static byte[] bytes(Body body) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        body.write(new DataOutputStream(b));
+        return b.toByteArray();
+    }
+
+    /** A script record: name, no flags, its body: no args, no constants, a CommandBlock (no params or operands) of the commands. */
+    static byte[] script(String name, ScriptCommand... commands) throws IOException {
+        ScriptSerializer s = app.getSkin();
+        Vector v = new Vector();
+        for (ScriptCommand c : commands) v.addElement(c);
+        byte[] body = bytes(o -> { new TypeList().writeTo(o, s); new VariantList().write(o, s);
+            new VariantList().write(o, s); s.writeCommand(o, null); s.writeCommand(o, null); s.writeCommands(o, v); });
+        return bytes(o -> { o.writeUTF(name); o.writeByte(0); o.writeInt(body.length); o.write(body); });
+    }
+
+    static ScriptCommand command(ScriptCommand c, Object... args) {
+        for (Object a : args) {
+            c.getParams().add(a instanceof Integer ? new Variant(((Integer) a).intValue()) : a instanceof String ? new Variant((String) a) : new Variant((Operand) a));
+        }
+        return c;
+    }
+
+    /** A form of one vertical container "main" of text items i0, i1, ...; each item's scripts follow its text. */
+    /**
+     * Page "home" in the style of PageFormsTest (whose builder this uses): forms "first" (text items
+     * one, two, three; two opens form second on click), "second" and "third".
+     */
+    static byte[] home() throws IOException {
+        byte[] click = script("on_click", command(new FormOpenAction(), "second"));
+        PageFormsTest.begin();
+        DataOutputStream o = PageFormsTest.o;
+        o.writeShort(2); o.writeUTF("app"); o.writeUTF("home"); o.writeInt(PageFormsTest.STYLE); o.writeInt(1);
+        o.writeUTF("http://x/"); o.writeUTF("p"); o.writeBoolean(false);
+        o.writeShort(0); o.writeShort(0); o.writeShort(0); o.writeShort(0); o.writeShort(0); o.writeByte(0);
+        o.writeShort(3);
+        form("first", click, "one", "two", "three");
+        form("second", null, "x");
+        form("third", null, "y");
+        return PageFormsTest.buf.toByteArray();
+    }
+
+    /** A form of one container "main" listing focusable text items i0, i1, ...; item i1 has the script. */
+    static void form(String name, byte[] script, String... values) throws IOException {
+        DataOutputStream o = PageFormsTest.o;
+        o.writeUTF(name); PageFormsTest.nstr(null); o.writeByte(0); PageFormsTest.scripts();
+        o.writeShort(1);
+        PageFormsTest.container("main", null, 4, 1, null);
+        o.writeShort(values.length);
+        for (int i = 0; i < values.length; i++) {
+            boolean scripted = i == 1 && script != null;
+            PageFormsTest.item(1, "i" + i, values[i], true, 0, 0, scripted ? 0x80 : 0);
+            if (scripted) {
+                o.writeShort(1);
+                o.write(script);
+            }
+        }
+        PageFormsTest.scripts();
+        o.writeByte(0);
+    }
+
+    // ---- the jobs
+
+    @Test
+    public void aPageReadFromBytesOpensItsFirstFormLaidOutInItsStyle() throws Exception {
+        Node2 first = open(home());
+        assertEquals("first", first.getName());
+        assertEquals("i0", first.getFirstNode().getId());
+        ItemContainer main = first.getWidgets().getItem(0);
+        for (int i = 0; i < main.getItemCount(); i++) {
+            Rect r = main.getItem(i).defaultSize;
+            assertTrue("item " + i + " is " + r.width + "x" + r.height, r.width > 0 && r.height >= 12);
+        }
+        assertTrue(main.getItem(1).defaultSize.top >= main.getItem(0).defaultSize.top + main.getItem(0).defaultSize.height);
+    }
+
+    @Test
+    public void keysMoveTheFocusAndSelectRunsOnClick() throws Exception {
+        Node2 first = open(home());
+        host.canvas.keyPressed(-2);
+        until(() -> "i1".equals(first.getFirstNode().getId()));
+        host.canvas.keyReleased(-2);
+        frame();
+        host.canvas.keyPressed(-5);
+        host.canvas.keyReleased(-5);
+        until(() -> ui.getTopForm().getName().equals("second"));
+    }
+
+    @Test
+    public void formCommandsChangeTheStacks() throws Exception {
+        Node2 first = open(home());
+        run(command(new FormOpenAction(), "second"));
+        assertEquals("second", ui.getTopForm().getName());
+        run(command(new FormPopupAction(), "third", 10, 20, 100, 80));
+        assertEquals(1, ui.popupStack.size());
+        assertEquals("third", ui.popupStack.peek().getName());
+        run(command(new ClosePopupAction()));
+        assertEquals(0, ui.popupStack.size());
+        run(command(new FormBackAction()));
+        assertSame(first, ui.getTopForm());
+    }
+
+    @Test
+    public void serverRequestSendsPacket3WithItsPairs() throws Exception {
+        open(home());
+        run(command(new ServerRequest(), "next", "a", "1", "b", "2"));
+        DataInputStream in = awaitPacket(3);
+        assertEquals("app", in.readUTF());
+        assertEquals(176, in.readShort());
+        assertEquals(220, in.readShort());
+        assertEquals("home", in.readUTF());
+        in.readLong();
+        assertEquals("next", in.readUTF());
+        assertEquals(2, in.readUnsignedShort());
+        assertEquals("a1b2", in.readUTF() + in.readUTF() + in.readUTF() + in.readUTF());
+    }
+
+    @Test
+    public void pageSaveThenPageLoadBringThePageBack() throws Exception {
+        Node2 first = open(home());
+        assertSame(Variant.ONE, run(command(new PageSave(), new PageProperties(first.getHost()), "kept")));
+        assertTrue(host.getStore().contains("pg_kept.f"));
+        Variant loaded = run(command(new PageLoad(), "kept"));
+        Page back = ((PageProperties) loaded.asObj(null)).page;
+        assertNotSame(first.getHost(), back);
+        assertEquals("home", back.getTitle());
+        assertEquals(3, back.getPageList().findPage("first").getWidgets().getItem(0).getItemCount());
+        assertNotNull(back.getSlot());
+    }
+
+    @Test
+    public void serverErrorVariableAndFilePacketsTakeEffect() throws Exception {
+        Node2 first = open(home());
+        ui.lockInput();
+        app.sendBytes(null, 4, bytes(o -> o.writeUTF("no such page")));
+        assertFalse(ui.isInputLocked());
+
+        app.sendBytes(null, 9, bytes(o -> { o.writeShort(1); o.writeUTF("score"); o.writeUTF("42"); }));
+        assertEquals("42", first.getHost().getVariables().getByName("score").asString(null));
+
+        ResourceCache cache = app.getCache();
+        int slot = cache.register(9000, 1, 0, 0, 0x20);
+        byte[] data = {1, 2, 3};
+        app.sendBytes(null, 8, bytes(o -> { o.writeInt(9000); o.writeShort(slot); o.writeInt(2); o.writeShort(5); o.writeShort(6);
+            o.writeByte(0x20); o.writeInt(3); o.write(data); }));
+        assertArrayEquals(data, cache.getEntry(slot).data);
+        assertEquals(2, cache.getEntry(slot).version);
+        assertArrayEquals(data, host.getStore().load("f_9000.f"));
+    }
+}
