@@ -254,7 +254,7 @@ public class AnimatedItem extends BaseObject
 
 	private int pickFrameOffset(Drawable na, Drawable nb, int offset)
 	{
-		final int fda = na.getTotalDuration(this.j);
+		final int fda = na != null? na.getTotalDuration(this.j): 0;
 		final int fdb = nb != null? nb.getTotalDuration(this.l): 0;
 
 		int fc = fda == 0 && fdb != 0?
