@@ -460,4 +460,36 @@ public class GraphicsTest {
             Flags.enabledC = true;
         }
     }
+
+    /** A progress track read with the page's items: only a fill image, drawn to ppos/plen of its width. */
+    @Test
+    public void progressTrackFillFollowsItsPosition() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeByte(3);
+        out.writeInt(5);
+        out.writeInt(0x2FF);
+        out.writeByte(0);
+        shorts(out, 0, 0);
+        out.writeInt(0);
+        out.writeInt(-1);
+        shorts(out, -1, -1, 0, 0, 0, 0, 4, 4);
+        out.writeInt(100);
+        out.writeInt(50);
+        out.writeShort(1);
+        out.writeInt(172);
+        out.writeInt(1);
+        shorts(out, 0, 0);
+        out.writeByte(0);
+        Bounds items = new Item(new ViewNode(null)).getBounds();
+        items.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 2);
+        items.layoutAll(cache, null);
+        CacheEntryLoader.loadNode(cache, deliver(172, spriteSheet(171, 1)), null);
+        arrive(171, columns(4, 4, RED, 4, BLUE));
+        ImageHolder buf = buffer(10, 6);
+        frame(items, buf);
+        assertEquals(RED, px(buf, 1, 2));
+        assertEquals(WHITE, px(buf, 2, 2));
+    }
 }
