@@ -383,4 +383,18 @@ public class ScriptEngineTest {
         // a failing function fails its caller
         assertTrue(error(c(new ExecFnAction(), "f")).contains("java.lang.ArithmeticException"));
     }
+
+    @Test
+    public void aQueueGoesOnAfterAFailedScript() throws Exception {
+        Page p = page(script("bad", "qe", c(new AssignCommand(), named("bad"), 1), c(new MathDiv(), 1, 0)),
+                script("good", "qe", c(new AssignCommand(), named("good"), 1)),
+                script("main", null, c(new VarPageCommand(), "bad", 0), c(new VarPageCommand(), "good", 0),
+                        c(new ExecFnAction(), "bad")),
+                script("next", null, c(new ExecFnAction(), "good")));
+        run(p, "main");
+        assertEquals(1, await(p, "bad", 1));
+        Thread.sleep(100);
+        run(p, "next");
+        assertEquals(1, await(p, "good", 1));
+    }
 }
