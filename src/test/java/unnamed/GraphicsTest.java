@@ -276,13 +276,17 @@ public class GraphicsTest {
         assertTrue(style.getRefCountCost() > 0);
         arrive(202, columns(4, 3, RED, 3, BLUE));
         arrive(203, new byte[] {0, 2, 0, 3, 0, 0, 3, 3, 4, 0, 0});
-        byte[] index = new byte[3 + 128];
-        java.util.Arrays.fill(index, 3, index.length, (byte) 255);
-        index[0] = index[1] = index[2] = 0;
-        index[3 + 'A'] = 0;
-        index[3 + 'B'] = 1;
+        // 257 pages of 128 chars; pages 0 and 256 share block 0, where '\u8000' is 'B'
+        byte[] index = new byte[3 + 256 + 128];
+        java.util.Arrays.fill(index, (byte) 255);
+        index[0] = 1;
+        index[1] = index[2] = index[2 + 256] = 0;
+        index[259 + 'A'] = 0;
+        index[259 + 'B'] = index[259] = 1;
         arrive(204, index);
         assertEquals(0, style.getRefCountCost());
+        assertEquals(1, style.getPart(0).glyphIndex('\u8000'));
+        assertEquals(-1, style.getPart(0).glyphIndex('C'));
 
         WidgetStyle paragraph = new Sequence(style).getDefaultItem();
         WrappedText text = new WrappedText(style, paragraph, "AB A", 9, 20, cache, 0);
