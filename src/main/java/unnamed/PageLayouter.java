@@ -101,6 +101,11 @@ public class PageLayouter {
 			final ItemContainer container = widgets.getItem(index);
 			final WidgetStyle renderer = container.getItemPainter();
 			final Rect bounds = container.canvasSize;
+			// A hidden container takes no space; its empty bounds keep it from being drawn or hit.
+			if (!container.isVisible()) {
+				bounds.setBounds(0, 0, 0, 0);
+				continue;
+			}
 			int targetWidth = 0;
 			int targetHeight = 0;
 			targetWidth = (renderer == null) ? width : renderer.getBounds().clamp(width);
