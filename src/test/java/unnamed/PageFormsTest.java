@@ -12,6 +12,7 @@ import org.junit.*;
  */
 public class PageFormsTest {
     static final int STYLE = 7;
+    static final int FONT = StubFiles.fontId(12);
 
     /** The phone's host without a MIDlet or a screen: the screen size is set by the test. */
     static class Host extends AppHost {
@@ -37,8 +38,8 @@ public class PageFormsTest {
     static void nstr(String s) throws IOException { o.writeBoolean(s != null); if (s != null) o.writeUTF(s); }
 
     /** A container: name, dock, items per line, column widths (dim, null = none), then its items. */
-    static void container(String name, int dock, int perLine, short[] cols) throws IOException {
-        nstr(name); nstr(null); o.writeByte(dock); o.writeBoolean(true);
+    static void container(String name, String style, int dock, int perLine, short[] cols) throws IOException {
+        nstr(name); nstr(style); o.writeByte(dock); o.writeBoolean(true);
         o.writeShort(perLine); o.writeShort(0); o.writeShort(0); o.writeShort(0);
         o.writeShort(cols == null ? 0xFFFF : cols.length);
         for (int i = 0; cols != null && i < cols.length; i++) o.writeShort(cols[i]);
@@ -47,23 +48,25 @@ public class PageFormsTest {
 
     static void scripts() throws IOException { o.writeShort(0); }
 
-    /** An item: type 0 plain or 1 text; focusable; fixed size in px (0 = none); a child follows when nested. */
-    static void item(int type, String id, String value, boolean focusable, int w, int h, boolean nested, String textId) throws IOException {
+    /**
+     * An item header: type 0 plain or 1 text, focusable, value, fixed size in px (0 = none) and
+     * the header bits of what the caller writes next (0x100 child, 0x200 text key, 0x400 objects).
+     */
+    static void item(int type, String id, String value, boolean focusable, int w, int h, int more) throws IOException {
         o.writeByte(type);
-        int header = 0x4 | (focusable ? 1 : 0) | (value != null ? 8 : 0) | (nested ? 0x100 : 0)
-            | (textId != null ? 0x200 : 0) | (w > 0 ? 0x800 : 0) | (h > 0 ? 0x1000 : 0);
-        o.writeInt(header);
+        o.writeInt(0x4 | (focusable ? 1 : 0) | (value != null ? 8 : 0) | more | (w > 0 ? 0x800 : 0) | (h > 0 ? 0x1000 : 0));
         if (focusable) o.writeByte(1);
         nstr(id);
         if (value != null) nstr(value);
-        // a nested container is written by the caller right after this
-        if (!nested) itemTail(textId, w, h);
     }
 
-    static void itemTail(String textId, int w, int h) throws IOException {
-        if (textId != null) o.writeUTF(textId);
+    static void size(int w, int h) throws IOException {
         if (w > 0) o.writeShort(w * 2);
         if (h > 0) o.writeShort(h * 2);
+    }
+
+    static void plain(String id, String value, boolean focusable, int w, int h) throws IOException {
+        item(0, id, value, focusable, w, h, 0); size(w, h);
     }
 
     static short px(int v) { return (short) (v * 2); }
@@ -86,37 +89,42 @@ public class PageFormsTest {
         o.writeShort(2);
         o.writeUTF("main"); nstr(null); o.writeByte(0); scripts();
         o.writeShort(3);
-        container("top", 2, 1, null); o.writeShort(1); item(0, "title", "T", false, 0, 20, false, null); scripts();
-        container("left", 0, 1, null); o.writeShort(1); item(0, "side", "S", false, 30, 10, false, null); scripts();
-        container("grid", 4, 3, new short[] {px(50), pct(25), 0}); o.writeShort(6);
-        item(0, "a", "A", true, 0, 15, false, null);
-        item(0, "b", "B", true, 10, 15, false, null);
-        item(0, "N", null, true, 0, 0, true, null);
-        container("inner", 0, 2, null); o.writeShort(2);
-        item(0, "n1", "1", true, 20, 12, false, null); item(0, "n2", "2", true, 20, 12, false, null); scripts();
-        itemTail(null, 0, 0);
-        item(1, "t", "?", false, 0, 0, false, "greet");
-        item(0, "d", "D", true, 0, 15, false, null);
-        item(0, "e", "E", true, 0, 15, false, null);
+        container("top", null, 2, 1, null); o.writeShort(1); plain("title", "T", false, 0, 20); scripts();
+        container("left", null, 0, 1, null); o.writeShort(1); plain("side", "S", false, 30, 10); scripts();
+        container("grid", "full", 4, 3, new short[] {px(50), pct(25), 0}); o.writeShort(6);
+        plain("a", "A", true, 0, 15);
+        plain("b", "B", true, 10, 15);
+        item(0, "N", null, true, 0, 0, 0x100);
+        container("inner", null, 0, 2, null); o.writeShort(2);
+        plain("n1", "1", true, 20, 12); plain("n2", "2", true, 20, 12); scripts();
+        item(1, "t", "?", false, 0, 0, 0x200); o.writeUTF("greet");
+        plain("d", "D", true, 0, 15);
+        item(0, "e", "E", true, 0, 15, 0x400);
+        // one obj: id 5, disabled (flag 1), at 3,4,0, no values, no controls; no current; 1 pass
+        o.writeShort(1); o.writeInt(5); o.writeInt(1); o.writeShort(3); o.writeShort(4); o.writeShort(0);
+        o.writeByte(0xFF); o.writeShort(0); o.writeShort(0xFFFF); o.writeByte(1); o.writeByte(0);
+        size(0, 15);
         scripts();
         o.writeByte(0);                                                             // no tab order
         o.writeUTF("second"); nstr("Second"); o.writeByte(0); scripts();
-        o.writeShort(1); container("only", 4, 1, null); o.writeShort(1); item(0, "x", "X", true, 0, 0, false, null); scripts();
+        o.writeShort(1); container("only", null, 4, 1, null); o.writeShort(1); plain("x", "X", true, 0, 0); scripts();
         o.writeByte(0);
         return buf.toByteArray();
     }
 
-    /** Style packet 6, format 8: one font face, the entry "normal" naming font file 1120 v1, empty palette and groups, one empty skin. */
+    /** Style packet 6, format 8: one font face, the entry "normal" naming the 12 px font file, empty palette and groups, one skin
+     * whose style "full" has a minimum width of 100 %. */
     static byte[] styleBytes() throws IOException {
         begin();
         o.writeShort(8); o.writeInt(STYLE); o.writeInt(1); o.writeInt(0);
         o.writeShort(1); o.writeUTF("face"); o.writeShort(0); o.writeShort(1);
         o.writeUTF("normal"); o.writeShort(0); o.writeShort(1); o.writeShort(0);
-        o.writeShort(1); o.writeInt(1120); o.writeInt(1); o.writeInt(0);
+        o.writeShort(1); o.writeInt(FONT); o.writeInt(StubFiles.VERSION); o.writeInt(0);
         StyleDefinition empty = new StyleDefinition(null);
         empty.getStyleList().write(o);
         empty.getColorTable().write(o);
-        o.writeShort(0); o.writeShort(1); o.writeUTF("skin"); o.writeShort(0); o.writeShort(0);
+        o.writeShort(0); o.writeShort(1); o.writeUTF("skin"); o.writeShort(0); o.writeShort(1);
+        o.writeUTF("full"); o.writeLong(1 << 12); o.writeShort(pct(100));           // min width 100 %
         return buf.toByteArray();
     }
 
@@ -132,6 +140,16 @@ public class PageFormsTest {
         ui = (UiController) app.getSkin().getEngine();
         ui.resizeView(0, 0, host.w, host.h);
         ui.readPage(new DataInputStream(new ByteArrayInputStream(pageBytes())), null, false);
+        // the style's font and the three files it names arrive as packets 8 (StubFiles makes them)
+        for (int id = FONT; id <= FONT + 3; id++) {
+            ui.tick();
+            int slot = app.getCache().indexOfId(id);
+            if (slot == -1 || app.getCache().getLoadedEntry(slot).data != null) continue;  // kept in the store
+            byte[] file = StubFiles.build(id, 0, 0, new int[2]);
+            byte[] answer = StubServer.fileAnswer(id, slot, 0, 0, app.getCache().getLoadedEntry(slot).getFlags(), file);
+            ui.onFileReceived(new DataInputStream(new ByteArrayInputStream(answer)), app);
+        }
+        ui.tick();
         page = ui.getTopForm().getHost();
     }
 
@@ -169,5 +187,132 @@ public class PageFormsTest {
         ViewNode t = back.getPageList().findPage("main").findNodeIn("t", null);
         assertTrue(t instanceof PageLayout);
         assertEquals("Hello you", t.getValue());
+    }
+    @Test
+    public void formsLaidOutAtTwoScreenSizes() {
+        ItemContainer grid = cont("grid");
+        ViewNode a = node("a"), b = node("b"), n = node("N"), t = node("t");
+        assertEquals("0,0,240,20", rect(cont("top").canvasSize));      // docked top, as tall as its item
+        assertEquals("0,20,30,300", rect(cont("left").canvasSize));    // docked left, as wide as its item
+        assertEquals("30,20,210,300", rect(grid.canvasSize));          // fills the rest
+        assertArrayEquals(new int[] {50, 52, 40}, grid.columnSizes);   // 50 px, 25 % of 210, auto = nested width
+        assertArrayEquals(new int[] {20, 20}, n.getChild().columnSizes);
+        assertEquals(a.defaultSize.left + 50, b.defaultSize.left);
+        assertEquals(b.defaultSize.left + 52, n.defaultSize.left);
+        assertEquals(n.defaultSize.left + 20, node("n2").defaultSize.left);
+        // the text item shows the text of its key, wrapped in its 50 px column, and sets its row's height
+        assertEquals("Hello you", t.getValue());
+        assertEquals(2, ((WrappedText) t.detachable.getResult()).getLineCount());
+        assertTrue(t.depth > 15);
+        assertEquals(t.depth, grid.rowSizes[1]);
+
+        host.w = 320;
+        host.h = 240;
+        ui.resizeView(0, 0, 320, 240);
+        assertEquals("0,0,320,20", rect(cont("top").canvasSize));
+        assertEquals("0,20,30,220", rect(cont("left").canvasSize));
+        assertEquals("30,20,290,220", rect(grid.canvasSize));
+        assertArrayEquals(new int[] {50, 72, 40}, grid.columnSizes);
+        assertEquals(b.defaultSize.left + 72, n.defaultSize.left);
+    }
+
+    /** An arrow key as UiController.tick polls it: 2 up, 4 down, 8 left, 16 right. */
+    String key(int bit) {
+        Node2 f = ui.getTopForm();
+        if (bit == 2 && !f.scrollUp(false, false)) f.getWidgets().movePrev(true);
+        if (bit == 4 && !f.scrollDown(false, false)) f.getWidgets().moveNext(true);
+        if (bit == 8) f.scrollLeft(false, false);
+        if (bit == 16) f.scrollRight(false, false);
+        return f.getFirstNode().getId();
+    }
+
+    @Test
+    public void arrowKeysMoveFocus() {
+        assertEquals("a", form().getFirstNode().getId());
+        int[] keys = {16, 16, 16, 16, 8, 8, 8, 8, 16, 4, 4, 2, 16, 2, 2};
+        StringBuffer path = new StringBuffer();
+        for (int i = 0; i < keys.length; i++) path.append(key(keys[i])).append(' ');
+        // right enters the nested container at its left, left leaves it; the line's ends stop
+        // right and left; down and up past the last or first row come round through the form's
+        // containers to the other edge; up from e enters the nested container at the closest
+        // item (n1 and n2 are as close; the bottom-up scan keeps the later)
+        assertEquals("b n1 n2 n2 n1 b a a b d b d e n2 e ", path.toString());
+    }
+
+    ScriptRunner runner() {
+        return new ScriptRunner(ui, ui, page, form(), null, null, new Script(app.getSkin()), null, new Report(false, false));
+    }
+
+    @Test
+    public void itemsRemovedClonedInserted() {
+        ScriptRunner r = runner();
+        ItemContainer grid = cont("grid");
+        ViewNode d = node("d"), n = node("N");
+        d.activate();
+        ui.bindElement(r, node("b"));                                   // item_remove
+        assertEquals(5, grid.getItemCount());
+        assertSame(n, grid.getVisibleItemAt(1));
+        assertSame(d, form().getFirstNode());
+        assertEquals(2, grid.getItemIndex(d) - 1);
+
+        ViewNode copy = n.copy(r.getSerializer());                      // item_clone
+        assertEquals("N", copy.getId());
+        assertNotSame(n.getChild(), copy.getChild());
+        assertEquals("n2", copy.getChild().getItem(1).getId());
+        assertNotSame(node("n2"), copy.getChild().getItem(1));
+
+        ViewNode a = ui.findElement(r, node("a"), n.getChild(), 0, 0, true);   // item_copy_to
+        assertEquals(3, n.getChild().getItemCount());
+        assertSame(a, n.getChild().getItem(0));
+        assertSame(a, form().getFirstNode());
+        assertEquals(15 + 12, n.depth);                                 // the nested container grew a row
+    }
+
+    Variant get(Operand op, String name) {
+        ScriptRunner r = runner();
+        return op.getMember(r, op.findIndex(r, name, -1));
+    }
+
+    void set(Operand op, String name, Variant v) {
+        ScriptRunner r = runner();
+        op.setMember(r, op.findIndex(r, name, -1), v);
+    }
+
+    @Test
+    public void propertiesThroughTheAdapters() {
+        ScriptRunner r = runner();
+        ItemContainer grid = cont("grid");
+        FormAdapter f = new FormAdapter(form());
+        assertEquals("main", get(f, "id").asString(r));
+        assertSame(node("a"), get(f, "focusedItem").asObj(r).unwrap() instanceof ItemAdapter
+            ? ((ItemAdapter) get(f, "focusedItem").asObj(r).unwrap()).getTarget(r) : null);
+        Operand p = get(f, "page").asObj(r);
+        assertEquals("home", get(p, "name").asString(r));
+        assertEquals("app", get(p, "appName").asString(r));
+
+        ContainerAdapter c = new ContainerAdapter(grid);
+        assertEquals(6, get(c, "itemCount").toInt(r));
+        assertEquals(210, get(c, "width").toInt(r));
+        set(c, "visible", new Variant(0));
+        assertEquals(0, get(c, "visible").toInt(r));
+        assertEquals(0, grid.canvasSize.width);
+
+        ItemAdapter b = new ItemAdapter(node("b"));
+        set(b, "value", new Variant("BB"));
+        assertEquals("BB", node("b").getValue());
+        set(b, "visible", new Variant(0));
+        assertEquals(4, get(new ItemAdapter(node("e")), "vindex").toInt(r));
+        assertEquals(5, grid.getVisibleCount());
+        set(b, "data", new Variant("payload"));
+        assertEquals("payload", get(b, "data").asString(r));
+
+        ObjProperties obj = new ObjProperties(node("e").getObserver().getItem(0));
+        assertEquals(5, get(obj, "id").toInt(r));
+        assertEquals(3, get(obj, "x").toInt(r));
+        assertEquals(1, get(obj, "visible").toInt(r));
+        assertEquals(0, get(obj, "enabled").toInt(r));
+        set(obj, "visible", new Variant(0));
+        assertEquals(0, get(obj, "visible").toInt(r));
+        assertEquals(0, get(obj, "enabled").toInt(r));
     }
 }
