@@ -296,6 +296,9 @@ public class GraphicsTest {
         assertEquals(9, text.getScrollHeight());
         // a space advances by the font's space width and spacing, not its descent
         assertEquals(10, new WrappedText(style, paragraph, "A A", 50, 20, cache, 0).getLineWidth(0));
+        // a word wider than the box breaks inside; an empty line is a quarter of the baseline high
+        assertEquals(2, new WrappedText(style, paragraph, "AAAA", 9, 20, cache, 0).getLineCount());
+        assertEquals(4 + 1 + 1 + 1 + 4, new WrappedText(style, paragraph, "A\n\nB", 50, 20, cache, 0).getScrollHeight());
         // x of line 1's 'A' when the text box starts at 2: left, centre, right
         int[] lineOneX = {2, 4, 6};
         for (int align = 0; align < 3; align++) {
