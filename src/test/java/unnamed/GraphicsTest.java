@@ -100,7 +100,7 @@ public class GraphicsTest {
     }
 
     /**
-     * 'CM  ' with one image (id 101, red 4x4 then blue 4x4): object 0 the red region, 1 a timed
+     * 'CM  ' with one image (imageId, red 4x4 then blue 4x4): object 0 the red region, 1 a timed
      * choice of red and blue (weight byte w, in hundreds of time units), 2 a group of both.
      */
     static byte[] spriteSheet(int imageId, int weight) throws IOException {
@@ -152,6 +152,7 @@ public class GraphicsTest {
         return bytes.toByteArray();
     }
 
+    /** A PNG, a sprite sheet whose image arrives after it, and a two-segment animation. */
     @Test
     public void imageSpriteSheetAndAnimationAreDrawnFromTheCache() throws IOException {
         int image = deliver(100, png(2, 2, GREEN));
