@@ -539,13 +539,15 @@ public class Variant
 	}
 	
 	/**
-	 * Only INT, LONG and STRING get a new instance, which shares the value object. All other types
+	 * Untyped, INT, LONG and STRING get a new instance, which shares the value object, so a
+	 * script's declared variables start each run unset or at their initial value. All other types
 	 * return this, so the result is shared state.
 	 */
 	public Variant copy()
 	{
 		switch (getType())
 		{
+		case TYPE_VARIANT:
 		case TYPE_INT:
 		case TYPE_LONG:
 		case TYPE_STRING:

@@ -155,8 +155,8 @@ public class VariantList
 		int pc = size();
 		for (int i=0; i<pc; i++)
 		{
-			// Variant.copy duplicates only scalar items, and the others stay shared with this
-			// list.
+			// Variant.copy duplicates only untyped and scalar items, and the others stay shared
+			// with this list.
 			Variant v = get(i).copy();
 			ret.add(v);
 		}
