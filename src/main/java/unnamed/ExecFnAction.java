@@ -34,14 +34,15 @@ public class ExecFnAction extends ScriptCommand {
                 VariantList actuals = getParams().resolveFrom(ctx, 1);
                 ScriptRunner child = new ScriptRunner(ctx, script, actuals);
                 // Unrestricted, unlabelled scripts run inline and their result is resolved in the
-                // caller's runner. Otherwise the child runner goes to the session and EMPTY
-                // returns at once.
+                // caller's runner. Otherwise the child runner, with state and report of its own,
+                // goes to the session and EMPTY returns at once.
                 if(!script.isRestricted() && !script.hasLabel()) {
                     Variant result = script.run(child);
                     result = result.resolve(ctx);
                     ctx.resume();
                     return result;
                 } else {
+                    child.detachState();
                     handler.beginSession(child);
                     return Variant.EMPTY;
                 }

@@ -339,11 +339,12 @@ public class ScriptRunner {
     }
 
     /**
-     * Gives this runner state of its own, so that it no longer stops or returns with the parent
-     * it was built from.
+     * Gives this runner state and a report of its own, so that it no longer stops, returns or
+     * fails with the parent it was built from.
      */
     public void detachState() {
         state = new int[1];
+        logger = null;
     }
 
     public void setLocalCache(VariantList localCache) {
