@@ -88,10 +88,15 @@ public class ScriptEngineTest {
 
     /** A script record as Script.read reads it; a label makes it a queued script. */
     static byte[] script(String name, String label, ScriptCommand... body) throws IOException {
+        return script(name, label, new VariantList(), body);
+    }
+
+    /** With the variables the script declares, the first slots of each run. */
+    static byte[] script(String name, String label, VariantList declared, ScriptCommand... body) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(data);
         new TypeList().writeTo(d, ser);
-        new VariantList().write(d, ser);
+        declared.write(d, ser);
         block(body).save(d, ser);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream r = new DataOutputStream(b);
@@ -389,12 +394,26 @@ public class ScriptEngineTest {
         Page p = page(script("bad", "qe", c(new AssignCommand(), named("bad"), 1), c(new MathDiv(), 1, 0)),
                 script("good", "qe", c(new AssignCommand(), named("good"), 1)),
                 script("main", null, c(new VarPageCommand(), "bad", 0), c(new VarPageCommand(), "good", 0),
-                        c(new ExecFnAction(), "bad")),
+                        c(new ExecFnAction(), "bad"), c(new SysSleepFunction(), 100L)),
                 script("next", null, c(new ExecFnAction(), "good")));
+        // the queued script fails on its own: its caller runs on
         run(p, "main");
         assertEquals(1, await(p, "bad", 1));
-        Thread.sleep(100);
         run(p, "next");
         assertEquals(1, await(p, "good", 1));
+    }
+
+    @Test
+    public void eachRunStartsFromTheDeclaredVariables() throws Exception {
+        VariantList declared = new VariantList();
+        Variant unset = new Variant();
+        unset.setName("x");
+        declared.add(unset);
+        Operand2 x = slot("x", 0);
+        ScriptCommand first = c(new IfAction(), c(new IsNullCommand(), x));
+        first.setFirstOperand(block(c(new AssignCommand(), x, "5"), c(new ReturnCommand(), 1)));
+        Page p = page(script("main", null, declared, first, c(new ReturnCommand(), 0)));
+        assertEquals(1, run(p, "main").getValue());
+        assertEquals(1, run(p, "main").getValue());
     }
 }
