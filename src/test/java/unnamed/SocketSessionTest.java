@@ -52,9 +52,7 @@ public class SocketSessionTest {
 
     /** The JAD the MIDlet reads, with these properties set over it; then the objects startApp makes. */
     void launch(String... props) throws Exception {
-        java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("jad");
-        f.setAccessible(true);
-        org.microemu.util.JadProperties jad = (org.microemu.util.JadProperties) f.get(org.microemu.MIDletBridge.getMicroEmulator());
+        org.microemu.util.JadProperties jad = jad();
         jad.clear();
         jad.read(getClass().getResourceAsStream("/app.jad"));
         jad.getMainAttributes().putValue("server-url", url());
@@ -66,8 +64,15 @@ public class SocketSessionTest {
         host.canvas = new ScreenCanvas(host);
     }
 
+    static org.microemu.util.JadProperties jad() throws Exception {
+        java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("jad");
+        f.setAccessible(true);
+        return (org.microemu.util.JadProperties) f.get(org.microemu.MIDletBridge.getMicroEmulator());
+    }
+
     @After
-    public void stop() throws IOException {
+    public void stop() throws Exception {
+        jad().clear();
         if (host != null) {
             host.running = false;
             host.app.layout();
@@ -294,21 +299,25 @@ public class SocketSessionTest {
         launch();
         final ResourceCache cache = host.app.getCache();
         host.getStore().storeWithMeta("f_8.f", "eight".getBytes(), bytes(2, (short) 4, (short) 4));
+        host.getStore().storeWithMeta("f_9.f", "nine".getBytes(), bytes(2, (short) 4, (short) 4));
         connect();
-        // Packet 10: files 7 and 8 (ids, versions, widths, heights, flags by column), no styles.
-        send(10, bytes((short) 2, 7, 8, 1, 2, (short) -1, (short) -1, (short) -1, (short) -1, (byte) 0x20, (byte) 0x20,
-                (short) 0, 0L));
+        // Packet 10: files 7, 8 (stored at its version) and 9 (stored older), by column; no styles.
+        send(10, bytes((short) 3, 7, 8, 9, 1, 2, 3, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1,
+                (byte) 0x20, (byte) 0x20, (byte) 0x20, (short) 0, 0L));
         Packet query = read();
         assertEquals(5, query.getId());
-        assertArrayEquals(bytes(7, (short) -1, (short) -1, (short) -1, (byte) 0x20, -1), query.getData());
+        assertArrayEquals(bytes(7, (short) -1, (short) -1, (short) -1, (byte) 0x20, 9, (short) -1, (short) -1, (short) -1,
+                (byte) 0x20, -1), query.getData());
         sync();
         assertTrue("file 7 is still on its way", cache.hasPending());
         send(8, file(7, -1, 1, 3, 3, 0x20, "seven".getBytes()));
-        waitFor(() -> host.getStore().load("f_7.f") != null);
+        send(8, file(9, -1, 3, 3, 3, 0x20, "new nine".getBytes()));
+        waitFor(() -> host.getStore().load("f_9.f").length == 8);
         synchronized (cache) {
             assertFalse(cache.hasPending());
         }
         assertArrayEquals("seven".getBytes(), cache.getEntry(cache.register(7, 1, -1, -1, 0)).data);
+        assertArrayEquals("new nine".getBytes(), cache.getEntry(cache.register(9, 3, -1, -1, 0)).data);
     }
 
     @Test
@@ -320,7 +329,6 @@ public class SocketSessionTest {
         waitFor(() -> "http://update".equals(host.getPassword()));
         assertEquals("1.0", host.getHost());
         assertEquals("1.2", host.getUser());
-        send(1, new byte[] {0});
         sync();
         assertTrue(app.isEnabled());
         send(1, bytes(true, "1.3", "1.3", "http://update"));
@@ -344,5 +352,17 @@ public class SocketSessionTest {
         frame(bytes((byte) 0x42, 2, new byte[3]));
         waitFor(() -> !host.app.isEnabled());
         assertEquals(-1, in.read());
+    }
+
+    @Test
+    public void theLocalIdStoreAloneStillGivesTheIds() throws Exception {
+        launch();
+        host.getStore().store("sd_dsl", bytes(5L, 6L, 7L));
+        host.app.loadOffline();
+        accept();
+        long[] ids = new long[6];
+        hello(read(), ids);
+        assertArrayEquals(new long[] {5, 6, 7, 0, 0, 0}, ids);
+        assertArrayEquals(new long[] {5, 6, 7}, longs(host.getStore().load("sd_dse")));
     }
 }
