@@ -37,10 +37,13 @@ public class PageFormsTest {
 
     static void nstr(String s) throws IOException { o.writeBoolean(s != null); if (s != null) o.writeUTF(s); }
 
-    /** A container: name, dock, items per line, column widths (dim, null = none), then its items. */
+    /**
+     * A container: name, style, dock, items per line (negative: a vertical one with that many per
+     * column), column widths (dim, null = none); its items follow.
+     */
     static void container(String name, String style, int dock, int perLine, short[] cols) throws IOException {
-        nstr(name); nstr(style); o.writeByte(dock); o.writeBoolean(true);
-        o.writeShort(perLine); o.writeShort(0); o.writeShort(0); o.writeShort(0);
+        nstr(name); nstr(style); o.writeByte(dock); o.writeBoolean(perLine > 0);
+        o.writeShort(Math.max(perLine, 0)); o.writeShort(Math.max(-perLine, 0)); o.writeShort(0); o.writeShort(0);
         o.writeShort(cols == null ? 0xFFFF : cols.length);
         for (int i = 0; cols != null && i < cols.length; i++) o.writeShort(cols[i]);
         o.writeShort(0xFFFF); o.writeBoolean(false);
@@ -75,7 +78,7 @@ public class PageFormsTest {
     /**
      * App "app", page "home", style 7 v1; form "main": top bar (docked top), left bar (docked
      * left, 30 px), and a filling 3-column grid [50 px, 25 %, auto]: a, b, a nested container N
-     * (n1, n2) / text item t, d, e. Form "second" holds one fill container.
+     * (n1, n2) / text item t, d, e. Form "second" holds one vertical fill container, x above y.
      */
     static byte[] pageBytes() throws IOException {
         begin();
@@ -107,7 +110,8 @@ public class PageFormsTest {
         scripts();
         o.writeByte(0);                                                             // no tab order
         o.writeUTF("second"); nstr("Second"); o.writeByte(0); scripts();
-        o.writeShort(1); container("only", null, 4, 1, null); o.writeShort(1); plain("x", "X", true, 0, 0); scripts();
+        o.writeShort(1); container("only", null, 4, -2, null); o.writeShort(2);
+        plain("x", "X", true, 40, 20); plain("y", "Y", true, 40, 20); scripts();
         o.writeByte(0);
         return buf.toByteArray();
     }
@@ -314,5 +318,40 @@ public class PageFormsTest {
         set(obj, "visible", new Variant(0));
         assertEquals(0, get(obj, "visible").toInt(r));
         assertEquals(0, get(obj, "enabled").toInt(r));
+    }
+    @Test
+    public void rulesFormsRestOn() throws IOException {
+        ScriptRunner r = runner();
+        // page_load finds the page on the form stack by page and app name
+        assertSame(page, ui.loadPage(r, "home", "app"));
+        // the page operand takes another page operand's page
+        PageProperties pp = new PageProperties();
+        pp.assignFrom(r, new PageProperties(page));
+        assertEquals("home", get(pp, "name").asString(r));
+        // a vertical container is measured: x above y
+        Node2 second = page.getPageList().findPage("second");
+        ViewNode x = second.findNodeIn("x", null), y = second.findNodeIn("y", null);
+        assertEquals(40, x.defaultSize.width);
+        assertEquals(x.defaultSize.top + 20, y.defaultSize.top);
+        // a text laid out before its font file arrives measures nothing (one empty line) instead of failing
+        StyleDefinition style = new StyleDefinition(new ResourceCache(host, app));
+        style.readFrom(new DataInputStream(new ByteArrayInputStream(styleBytes())));
+        style.addRef();
+        assertEquals(1, new WrappedText(style, style.getCurrentSheet().findItem("full"), "Hi\nthere", 100, 0, app.getCache(), 0).getLineCount());
+    }
+
+    @Test
+    public void removingAfterAHiddenItemKeepsSlotsAndFocus() {
+        ScriptRunner r = runner();
+        ItemContainer grid = cont("grid");
+        ViewNode e = node("e");
+        e.activate();
+        set(new ItemAdapter(node("a")), "visible", new Variant(0));    // slots now: b N t d e
+        ui.bindElement(r, node("d"));                                    // item index 4, slot 3
+        assertEquals(4, grid.getVisibleCount());
+        assertSame(e, grid.getVisibleItemAt(3));
+        assertSame(e, form().getFirstNode());
+        assertEquals(3, get(new ItemAdapter(e), "vindex").toInt(r));
+        assertEquals(4, get(new ItemAdapter(e), "index").toInt(r));
     }
 }
