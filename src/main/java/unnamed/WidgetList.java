@@ -282,6 +282,11 @@ public class WidgetList implements Streamable {
    * active entries are skipped by continuing from them.
    */
   public void moveNextFrom(ItemContainer current, boolean carryFocus) {
+    this.moveNextFrom(current, carryFocus, current == null ? null : current.getFocusedLeaf());
+  }
+
+  /** Containers skipped on the way hand on the leaf of the one the move started from. */
+  private void moveNextFrom(ItemContainer current, boolean carryFocus, ViewNode focused) {
     byte none = -1;
     int nextIndex;
     if (this.order != null) {
@@ -316,14 +321,13 @@ public class WidgetList implements Streamable {
 
       // skip items with nothing to activate
       if (next.getActiveCount() == 0) {
-        this.moveNextFrom(next, carryFocus);
+        this.moveNextFrom(next, carryFocus, focused);
         return;
       }
 
       // Hands the current focused leaf's defaultSize, or null, to the next item before it is
       // activated.
       if (carryFocus) {
-        ViewNode focused = current.getFocusedLeaf();
         next.focusClosestAbove(focused == null ? null : focused.defaultSize);
       }
 
@@ -341,6 +345,11 @@ public class WidgetList implements Streamable {
    * order also lands on the last entry.
    */
   public void movePrevFrom(ItemContainer current, boolean carryFocus) {
+    this.movePrevFrom(current, carryFocus, current == null ? null : current.getFocusedLeaf());
+  }
+
+  /** Containers skipped on the way hand on the leaf of the one the move started from. */
+  private void movePrevFrom(ItemContainer current, boolean carryFocus, ViewNode focused) {
     byte none = -1;
     int nextIndex;
     if (this.order != null) {
@@ -375,12 +384,11 @@ public class WidgetList implements Streamable {
 
       // skip items with nothing to activate
       if (next.getActiveCount() == 0) {
-        this.movePrevFrom(next, carryFocus);
+        this.movePrevFrom(next, carryFocus, focused);
         return;
       }
 
       if (carryFocus) {
-        ViewNode focused = current.getFocusedLeaf();
         next.focusClosestBelow(focused == null ? null : focused.defaultSize);
       }
 
