@@ -233,14 +233,16 @@ public class PageFormsTest {
     @Test
     public void arrowKeysMoveFocus() {
         assertEquals("a", form().getFirstNode().getId());
-        int[] keys = {16, 16, 16, 16, 8, 8, 8, 8, 16, 4, 4, 2, 16, 2, 2};
+        int[] keys = {16, 16, 16, 16, 8, 8, 8, 8, 16, 4, 4, 2, 16, 2, 2, 4};
         StringBuffer path = new StringBuffer();
         for (int i = 0; i < keys.length; i++) path.append(key(keys[i])).append(' ');
         // right enters the nested container at its left, left leaves it; the line's ends stop
         // right and left; down and up past the last or first row come round through the form's
         // containers to the other edge; up from e enters the nested container at the closest
-        // item (n1 and n2 are as close; the bottom-up scan keeps the later)
-        assertEquals("b n1 n2 n2 n1 b a a b d b d e n2 e ", path.toString());
+        // item (n1 and n2 are as close; the bottom-up scan keeps the later); down from e comes
+        // round past the two containers with nothing to focus, still carrying e's place, and
+        // enters it at the first of the closest (n1), not where it was left
+        assertEquals("b n1 n2 n2 n1 b a a b d b d e n2 e n1 ", path.toString());
     }
 
     ScriptRunner runner() {
