@@ -365,4 +365,21 @@ public class SocketSessionTest {
         assertArrayEquals(new long[] {5, 6, 7, 0, 0, 0}, ids);
         assertArrayEquals(new long[] {5, 6, 7}, longs(host.getStore().load("sd_dse")));
     }
+
+    @Test
+    public void aBundledFileIsTakenWithoutAskingUnlessANewerVersionIsWanted() throws Exception {
+        launch();
+        ResourceCache cache = host.app.getCache();
+        // src/test/resources/f_7331.f: version 1, "bundled".
+        int slot = cache.register(7331, 1, 5, 5, 0);
+        assertArrayEquals("bundled".getBytes(), cache.getEntry(slot).data);
+        assertEquals(5, cache.getEntry(slot).width);
+        cache.register(7331, 2, 5, 5, 0);
+        cache.generation++;
+        cache.touch(slot);
+        cache.sendQueuedQueries();
+        accept();
+        assertEquals(1, read().getId());
+        assertEquals(7331, data(read()).readInt());
+    }
 }
