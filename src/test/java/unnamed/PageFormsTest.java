@@ -78,7 +78,7 @@ public class PageFormsTest {
     /**
      * App "app", page "home", style 7 v1; form "main": top bar (docked top), left bar (docked
      * left, 30 px), and a filling 3-column grid [50 px, 25 %, auto]: a, b, a nested container N
-     * (n1, n2) / text item t, d, e. Form "second" holds one vertical fill container, x above y.
+     * (n1, n2) / text item t, d, e. Form "second" holds one vertical fill container, x above y (style "pad").
      */
     static byte[] pageBytes() throws IOException {
         begin();
@@ -111,13 +111,13 @@ public class PageFormsTest {
         o.writeByte(0);                                                             // no tab order
         o.writeUTF("second"); nstr("Second"); o.writeByte(0); scripts();
         o.writeShort(1); container("only", null, 4, -2, null); o.writeShort(2);
-        plain("x", "X", true, 40, 20); plain("y", "Y", true, 40, 20); scripts();
+        plain("x", "X", true, 40, 20); item(0, "y", "Y", true, 0, 20, 0x10); nstr("pad"); size(0, 20); scripts();
         o.writeByte(0);
         return buf.toByteArray();
     }
 
     /** Style packet 6, format 8: one font face, the entry "normal" naming the 12 px font file, empty palette and groups, one skin
-     * whose style "full" has a minimum width of 100 %. */
+     * whose style "full" has a minimum width of 100 % and "pad" a left padding of 3. */
     static byte[] styleBytes() throws IOException {
         begin();
         o.writeShort(8); o.writeInt(STYLE); o.writeInt(1); o.writeInt(0);
@@ -127,8 +127,9 @@ public class PageFormsTest {
         StyleDefinition empty = new StyleDefinition(null);
         empty.getStyleList().write(o);
         empty.getColorTable().write(o);
-        o.writeShort(0); o.writeShort(1); o.writeUTF("skin"); o.writeShort(0); o.writeShort(1);
+        o.writeShort(0); o.writeShort(1); o.writeUTF("skin"); o.writeShort(0); o.writeShort(2);
         o.writeUTF("full"); o.writeLong(1 << 12); o.writeShort(pct(100));           // min width 100 %
+        o.writeUTF("pad"); o.writeLong(1 << 4); o.writeShort(3);                   // left padding 3
         return buf.toByteArray();
     }
 
@@ -335,6 +336,10 @@ public class PageFormsTest {
         ViewNode x = second.findNodeIn("x", null), y = second.findNodeIn("y", null);
         assertEquals(40, x.defaultSize.width);
         assertEquals(x.defaultSize.top + 20, y.defaultSize.top);
+        // laying the page out again does not grow an item by its padding each time
+        ui.saveRecord(page);
+        ui.saveRecord(page);
+        assertEquals(3, y.sortOrder);
         // a text laid out before its font file arrives measures nothing (one empty line) instead of failing
         StyleDefinition style = new StyleDefinition(new ResourceCache(host, app));
         style.readFrom(new DataInputStream(new ByteArrayInputStream(styleBytes())));
