@@ -248,6 +248,7 @@ public class SocketSessionTest {
         // The server drops the connection; the next send connects again and says hello with the ids.
         socket.close();
         waitFor(() -> !app.isEnabled());
+        // open is cleared first; the rest of the reset (the old queues) follows at once.
         Thread.sleep(100);
         app.loadOffline();
         accept();
