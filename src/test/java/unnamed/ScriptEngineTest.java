@@ -306,12 +306,17 @@ public class ScriptEngineTest {
     }
 
     @Test
-    public void execThreadRunsOnAfterItsCallerReturns() throws Exception {
+    public void threadsRunOnAfterTheCallerReturns() throws Exception {
+        byte[] restricted = script("fn", null, c(new SysSleepFunction(), 50L), c(new AssignCommand(), named("fn"), 1));
+        restricted[4] |= 0x04; // the flags byte after the name "fn"
         Page p = page(script("bg", null, c(new SysSleepFunction(), 50L), c(new AssignCommand(), named("done"), ref(1, "x", 0))),
-                script("main", null, c(new VarPageCommand(), "done", 0),
-                        c(new ReturnCommand(), c(new ExecThreadAction(), "bg", 5))));
+                restricted,
+                script("main", null, c(new VarPageCommand(), "done", 0), c(new VarPageCommand(), "fn", 0),
+                        c(new ExecFnAction(), "fn"), c(new ReturnCommand(), c(new ExecThreadAction(), "bg", 5))));
         assertEquals(1, run(p, "main").getValue());
         assertEquals(5, await(p, "done", 5));
+        // a restricted function runs on a thread of its own too
+        assertEquals(1, await(p, "fn", 1));
     }
 
     @Test
