@@ -62,7 +62,9 @@ public class StubPages {
         pairs.append(i == 0 ? "" : ", ").append(keys[i]).append('=').append(values[i]);
       }
       String request = "request " + page + (keys.length > 0 ? ": " + pairs : "");
-      int[] files = StubFiles.mainIds();
+      // The page's own files; the fonts are the style's, fetched when it is installed (a second
+      // answer for a loaded font would replace it under the text that uses it).
+      int[] files = {StubFiles.PICTURE, StubFiles.SKIN, StubFiles.SPRITES, StubFiles.ANIMATION, StubFiles.SOUND};
       for (int i = 0; i < files.length; i++) {
         resources.getOrAdd(files[i], StubFiles.VERSION, -1, -1, 0);
       }
@@ -217,8 +219,8 @@ public class StubPages {
         "popup", c(new FormPopupAction(), new Object[] {"pop", 16, 60, 144, 90}),
         "form id", out("form", prop(c(new FormAction()), "id")),
         "open j8", c(new FormOpenAction(), "j8", 1, 1, 0),
-        "clear stack to home", c(new FormClearStackAction(), "home"),
-        "back", c(new FormBackAction())}));
+        "back", c(new FormBackAction()),
+        "clear stack, home", block(new ScriptCommand[] {c(new FormClearStackAction(), "home"), c(new FormOpenAction(), "home")})}));
     forms.addElement(form("pop", new byte[][] {
         text("out", "popup", null),
         text("i1", "close popup", onClick(c(new ClosePopupAction()))),
@@ -242,7 +244,7 @@ public class StubPages {
         "loop", block(new ScriptCommand[] {c(new VarCommand(), "i", 0),
             branch(new WhileAction(), c(new MathCmpLess(), i, 5), c(new MathIncrementLeft(), i), null),
             branch(new IfAction(), c(new MathCmpEqual(), i, 5), out("loop", "i = 5"), out("loop", i))}),
-        "array", block(new ScriptCommand[] {c(new VarCommand(), "a", c(new ArrayCommand(), "x", "y", "z")),
+        "array", block(new ScriptCommand[] {c(new VarCommand(), "a"), c(new AssignCommand(), a, c(new ArrayCommand(), "x", "y", "z")),
             out("array", c(new StrFormat(), new Object[] {"%1; %2; %3;", c(new ArrayItemCommand(), a, 1),
                 c(new IndexOfCommand(), a, "z"), c(new ArrayNextCommand(), a, "x")}))}),
         "page variable", block(new ScriptCommand[] {c(new VarPageCommand(), "seen", "yes"), out("var_page", var("seen"))})}));
@@ -469,16 +471,18 @@ public class StubPages {
 
   /**
    * A text item (type 1, PageLayout) in the ViewNode record: int header, then the fields of its
-   * bits: 0x1 flags (0x01 focusable), 0x4 id, 0x8 value, 0x80 scripts.
+   * bits: 0x1 flags (0x01 focusable), 0x4 id, 0x8 value, 0x20 state colours (normal, focused,
+   * expanded, focused in an unfocused container), 0x80 scripts. Items without scripts are grey.
    */
   static byte[] text(String id, String value, byte[][] scripts) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeByte(1);
-    out.writeInt(0x1 | 0x4 | 0x8 | 0x80);
+    out.writeInt(0x1 | 0x4 | 0x8 | 0x20 | 0x80);
     out.writeByte(scripts == null ? 0 : 0x01);
     DataUtils.writeNullableString(out, id);
     DataUtils.writeNullableString(out, value);
+    DataUtils.writeByteCountedInts(out, scripts == null ? new int[] {0xE0E0E0, 0, 0, 0} : new int[] {0, 0xAACCFF, 0, 0xAACCFF});
     scripts(out, scripts);
     return bytes.toByteArray();
   }
