@@ -193,8 +193,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** A page on the form stack, else one saved in the store. */
     public Page loadPage(ScriptRunner runner, String name, String app) {
-        // findForm matches its first argument against the page name, its second against the app
-        Page loaded = this.formStack.findForm(name, app);
+        Page loaded = this.formStack.findForm(app, name);
         if (loaded != null) {
             return loaded;
         }
