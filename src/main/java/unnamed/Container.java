@@ -88,6 +88,7 @@ public class Container {
                 if (iPage == f) {
                     iPage.setDirty(false);
                     listener.addNodeOpts(this, iPage, false, false);
+                    entries.removeElementAt(i);
                     return true;
                 }
             }
