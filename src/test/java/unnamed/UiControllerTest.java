@@ -282,4 +282,49 @@ public class UiControllerTest {
         assertEquals(2, cache.getEntry(slot).version);
         assertArrayEquals(data, host.getStore().load("f_9000.f"));
     }
+
+    // ---- the rules these rest on
+
+    @Test
+    public void aPageWhoseStyleIsNotStoredAsksForItAndOpensWhenItArrives() throws Exception {
+        Node2 old = open(home());
+        host.getStore().remove("st_" + PageFormsTest.STYLE + ".f");
+        try {
+            app.sendBytes(null, 5, home());
+            assertEquals(PageFormsTest.STYLE, awaitPacket(4).readInt());
+            frame();
+            assertSame(old, ui.getTopForm());
+            app.sendBytes(null, 6, PageFormsTest.styleBytes());
+            until(() -> ui.getTopForm() != old);
+            assertEquals("first", ui.getTopForm().getName());
+            assertTrue(ui.getTopForm().getFirstNode().defaultSize.width > 0);
+        } finally {
+            host.getStore().store("st_" + PageFormsTest.STYLE + ".f", PageFormsTest.styleBytes());
+        }
+    }
+
+    @Test
+    public void pageLoadTakesThePageOnTheStackElseAsksTheServer() throws Exception {
+        Node2 first = open(home());
+        Variant loaded = run(command(new PageLoad(), "home"));
+        assertSame(first.getHost(), ((PageProperties) loaded.asObj(null)).page);
+        assertSame(Variant.EMPTY, run(command(new PageLoad(), "nowhere", "there", "app", "k", "v")));
+        DataInputStream in = awaitPacket(3);
+        in.readUTF(); in.readInt(); in.readUTF(); in.readLong();
+        assertEquals("there", in.readUTF());
+        assertEquals(1, in.readUnsignedShort());
+    }
+
+    @Test
+    public void closePopupClosesTheNamedPopupEvenBelowTheTop() throws Exception {
+        open(home());
+        run(command(new FormPopupAction(), "third"));
+        run(command(new FormPopupAction(), "second"));
+        run(command(new ClosePopupAction(), "third"));
+        assertEquals(1, ui.popupStack.size());
+        assertEquals("second", ui.popupStack.peek().getName());
+        run(command(new FormPopupAction(), "third"));
+        run(command(new ClosePopupsAction()));
+        assertEquals(0, ui.popupStack.size());
+    }
 }
