@@ -103,9 +103,13 @@ public class PageFormsTest {
         item(1, "t", "?", false, 0, 0, 0x200); o.writeUTF("greet");
         plain("d", "D", true, 0, 15);
         item(0, "e", "E", true, 0, 15, 0x400);
-        // one obj: id 5, disabled (flag 1), at 3,4,0, no values, no controls; no current; 1 pass
+        // one obj: id 5, disabled (flag 1), at 3,4,0, no values, one label (type 2, tag 9, text
+        // "lbl", no style, no size limits); no current obj; 1 draw pass
         o.writeShort(1); o.writeInt(5); o.writeInt(1); o.writeShort(3); o.writeShort(4); o.writeShort(0);
-        o.writeByte(0xFF); o.writeShort(0); o.writeShort(0xFFFF); o.writeByte(1); o.writeByte(0);
+        o.writeByte(0xFF); o.writeShort(1); o.writeByte(2); o.writeInt(9); o.writeInt(0); o.writeByte(0);
+        o.writeShort(0); o.writeShort(0); o.writeInt(0); o.writeInt(0); o.writeUTF("lbl"); o.writeUTF("");
+        o.writeShort(0); o.writeShort(0); o.writeByte(0);
+        o.writeShort(0xFFFF); o.writeByte(1); o.writeByte(0);
         size(0, 15);
         scripts();
         o.writeByte(0);                                                             // no tab order
@@ -291,8 +295,7 @@ public class PageFormsTest {
         ItemContainer grid = cont("grid");
         FormAdapter f = new FormAdapter(form());
         assertEquals("main", get(f, "id").asString(r));
-        assertSame(node("a"), get(f, "focusedItem").asObj(r).unwrap() instanceof ItemAdapter
-            ? ((ItemAdapter) get(f, "focusedItem").asObj(r).unwrap()).getTarget(r) : null);
+        assertSame(node("a"), get(f, "focusedItem").asObj(r).getTarget(r));
         Operand p = get(f, "page").asObj(r);
         assertEquals("home", get(p, "name").asString(r));
         assertEquals("app", get(p, "appName").asString(r));
@@ -300,6 +303,9 @@ public class PageFormsTest {
         ContainerAdapter c = new ContainerAdapter(grid);
         assertEquals(6, get(c, "itemCount").toInt(r));
         assertEquals(210, get(c, "width").toInt(r));
+        assertSame(node("a"), get(c, "focusedItem").asObj(r).getTarget(r));
+        assertSame(form(), get(c, "form").asObj(r).getTarget(r));
+        assertSame(node("N").getChild(), get(new ItemAdapter(node("n1")), "parentContainer").asObj(r).getTarget(r));
         set(c, "visible", new Variant(0));
         assertEquals(0, get(c, "visible").toInt(r));
         assertEquals(0, grid.canvasSize.width);
@@ -313,7 +319,12 @@ public class PageFormsTest {
         set(b, "data", new Variant("payload"));
         assertEquals("payload", get(b, "data").asString(r));
 
-        ObjProperties obj = new ObjProperties(node("e").getObserver().getItem(0));
+        Item item = node("e").getObserver().getItem(0);
+        Operand label = BaseObject.wrapAsCell(item.getBounds().getByTag(9)).asObj(r);   // elem
+        assertEquals("lbl", get(label, "value").asString(r));
+        set(label, "value", new Variant("label"));
+        assertEquals("label", ((Sprite) item.getBounds().getByTag(9)).getText());
+        ObjProperties obj = new ObjProperties(item);
         assertEquals(5, get(obj, "id").toInt(r));
         assertEquals(3, get(obj, "x").toInt(r));
         assertEquals(1, get(obj, "visible").toInt(r));
