@@ -287,9 +287,12 @@ public class ScriptEngineTest {
     @Test
     public void varPageKeepsThePageVariable() throws Exception {
         Page p = page(script("set", null, c(new VarPageCommand(), "n", 41), c(new MathIncrementLeft(), named("n"))),
-                script("get", null, c(new ReturnCommand(), named("n"))));
+                script("get", null, c(new ReturnCommand(), named("n"))),
+                script("shadow", null, c(new VarCommand(), "n", 7), c(new ReturnCommand(), named("n"))));
         run(p, "set");
         assertEquals(42, run(p, "get").getValue());
+        // a variable of the run comes before the page's
+        assertEquals(7, run(p, "shadow").getValue());
         assertEquals(42, pageVar(p, "n"));
     }
 
