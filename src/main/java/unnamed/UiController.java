@@ -406,6 +406,10 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         if (this.pressed == null) {
             return false;
         }
+        // a hit on an item names the item only; its container is the item's parent
+        if (this.pressed.parent == null) {
+            this.pressed.parent = this.pressed.child.getParent();
+        }
         ItemContainer c = this.pressed.parent;
         // 32 is the vertical scroll bar, 16 the horizontal one
         this.pressedBar = c.hitTest(x - c.canvasSize.left, y - c.canvasSize.top) & 48;
