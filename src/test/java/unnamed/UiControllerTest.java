@@ -171,11 +171,11 @@ public class UiControllerTest {
         o.writeShort(3);
         form("first", click, "one", "two", "three");
         form("second", null, "x");
-        form("third", null, "y");
+        form("third", null, "y", "z");
         return PageFormsTest.buf.toByteArray();
     }
 
-    /** A form of one container "main" listing focusable text items i0, i1, ...; item i1 has the script. */
+    /** A form of one container "main" listing focusable text items i0, i1, ...; item i1 has the script and hotkey f1. */
     static void form(String name, byte[] script, String... values) throws IOException {
         DataOutputStream o = PageFormsTest.o;
         o.writeUTF(name); PageFormsTest.nstr(null); o.writeByte(0); PageFormsTest.scripts();
@@ -184,8 +184,9 @@ public class UiControllerTest {
         o.writeShort(values.length);
         for (int i = 0; i < values.length; i++) {
             boolean scripted = i == 1 && script != null;
-            PageFormsTest.item(1, "i" + i, values[i], true, 0, 0, scripted ? 0x80 : 0);
+            PageFormsTest.item(1, "i" + i, values[i], true, 0, 0, scripted ? 0xC0 : 0);
             if (scripted) {
+                PageFormsTest.nstr("f1");
                 o.writeShort(1);
                 o.write(script);
             }
@@ -326,5 +327,31 @@ public class UiControllerTest {
         run(command(new FormPopupAction(), "third"));
         run(command(new ClosePopupsAction()));
         assertEquals(0, ui.popupStack.size());
+    }
+
+    @Test
+    public void inputGoesToTheTopPopupATapSelectsAndAHotkeyRunsOnClick() throws Exception {
+        Node2 first = open(home());
+        run(command(new FormPopupAction(), "third"));
+        Node2 popup = ui.popupStack.peek();
+        host.canvas.keyPressed(-2);
+        until(() -> "i1".equals(popup.getFirstNode().getId()));
+        host.canvas.keyReleased(-2);
+        assertEquals("i0", first.getFirstNode().getId());
+        run(command(new ClosePopupsAction()));
+
+        Rect r = first.findNodeIn("i1", null).defaultSize;
+        host.canvas.pointerPressed(r.left + r.width / 2, r.top + r.height / 2);
+        host.canvas.pointerReleased(r.left + r.width / 2, r.top + r.height / 2);
+        until(() -> ui.getTopForm().getName().equals("second"));
+        assertEquals("i1", first.getFirstNode().getId());
+
+        run(command(new FormBackAction()));
+        host.canvas.keyPressed(-2);
+        until(() -> "i2".equals(first.getFirstNode().getId()));
+        host.canvas.keyReleased(-2);
+        host.canvas.keyPressed(-6);
+        host.canvas.keyReleased(-6);
+        until(() -> ui.getTopForm().getName().equals("second"));
     }
 }
