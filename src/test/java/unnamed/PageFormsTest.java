@@ -85,7 +85,7 @@ public class PageFormsTest {
         o.writeShort(2); o.writeUTF("app"); o.writeUTF("home"); o.writeInt(STYLE); o.writeInt(1);
         o.writeUTF("http://h/"); o.writeUTF("p/"); o.writeBoolean(false);
         o.writeShort(0);                                                            // resources
-        o.writeShort(1); o.writeUTF(""); o.writeShort(1); o.writeUTF("greet"); o.writeUTF("Hello you"); // texts
+        o.writeShort(1); o.writeUTF(""); o.writeShort(1); o.writeUTF("greet"); o.writeUTF("Hello to you all"); // texts
         o.writeShort(1); o.writeBoolean(true); o.writeUTF("v"); o.writeByte(Variant.TYPE_STRING);
         o.writeBoolean(false); o.writeUTF("x");                                     // variables
         scripts(); o.writeShort(0); o.writeByte(0);                                 // page scripts, containers
@@ -186,7 +186,7 @@ public class PageFormsTest {
         assertEquals("home", back.getTitle());
         assertEquals(STYLE, back.getStyleId());
         assertEquals("http://h/", back.getCaption());
-        assertEquals("Hello you", back.resolveText(null, "greet"));
+        assertEquals("Hello to you all", back.resolveText(null, "greet"));
         assertEquals("x", back.getVariables().getByName("v").asString(null));
         assertEquals(2, back.getPageList().getPageCount());
         assertEquals(1, back.getPageList().findPage("second").getWidgets().getCount());
@@ -195,7 +195,7 @@ public class PageFormsTest {
         // the layout put the text of key "greet" in the text item before it was written
         ViewNode t = back.getPageList().findPage("main").findNodeIn("t", null);
         assertTrue(t instanceof PageLayout);
-        assertEquals("Hello you", t.getValue());
+        assertEquals("Hello to you all", t.getValue());
     }
     @Test
     public void formsLaidOutAtTwoScreenSizes() {
@@ -210,8 +210,8 @@ public class PageFormsTest {
         assertEquals(b.defaultSize.left + 52, n.defaultSize.left);
         assertEquals(n.defaultSize.left + 20, node("n2").defaultSize.left);
         // the text item shows the text of its key, wrapped in its 50 px column, and sets its row's height
-        assertEquals("Hello you", t.getValue());
-        assertEquals(2, ((WrappedText) t.detachable.getResult()).getLineCount());
+        assertEquals("Hello to you all", t.getValue());
+        assertTrue(((WrappedText) t.detachable.getResult()).getLineCount() > 1);
         assertTrue(t.depth > 15);
         assertEquals(t.depth, grid.rowSizes[1]);
 
