@@ -6,9 +6,10 @@ import java.io.*;
 import org.junit.*;
 
 /**
- * Pages, forms, containers and items: a page record read by the real controller (UiController.readPage),
- * its style from the store, its forms laid out, focus moved, items edited and properties reached
- * through the adapters the script commands call.
+ * Pages, forms, containers and items: a page record read by the real controller
+ * (UiController.readPage) with its style from the store and its font as file packets, its forms
+ * laid out, focus moved, items edited and properties reached through the adapters' get and set,
+ * as the property operands and commands call them.
  */
 public class PageFormsTest {
     static final int STYLE = 7;
@@ -120,8 +121,11 @@ public class PageFormsTest {
         return buf.toByteArray();
     }
 
-    /** Style packet 6, format 8: one font face, the entry "normal" naming the 12 px font file, empty palette and groups, one skin
-     * whose style "full" has a minimum width of 100 % and "pad" a left padding of 3. */
+    /**
+     * Style packet 6, format 8: one font face, the entry "normal" naming the 12 px font file, empty
+     * palette and groups, one skin whose style "full" has a minimum width of 100 % and "pad" a
+     * left padding of 3.
+     */
     static byte[] styleBytes() throws IOException {
         begin();
         o.writeShort(8); o.writeInt(STYLE); o.writeInt(1); o.writeInt(0);
@@ -197,6 +201,7 @@ public class PageFormsTest {
         assertTrue(t instanceof PageLayout);
         assertEquals("Hello to you all", t.getValue());
     }
+
     @Test
     public void formsLaidOutAtTwoScreenSizes() {
         ItemContainer grid = cont("grid");
@@ -264,7 +269,7 @@ public class PageFormsTest {
         assertEquals(5, grid.getItemCount());
         assertSame(n, grid.getVisibleItemAt(1));
         assertSame(d, form().getFirstNode());
-        assertEquals(2, grid.getItemIndex(d) - 1);
+        assertEquals(3, grid.getItemIndex(d));
 
         ViewNode copy = n.copy(r.getSerializer());                      // item_clone
         assertEquals("N", copy.getId());
@@ -333,6 +338,7 @@ public class PageFormsTest {
         assertEquals(0, get(obj, "visible").toInt(r));
         assertEquals(0, get(obj, "enabled").toInt(r));
     }
+
     @Test
     public void rulesFormsRestOn() throws IOException {
         ScriptRunner r = runner();
