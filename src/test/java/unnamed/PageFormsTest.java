@@ -255,6 +255,21 @@ public class PageFormsTest {
         assertEquals("b n1 n2 n2 n1 b a a b d b d e n2 e n1 ", path.toString());
     }
 
+    String tap(ViewNode target) {
+        Rect at = target.defaultSize;
+        int x = at.left + at.width / 2, y = at.top + at.height / 2;
+        ui.onPointerPress(x, y, 0);
+        ui.onPointerRelease(x, y, 0, true, 0, 0, 0, x, y, 0, 0);
+        return ui.getTopForm().getFirstNode().getId();
+    }
+
+    @Test
+    public void tapFocusesTheItemUnderIt() {
+        assertEquals("n2", tap(node("n2")));       // through the grid into the nested container
+        assertEquals("d", tap(node("d")));
+        assertEquals("d", tap(node("t")));         // the text item takes no focus
+    }
+
     ScriptRunner runner() {
         return new ScriptRunner(ui, ui, page, form(), null, null, new Script(app.getSkin()), null, new Report(false, false));
     }
