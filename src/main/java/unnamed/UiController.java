@@ -36,6 +36,8 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     /** Pages whose style has been asked for; the one being opened is shown when it arrives. */
     private final Vector waiting = new Vector();
     private Page opening;
+    /** A page whose style changed: laid out again once the new fonts and skins are loaded. */
+    private Page restyling;
     private boolean alive = true;
     private boolean inputLocked;
     private int viewX, viewY, viewWidth, viewHeight;
@@ -450,6 +452,11 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         if (p != null && p.getSlot() != null && p.getSlot().getRefCountCost() == 0) {
             this.layouter.refreshPage(p);
             this.showPage(p);
+        }
+        p = this.restyling;
+        if (p != null && p.getSlot().getRefCountCost() == 0) {
+            this.restyling = null;
+            this.saveRecord(p);
         }
         Node2 form = this.getInputForm();
         if (form == null || this.inputLocked) {
@@ -1066,6 +1073,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             this.popupStack.clearActive();
             this.formStack.reprocessPages(page.getSlot());
             this.popupStack.reprocessPages(page.getSlot());
+            this.restyling = page;
         }
         return changed;
     }
