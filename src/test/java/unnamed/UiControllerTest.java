@@ -158,20 +158,23 @@ public class UiControllerTest {
 
     /** A form of one vertical container "main" of text items i0, i1, ...; each item's scripts follow its text. */
     /**
-     * Page "home" in the style of PageFormsTest (whose builder this uses): forms "first" (text items
-     * one, two, three; two opens form second on click), "second" and "third".
+     * Page "home" in the style of PageFormsTest (whose builder this uses), with a page script
+     * "back" (form_back): forms "first" (text items one, two, three; two opens form second on
+     * click), "second" and "third" (y, z; z opens form second when it takes the focus).
      */
     static byte[] home() throws IOException {
         byte[] click = script("on_click", command(new FormOpenAction(), "second"));
+        byte[] focus = script("on_focus", command(new FormOpenAction(), "second"));
+        byte[] back = script("back", command(new FormBackAction()));
         PageFormsTest.begin();
         DataOutputStream o = PageFormsTest.o;
         o.writeShort(2); o.writeUTF("app"); o.writeUTF("home"); o.writeInt(PageFormsTest.STYLE); o.writeInt(1);
         o.writeUTF("http://x/"); o.writeUTF("p"); o.writeBoolean(false);
-        o.writeShort(0); o.writeShort(0); o.writeShort(0); o.writeShort(0); o.writeShort(0); o.writeByte(0);
+        o.writeShort(0); o.writeShort(0); o.writeShort(0); o.writeShort(1); o.write(back); o.writeShort(0); o.writeByte(0);
         o.writeShort(3);
         form("first", click, "one", "two", "three");
         form("second", null, "x");
-        form("third", null, "y", "z");
+        form("third", focus, "y", "z");
         return PageFormsTest.buf.toByteArray();
     }
 
@@ -339,6 +342,8 @@ public class UiControllerTest {
         host.canvas.keyReleased(-2);
         assertEquals("i0", first.getFirstNode().getId());
         run(command(new ClosePopupsAction()));
+        until(() -> ui.getTopForm().getName().equals("second"));
+        run(command(new FormBackAction()));
 
         Rect r = first.findNodeIn("i1", null).defaultSize;
         host.canvas.pointerPressed(r.left + r.width / 2, r.top + r.height / 2);
@@ -353,5 +358,17 @@ public class UiControllerTest {
         host.canvas.keyPressed(-6);
         host.canvas.keyReleased(-6);
         until(() -> ui.getTopForm().getName().equals("second"));
+    }
+
+    @Test
+    public void focusScriptsRunAndKeysFallBackToThePageScripts() throws Exception {
+        Node2 first = open(home());
+        run(command(new FormOpenAction(), "third"));
+        host.canvas.keyPressed(-2);
+        until(() -> ui.getTopForm().getName().equals("second"));
+        host.canvas.keyReleased(-2);
+        host.canvas.keyPressed(-11);
+        host.canvas.keyReleased(-11);
+        until(() -> ui.getTopForm().getName().equals("third"));
     }
 }
