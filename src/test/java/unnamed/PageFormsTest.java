@@ -79,7 +79,8 @@ public class PageFormsTest {
     /**
      * App "app", page "home", style 7 v1; form "main": top bar (docked top), left bar (docked
      * left, 30 px), and a filling 3-column grid [50 px, 25 %, auto]: a, b, a nested container N
-     * (n1, n2) / text item t, d, e. Form "second" holds one vertical fill container, x above y (style "pad").
+     * (n1, n2) / text item t, d, e. Form "second": a row docked top, P (nested: w, Q (nested: q1, q2)), z; and a vertical fill
+     * container, x above y (style "pad").
      */
     static byte[] pageBytes() throws IOException {
         begin();
@@ -115,7 +116,15 @@ public class PageFormsTest {
         scripts();
         o.writeByte(0);                                                             // no tab order
         o.writeUTF("second"); nstr("Second"); o.writeByte(0); scripts();
-        o.writeShort(1); container("only", null, 4, -2, null); o.writeShort(2);
+        o.writeShort(2);
+        container("row", null, 2, 2, null); o.writeShort(2);
+        item(0, "P", null, true, 0, 0, 0x100); container("pi", null, 0, 2, null); o.writeShort(2);
+        plain("w", "W", true, 20, 10);
+        item(0, "Q", null, true, 0, 0, 0x100); container("qi", null, 0, 2, null); o.writeShort(2);
+        plain("q1", "1", true, 20, 10); plain("q2", "2", true, 20, 10); scripts();
+        scripts();
+        plain("z", "Z", true, 20, 10); scripts();
+        container("only", null, 4, -2, null); o.writeShort(2);
         plain("x", "X", true, 40, 20); item(0, "y", "Y", true, 0, 20, 0x10); nstr("pad"); size(0, 20); scripts();
         o.writeByte(0);
         return buf.toByteArray();
@@ -193,7 +202,7 @@ public class PageFormsTest {
         assertEquals("Hello to you all", back.resolveText(null, "greet"));
         assertEquals("x", back.getVariables().getByName("v").asString(null));
         assertEquals(2, back.getPageList().getPageCount());
-        assertEquals(1, back.getPageList().findPage("second").getWidgets().getCount());
+        assertEquals(2, back.getPageList().findPage("second").getWidgets().getCount());
         ItemContainer inner = back.getPageList().findPage("main").findNodeIn("N", null).getChild();
         assertEquals("n2", inner.getItem(1).getId());
         // the layout put the text of key "greet" in the text item before it was written
@@ -268,6 +277,14 @@ public class PageFormsTest {
         assertEquals("n2", tap(node("n2")));       // through the grid into the nested container
         assertEquals("d", tap(node("d")));
         assertEquals("d", tap(node("t")));         // the text item takes no focus
+    }
+
+    @Test
+    public void leftEntersNestedContainersAtTheirRightColumn() {
+        Node2 second = page.getPageList().findPage("second");
+        ui.layoutNode(runner(), second, 0, 0, 0, false);                // form_open
+        second.findNodeIn("z", null).activate();
+        assertEquals("q2 q1 w ", key(8) + " " + key(8) + " " + key(8) + " ");
     }
 
     ScriptRunner runner() {
