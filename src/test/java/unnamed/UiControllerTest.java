@@ -265,6 +265,8 @@ public class UiControllerTest {
         assertEquals("home", back.getTitle());
         assertEquals(3, back.getPageList().findPage("first").getWidgets().getItem(0).getItemCount());
         assertNotNull(back.getSlot());
+        assertSame(Variant.ONE, run(command(new PageUnload(), "kept")));
+        assertSame(Variant.EMPTY, run(command(new PageExists(), "kept")));
     }
 
     @Test
@@ -370,5 +372,43 @@ public class UiControllerTest {
         host.canvas.keyPressed(-11);
         host.canvas.keyReleased(-11);
         until(() -> ui.getTopForm().getName().equals("third"));
+    }
+
+    @Test
+    public void tickSendsTheQueuedFileQueryAndAnAnswerWithoutDataCompletesIt() throws Exception {
+        ResourceCache cache = app.getCache();
+        int slot = cache.register(9100, 1, 0, 0, 0);
+        frame();
+        cache.touch(slot);
+        DataInputStream in = awaitPacket(5);
+        assertEquals(9100, in.readInt());
+        assertEquals(slot, in.readShort());
+        assertEquals(1, cache.requested);
+        app.sendBytes(null, 8, bytes(o -> { o.writeInt(9100); o.writeShort(-1); o.writeInt(0); o.writeInt(0); o.writeByte(0); o.writeInt(-1); }));
+        assertEquals(0, cache.requested);
+        assertFalse(cache.getEntry(slot).isRequested());
+    }
+
+    @Test
+    public void inputShowsThePhonesEditorAndBringsItsTextBack() throws Exception {
+        open(home());
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(midlet);
+        Variant[] result = new Variant[1];
+        Thread t = new Thread(() -> {
+            try {
+                result[0] = run(command(new InputAction(), "abc", "text", 20, "Name", "", "OK", "Cancel"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        t.start();
+        until(() -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) display.getCurrent();
+        assertEquals("abc", box.getString());
+        run(command(new InputInsertAction(), "!"));
+        ui.commandAction(new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1), box);
+        t.join(3000);
+        assertEquals("abc!", result[0].asString(null));
+        until(() -> display.getCurrent() == host.canvas);
     }
 }
