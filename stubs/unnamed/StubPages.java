@@ -277,7 +277,8 @@ public class StubPages {
         "lock input 1 s", block(new ScriptCommand[] {c(new SysInputLockFunction()), c(new SysSleepFunction(), 1000),
             c(new SysInputUnlockFunction()), out("input", "unlocked")})}));
     forms.addElement(jobForm("j15", new Object[] {
-        "new sprite", out("sprite", c(new NewSpriteAction(), "sprites.cm#ball"))}));
+        "new sprite", out("sprite", c(new ObjTypeCommand(), c(new NewSpriteAction(), "sprites.cm#ball"))),
+        "animation", out("animation", c(new ObjTypeCommand(), c(new NewSpriteAction(), "spin.anim")))}));
     forms.addElement(jobForm("j16", new Object[] {
         "language ru", block(new ScriptCommand[] {c(new SysLangSetFunction(), "ru"),
             out("lang", c(new StrFormat(), "%1; %2;", c(new SysLangFunction()), c(new SysTextFunction(), "hello")))}),
@@ -287,7 +288,7 @@ public class StubPages {
         "portrait", block(new ScriptCommand[] {c(new OrientationPortraitCommand()), out("orientation", "portrait")})}));
     Operand2 p = var("p");
     forms.addElement(jobForm("j17", new Object[] {
-        "play sound", block(new ScriptCommand[] {c(new VarCommand(), "p", c(new PlayerNew(), "beep.wav", 1)),
+        "play sound", block(new ScriptCommand[] {c(new VarCommand(), "p"), c(new AssignCommand(), p, c(new PlayerNew(), "beep.wav", 1)),
             c(new PlayerPlay(), p), c(new PlayerClickSet(), p), out("player", c(new ObjTypeCommand(), p))}),
         "sound on/off", block(new ScriptCommand[] {c(new SoundSetFunction(), c(new LogicNot(), c(new SoundGetFunction()))),
             out("sound", c(new SoundGetFunction()))}),
@@ -306,7 +307,7 @@ public class StubPages {
         "share", out("share", c(new ShareMsgFunction(), "Share", "Title", "Text")),
         "open url", out("url", c(new UrlOpenFunction(), "http://127.0.0.1/")),
         "contacts", out("contacts", c(new StrFormat(), "%1; %2;", c(new ContactInfoAccessCommand(), "phone"),
-            c(new ContactsInfoCommand(), "phone"))),
+            c(new ObjTypeCommand(), c(new ContactsInfoCommand(), "phone")))),
         "upload image", out("upload", c(new UploadImageFunction(), "file:///c/pic.png", 64, 48)),
         "precache port", out("precache", c(new PrecachePortFunction(), "app"))}));
     forms.addElement(jobForm("j20", new Object[] {
