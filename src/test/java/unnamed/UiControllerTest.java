@@ -411,4 +411,29 @@ public class UiControllerTest {
         assertEquals("abc!", result[0].asString(null));
         until(() -> display.getCurrent() == host.canvas);
     }
+
+    static String ids(ItemContainer c) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < c.getItemCount(); i++) b.append(c.getItem(i).getId()).append(' ');
+        return b.toString();
+    }
+
+    @Test
+    public void itemsCopiedMovedAndRemovedAreLaidOutAgain() throws Exception {
+        Node2 first = open(home());
+        ItemContainer main = first.getWidgets().getItem(0);
+        ItemContainer other = first.getHost().getPageList().findPage("second").getWidgets().getItem(0);
+        ViewNode one = main.getItem(0);
+        assertSame(Variant.ONE, run(command(new ItemMoveTo(), new ItemAdapter(one), new ContainerAdapter(main), 0, 2, 1)));
+        assertEquals("i1 i2 i0 ", ids(main));
+        assertSame(one, first.getFirstNode());
+        assertTrue(one.defaultSize.top > main.getItem(1).defaultSize.top);
+        assertEquals(3, run(command(new ItemsCopyTo(), new ContainerAdapter(main), new ContainerAdapter(other), 0, 1, 0)).toInt(null));
+        assertEquals("i0 i1 i2 i0 ", ids(other));
+        assertTrue(other.getItem(3).defaultSize.width > 0);
+        assertEquals(2, run(command(new ItemsRemoveRange(), new ContainerAdapter(other), 2, 9)).toInt(null));
+        run(command(new ItemRemove(), new ItemAdapter(main.getItem(0))));
+        assertEquals("i2 i0 ", ids(main));
+        assertEquals("i0 i1 ", ids(other));
+    }
 }
