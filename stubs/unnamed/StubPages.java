@@ -211,7 +211,8 @@ public class StubPages {
     forms.addElement(jobForm("j5", new Object[] {
         "wait for files", out("loaded", c(new SysWaitLoadingFunction()))}));
     forms.addElement(jobForm("j6", new Object[] {
-        "press 1 (hotkey)", out("hotkey", "1"),
+        "key 1: hotkey", out("hotkey", "1"),
+        "key f1: soft key", out("hotkey", "f1"),
         "select or tap", out("select", "on_click"),
         "item 3", out("select", "item 3"),
         "item 4", out("select", "item 4")}));
@@ -319,7 +320,10 @@ public class StubPages {
     byte[][] records = new byte[items.length / 2 + 1][];
     records[0] = text("out", name.toUpperCase(), null);
     for (int i = 0; i < items.length; i += 2) {
-      records[i / 2 + 1] = text("i" + (i / 2 + 1), (String) items[i], onClick((ScriptCommand) items[i + 1]));
+      // "key 1: ..." makes 1 the item's hotkey
+      String label = (String) items[i];
+      String hotkey = label.startsWith("key ") ? label.substring(4, label.indexOf(':')) : null;
+      records[i / 2 + 1] = text("i" + (i / 2 + 1), label, onClick((ScriptCommand) items[i + 1]), hotkey);
     }
     return form(name, records);
   }
@@ -476,14 +480,22 @@ public class StubPages {
    * expanded, focused in an unfocused container), 0x80 scripts. Items without scripts are grey.
    */
   static byte[] text(String id, String value, byte[][] scripts) throws IOException {
+    return text(id, value, scripts, null);
+  }
+
+  /** The same with a hotkey (0x40): a key name, or a typed character, that runs on_click. */
+  static byte[] text(String id, String value, byte[][] scripts, String hotkey) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeByte(1);
-    out.writeInt(0x1 | 0x4 | 0x8 | 0x20 | 0x80);
+    out.writeInt(0x1 | 0x4 | 0x8 | 0x20 | (hotkey == null ? 0 : 0x40) | 0x80);
     out.writeByte(scripts == null ? 0 : 0x01);
     DataUtils.writeNullableString(out, id);
     DataUtils.writeNullableString(out, value);
     DataUtils.writeByteCountedInts(out, scripts == null ? new int[] {0xE0E0E0, 0, 0, 0} : new int[] {0, 0xAACCFF, 0, 0xAACCFF});
+    if (hotkey != null) {
+      DataUtils.writeNullableString(out, hotkey);
+    }
     scripts(out, scripts);
     return bytes.toByteArray();
   }
