@@ -348,8 +348,14 @@ public class UiControllerTest {
         run(command(new FormBackAction()));
 
         Rect r = first.findNodeIn("i1", null).defaultSize;
-        host.canvas.pointerPressed(r.left + r.width / 2, r.top + r.height / 2);
-        host.canvas.pointerReleased(r.left + r.width / 2, r.top + r.height / 2);
+        int x = r.left + r.width / 2, y = r.top + r.height / 2;
+        host.canvas.pointerPressed(x, y);
+        host.canvas.pointerDragged(x, y + 80);
+        host.canvas.pointerReleased(x, y + 80);
+        for (int i = 0; i < 10; i++) frame();
+        assertSame("a drag selects nothing", first, ui.getTopForm());
+        host.canvas.pointerPressed(x, y);
+        host.canvas.pointerReleased(x, y);
         until(() -> ui.getTopForm().getName().equals("second"));
         assertEquals("i1", first.getFirstNode().getId());
 
