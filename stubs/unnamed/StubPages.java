@@ -66,7 +66,7 @@ public class StubPages {
       // answer for a loaded font would replace it under the text that uses it).
       int[] files = {StubFiles.PICTURE, StubFiles.SKIN, StubFiles.SPRITES, StubFiles.ANIMATION, StubFiles.SOUND};
       for (int i = 0; i < files.length; i++) {
-        resources.getOrAdd(files[i], StubFiles.VERSION, -1, -1, 0);
+        resources.getOrAdd(files[i], StubFiles.VERSION, -1, -1, 0x20);
       }
       styles.addElement(new Integer(STYLE_ID));
       Vector forms = new Vector();
@@ -203,13 +203,15 @@ public class StubPages {
             c(new SysClientVersionMinFunction()), c(new SysClientVersionLastFunction())})),
         "update url", out("url", c(new SysClientUrlFunction())),
         "device id", out("dsid", c(new SysOsPropFunction(), "dsid"))}));
-    forms.addElement(jobForm("j4", new Object[] {
+    byte[] j4 = jobForm("j4", new Object[] {
         "progress bar", block(new ScriptCommand[] {
             c(new FormLoadingProgressAction(), new Object[] {c(new FormAction()), 8, 200, 160, 10, "", ""}),
             out("progress", "set")}),
-        "focus me", out("focused", "yes")}));
-    forms.addElement(jobForm("j5", new Object[] {
-        "wait for files", out("loaded", c(new SysWaitLoadingFunction()))}));
+        "focus me", out("focused", "yes")});
+    forms.addElement(j4);
+    forms.addElement(form("j5", new byte[][] {text("out", "J5", null),
+        text("i1", "wait for files", onClick(out("loaded", c(new SysWaitLoadingFunction())))),
+        skinned("i2", "skinned item", onClick(out("skin", "nine-patch")))}));
     forms.addElement(jobForm("j6", new Object[] {
         "key 1: hotkey", out("hotkey", "1"),
         "key f1: soft key", out("hotkey", "f1"),
@@ -481,6 +483,26 @@ public class StubPages {
    */
   static byte[] text(String id, String value, byte[][] scripts) throws IOException {
     return text(id, value, scripts, null);
+  }
+
+  /**
+   * A text item drawn on the nine-patch skin: 0x4000 the image (index 0 of its layers) and
+   * 0x10000 its layers (EntryList2: the skin file).
+   */
+  static byte[] skinned(String id, String value, byte[][] scripts) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeByte(1);
+    out.writeInt(0x1 | 0x4 | 0x8 | 0x80 | 0x4000 | 0x10000);
+    out.writeByte(0x01);
+    DataUtils.writeNullableString(out, id);
+    DataUtils.writeNullableString(out, value);
+    scripts(out, scripts);
+    out.writeShort(0);
+    EntryList2 layers = new EntryList2();
+    layers.add(StubFiles.SKIN, StubFiles.VERSION, -1, -1, 0x20);
+    layers.write(out);
+    return bytes.toByteArray();
   }
 
   /** The same with a hotkey (0x40): a key name, or a typed character, that runs on_click. */
