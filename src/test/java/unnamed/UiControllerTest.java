@@ -91,6 +91,7 @@ public class UiControllerTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        for (String name : new String[] {"cfg_lang", PageFormsTest.STYLE + ".stc", "f_9000.f"}) host.getStore().remove(name);
         midlet.destroyApp(true);
         server.close();
     }
@@ -441,5 +442,17 @@ public class UiControllerTest {
         run(command(new ItemRemove(), new ItemAdapter(main.getItem(0))));
         assertEquals("i2 i0 ", ids(main));
         assertEquals("i0 i1 ", ids(other));
+    }
+
+    @Test
+    public void lookChoicesAreAppliedAndKept() throws Exception {
+        open(home());
+        host.getStore().remove(PageFormsTest.STYLE + ".stc");
+        run(command(new SysFontsetSetFunction(), "normal"));
+        byte[] kept = host.getStore().load(PageFormsTest.STYLE + ".stc");
+        assertEquals("normal", DataUtils.readNullableString(new DataInputStream(new ByteArrayInputStream(kept))));
+        run(command(new SysLangSetFunction(), "de"));
+        assertEquals("de", ui.getLanguage());
+        assertEquals("de", DataUtils.bytesToString(host.getStore().load("cfg_lang")));
     }
 }
