@@ -77,7 +77,7 @@ public class UiControllerTest {
         }
         host.getStore().store("st_" + PageFormsTest.STYLE + ".f", PageFormsTest.styleBytes());
         // the first second of frames measures the frame rate, then the start page is looked for
-        while (!app.isBusy() || !((Boolean) field(app, "started")).booleanValue()) frame();
+        until(() -> app.isBusy() && (Boolean) field(app, "started"));
     }
 
     static javax.microedition.lcdui.Image screen;
@@ -157,7 +157,6 @@ public class UiControllerTest {
         return c;
     }
 
-    /** A form of one vertical container "main" of text items i0, i1, ...; each item's scripts follow its text. */
     /**
      * Page "home" in the style of PageFormsTest (whose builder this uses), with a page script
      * "back" (form_back): forms "first" (text items one, two, three; two opens form second on
