@@ -304,6 +304,7 @@ public class UiControllerTest {
             until(() -> ui.getTopForm() != old);
             assertEquals("first", ui.getTopForm().getName());
             assertTrue(ui.getTopForm().getFirstNode().defaultSize.width > 0);
+            assertNotNull(host.getStore().load("st_" + PageFormsTest.STYLE + ".f"));
         } finally {
             host.getStore().store("st_" + PageFormsTest.STYLE + ".f", PageFormsTest.styleBytes());
         }
