@@ -24,7 +24,6 @@ import org.junit.Test;
  * AppCanvas.sendBytes as the socket session hands them on.
  */
 public class UiControllerTest {
-    static final int FONT = StubFiles.fontId(12);
     static AppMidlet midlet;
     static AppHost host;
     static AppCanvas app;
@@ -72,10 +71,11 @@ public class UiControllerTest {
         app = host.app;
         ui = (UiController) field(app, "pageView");
         // the font files as packet 8 leaves them in the store
-        for (int part = 0; part < 4; part++) {
-            host.getStore().storeWithMeta(CacheEntry.formatName(FONT + part), StubFiles.font(12, part), new byte[] {0, 0, 0, 1, 0, 0, 0, 0});
+        for (int part = 0; part < 8; part++) {
+            host.getStore().storeWithMeta(CacheEntry.formatName(StubFiles.fontId(12 + part / 4 * 4) + part % 4),
+                StubFiles.font(12 + part / 4 * 4, part % 4), new byte[] {0, 0, 0, 1, 0, 0, 0, 0});
         }
-        host.getStore().store("st_" + PageFormsTest.STYLE + ".f", PageFormsTest.styleBytes());
+        host.getStore().store("st_" + PageFormsTest.STYLE + ".f", style());
         // the first second of frames measures the frame rate, then the start page is looked for
         until(() -> app.isBusy() && (Boolean) field(app, "started"));
     }
@@ -138,6 +138,15 @@ public class UiControllerTest {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         body.write(new DataOutputStream(b));
         return b.toByteArray();
+    }
+
+    /** PageFormsTest's style with a second font set "big" of the 16 px font after its set "normal". */
+    static byte[] style() throws IOException {
+        byte[] style = PageFormsTest.styleBytes();
+        style[25] = 2;
+        byte[] big = bytes(o -> { o.writeUTF("big"); o.writeShort(0); o.writeShort(1); o.writeShort(0);
+            o.writeShort(1); o.writeInt(StubFiles.fontId(16)); o.writeInt(1); o.writeInt(0); });
+        return bytes(o -> { o.write(style, 0, 54); o.write(big); o.write(style, 54, style.length - 54); });
     }
 
     /** A script record: name, no flags, its body: no args, no constants, a CommandBlock (no params or operands) of the commands. */
@@ -300,13 +309,13 @@ public class UiControllerTest {
             assertEquals(PageFormsTest.STYLE, awaitPacket(4).readInt());
             frame();
             assertSame(old, ui.getTopForm());
-            app.sendBytes(null, 6, PageFormsTest.styleBytes());
+            app.sendBytes(null, 6, style());
             until(() -> ui.getTopForm() != old);
             assertEquals("first", ui.getTopForm().getName());
             assertTrue(ui.getTopForm().getFirstNode().defaultSize.width > 0);
             assertNotNull(host.getStore().load("st_" + PageFormsTest.STYLE + ".f"));
         } finally {
-            host.getStore().store("st_" + PageFormsTest.STYLE + ".f", PageFormsTest.styleBytes());
+            host.getStore().store("st_" + PageFormsTest.STYLE + ".f", style());
         }
     }
 
@@ -446,11 +455,13 @@ public class UiControllerTest {
 
     @Test
     public void lookChoicesAreAppliedAndKept() throws Exception {
-        open(home());
-        host.getStore().remove(PageFormsTest.STYLE + ".stc");
-        run(command(new SysFontsetSetFunction(), "normal"));
+        ViewNode item = open(home()).getFirstNode();
+        int height = item.defaultSize.height;
+        run(command(new SysFontsetSetFunction(), "big"));
+        until(() -> item.defaultSize.height > height);
         byte[] kept = host.getStore().load(PageFormsTest.STYLE + ".stc");
-        assertEquals("normal", DataUtils.readNullableString(new DataInputStream(new ByteArrayInputStream(kept))));
+        host.getStore().remove(PageFormsTest.STYLE + ".stc");
+        assertEquals("big", DataUtils.readNullableString(new DataInputStream(new ByteArrayInputStream(kept))));
         run(command(new SysLangSetFunction(), "de"));
         assertEquals("de", ui.getLanguage());
         assertEquals("de", DataUtils.bytesToString(host.getStore().load("cfg_lang")));
