@@ -92,7 +92,7 @@ public class StubPages {
   /**
    * The style (packet 6) with the given id, answering a style query (packet 4): font sets "small"
    * and "large" (the RFNT fonts of 12 and 16 px), palettes "light" and "dark", skins "plain" and
-   * "framed" (the nine-patch skin behind every item).
+   * "framed" (the nine-patch skin file listed), each with a "label" widget style.
    */
   public static byte[] buildStyle(int id) {
     try {
@@ -123,12 +123,12 @@ public class StubPages {
       out.writeShort(2);
       out.writeUTF("plain");
       new EntryList2().write(out);
-      out.writeShort(0);
+      widgetStyles(out);
       out.writeUTF("framed");
       EntryList2 skin = new EntryList2();
       skin.add(StubFiles.SKIN, StubFiles.VERSION, -1, -1, 0);
       skin.write(out);
-      out.writeShort(0);
+      widgetStyles(out);
       StyleDefinition style = new StyleDefinition(null);
       style.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
       return style.toBytes();
@@ -136,6 +136,13 @@ public class StubPages {
       StubServer.log("style " + id + " not built: " + e);
       return null;
     }
+  }
+
+  /** The widget styles of a skin: "label" (the objs' labels), all fields at their defaults (UTF name, long mask 0). */
+  static void widgetStyles(DataOutputStream out) throws IOException {
+    out.writeShort(1);
+    out.writeUTF("label");
+    out.writeLong(0);
   }
 
   /** A font set: its default part 0 is the font of that pixel size. */
@@ -229,12 +236,18 @@ public class StubPages {
         text("i1", "close popup", onClick(c(new ClosePopupAction()))),
         text("i2", "close popups", onClick(c(new ClosePopupsAction())))}));
     Object list = c(new ContainerCommand(), "j8");
+    Object obj1 = c(new ObjectGet(), c(new ItemAction(), "objs"), 1);
+    Object obj2 = c(new ObjectGet(), c(new ItemAction(), "objs"), 2);
     forms.addElement(jobForm("j8", new Object[] {
         "count items", out("items", prop(list, "itemCount")),
         "item 1 text", out("item 1", prop(c(new ItemByIndexAction(), list, 1), "value")),
         "copy item 1", out("copied", prop(c(new ItemCopyTo(), new Object[] {c(new ItemAction(), "i1"), list, 0, 9, 0}), "value")),
         "remove last", out("removed", c(new ItemRemove(), c(new ItemByIndexAction(), list, c(new MathSub(), prop(list, "itemCount"), 1)))),
-        "focus item 1", out("focus", c(new ItemFocus(), c(new ItemAction(), "i1")))}));
+        "focus item 1", out("focus", c(new ItemFocus(), c(new ItemAction(), "i1"))),
+        "obj value", block(new ScriptCommand[] {c(new ObjectValueSet(), obj1, 1, 7),
+            out("obj 1", c(new StrFormat(), "%1; value %2;", prop(obj1, "id"), c(new ObjectValueGet(), obj1, 1)))}),
+        "obj focus", out("obj focus", c(new ObjectFocus(), obj2))},
+        objects("objs", "objs:", onClick(out("objs", prop(prop(c(new FormAction()), "focusedItem"), "id"))))));
     Operand2 i = var("i");
     Operand2 a = var("a");
     forms.addElement(jobForm("j9", new Object[] {
@@ -279,9 +292,16 @@ public class StubPages {
         "input", out("typed", c(new InputAction(), new Object[] {"abc", "text", 20, "Name", "Type a name", "OK", "Cancel"})),
         "lock input 1 s", block(new ScriptCommand[] {c(new SysInputLockFunction()), c(new SysSleepFunction(), 1000),
             c(new SysInputUnlockFunction()), out("input", "unlocked")})}));
+    Object label = c(new ElemCommand(), obj1, 10);
     forms.addElement(jobForm("j15", new Object[] {
         "new sprite", out("sprite", c(new ObjTypeCommand(), c(new NewSpriteAction(), "sprites.cm#ball"))),
-        "animation", out("animation", c(new ObjTypeCommand(), c(new NewSpriteAction(), "spin.anim")))}));
+        "animation", out("animation", c(new ObjTypeCommand(), c(new NewSpriteAction(), "spin.anim"))),
+        "label", out("label", c(new StrFormat(), "%1; id %2;", c(new ObjTypeCommand(), label), prop(label, "id"))),
+        "move label", out("moved", c(new ElemMoveRelCommand(), new Object[] {label, 20, 0, 500})),
+        "flip label", out("flipped", c(new ElemFlipCommand(), new Object[] {obj1, 10, -1, 300, 10})),
+        "put sprite", out("put", c(new ObjTypeCommand(), c(new ElemPutAction(), new Object[] {obj2, 30, 20,
+            c(new NewSpriteAction(), "sprites.cm#ball")})))},
+        objects("objs", "objs:", null)));
     forms.addElement(jobForm("j16", new Object[] {
         "language ru", block(new ScriptCommand[] {c(new SysLangSetFunction(), "ru"),
             out("lang", c(new StrFormat(), "%1; %2;", c(new SysLangFunction()), c(new SysTextFunction(), "hello")))}),
@@ -317,9 +337,16 @@ public class StubPages {
         "exit", c(new SysExitFunction())}));
   }
 
-  /** A job form: the out item, then one item per label and on_click command. */
   static byte[] jobForm(String name, Object[] items) throws IOException {
-    byte[][] records = new byte[items.length / 2 + 1][];
+    return jobForm(name, items, null);
+  }
+
+  /** A job form: the out item, one item per label and on_click command, then the extra item. */
+  static byte[] jobForm(String name, Object[] items, byte[] extra) throws IOException {
+    byte[][] records = new byte[items.length / 2 + (extra == null ? 1 : 2)][];
+    if (extra != null) {
+      records[records.length - 1] = extra;
+    }
     records[0] = text("out", name.toUpperCase(), null);
     for (int i = 0; i < items.length; i += 2) {
       // "key 1: ..." makes 1 the item's hotkey
@@ -502,6 +529,50 @@ public class StubPages {
     EntryList2 layers = new EntryList2();
     layers.add(StubFiles.SKIN, StubFiles.VERSION, -1, -1, 0x20);
     layers.write(out);
+    return bytes.toByteArray();
+  }
+
+  /**
+   * An item with two objs side by side (0x400, ItemList: u16 n, the objs, u16 current (none),
+   * u8 draw passes, u8 flags). Each obj: int id, int flags, short x, y, z, byte-counted values,
+   * its Bounds (u16 n, then type 2 = Sprite: BaseObject (int tag, int flags, u8 layer, short dx,
+   * dy, int next tag, int next index), UTF text, UTF style, u16 fixed width and height, u8 lines).
+   */
+  static byte[] objects(String id, String value, byte[][] scripts) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeByte(1);
+    out.writeInt(0x1 | 0x4 | 0x8 | 0x80 | 0x400);
+    out.writeByte(0x01);
+    DataUtils.writeNullableString(out, id);
+    DataUtils.writeNullableString(out, value);
+    scripts(out, scripts);
+    out.writeShort(2);
+    for (int i = 1; i <= 2; i++) {
+      out.writeInt(i);
+      out.writeInt(0);
+      out.writeShort(i * 40);
+      out.writeShort(0);
+      out.writeShort(0);
+      DataUtils.writeByteCountedInts(out, new int[] {i, 0});
+      out.writeShort(1);
+      out.writeByte(2);
+      out.writeInt(i * 10);
+      out.writeInt(0);
+      out.writeByte(0);
+      out.writeShort(0);
+      out.writeShort(0);
+      out.writeInt(-1);
+      out.writeInt(-1);
+      out.writeUTF(i == 1 ? "[A]" : "[B]");
+      out.writeUTF("label");
+      out.writeShort(0);
+      out.writeShort(0);
+      out.writeByte(1);
+    }
+    out.writeShort(0xFFFF);
+    out.writeByte(1);
+    out.writeByte(0);
     return bytes.toByteArray();
   }
 
