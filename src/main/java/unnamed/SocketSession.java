@@ -30,6 +30,8 @@ class SocketSession implements Runnable, ExecutionContext  {
     private PacketSender sender;
     private String url;
     private boolean open;
+    /** The reader of the current connection; one a reset has replaced leaves the new one alone. */
+    private volatile Thread reader;
     private String lastError;
     private boolean firstOpen = true;
             
@@ -48,7 +50,8 @@ class SocketSession implements Runnable, ExecutionContext  {
             m_openTime = System.currentTimeMillis();
             Log.println("opening connection: time="+m_openTime);
             open = true;
-            new Thread(this).start();
+            reader = new Thread(this);
+            reader.start();
         }
     }
     
@@ -153,15 +156,17 @@ class SocketSession implements Runnable, ExecutionContext  {
                     Log.println("connection exception: m_openTime="+m_openTime+" m_openCounter="+m_openCounter+" _openCounter="+_openCounter);
                     ex.printStackTrace();
                     lastError = ex.toString();
-                    // After reset has cleared open, errors from the closing socket are not
-                    // reported.
-                    if(open) {
+                    // After reset has cleared open, or a later advance has replaced this reader,
+                    // errors from the closing socket are not reported.
+                    if(open && reader == Thread.currentThread()) {
                         listener.onConnectionError(url, ex.toString(), isFirst);
                     }
                 } finally {
-                    // reset always runs, so the socket is closed and the session removed from its
-                    // owner however the loop ends.
-                    this.reset();
+                    // reset runs for the current reader however the loop ends, so the socket is
+                    // closed and the session removed from its owner.
+                    if(reader == Thread.currentThread()) {
+                        this.reset();
+                    }
                 }
 
         } finally {
