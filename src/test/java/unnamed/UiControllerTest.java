@@ -34,6 +34,10 @@ public class UiControllerTest {
 
     /** The loopback server: every packet the client sends, decoded with the client's own framing. */
     static void serve() {
+        while (!server.isClosed()) connection();
+    }
+
+    static void connection() {
         try (Socket s = server.accept()) {
             DataInputStream in = new DataInputStream(s.getInputStream());
             PacketReader reader = new PacketReader();
@@ -261,6 +265,20 @@ public class UiControllerTest {
         assertEquals("next", in.readUTF());
         assertEquals(2, in.readUnsignedShort());
         assertEquals("a1b2", in.readUTF() + in.readUTF() + in.readUTF() + in.readUTF());
+    }
+
+    @Test
+    public void serverDisconnectClosesTheSessionAndTheNextRequestConnectsAgain() throws Exception {
+        open(home());
+        run(command(new ServerRequest(), "one"));
+        awaitPacket(3);
+        run(command(new ServerDisconnect()));
+        until(() -> !app.isEnabled());
+        run(command(new ServerRequest(), "two"));
+        assertEquals(1, awaitPacket(1).readInt() >>> 31);
+        DataInputStream in = awaitPacket(3);
+        in.readUTF(); in.readInt(); in.readUTF(); in.readLong();
+        assertEquals("two", in.readUTF());
     }
 
     @Test
