@@ -163,11 +163,11 @@ public class ItemAdapter implements Operand {
       return Variant.EMPTY;
     }
     // The root's scroll target is subtracted from every absolute position, so a layout x of 300
-    // with scrollTarget.x 100 reads as 200.
+    // with scrollTarget.x 100 reads as 200. A clone not placed yet has no root.
     BoxMetrics box = this.item.layout;
     ItemContainer root = this.item.getRoot();
-    int dx = -root.scrollTarget.x;
-    int dy = -root.scrollTarget.y;
+    int dx = root == null ? 0 : -root.scrollTarget.x;
+    int dy = root == null ? 0 : -root.scrollTarget.y;
     switch (index) {
       case 0:
         return new Variant(this.item.getUid());
