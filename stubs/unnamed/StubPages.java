@@ -244,6 +244,14 @@ public class StubPages {
         "copy item 1", out("copied", prop(c(new ItemCopyTo(), new Object[] {c(new ItemAction(), "i1"), list, 0, 9, 0}), "value")),
         "remove last", out("removed", c(new ItemRemove(), c(new ItemByIndexAction(), list, c(new MathSub(), prop(list, "itemCount"), 1)))),
         "focus item 1", out("focus", c(new ItemFocus(), c(new ItemAction(), "i1"))),
+        "clone item 1", out("clone", prop(c(new ItemCloneAction(), c(new ItemAction(), "i1")), "value")),
+        "cell, visible", out("found", c(new StrFormat(), "%1; / %2;", prop(c(new ItemByCellAction(), list, 0, 2), "value"),
+            prop(c(new ItemByVisibleIndexAction(), list, 3), "value"))),
+        "copy, move, remove", out("items", c(new StrFormat(), new Object[] {"%1; %2; %3;",
+            c(new ItemsCopyTo(), new Object[] {list, list, 0, 1, 0}), c(new ItemsMoveTo(), new Object[] {list, list, 0, 1, 0}),
+            c(new ItemsRemoveRange(), list, 1, 2)})),
+        "container focus", out("container", c(new StrFormat(), "%1; %2;", c(new ContainerFocusCommand(), list),
+            c(new ContainerFocusNextCommand(), 0))),
         "obj value", block(new ScriptCommand[] {c(new ObjectValueSet(), obj1, 1, 7),
             out("obj 1", c(new StrFormat(), "%1; value %2;", prop(obj1, "id"), c(new ObjectValueGet(), obj1, 1)))}),
         "obj focus", out("obj focus", c(new ObjectFocus(), obj2))},
@@ -263,6 +271,9 @@ public class StubPages {
         "array", block(new ScriptCommand[] {c(new VarCommand(), "a"), c(new AssignCommand(), a, c(new ArrayCommand(), "x", "y", "z")),
             out("array", c(new StrFormat(), new Object[] {"%1; %2; %3;", c(new ArrayItemCommand(), a, 1),
                 c(new IndexOfCommand(), a, "z"), c(new ArrayNextCommand(), a, "x")}))}),
+        "types", out("types", c(new StrFormat(), new Object[] {"%1; %2; %3; %4; %5;", c(new IntCommand(), "42"),
+            c(new LongCommand(), "7"), c(new IsNullCommand(), var("none")), c(new IsTypeCommand(), c(new FormAction()), "form"),
+            c(new ObjTypeCommand(), c(new FormAction()))})),
         "page variable", block(new ScriptCommand[] {c(new VarPageCommand(), "seen", "yes"), out("var_page", var("seen"))})}));
     scripts.addElement(script("answer", null, new ScriptCommand[] {c(new ReturnCommand(), 42)}));
     scripts.addElement(script("worker", null, new ScriptCommand[] {c(new SysSleepFunction(), 300), out("thread", "done")}));
@@ -272,7 +283,9 @@ public class StubPages {
         "exec_thread", block(new ScriptCommand[] {out("thread", "started"), c(new ExecThreadAction(), "worker")}),
         "queue", block(new ScriptCommand[] {c(new SysQueNewFunction(), "q1"), c(new ExecFnAction(), "queued")}),
         "stop queue", out("stopped", c(new SysQueStopFunction(), "q1")),
-        "sync_render", block(new ScriptCommand[] {c(new SyncRenderCommand()), out("sync", "rendered")})}));
+        "sync_render", block(new ScriptCommand[] {c(new SyncRenderCommand()), out("sync", "rendered")}),
+        "exec_script", c(new ExecScriptAction(), c(new ItemAction(), "i1"), "on_click"),
+        "que", block(new ScriptCommand[] {c(new SetQueCommand(), "q2"), out("que", "q2")})}));
     forms.addElement(jobForm("j11", new Object[] {
         "server request", c(new ServerRequest(), new Object[] {"echo", "name", "Ann", "server_var", "color=red"}),
         "page_load", c(new PageLoad(), new Object[] {"echo2", "echo2", "app", "k", "v"}),
