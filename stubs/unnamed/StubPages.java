@@ -210,12 +210,22 @@ public class StubPages {
             c(new SysClientVersionMinFunction()), c(new SysClientVersionLastFunction())})),
         "update url", out("url", c(new SysClientUrlFunction())),
         "device id", out("dsid", c(new SysOsPropFunction(), "dsid"))}));
-    byte[] j4 = jobForm("j4", new Object[] {
-        "progress bar", block(new ScriptCommand[] {
-            c(new FormLoadingProgressAction(), new Object[] {c(new FormAction()), 8, 200, 160, 10, "", ""}),
-            out("progress", "set")}),
-        "focus me", out("focused", "yes")});
-    forms.addElement(j4);
+    // a bar docked at the top over a grid of three columns, a slider and a long list that scrolls
+    byte[][] cells = new byte[9][];
+    for (int k = 0; k < cells.length; k++) {
+      cells[k] = text("c" + k, "c" + k, onClick(out("cell", "c" + k)));
+    }
+    byte[][] lines = new byte[12][];
+    lines[0] = text("out", "J4", null);
+    lines[1] = text("i1", "progress bar", onClick(block(new ScriptCommand[] {
+        c(new FormLoadingProgressAction(), new Object[] {c(new FormAction()), 8, 200, 160, 10, "", ""}),
+        out("progress", "set")})));
+    lines[2] = slider("slider", 40);
+    for (int k = 3; k < lines.length; k++) {
+      lines[k] = text("i" + k, "line " + k, onClick(out("line", String.valueOf(k))));
+    }
+    forms.addElement(formOf("j4", new byte[][] {container("bar", 2, 1, new byte[][] {text("title", "J4 page display", null)}),
+        container("grid", 2, 3, cells), container("j4", 4, 1, lines)}));
     forms.addElement(form("j5", new byte[][] {text("out", "J5", null),
         text("i1", "wait for files", onClick(out("loaded", c(new SysWaitLoadingFunction())))),
         skinned("i2", "skinned item", onClick(out("skin", "nine-patch")))}));
@@ -612,18 +622,41 @@ public class StubPages {
    * spans or column widths, the items, no scripts) and its "back" script.
    */
   static byte[] form(String name, byte[][] items) throws IOException {
+    return formOf(name, new byte[][] {container(name, 4, 1, items)});
+  }
+
+  /**
+   * A form (Node2: UTF name, nullable label, u8 flags, form scripts (its "back" script), WidgetList:
+   * u16 n, the containers, u8 0 (no tab order)).
+   */
+  static byte[] formOf(String name, byte[][] containers) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeUTF(name);
     DataUtils.writeNullableString(out, null);
     out.writeByte(0);
     scripts(out, name.equals("home") ? null : new byte[][] {script("back", null, new ScriptCommand[] {c(new FormBackAction())})});
-    out.writeShort(1);
+    out.writeShort(containers.length);
+    for (int i = 0; i < containers.length; i++) {
+      out.write(containers[i]);
+    }
+    out.writeByte(0);
+    return bytes.toByteArray();
+  }
+
+  /**
+   * A container (ItemContainer: nullable name and style, u8 flags (dock: 2 top, 4 fill), horizontal,
+   * items per line, row height, column and row spans, no column widths or row heights, no auto fit,
+   * u16 n, the items, no scripts).
+   */
+  static byte[] container(String name, int dock, int columns, byte[][] items) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
     DataUtils.writeNullableString(out, name);
     DataUtils.writeNullableString(out, null);
-    out.writeByte(4);
+    out.writeByte(dock);
     out.writeBoolean(true);
-    out.writeShort(1);
+    out.writeShort(columns);
     out.writeShort(0);
     out.writeShort(0);
     out.writeShort(0);
@@ -635,7 +668,35 @@ public class StubPages {
       out.write(items[i]);
     }
     scripts(out, null);
+    return bytes.toByteArray();
+  }
+
+  /**
+   * A slider item: a focusable item (ViewNode, type 0) with its marker picture in its layers
+   * (0x10000) and a track (0x20000: short row (the marker's layer), short column, long position,
+   * long start, long end, no value item, no format, long step, char separator).
+   */
+  static byte[] slider(String id, int position) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
     out.writeByte(0);
+    out.writeInt(0x1 | 0x4 | 0x20 | 0x1000 | 0x10000 | 0x20000);
+    out.writeByte(0x01);
+    DataUtils.writeNullableString(out, id);
+    DataUtils.writeByteCountedInts(out, new int[] {0xE0E0E0, 0xAACCFF, 0, 0xAACCFF});
+    out.writeShort(16 << 1);
+    EntryList2 layers = new EntryList2();
+    layers.add(StubFiles.PICTURE + 1, StubFiles.VERSION, 8, 8, 0x20);
+    layers.write(out);
+    out.writeShort(0);
+    out.writeShort(-1);
+    out.writeLong(position);
+    out.writeLong(0);
+    out.writeLong(100);
+    out.writeBoolean(false);
+    out.writeBoolean(false);
+    out.writeLong(10);
+    out.writeChar(' ');
     return bytes.toByteArray();
   }
 
