@@ -259,7 +259,7 @@ public class StubPages {
             prop(c(new ItemByVisibleIndexAction(), list, 3), "value"))),
         "copy, move, remove", out("items", c(new StrFormat(), new Object[] {"%1; %2; %3;",
             c(new ItemsCopyTo(), new Object[] {list, list, 0, 1, 0}), c(new ItemsMoveTo(), new Object[] {list, list, 0, 1, 0}),
-            c(new ItemsRemoveRange(), list, 1, 2)})),
+            c(new ItemsRemoveRange(), list, c(new MathSub(), prop(list, "itemCount"), 2), 2)})),
         "container focus", out("container", c(new StrFormat(), "%1; %2;", c(new ContainerFocusCommand(), list),
             c(new ContainerFocusNextCommand(), 0))),
         "obj value", block(new ScriptCommand[] {c(new ObjectValueSet(), obj1, 1, 7),
@@ -364,18 +364,19 @@ public class StubPages {
     return jobForm(name, items, null);
   }
 
-  /** A job form: the out item, one item per label and on_click command, then the extra item. */
+  /** A job form: the out item, the extra item, then one item per label and on_click command. */
   static byte[] jobForm(String name, Object[] items, byte[] extra) throws IOException {
-    byte[][] records = new byte[items.length / 2 + (extra == null ? 1 : 2)][];
-    if (extra != null) {
-      records[records.length - 1] = extra;
-    }
+    int first = extra == null ? 1 : 2;
+    byte[][] records = new byte[items.length / 2 + first][];
     records[0] = text("out", name.toUpperCase(), null);
+    if (extra != null) {
+      records[1] = extra;
+    }
     for (int i = 0; i < items.length; i += 2) {
       // "key 1: ..." makes 1 the item's hotkey
       String label = (String) items[i];
       String hotkey = label.startsWith("key ") ? label.substring(4, label.indexOf(':')) : null;
-      records[i / 2 + 1] = text("i" + (i / 2 + 1), label, onClick((ScriptCommand) items[i + 1]), hotkey);
+      records[i / 2 + first] = text("i" + (i / 2 + 1), label, onClick((ScriptCommand) items[i + 1]), hotkey);
     }
     return form(name, records);
   }
