@@ -323,7 +323,7 @@ public class StubPages {
         "move label", out("moved", c(new ElemMoveRelCommand(), new Object[] {label, 20, 0, 500})),
         "flip label", out("flipped", c(new ElemFlipCommand(), new Object[] {obj1, 10, -1, 300, 10})),
         "put sprite", out("put", c(new ObjTypeCommand(), c(new ElemPutAction(), new Object[] {obj2, 30, 20,
-            c(new NewSpriteAction(), "sprites.cm#ball")})))},
+            c(new NewSpriteAction(), "spin.anim")})))},
         objects("objs", "objs:", null)));
     forms.addElement(jobForm("j16", new Object[] {
         "language ru", block(new ScriptCommand[] {c(new SysLangSetFunction(), "ru"),
