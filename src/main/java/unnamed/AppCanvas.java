@@ -576,6 +576,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             if (keyCode == KeyTables.keyCodes[i]) {
                 mask = KeyTables.keyCodes[i + 1];
                 this.keyState |= mask;
+                // A frame copies keyState into the polled stateBits (setTarget), so one is asked for.
+                this.platform.invalidate();
                 // Keys whose mask overlaps keyMask are not forwarded on press; they are polled
                 // through getX instead. Release below forwards every matching key regardless of
                 // the mask.
@@ -598,6 +600,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             if (keyCode == KeyTables.keyCodes[i]) {
                 mask = KeyTables.keyCodes[i + 1];
                 this.keyState &= ~mask;
+                this.platform.invalidate();
                 this.pageView.onKeyReleased(KeyTables.keyCodes[i + 2], mask);
             }
         }
