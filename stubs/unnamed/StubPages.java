@@ -20,7 +20,8 @@ import java.util.Vector;
  * The home page has one form per job group of the jobs list (j2 .. j20; j1 is the home form
  * itself). Each item's on_click calls the group's commands and shows the result in the form's
  * "out" item; the back key (the form's "back" script) goes back to the previous form. Any other
- * page name answers with an echo page showing the request's name/value pairs.
+ * page name answers with an echo page showing the request's name/value pairs; a request with a
+ * "server_error" pair gets the error alone, no page.
  */
 public class StubPages {
   static final int STYLE_ID = 1;

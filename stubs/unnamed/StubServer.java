@@ -26,10 +26,11 @@ import java.util.Vector;
  *   -Dstub.min-version, default 1.0; minimum and latest version; update URL) and packet 2 (device
  *   and client ids, the client's chunk size);
  * - page request (3): packet 10 (files and styles of the page) and packet 5 (the page), built by
- *   StubPages.buildPage; a pair "server_error" (message) adds packet 4, a pair "server_var"
- *   ("name=value") adds packet 9;
+ *   StubPages.buildPage; a pair "server_error" (message) gets packet 4 instead of the page (the
+ *   home page keeps it), a pair "server_var" ("name=value") adds packet 9;
  * - style query (4): packet 6 from StubPages.buildStyle;
- * - file query (5): one packet 8 per file, made by StubFiles.
+ * - file query (5): one packet 8 per file, made by StubFiles (a url's id is mapped by
+ *   StubPages.fileId).
  */
 public class StubServer implements Runnable {
   static final int HELLO_TAG = 0xE467E1CE;
