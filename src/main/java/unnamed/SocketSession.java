@@ -43,7 +43,7 @@ class SocketSession implements Runnable, ExecutionContext  {
      * open is set before the thread starts, so calls before the next reset start no second reader.
      * Both counters only feed log lines.
      */
-    public void advance() {
+    public synchronized void advance() {
         if(!open) {
             _openCounter++;
             m_openCounter++;
@@ -163,9 +163,12 @@ class SocketSession implements Runnable, ExecutionContext  {
                     }
                 } finally {
                     // reset runs for the current reader however the loop ends, so the socket is
-                    // closed and the session removed from its owner.
-                    if(reader == Thread.currentThread()) {
-                        this.reset();
+                    // closed and the session removed from its owner. The check is made under the
+                    // lock advance and reset take, so a new connection cannot start in between.
+                    synchronized(this) {
+                        if(reader == Thread.currentThread()) {
+                            this.reset();
+                        }
                     }
                 }
 
@@ -224,9 +227,9 @@ class SocketSession implements Runnable, ExecutionContext  {
         }
     }
     
-    public void onSenderClosed(PacketSender sender) {
+    public synchronized void onSenderClosed(PacketSender sender) {
         // Only the current sender's closing resets the session; closing of an earlier sender is
-        // ignored.
+        // ignored. The check is made under the lock reset takes to drop the sender.
         if(sender == this.sender) {
             reset();
         }
