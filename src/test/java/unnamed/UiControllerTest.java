@@ -29,6 +29,7 @@ public class UiControllerTest {
     static AppCanvas app;
     static UiController ui;
     static ServerSocket server;
+    static Socket client;
 
     static final LinkedBlockingQueue<Packet> packets = new LinkedBlockingQueue<>();
 
@@ -39,6 +40,7 @@ public class UiControllerTest {
 
     static void connection() {
         try (Socket s = server.accept()) {
+            client = s;
             DataInputStream in = new DataInputStream(s.getInputStream());
             PacketReader reader = new PacketReader();
             for (;;) {
@@ -98,6 +100,7 @@ public class UiControllerTest {
         for (String name : new String[] {"cfg_lang", PageFormsTest.STYLE + ".stc", "f_9000.f"}) host.getStore().remove(name);
         midlet.destroyApp(true);
         server.close();
+        client.close();
     }
 
     /** Reads the page as the session hands packet 5 on, and waits for its first form. */
