@@ -558,7 +558,7 @@ public class StubPages {
   }
 
   /**
-   * An item with two objs side by side (0x400, ItemList: u16 n, the objs, u16 current (none),
+   * An item 140 x 20 px with two objs side by side (0x400, ItemList: u16 n, the objs, u16 current (none),
    * u8 draw passes, u8 flags). Each obj: int id, int flags, short x, y, z, byte-counted values,
    * its Bounds (u16 n, then type 2 = Sprite: BaseObject (int tag, int flags, u8 layer, short dx,
    * dy, int next tag, int next index), UTF text, UTF style, u16 fixed width and height, u8 lines).
@@ -567,7 +567,7 @@ public class StubPages {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeByte(1);
-    out.writeInt(0x1 | 0x4 | 0x8 | 0x80 | 0x400);
+    out.writeInt(0x1 | 0x4 | 0x8 | 0x80 | 0x400 | 0x800 | 0x1000);
     out.writeByte(0x01);
     DataUtils.writeNullableString(out, id);
     DataUtils.writeNullableString(out, value);
@@ -583,7 +583,8 @@ public class StubPages {
       out.writeShort(1);
       out.writeByte(2);
       out.writeInt(i * 10);
-      out.writeInt(0);
+      // visible mode 1 (always) in bits 9-12
+      out.writeInt(1 << 9);
       out.writeByte(0);
       out.writeShort(0);
       out.writeShort(0);
@@ -598,6 +599,9 @@ public class StubPages {
     out.writeShort(0xFFFF);
     out.writeByte(1);
     out.writeByte(0);
+    // fixed width and height (0x800, 0x1000): 140 x 20 px
+    out.writeShort(140 << 1);
+    out.writeShort(20 << 1);
     return bytes.toByteArray();
   }
 
