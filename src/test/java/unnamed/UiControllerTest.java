@@ -297,6 +297,11 @@ public class UiControllerTest {
         assertNotNull(back.getSlot());
         assertSame(Variant.ONE, run(command(new PageUnload(), "kept")));
         assertSame(Variant.EMPTY, run(command(new PageExists(), "kept")));
+        // a page saved as offline is the start page
+        run(command(new PageSave(), new PageProperties(first.getHost()), "offline"));
+        app.loadOffline();
+        until(() -> ui.getTopForm() != first && ui.getTopForm().getName().equals("first"));
+        host.getStore().remove("pg_offline.f");
     }
 
     @Test
