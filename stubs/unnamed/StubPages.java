@@ -614,7 +614,7 @@ public class StubPages {
     out.writeByte(scripts == null ? 0 : 0x01);
     DataUtils.writeNullableString(out, id);
     DataUtils.writeNullableString(out, value);
-    DataUtils.writeByteCountedInts(out, scripts == null ? new int[] {0xE0E0E0, 0, 0, 0} : new int[] {0, 0xAACCFF, 0, 0xAACCFF});
+    DataUtils.writeByteCountedInts(out, scripts == null ? new int[] {0xE0E0E0, 0, 0, 0} : new int[] {0xFFFFFF, 0xAACCFF, 0xFFFFFF, 0xAACCFF});
     if (hotkey != null) {
       DataUtils.writeNullableString(out, hotkey);
     }
