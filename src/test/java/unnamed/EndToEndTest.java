@@ -1,0 +1,327 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * The MIDlet as the phone runs it: MicroEmulator's Headless launcher starts unnamed.AppMidlet from a
+ * JAD whose server-url points at the stand-in server (StubServer) on a free loopback port. Keys and
+ * taps go in through MicroEmulator's display, as the phone's keypad and screen hand them on.
+ * It runs with --appclassloader system: under MicroEmulator's default MIDletClassLoader on JDK 17,
+ * after 15 reflective calls of one method or constructor (ScriptSerializer's newInstance of the
+ * commands, as every page with scripts makes) the JDK's generated accessor is loaded by that
+ * loader and fails (IllegalAccessError ... MagicAccessorImpl) unless the JVM is started with
+ * -Dsun.reflect.inflationThreshold=2147483647, which the test JVM is not.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EndToEndTest {
+    static final int UP = -1, DOWN = -2, SELECT = -5, F1 = -6, BACK = -11;
+    static ServerSocket server;
+    static AppMidlet midlet;
+    static AppHost host;
+    static UiController ui;
+    static DisplayAccess phone;
+    static File home;
+    static long pictureLength;
+    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    static final PrintStream stdout = System.out;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        // the stand-in's log lines are what the server saw
+        System.setOut(new PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                synchronized (log) { log.write(b); }
+                stdout.write(b);
+            }
+        }, true));
+        // MicroEmulator's config and file system (file:///c/ is <user.home>/.microemulator/filesystem/c/) go
+        // under a temp dir, holding the picture upload_image sends
+        home = java.nio.file.Files.createTempDirectory("phone").toFile();
+        System.setProperty("user.home", home.getPath());
+        File picture = new File(home, ".microemulator/filesystem/c/pic.png");
+        picture.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        pictureLength = picture.length();
+        server = StubServer.start(0, 0);
+        File jad = File.createTempFile("app", ".jad");
+        jad.deleteOnExit();
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write("MIDlet-1: unnamed, , unnamed.AppMidlet\nMIDlet-Name: unnamed\nMIDlet-Version: 1.0.0\n"
+                + "MIDlet-Vendor: unnamed\napp-name: app\nhome-page: home\nserver-url: socket://127.0.0.1:"
+                + server.getLocalPort() + "\n");
+        }
+        org.microemu.app.Headless.main(new String[] {"--logCallLocation", "false", "--appclassloader", "system",
+            "unnamed.AppMidlet", "--propertiesjad", jad.getPath()});
+        midlet = (AppMidlet) MIDletBridge.getCurrentMIDlet();
+        host = (AppHost) field(AppMidlet.class, midlet, "host");
+        ui = (UiController) field(AppCanvas.class, host.app, "pageView");
+        phone = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (midlet != null) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        server.close();
+        System.setOut(stdout);
+        java.nio.file.Files.walk(home.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+    }
+
+    static Object field(Class<?> c, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The text of the item with that id on the form input goes to (the top popup, else the top form). */
+    static String text(String item) {
+        Node2 form = ui.popupStack.peek() != null ? ui.popupStack.peek() : ui.getTopForm();
+        ViewNode node = form == null ? null : form.findNodeIn(item, null);
+        return node == null ? null : node.getValue();
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Polls the check until it holds, for at most ten seconds. */
+    static void until(String what, Check check) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !check.ok(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) fail("timed out: " + what + " (out: " + text("out") + ")");
+        }
+    }
+
+    static String seen() {
+        synchronized (log) { return log.toString(); }
+    }
+
+    static String formName() {
+        Node2 form = ui.getTopForm();
+        return form == null ? null : form.getName();
+    }
+
+    static String focused() {
+        Node2 form = ui.popupStack.peek() != null ? ui.popupStack.peek() : ui.getTopForm();
+        ViewNode node = form.getFirstNode();
+        return node == null ? null : node.getId();
+    }
+
+    /** Arrow keys move the focus to the item, one press at a time, each held until the focus moves. */
+    static void focus(String item) throws Exception {
+        Node2 form = ui.popupStack.peek() != null ? ui.popupStack.peek() : ui.getTopForm();
+        ViewNode target = form.findNodeIn(item, null);
+        ItemContainer list = target.getParent();
+        while (!item.equals(focused())) {
+            String from = focused();
+            ViewNode now = form.getFirstNode();
+            int key = now != null && now.getParent() == list && list.getItemIndex(now) > list.getItemIndex(target) ? UP : DOWN;
+            phone.keyPressed(key);
+            until("focus moves from " + from + " towards " + item, () -> !String.valueOf(from).equals(String.valueOf(focused())));
+            phone.keyReleased(key);
+        }
+    }
+
+    static void key(int code) {
+        phone.keyPressed(code);
+        phone.keyReleased(code);
+    }
+
+    /** Focuses the item by keys and presses select; returns the out item's text once it changes. */
+    static String select(String item) throws Exception {
+        focus(item);
+        return after(() -> key(SELECT));
+    }
+
+    /** Taps the middle of the item, which is on the screen. */
+    static String tap(String item) throws Exception {
+        ViewNode node = ui.getTopForm().findNodeIn(item, null);
+        Rect r = node.layout.origin;
+        Point scroll = node.getParent().scrollOffset;
+        int x = r.left - scroll.x + r.width / 2, y = r.top - scroll.y + r.height / 2;
+        return after(() -> {
+            phone.pointerPressed(x, y);
+            phone.pointerReleased(x, y);
+        });
+    }
+
+    /** Does the action and waits until the out item's text changes. */
+    static String after(Runnable action) throws Exception {
+        String old = text("out");
+        action.run();
+        until("out changes", () -> !String.valueOf(old).equals(String.valueOf(text("out"))));
+        return text("out");
+    }
+
+    /** From the home form, opens the job group's form. */
+    static void open(String group) throws Exception {
+        until("home form", () -> "home".equals(formName()) && ui.popupStack.peek() == null);
+        focus(group);
+        key(SELECT);
+        until(group + " opens", () -> group.equals(formName()));
+    }
+
+    /** The back key goes back to the home form. */
+    static void back() throws Exception {
+        key(BACK);
+        until("home form", () -> "home".equals(formName()));
+    }
+
+    /** Selects each item by keys (or "tap:item", "key:code" first) and checks the out item's text (a regex). */
+    static void run(String group, String... steps) throws Exception {
+        if (!group.equals(formName())) open(group);
+        for (int i = 0; i < steps.length; i += 2) {
+            String step = steps[i];
+            String out = step.startsWith("tap:") ? tap(step.substring(4))
+                : step.startsWith("key:") ? after(() -> key(Integer.parseInt(step.substring(4)))) : select(step);
+            assertTrue(group + " " + step + ": " + out, out.matches(steps[i + 1]));
+        }
+    }
+
+    // ---- the tests
+
+    /** J1: hello (1), the page request (3) for the JAD's app-name and home-page, and the home page shown. */
+    @Test
+    public void j01HomePage() throws Exception {
+        until("hello", () -> seen().contains("[stub] hello: client 1.0.0"));
+        until("page request", () -> seen().contains("[stub] page request: app app, page home"));
+        until("home form", () -> "home".equals(formName()) && text("out") != null);
+        assertEquals("J1 home: request home", text("out"));
+        assertEquals("J2 offline page", text("j2"));
+        assertEquals("J20 life cycle", text("j20"));
+    }
+
+    /** J2, J3, J5, J9, J12, J13, J16 to J19: each item's script shows what it computed. */
+    @Test
+    public void j02Values() throws Exception {
+        run("j2", "i1", "saved: 1", "i2", "exists: 1");
+        assertNotNull(host.getStore().load("pg_offline.f"));
+        back();
+        run("j3", "i1", "client: 1.0.0 min 1.0 last 1.0.0", "i2", "url: http://localhost:" + server.getLocalPort() + "/client.jad",
+            "i3", "dsid: [1-9]\\d*");
+        back();
+        run("j5", "i1", "loaded: ", "tap:i2", "skin: nine-patch");
+        for (int id : new int[] {StubFiles.PICTURE, StubFiles.SKIN, StubFiles.SPRITES, StubFiles.ANIMATION, StubFiles.SOUND}) {
+            assertNotNull("f_" + id, host.getStore().load(CacheEntry.formatName(id)));
+        }
+        back();
+        run("j9", "i1", "math: 5 20 3 2", "i2", "str: ABC a\\+b 5 cde", "i3", "logic: 0 1 8 6", "i4", "loop: i = 5",
+            "i5", "array: y 2 y", "i6", "types: 42 7 1 1 form", "i7", "var_page: yes");
+        back();
+        run("j12", "i1", "set: 1", "i2", "cookie: Ann", "i3", "reset: 1", "i2", "cookie: none");
+        back();
+        run("j13", "i1", "created: 1", "i2", "exists: 1");
+        back();
+        run("j16", "i1", "lang: ru Privet", "i2", "fontset: large", "i3", "palette: dark", "i4", "skin: framed",
+            "i5", "orientation: portrait");
+        back();
+        run("j17", "i1", "player: player", "i2", "sound: 0", "i3", "vibra: 0");
+        back();
+        run("j18", "i1", "app-name: app", "i2", "device: MicroEmulator-2.0 " + System.getProperty("os.name") + " ",
+            "i3", "time: \\d{13}", "i4", "screen: 176x220", "i5", "view: j18 0 0 176 220");
+        back();
+        // sms_send: MicroEmulator has no sms connection; precache_port: no phone service keeps ports
+        run("j19", "i1", "sms: 1 ", "i2", "share: 1", "i3", "url: 1", "i4", "contacts: 1 array", "i5", "upload: " + pictureLength,
+            "i6", "precache: ");
+        // packet 7: UTF app, UTF url, i32 length, the picture
+        until("upload (7)", () -> seen().contains("[stub] ignored packet 7 (" + (5 + 19 + 4 + pictureLength) + " bytes)"));
+        back();
+    }
+
+    /** J10: functions, threads and queues. */
+    @Test
+    public void j10Calls() throws Exception {
+        run("j10", "i1", "fn: 42", "i2", "thread: started");
+        until("thread done", () -> "thread: done".equals(text("out")));
+        run("j10", "i3", "queue: ran on q1", "i4", "stopped: 1", "i5", "sync: rendered", "i6", "fn: 42", "i7", "que: q2");
+        back();
+    }
+
+    /** J4, J6, J7: the page display, keys and pointer, and forms. */
+    @Test
+    public void j04Screens() throws Exception {
+        run("j4", "i1", "progress: set", "i11", "line: 11", "tap:c4", "cell: c4");
+        assertTrue("the list scrolled", ui.getTopForm().findNodeIn("i11", null).getParent().scrollOffset.y > 0);
+        back();
+        run("j6", "key:49", "hotkey: 1", "key:" + F1, "hotkey: f1", "tap:i3", "select: on_click");
+        assertEquals("i3", focused());
+        run("j6", "i4", "select: item 3", "i5", "select: item 4");
+        back();
+        run("j7", "i1", "popup", "i1", "J7", "i2", "form: j7", "i3", "J8", "key:" + BACK, "form: j7", "i1", "popup", "i2", "form: j7",
+            "i4", "J1 home: request home");
+        run("j7", "i5", "J1 home: request home");
+    }
+
+    /** J8, J15: containers, items, objects and sprites from scripts. */
+    @Test
+    public void j08Items() throws Exception {
+        run("j8", "objs", "objs: objs", "i11", "obj focus: 1", "i1", "items: 13", "i2", "item 1: objs:", "i3", "copied: count items",
+            "i4", "removed: 1", "i5", "focus: 1", "i6", "clone: count items", "i7", "found: count items / item 1 text",
+            "i8", "items: 13 26 2", "i9", "container: 1 1", "i10", "obj 1: 1 value 7");
+        back();
+        run("j15", "i1", "sprite: sprite", "i2", "animation: sprite", "i3", "label: label id 10", "i4", "moved: 1", "i5", "flipped: 1",
+            "i6", "put: sprite");
+        back();
+    }
+
+    /** J14: the phone's text editor opens and its text comes back; J11: requests and saved pages. */
+    @Test
+    public void j11Server() throws Exception {
+        open("j14");
+        focus("i1");
+        key(SELECT);
+        until("editor", () -> phone.getCurrent() instanceof javax.microedition.lcdui.TextBox);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) phone.getCurrent();
+        box.setString("Bob");
+        // the OK command, as the phone's soft button hands it on (headless, the device has no soft buttons)
+        java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) ((java.util.Vector<?>) commands.invoke(box)).get(0);
+        assertEquals("typed: Bob", after(() -> phone.commandAction(ok, box)));
+        run("j14", "i2", "input: unlocked");
+        back();
+        run("j11", "i1", "request echo: name=Ann, server_var=color=red");
+        focus("vars");
+        key(SELECT);
+        until("page variable", () -> "var_page server_var: red".equals(text("vars")));
+        run("echo", "home", "J1 home: request home");
+        run("j11", "i2", "request echo2: k=v", "home", "J1 home: request home");
+        open("j11");
+        focus("i3");
+        key(SELECT);
+        until("error request", () -> seen().contains("page echo from 'home', 1 pairs"));
+        run("j11", "i4", "saved: 1", "i5", "exists: 1", "i6", "unloaded: 1", "i5", "exists: ", "i7", "server: disconnected");
+        int connections = seen().split("connection from").length;
+        run("j11", "i1", "request echo: name=Ann, server_var=color=red");
+        assertEquals(connections + 1, seen().split("connection from").length);
+        run("echo", "home", "J1 home: request home");
+    }
+
+    /** J20: the MIDlet pauses and resumes; sys_exit ends it. */
+    @Test
+    public void j20Exit() throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        assertTrue(host.getController().isLocked());
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertFalse(host.getController().isLocked());
+        open("j20");
+        focus("i1");
+        key(SELECT);
+        until("exit", () -> !host.isRunning() && MIDletBridge.getCurrentMIDlet() != midlet);
+        midlet = null;
+    }
+}
