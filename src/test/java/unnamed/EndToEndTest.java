@@ -213,6 +213,7 @@ public class EndToEndTest {
         back();
         run("j3", "i1", "client: 1.0.0 min 1.0 last 1.0.0", "i2", "url: http://localhost:" + server.getLocalPort() + "/client.jad",
             "i3", "dsid: [1-9]\\d*");
+        assertTrue(host.getStore().contains("sd_dsl") && host.getStore().contains("sd_cs"));
         back();
         run("j5", "i1", "loaded: ", "tap:i2", "skin: nine-patch");
         for (int id : new int[] {StubFiles.PICTURE, StubFiles.SKIN, StubFiles.SPRITES, StubFiles.ANIMATION, StubFiles.SOUND}) {
@@ -222,12 +223,16 @@ public class EndToEndTest {
         run("j9", "i1", "math: 5 20 3 2", "i2", "str: ABC a\\+b 5 cde", "i3", "logic: 0 1 8 6", "i4", "loop: i = 5",
             "i5", "array: y 2 y", "i6", "types: 42 7 1 1 form", "i7", "var_page: yes");
         back();
-        run("j12", "i1", "set: 1", "i2", "cookie: Ann", "i3", "reset: 1", "i2", "cookie: none");
+        run("j12", "i1", "set: 1", "i2", "cookie: Ann");
+        assertTrue(host.getStore().contains("a_app"));
+        run("j12", "i3", "reset: 1", "i2", "cookie: none");
         back();
         run("j13", "i1", "created: 1", "i2", "exists: 1");
         back();
         run("j16", "i1", "lang: ru Privet", "i2", "fontset: large", "i3", "palette: dark", "i4", "skin: framed",
             "i5", "orientation: portrait");
+        assertEquals("ru", DataUtils.bytesToString(host.getStore().load("cfg_lang")));
+        assertTrue(host.getStore().contains(StubPages.STYLE_ID + ".stc"));
         back();
         run("j17", "i1", "player: player", "i2", "sound: 0", "i3", "vibra: 0");
         back();
@@ -255,7 +260,16 @@ public class EndToEndTest {
     @Test
     public void j04Screens() throws Exception {
         run("j4", "i1", "progress: set", "i11", "line: 11", "tap:c4", "cell: c4");
-        assertTrue("the list scrolled", ui.getTopForm().findNodeIn("i11", null).getParent().scrollOffset.y > 0);
+        ItemContainer list = ui.getTopForm().findNodeIn("i11", null).getParent();
+        int scrolled = list.scrollOffset.y;
+        assertTrue("the list scrolled", scrolled > 0);
+        // a drag down the list scrolls it back and selects nothing
+        int x = list.canvasSize.left + 20, y = list.canvasSize.top + 2;
+        phone.pointerPressed(x, y);
+        for (int d = 5; d <= 100; d += 5) phone.pointerDragged(x, y + d);
+        phone.pointerReleased(x, y + 100);
+        until("dragged", () -> list.scrollOffset.y < scrolled);
+        assertEquals("cell: c4", text("out"));
         back();
         run("j6", "key:49", "hotkey: 1", "key:" + F1, "hotkey: f1", "tap:i3", "select: on_click");
         assertEquals("i3", focused());
