@@ -261,12 +261,18 @@ public class EndToEndTest {
     public void j04Screens() throws Exception {
         run("j4", "i1", "progress: set", "i11", "line: 11", "tap:c4", "cell: c4");
         ItemContainer list = ui.getTopForm().findNodeIn("i11", null).getParent();
+        until("the list scrolled", () -> list.scrollOffset.y > 0 && list.scrollOffset.y == list.scrollTarget.y);
         int scrolled = list.scrollOffset.y;
-        assertTrue("the list scrolled", scrolled > 0);
         // a drag down the list scrolls it back and selects nothing
         int x = list.canvasSize.left + 20, y = list.canvasSize.top + 2;
         phone.pointerPressed(x, y);
-        for (int d = 5; d <= 100; d += 5) phone.pointerDragged(x, y + d);
+        // a finger moves on once the canvas has the last move: MicroEmulator merges queued moves into
+        // the first one's position
+        for (int d = 10; d <= 100; d += 10) {
+            int to = y + d;
+            phone.pointerDragged(x, to);
+            until("drag to " + to, () -> (Integer) field(AppCanvas.class, host.app, "dragY") == to);
+        }
         phone.pointerReleased(x, y + 100);
         until("dragged", () -> list.scrollOffset.y < scrolled);
         assertEquals("cell: c4", text("out"));
@@ -287,8 +293,11 @@ public class EndToEndTest {
             "i4", "removed: 1", "i5", "focus: 1", "i6", "clone: count items", "i7", "found: count items / item 1 text",
             "i8", "items: 13 26 2", "i9", "container: 1 1", "i10", "obj 1: 1 value 7");
         back();
-        run("j15", "i1", "sprite: sprite", "i2", "animation: sprite", "i3", "label: label id 10", "i4", "moved: 1", "i5", "flipped: 1",
-            "i6", "put: sprite");
+        run("j15", "i1", "sprite: sprite", "i2", "animation: sprite", "i3", "label: label id 10");
+        BaseObject label = (BaseObject) ui.getTopForm().findNodeIn("objs", null).getObserver().getItem(0).getBounds().getByTag(10);
+        assertEquals(0, label.getIndex());
+        run("j15", "i4", "moved: 1", "i5", "flipped: 1", "i6", "put: sprite");
+        assertEquals("the label moved right by 20", 20, label.getIndex());
         back();
     }
 
