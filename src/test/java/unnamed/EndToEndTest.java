@@ -8,12 +8,11 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 
-
 import org.junit.AfterClass;
-import org.junit.FixMethodOrder;
-import org.junit.runners.MethodSorters;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -36,6 +35,7 @@ public class EndToEndTest {
     static UiController ui;
     static DisplayAccess phone;
     static File home;
+    static String jadPath;
     static long pictureLength;
     static final ByteArrayOutputStream log = new ByteArrayOutputStream();
     static final PrintStream stdout = System.out;
@@ -50,8 +50,8 @@ public class EndToEndTest {
                 stdout.write(b);
             }
         }, true));
-        // MicroEmulator's config and file system (file:///c/ is <user.home>/.microemulator/filesystem/c/) go
-        // under a temp dir, holding the picture upload_image sends
+        // MicroEmulator's config, record store and file system (file:///c/ is
+        // <user.home>/.microemulator/filesystem/c/) go under a temp dir, holding the picture upload_image sends
         home = java.nio.file.Files.createTempDirectory("phone").toFile();
         System.setProperty("user.home", home.getPath());
         File picture = new File(home, ".microemulator/filesystem/c/pic.png");
@@ -60,14 +60,19 @@ public class EndToEndTest {
         pictureLength = picture.length();
         server = StubServer.start(0, 0);
         File jad = File.createTempFile("app", ".jad");
-        jad.deleteOnExit();
         try (FileWriter w = new FileWriter(jad)) {
             w.write("MIDlet-1: unnamed, , unnamed.AppMidlet\nMIDlet-Name: unnamed\nMIDlet-Version: 1.0.0\n"
                 + "MIDlet-Vendor: unnamed\napp-name: app\nhome-page: home\nserver-url: socket://127.0.0.1:"
                 + server.getLocalPort() + "\n");
         }
-        org.microemu.app.Headless.main(new String[] {"--logCallLocation", "false", "--appclassloader", "system",
-            "unnamed.AppMidlet", "--propertiesjad", jad.getPath()});
+        jadPath = jad.getPath();
+        launch();
+    }
+
+    /** Starts the MIDlet as the phone does; the record store is kept in files under the temp home. */
+    static void launch() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--logCallLocation", "false", "--rms", "file", "--appclassloader", "system",
+            "unnamed.AppMidlet", "--propertiesjad", jadPath});
         midlet = (AppMidlet) MIDletBridge.getCurrentMIDlet();
         host = (AppHost) field(AppMidlet.class, midlet, "host");
         ui = (UiController) field(AppCanvas.class, host.app, "pageView");
@@ -76,8 +81,9 @@ public class EndToEndTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        if (midlet != null) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         server.close();
+        new File(jadPath).delete();
         System.setOut(stdout);
         java.nio.file.Files.walk(home.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
     }
@@ -334,7 +340,7 @@ public class EndToEndTest {
         run("echo", "home", "J1 home: request home");
     }
 
-    /** J20: the MIDlet pauses and resumes; sys_exit ends it. */
+    /** J20: the MIDlet pauses and resumes; sys_exit ends it. J2: the next start shows the offline page. */
     @Test
     public void j20Exit() throws Exception {
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
@@ -345,6 +351,10 @@ public class EndToEndTest {
         focus("i1");
         key(SELECT);
         until("exit", () -> !host.isRunning() && MIDletBridge.getCurrentMIDlet() != midlet);
-        midlet = null;
+        // J2: started again with the server gone, the page saved as offline (j02Values) is shown
+        server.close();
+        launch();
+        until("offline page", () -> "home".equals(formName()) && text("out") != null);
+        assertEquals("J1 home: request home", text("out"));
     }
 }
