@@ -8,6 +8,8 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -20,19 +22,16 @@ import org.microemu.MIDletBridge;
  * The MIDlet as the phone runs it: MicroEmulator's Headless launcher starts unnamed.AppMidlet from a
  * JAD whose server-url points at the stand-in server (StubServer) on a free loopback port. Keys and
  * taps go in through MicroEmulator's display, as the phone's keypad and screen hand them on.
- * It runs with --appclassloader system: under MicroEmulator's default MIDletClassLoader on JDK 17,
- * after 15 reflective calls of one method or constructor (ScriptSerializer's newInstance of the
- * commands, as every page with scripts makes) the JDK's generated accessor is loaded by that
- * loader and fails (IllegalAccessError ... MagicAccessorImpl) unless the JVM is started with
- * -Dsun.reflect.inflationThreshold=2147483647, which the test JVM is not.
+ * MicroEmulator's default MIDlet class loader loads the MIDlet's classes, not the test's, so its
+ * objects are reached by reflection (the JVM needs -Dsun.reflect.inflationThreshold=2147483647, as
+ * the pom's argLine gives it).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndToEndTest {
     static final int UP = -1, DOWN = -2, SELECT = -5, F1 = -6, BACK = -11;
     static ServerSocket server;
-    static AppMidlet midlet;
-    static AppHost host;
-    static UiController ui;
+    static MIDlet midlet;
+    static Object host, ui;
     static DisplayAccess phone;
     static File home;
     static String jadPath;
@@ -71,11 +70,12 @@ public class EndToEndTest {
 
     /** Starts the MIDlet as the phone does; the record store is kept in files under the temp home. */
     static void launch() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--logCallLocation", "false", "--rms", "file", "--appclassloader", "system",
+        org.microemu.app.Headless.main(new String[] {"--logCallLocation", "false", "--rms", "file",
             "unnamed.AppMidlet", "--propertiesjad", jadPath});
-        midlet = (AppMidlet) MIDletBridge.getCurrentMIDlet();
-        host = (AppHost) field(AppMidlet.class, midlet, "host");
-        ui = (UiController) field(AppCanvas.class, host.app, "pageView");
+        midlet = MIDletBridge.getCurrentMIDlet();
+        assertNotSame(AppMidlet.class, midlet.getClass());
+        host = get(midlet, "host");
+        ui = get(get(host, "app"), "pageView");
         phone = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
@@ -88,17 +88,49 @@ public class EndToEndTest {
         java.nio.file.Files.walk(home.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
     }
 
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    /** A field of the object, declared in its class or a superclass. */
+    static Object get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f.get(o);
+                }
+            }
+        }
     }
 
-    /** The text of the item with that id on the form input goes to (the top popup, else the top form). */
-    static String text(String item) {
-        Node2 form = ui.popupStack.peek() != null ? ui.popupStack.peek() : ui.getTopForm();
-        ViewNode node = form == null ? null : form.findNodeIn(item, null);
-        return node == null ? null : node.getValue();
+    static int getInt(Object o, String path) throws Exception {
+        for (String name : path.split("\\.")) o = get(o, name);
+        return (Integer) o;
+    }
+
+    /** Calls the object's method of that name and number of arguments. */
+    static Object call(Object o, String name, Object... args) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(o, args);
+                }
+            }
+        }
+    }
+
+    /** The form input goes to: the top popup, else the top form. */
+    static Object form() throws Exception {
+        Object popup = call(get(ui, "popupStack"), "peek");
+        return popup != null ? popup : call(ui, "getTopForm");
+    }
+
+    static Object node(String item) throws Exception {
+        return call(form(), "findNodeIn", item, null);
+    }
+
+    /** The text of the item with that id on the form input goes to. */
+    static String text(String item) throws Exception {
+        Object node = form() == null ? null : node(item);
+        return node == null ? null : (String) call(node, "getValue");
     }
 
     interface Check {
@@ -116,26 +148,25 @@ public class EndToEndTest {
         synchronized (log) { return log.toString(); }
     }
 
-    static String formName() {
-        Node2 form = ui.getTopForm();
-        return form == null ? null : form.getName();
+    static String formName() throws Exception {
+        Object form = call(ui, "getTopForm");
+        return form == null ? null : (String) call(form, "getName");
     }
 
-    static String focused() {
-        Node2 form = ui.popupStack.peek() != null ? ui.popupStack.peek() : ui.getTopForm();
-        ViewNode node = form.getFirstNode();
-        return node == null ? null : node.getId();
+    static String focused() throws Exception {
+        Object node = call(form(), "getFirstNode");
+        return node == null ? null : (String) call(node, "getId");
     }
 
     /** Arrow keys move the focus to the item, one press at a time, each held until the focus moves. */
     static void focus(String item) throws Exception {
-        Node2 form = ui.popupStack.peek() != null ? ui.popupStack.peek() : ui.getTopForm();
-        ViewNode target = form.findNodeIn(item, null);
-        ItemContainer list = target.getParent();
+        Object target = node(item);
+        Object list = call(target, "getParent");
         while (!item.equals(focused())) {
             String from = focused();
-            ViewNode now = form.getFirstNode();
-            int key = now != null && now.getParent() == list && list.getItemIndex(now) > list.getItemIndex(target) ? UP : DOWN;
+            Object now = call(form(), "getFirstNode");
+            int key = now != null && call(now, "getParent") == list
+                && (Integer) call(list, "getItemIndex", now) > (Integer) call(list, "getItemIndex", target) ? UP : DOWN;
             phone.keyPressed(key);
             until("focus moves from " + from + " towards " + item, () -> !String.valueOf(from).equals(String.valueOf(focused())));
             phone.keyReleased(key);
@@ -155,10 +186,9 @@ public class EndToEndTest {
 
     /** Taps the middle of the item, which is on the screen. */
     static String tap(String item) throws Exception {
-        ViewNode node = ui.getTopForm().findNodeIn(item, null);
-        Rect r = node.layout.origin;
-        Point scroll = node.getParent().scrollOffset;
-        int x = r.left - scroll.x + r.width / 2, y = r.top - scroll.y + r.height / 2;
+        Object node = node(item), list = call(node, "getParent");
+        int x = getInt(node, "layout.origin.left") - getInt(list, "scrollOffset.x") + getInt(node, "layout.origin.width") / 2;
+        int y = getInt(node, "layout.origin.top") - getInt(list, "scrollOffset.y") + getInt(node, "layout.origin.height") / 2;
         return after(() -> {
             phone.pointerPressed(x, y);
             phone.pointerReleased(x, y);
@@ -175,7 +205,7 @@ public class EndToEndTest {
 
     /** From the home form, opens the job group's form. */
     static void open(String group) throws Exception {
-        until("home form", () -> "home".equals(formName()) && ui.popupStack.peek() == null);
+        until("home form", () -> "home".equals(formName()) && call(get(ui, "popupStack"), "peek") == null);
         focus(group);
         key(SELECT);
         until(group + " opens", () -> group.equals(formName()));
@@ -198,6 +228,14 @@ public class EndToEndTest {
         }
     }
 
+    static byte[] load(String name) throws Exception {
+        return (byte[]) call(call(host, "getStore"), "load", name);
+    }
+
+    static boolean contains(String name) throws Exception {
+        return (Boolean) call(call(host, "getStore"), "contains", name);
+    }
+
     // ---- the tests
 
     /** J1: hello (1), the page request (3) for the JAD's app-name and home-page, and the home page shown. */
@@ -215,34 +253,34 @@ public class EndToEndTest {
     @Test
     public void j02Values() throws Exception {
         run("j2", "i1", "saved: 1", "i2", "exists: 1");
-        assertNotNull(host.getStore().load("pg_offline.f"));
+        assertNotNull(load("pg_offline.f"));
         back();
         run("j3", "i1", "client: 1.0.0 min 1.0 last 1.0.0", "i2", "url: http://localhost:" + server.getLocalPort() + "/client.jad",
             "i3", "dsid: [1-9]\\d*");
-        assertTrue(host.getStore().contains("sd_dsl") && host.getStore().contains("sd_cs"));
+        assertTrue(contains("sd_dsl") && contains("sd_cs"));
         back();
         run("j5", "i1", "loaded: ", "tap:i2", "skin: nine-patch");
         for (int id : new int[] {StubFiles.PICTURE, StubFiles.SKIN, StubFiles.SPRITES, StubFiles.ANIMATION, StubFiles.SOUND}) {
-            assertNotNull("f_" + id, host.getStore().load(CacheEntry.formatName(id)));
+            assertNotNull("f_" + id, load(CacheEntry.formatName(id)));
         }
         back();
         run("j9", "i1", "math: 5 20 3 2", "i2", "str: ABC a\\+b 5 cde", "i3", "logic: 0 1 8 6", "i4", "loop: i = 5",
             "i5", "array: y 2 y", "i6", "types: 42 7 1 1 form", "i7", "var_page: yes");
         back();
         run("j12", "i1", "set: 1", "i2", "cookie: Ann");
-        assertTrue(host.getStore().contains("a_app"));
+        assertTrue(contains("a_app"));
         run("j12", "i3", "reset: 1", "i2", "cookie: none");
         back();
         run("j13", "i1", "created: 1", "i2", "exists: 1");
         back();
         run("j16", "i1", "lang: ru Privet", "i2", "fontset: large", "i3", "palette: dark", "i4", "skin: framed",
             "i5", "orientation: portrait");
-        assertEquals("ru", DataUtils.bytesToString(host.getStore().load("cfg_lang")));
-        assertTrue(host.getStore().contains(StubPages.STYLE_ID + ".stc"));
+        assertEquals("ru", DataUtils.bytesToString(load("cfg_lang")));
+        assertTrue(contains(StubPages.STYLE_ID + ".stc"));
         back();
         run("j17", "i1", "player: player", "i2", "sound: 0", "i3", "vibra: 0");
         back();
-        run("j18", "i1", "app-name: app", "i2", "device: MicroEmulator-2.0 " + System.getProperty("os.name") + " ",
+        run("j18", "i1", "app-name: app", "i2", "device: MicroEmulator-2.0 " + System.getProperty("os.name") + " en",
             "i3", "time: \\d{13}", "i4", "screen: 176x220", "i5", "view: j18 0 0 176 220");
         back();
         // sms_send: MicroEmulator has no sms connection; precache_port: no phone service keeps ports
@@ -266,21 +304,21 @@ public class EndToEndTest {
     @Test
     public void j04Screens() throws Exception {
         run("j4", "i1", "progress: set", "i11", "line: 11", "tap:c4", "cell: c4");
-        ItemContainer list = ui.getTopForm().findNodeIn("i11", null).getParent();
-        until("the list scrolled", () -> list.scrollOffset.y > 0 && list.scrollOffset.y == list.scrollTarget.y);
-        int scrolled = list.scrollOffset.y;
+        Object list = call(node("i11"), "getParent");
+        until("the list scrolled", () -> getInt(list, "scrollOffset.y") > 0 && getInt(list, "scrollOffset.y") == getInt(list, "scrollTarget.y"));
+        int scrolled = getInt(list, "scrollOffset.y");
         // a drag down the list scrolls it back and selects nothing
-        int x = list.canvasSize.left + 20, y = list.canvasSize.top + 2;
+        int x = getInt(list, "canvasSize.left") + 20, y = getInt(list, "canvasSize.top") + 2;
         phone.pointerPressed(x, y);
         // a finger moves on once the canvas has the last move: MicroEmulator merges queued moves into
         // the first one's position
         for (int d = 10; d <= 100; d += 10) {
             int to = y + d;
             phone.pointerDragged(x, to);
-            until("drag to " + to, () -> (Integer) field(AppCanvas.class, host.app, "dragY") == to);
+            until("drag to " + to, () -> getInt(get(host, "app"), "dragY") == to);
         }
         phone.pointerReleased(x, y + 100);
-        until("dragged", () -> list.scrollOffset.y < scrolled);
+        until("dragged", () -> getInt(list, "scrollOffset.y") < scrolled);
         assertEquals("cell: c4", text("out"));
         back();
         run("j6", "key:49", "hotkey: 1", "key:" + F1, "hotkey: f1", "tap:i3", "select: on_click");
@@ -300,10 +338,10 @@ public class EndToEndTest {
             "i8", "items: 13 26 2", "i9", "container: 1 1", "i10", "obj 1: 1 value 7");
         back();
         run("j15", "i1", "sprite: sprite", "i2", "animation: sprite", "i3", "label: label id 10");
-        BaseObject label = (BaseObject) ui.getTopForm().findNodeIn("objs", null).getObserver().getItem(0).getBounds().getByTag(10);
-        assertEquals(0, label.getIndex());
+        Object label = call(call(call(call(node("objs"), "getObserver"), "getItem", 0), "getBounds"), "getByTag", 10);
+        assertEquals(0, call(label, "getIndex"));
         run("j15", "i4", "moved: 1", "i5", "flipped: 1", "i6", "put: sprite");
-        assertEquals("the label moved right by 20", 20, label.getIndex());
+        assertEquals("the label moved right by 20", 20, call(label, "getIndex"));
         back();
     }
 
@@ -344,13 +382,13 @@ public class EndToEndTest {
     @Test
     public void j20Exit() throws Exception {
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
-        assertTrue(host.getController().isLocked());
+        assertTrue((Boolean) call(call(host, "getController"), "isLocked"));
         MIDletBridge.getMIDletAccess(midlet).startApp();
-        assertFalse(host.getController().isLocked());
+        assertFalse((Boolean) call(call(host, "getController"), "isLocked"));
         open("j20");
         focus("i1");
         key(SELECT);
-        until("exit", () -> !host.isRunning() && MIDletBridge.getCurrentMIDlet() != midlet);
+        until("exit", () -> !(Boolean) call(host, "isRunning") && MIDletBridge.getCurrentMIDlet() != midlet);
         // J2: started again with the server gone, the page saved as offline (j02Values) is shown
         server.close();
         launch();
