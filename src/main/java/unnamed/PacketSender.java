@@ -29,7 +29,8 @@ class PacketSender implements Runnable {
                     while(running && queue.getCount() == 0) {
                         queue.wait();
                     }
-                    frame = queue.nextBytes(0);
+                    // A closed sender takes nothing: the queue goes on to the next connection's sender.
+                    frame = running ? queue.nextBytes(0) : null;
                 }
                 if(running && frame != null) {
                     output.writeShort(frame.length);
