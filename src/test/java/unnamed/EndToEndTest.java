@@ -363,8 +363,12 @@ public class EndToEndTest {
         back();
         run("j11", "i1", "request echo: name=Ann, server_var=color=red");
         focus("vars");
-        key(SELECT);
-        until("page variable", () -> "var_page server_var: red".equals(text("vars")));
+        // packet 9 follows the page (5): select again until it has reached the page
+        until("page variable", () -> {
+            key(SELECT);
+            Thread.sleep(50);
+            return "var_page server_var: red".equals(text("vars"));
+        });
         run("echo", "home", "J1 home: request home");
         run("j11", "i2", "request echo2: k=v", "home", "J1 home: request home");
         open("j11");
