@@ -601,12 +601,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         if (form == null) {
             return null;
         }
-        WidgetList widgets = form.getWidgets();
-        ItemContainer found = widgets.findItem(name);
-        for (int i = 0; found == null && i < widgets.getCount(); i++) {
-            found = widgets.getItem(i).findContainerByName(name);
-        }
-        return found;
+        return form.getWidgets().findItem(name);
     }
 
     /** An item in a form, a container, or else the current form. */
@@ -775,11 +770,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** item_move_to. */
     public void scanElement(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
-        ItemContainer source = item.getParent();
-        if (source != null) {
-            source.removeItemByRef(item);
-            this.relayout(source.getNavigator());
-        }
+        this.bindElement(runner, item);
         this.place(item, target, x, y, focus);
     }
 
