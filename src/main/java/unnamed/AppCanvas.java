@@ -24,6 +24,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private boolean paused;
     private boolean started;
     private ResourceCache styleSync;
+    /** Ids of styles asked for on this connection that have not arrived yet. */
+    private final Hashtable stylesAsked = new Hashtable();
     private ScriptSerializer resourcePool;
     private Report messageQueue;
     private int wakeCount = 0;
@@ -707,11 +709,13 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     public void onConnectionError(String first, String second, boolean flag) {
         this.styleSync.resetStates();
+        this.stylesAsked.clear();
         this.pageView.onConnectionError(first, second, flag);
     }
 
     public void report(String text) {
         this.styleSync.resetStates();
+        this.stylesAsked.clear();
         this.pageView.onDisconnect(text);
     }
 
@@ -943,6 +947,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         try {
             StyleDefinition style = new StyleDefinition(this.styleSync);
             style.readFrom(stream);
+            this.stylesAsked.remove(new Integer(style.getId()));
             this.restoreStyle(style);
             Log.println("onReceivedStyle id:" + style.getId() + " ver:" + style.getVersion());
             this.pageView.onDataLoaded(style);
@@ -965,6 +970,10 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * bar counts the pending reply.
      */
     public void setId(int id) {
+        // A style already asked for is not asked for again before it arrives.
+        if (this.stylesAsked.put(new Integer(id), Boolean.TRUE) != null) {
+            return;
+        }
         try {
             Log.println("queryStyleFromServer id:" + id);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();

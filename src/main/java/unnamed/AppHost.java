@@ -1,12 +1,15 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -176,6 +179,7 @@ class AppHost implements ScriptContext {
 	public void disconnect() {
 		running = false;
 		app.update();
+		app.layout();
 		midlet.notifyDestroyed();
 	}
 
@@ -378,6 +382,17 @@ class AppHost implements ScriptContext {
 		this.clickSound = clickSound;
 	}
 
+	/** A pointer press plays the sound player_click_set keeps, as player_play does. */
+	void click() {
+		if (clickSound != null) {
+			try {
+				detach(clickSound);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public boolean openUrl(String url) {
 		try {
 			midlet.platformRequest(url);
@@ -390,7 +405,26 @@ class AppHost implements ScriptContext {
 
 	/** Hands the message to the phone's mail client. */
 	public boolean shareMessage(ScriptRunner runner, String caption, String title, String msg, String type) {
-		return openUrl("mailto:?subject=" + title + "&body=" + msg);
+		return openUrl("mailto:?subject=" + percentEncode(title) + "&body=" + percentEncode(msg));
+	}
+
+	/** The text's UTF-8 bytes for a url: unreserved characters kept, every other byte as %XX. */
+	static String percentEncode(String text) {
+		StringBuffer out = new StringBuffer();
+		try {
+			byte[] bytes = text.getBytes("UTF-8");
+			for (int i = 0; i < bytes.length; i++) {
+				int b = bytes[i] & 0xFF;
+				if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) >= 0) {
+					out.append((char) b);
+				} else {
+					out.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+				}
+			}
+		} catch (java.io.UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return out.toString();
 	}
 
 	/** No phone service here keeps ports ahead of use. */
@@ -448,7 +482,11 @@ class AppHost implements ScriptContext {
 		}
 	}
 
-	/** The bytes of the picture file at url (file:///...); null when it cannot be read. */
+	/**
+	 * The picture file at url (file:///...) as a PNG, scaled to fit within width x height, or with
+	 * crop to fill it and cut to it; never enlarged. null when it cannot be read. PNG has no quality
+	 * setting: quality is left to lossy formats.
+	 */
 	public byte[] readImage(String url, int width, int height, boolean crop, int quality) {
 		try {
 			FileConnection file = (FileConnection) Connector.open(url, Connector.READ);
@@ -457,10 +495,62 @@ class AppHost implements ScriptContext {
 			in.readFully(bytes);
 			in.close();
 			file.close();
-			return bytes;
+			Image image = Image.createImage(bytes, 0, bytes.length);
+			int iw = image.getWidth();
+			int ih = image.getHeight();
+			// The scaled size follows the side that fits (or, with crop, the side that fills).
+			int sw = width;
+			int sh = Math.max(1, ih * width / iw);
+			if ((width * ih < height * iw) == crop) {
+				sw = Math.max(1, iw * height / ih);
+				sh = height;
+			}
+			if (sw > iw) {
+				sw = iw;
+				sh = ih;
+			}
+			int w = Math.min(width, sw);
+			int h = Math.min(height, sh);
+			int[] rgb = new int[iw * ih];
+			image.getRGB(rgb, 0, iw, 0, 0, iw, ih);
+			// Rows of filter byte 0 and RGBA pixels, the scaled picture's centre cut to w x h.
+			DeflateWriter pixels = new DeflateWriter();
+			DataOutputStream rows = pixels.getOutput();
+			for (int y = 0; y < h; y++) {
+				rows.writeByte(0);
+				int sy = (y + (sh - h) / 2) * ih / sh;
+				for (int x = 0; x < w; x++) {
+					int argb = rgb[sy * iw + (x + (sw - w) / 2) * iw / sw];
+					rows.writeInt(argb << 8 | argb >>> 24);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(png);
+			out.writeInt(0x89504E47);
+			out.writeInt(0x0D0A1A0A);
+			ByteArrayOutputStream header = new ByteArrayOutputStream();
+			DataOutputStream ihdr = new DataOutputStream(header);
+			ihdr.writeInt(w);
+			ihdr.writeInt(h);
+			ihdr.writeInt(0x08060000); // bit depth 8, RGBA, deflate, filter method 0; no interlace
+			ihdr.writeByte(0);
+			writeChunk(out, 0x49484452, header.toByteArray());
+			writeChunk(out, 0x49444154, pixels.finish());
+			writeChunk(out, 0x49454E44, new byte[0]);
+			return png.toByteArray();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/** A PNG chunk: length, type, data and the CRC of type and data. */
+	private static void writeChunk(DataOutputStream out, int type, byte[] data) throws java.io.IOException {
+		byte[] chunk = new byte[data.length + 4];
+		DataUtils.writeIntToBytes(type, chunk, 0);
+		System.arraycopy(data, 0, chunk, 4, data.length);
+		out.writeInt(data.length);
+		out.write(chunk);
+		out.writeInt(ByteSlicer.openSlice(chunk, 0, chunk.length));
 	}
 }

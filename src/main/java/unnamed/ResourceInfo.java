@@ -17,6 +17,13 @@ extends SizedEntry {
     super(n, 0, -1, -1, 0);
   }
 
+  /** A sprite sheet with its objects' names and entries (left, top, width, height each). */
+  public ResourceInfo(int n, int version, int width, int height, String[] names, int[] entries) {
+    super(n, version, width, height, 0);
+    this.names = names;
+    this.entries = entries;
+  }
+
   /**
    * Two ResourceInfo objects are equal when type, length and checksum match; description, size,
    * names and entries are not compared.

@@ -88,6 +88,7 @@ class ScreenCanvas extends Canvas implements Runnable {
 	}
 
 	protected void pointerPressed(int x, int y) {
+		host.click();
 		screen.fillRect(x, y, 0);
 	}
 

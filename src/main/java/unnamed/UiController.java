@@ -787,8 +787,13 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public int compareItems(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
         int n = source.getItemCount();
         int index = target.gridToIndex(x, y);
+        // All copies are taken before the first insert, which may land in the source itself.
+        ViewNode[] items = new ViewNode[n];
         for (int i = 0; i < n; i++) {
-            target.insertItem(source.getItem(i).copy(this.listener.getSkin()), index + i);
+            items[i] = source.getItem(i).copy(this.listener.getSkin());
+        }
+        for (int i = 0; i < n; i++) {
+            target.insertItem(items[i], index + i);
         }
         this.itemsPlaced(target, index, n, focus);
         return n;
@@ -798,10 +803,14 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public int compareItemsRev(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
         int n = source.getItemCount();
         int index = target.gridToIndex(x, y);
+        // All items leave the source before the first insert, which may land in the source itself.
+        ViewNode[] items = new ViewNode[n];
         for (int i = 0; i < n; i++) {
-            ViewNode item = source.getItem(0);
+            items[i] = source.getItem(0);
             source.removeItem(0);
-            target.insertItem(item, index + i);
+        }
+        for (int i = 0; i < n; i++) {
+            target.insertItem(items[i], index + i);
         }
         this.relayout(source.getNavigator());
         this.itemsPlaced(target, index, n, focus);
@@ -1134,9 +1143,24 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /**
      * A resource url stands for the file whose id is the url's String.hashCode; its version and
-     * size are not known until the file arrives.
+     * size are not known until the file arrives. A sprite sheet in the cache also names its objects.
      */
     public ResourceInfo invoke(String url, Report report, Object tag) {
+        ResourceCache cache = this.getTheme();
+        int index = cache.indexOfId(url.hashCode());
+        Drawable file = CacheEntryLoader.loadNode(cache, index, null);
+        if (file instanceof SpriteSet) {
+            SpriteSet set = (SpriteSet) file;
+            int[] entries = new int[set.objectCount * 4];
+            for (int i = 0; i < set.objectCount; i++) {
+                entries[i * 4] = set.getXOffset(i);
+                entries[i * 4 + 1] = set.getYOffset(i);
+                entries[i * 4 + 2] = set.getWidth(i);
+                entries[i * 4 + 3] = set.getHeight(i);
+            }
+            CacheEntry entry = cache.getEntry(index);
+            return new ResourceInfo(url.hashCode(), entry.version, entry.width, entry.height, set.objectNames, entries);
+        }
         return new ResourceInfo(url.hashCode());
     }
 

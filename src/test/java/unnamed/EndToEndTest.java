@@ -35,7 +35,6 @@ public class EndToEndTest {
     static DisplayAccess phone;
     static File home;
     static String jadPath;
-    static long pictureLength;
     static final ByteArrayOutputStream log = new ByteArrayOutputStream();
     static final PrintStream stdout = System.out;
 
@@ -56,7 +55,6 @@ public class EndToEndTest {
         File picture = new File(home, ".microemulator/filesystem/c/pic.png");
         picture.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
-        pictureLength = picture.length();
         server = StubServer.start(0, 0);
         File jad = File.createTempFile("app", ".jad");
         try (FileWriter w = new FileWriter(jad)) {
@@ -284,10 +282,11 @@ public class EndToEndTest {
             "i3", "time: \\d{13}", "i4", "screen: 176x220", "i5", "view: j18 0 0 176 220");
         back();
         // sms_send: MicroEmulator has no sms connection; precache_port: no phone service keeps ports
-        run("j19", "i1", "sms: 1 ", "i2", "share: 1", "i3", "url: 1", "i4", "contacts: 1 array", "i5", "upload: " + pictureLength,
-            "i6", "precache: ");
+        run("j19", "i1", "sms: 1 ", "i2", "share: 1", "i3", "url: 1", "i4", "contacts: 1 array", "i5", "upload: [1-9]\\d*");
         // packet 7: UTF app, UTF url, i32 length, the picture
-        until("upload (7)", () -> seen().contains("[stub] ignored packet 7 (" + (5 + 19 + 4 + pictureLength) + " bytes)"));
+        int sent = 5 + 19 + 4 + Integer.parseInt(text("out").substring(8));
+        until("upload (7)", () -> seen().contains("[stub] ignored packet 7 (" + sent + " bytes)"));
+        run("j19", "i6", "precache: ");
         back();
     }
 
@@ -391,8 +390,12 @@ public class EndToEndTest {
         assertFalse((Boolean) call(call(host, "getController"), "isLocked"));
         open("j20");
         focus("i1");
+        int before = seen().length();
         key(SELECT);
         until("exit", () -> !(Boolean) call(host, "isRunning") && MIDletBridge.getCurrentMIDlet() != midlet);
+        // the session is closed with its threads, none of which MicroEmulator has to stop
+        until("the connection closed", () -> seen().indexOf("connection closed", before) > 0);
+        assertFalse(seen().substring(before), seen().substring(before).contains("still running"));
         // J2: started again with the server gone, the page saved as offline (j02Values) is shown
         server.close();
         launch();

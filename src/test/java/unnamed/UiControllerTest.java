@@ -333,10 +333,13 @@ public class UiControllerTest {
         try {
             app.sendBytes(null, 5, home());
             assertEquals(PageFormsTest.STYLE, awaitPacket(4).readInt());
+            // a style already asked for is not asked for again
+            app.sendBytes(null, 5, home());
             frame();
             assertSame(old, ui.getTopForm());
             app.sendBytes(null, 6, style());
             until(() -> ui.getTopForm() != old);
+            for (Packet p : packets) assertNotEquals(4, p.getId());
             assertEquals("first", ui.getTopForm().getName());
             assertTrue(ui.getTopForm().getFirstNode().defaultSize.width > 0);
             assertNotNull(host.getStore().load("st_" + PageFormsTest.STYLE + ".f"));
@@ -477,6 +480,75 @@ public class UiControllerTest {
         run(command(new ItemRemove(), new ItemAdapter(main.getItem(0))));
         assertEquals("i2 i0 ", ids(main));
         assertEquals("i0 i1 ", ids(other));
+    }
+
+    @Test
+    public void itemsCopiedOrMovedIntoTheirOwnContainerLandInTheirOrder() throws Exception {
+        ItemContainer main = open(home()).getWidgets().getItem(0);
+        assertEquals(3, run(command(new ItemsCopyTo(), new ContainerAdapter(main), new ContainerAdapter(main), 0, 2, 0)).toInt(null));
+        assertEquals("i0 i1 i0 i1 i2 i2 ", ids(main));
+        assertEquals(6, run(command(new ItemsMoveTo(), new ContainerAdapter(main), new ContainerAdapter(main), 0, 2, 0)).toInt(null));
+        assertEquals("i0 i1 i0 i1 i2 i2 ", ids(main));
+    }
+
+    @Test
+    public void shareMsgHandsThePhoneAMailtoUrlWithTitleAndTextEncoded() throws Exception {
+        open(home());
+        org.microemu.MicroEmulator phone = org.microemu.MIDletBridge.getMicroEmulator();
+        String[] url = new String[1];
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[] {org.microemu.MicroEmulator.class}, (proxy, m, args) -> {
+                if (m.getName().equals("platformRequest")) url[0] = (String) args[0];
+                return m.invoke(phone, args);
+            }));
+        try {
+            run(command(new ShareMsgFunction(), "Share", "Hi there", "a&b=c \u00e9~"));
+        } finally {
+            org.microemu.MIDletBridge.setMicroEmulator(phone);
+        }
+        assertEquals("mailto:?subject=Hi%20there&body=a%26b%3Dc%20%C3%A9~", url[0]);
+    }
+
+    /** The picture is sent as a PNG scaled to fit the box, or with crop to fill it and cut to it. */
+    @Test
+    public void uploadImageSendsThePictureScaledToTheBox() throws Exception {
+        open(home());
+        java.io.File file = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/c/up.png");
+        file.getParentFile().mkdirs();
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 20; y++) picture.setRGB(x, y, x < 20 ? 0xFF0000 : 0x0000FF);
+        javax.imageio.ImageIO.write(picture, "png", file);
+        try {
+            for (int crop = 0; crop < 2; crop++) {
+                int sent = run(command(new UploadImageFunction(), "file:///c/up.png", 10, 10, crop)).toInt(null);
+                DataInputStream in = awaitPacket(7);
+                in.readUTF(); in.readUTF();
+                byte[] png = new byte[in.readInt()];
+                in.readFully(png);
+                assertEquals(sent, png.length);
+                java.awt.image.BufferedImage got = javax.imageio.ImageIO.read(new ByteArrayInputStream(png));
+                assertEquals(10, got.getWidth());
+                assertEquals(crop == 0 ? 5 : 10, got.getHeight());
+                assertEquals(0xFF0000, got.getRGB(4, 0) & 0xFFFFFF);
+                assertEquals(0x0000FF, got.getRGB(5, 0) & 0xFFFFFF);
+            }
+        } finally {
+            file.delete();
+        }
+    }
+
+    @Test
+    public void newSpritePicksTheNamedObjectOfASpriteSheetInTheCache() throws Exception {
+        Page page = open(home()).getHost();
+        String url = DataUtils.resolveUrl(page.getCaption(), page.getPath(), "sheet.cm");
+        // the page lists the sheet's url file, and its answer (packet 8) arrives
+        ResourceCache cache = app.getCache();
+        int slot = cache.register(url.hashCode(), 1, 0, 0, 0);
+        byte[] sheet = GraphicsTest.spriteSheet(9001, 1);
+        app.sendBytes(null, 8, bytes(o -> { o.writeInt(url.hashCode()); o.writeShort(slot); o.writeInt(1); o.writeShort(8); o.writeShort(4);
+            o.writeByte(0); o.writeInt(sheet.length); o.write(sheet); }));
+        Variant sprite = run(command(new NewSpriteAction(), "sheet.cm#blink"));
+        assertEquals(1, field(field(sprite.asObj(null), "sprite"), "imageIndex"));
     }
 
     @Test
