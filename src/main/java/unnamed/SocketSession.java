@@ -153,12 +153,12 @@ class SocketSession implements Runnable, ExecutionContext  {
             
         } catch (Throwable ex) {
 
-                    Log.println("connection exception: m_openTime="+m_openTime+" m_openCounter="+m_openCounter+" _openCounter="+_openCounter);
-                    ex.printStackTrace();
                     lastError = ex.toString();
                     // After reset has cleared open, or a later advance has replaced this reader,
-                    // errors from the closing socket are not reported.
+                    // errors from the closing socket are neither printed nor reported.
                     if(open && reader == Thread.currentThread()) {
+                        Log.println("connection exception: m_openTime="+m_openTime+" m_openCounter="+m_openCounter+" _openCounter="+_openCounter);
+                        ex.printStackTrace();
                         listener.onConnectionError(url, ex.toString(), isFirst);
                     }
                 } finally {
