@@ -205,6 +205,8 @@ public class StubFiles {
       g.setFont(font);
       g.setColor(Color.BLACK);
       for (int i = 0; i < count; i++) {
+        // each glyph inside its own cell: marks taller or wider than the cell are cut off
+        g.setClip(xs[i], ys[i], advances[i], cellHeight);
         g.drawString(String.valueOf(((Character) chars.elementAt(i)).charValue()), xs[i], ys[i] + ascent);
       }
       g.dispose();
