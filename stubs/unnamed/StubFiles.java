@@ -29,7 +29,8 @@ import javax.sound.sampled.AudioSystem;
  *   files: +1 glyph tables (GlyphData), +2 char index (RfntFont.glyphIndex), +3 glyph strip (PNG).
  * - 2000..2999: a picture (PNG) of the size asked for (default 64 x 48).
  * - 3000: a nine-patch skin ('CM  ', SpriteSet): four states of nine pieces in the order
- *   ViewNode.drawSprite uses; 3001 is its image.
+ *   ViewNode.drawSprite uses; 3001 is its image. 3002 and 3003 the same in green, for the
+ *   loading progress bar.
  * - 4000: a sprite sheet ('CM  '): objects "ball", "star", "blink" (timed choice), "spin" (timed
  *   choice), "pair" (group); 4001 and 4002 are its two images.
  * - 5000: an animation ('ANIM', FrameAnimation): a spinner of eight PNG frames.
@@ -41,6 +42,7 @@ public class StubFiles {
   public static final int FONT_BASE = 1000;
   public static final int PICTURE = 2000;
   public static final int SKIN = 3000;
+  public static final int BAR_SKIN = 3002;
   public static final int SPRITES = 4000;
   public static final int ANIMATION = 5000;
   public static final int SOUND = 6000;
@@ -86,9 +88,13 @@ public class StubFiles {
     }
     switch (id) {
     case SKIN:
-      return skinSet();
+      return skinSet(SKIN + 1);
     case SKIN + 1:
-      return png(skinImage());
+      return png(skinImage(SKIN_COLORS));
+    case BAR_SKIN:
+      return skinSet(BAR_SKIN + 1);
+    case BAR_SKIN + 1:
+      return png(skinImage(BAR_COLORS));
     case SPRITES:
       return spriteSet();
     case SPRITES + 1:
@@ -264,6 +270,8 @@ public class StubFiles {
   /** Fill and outline of the four states, slots 0..3 of ViewNode.computeSlot. */
   static final int[][] SKIN_COLORS = {
     {0xE8E8E8, 0x808080}, {0xCFE3FF, 0x2060C0}, {0x90B8F0, 0x103880}, {0xF4F4F4, 0xC0C0C0}};
+  static final int[][] BAR_COLORS = {
+    {0x60C060, 0x207020}, {0x60C060, 0x207020}, {0x60C060, 0x207020}, {0x60C060, 0x207020}};
 
   /**
    * Each state is a 17 x 13 block: a 13 x 13 rounded box cut into corners of SKIN_EDGE and edges
@@ -271,17 +279,17 @@ public class StubFiles {
    * The outline sits in the outer pixel, so a center tile that overhangs into an edge by up to
    * three pixels only paints fill over fill.
    */
-  static BufferedImage skinImage() {
+  static BufferedImage skinImage(int[][] colors) {
     int e = SKIN_EDGE;
     int box = 2 * e + 1;
     BufferedImage image = new BufferedImage(4 * (box + 4), box, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = antialiased(image);
     for (int s = 0; s < 4; s++) {
       int x = s * (box + 4);
-      Color fill = new Color(SKIN_COLORS[s][0]);
+      Color fill = new Color(colors[s][0]);
       g.setColor(fill);
       g.fillRoundRect(x, 0, box, box, 8, 8);
-      g.setColor(new Color(SKIN_COLORS[s][1]));
+      g.setColor(new Color(colors[s][1]));
       g.setStroke(new BasicStroke(1));
       g.drawRoundRect(x, 0, box - 1, box - 1, 8, 8);
       g.setColor(fill);
@@ -292,7 +300,7 @@ public class StubFiles {
   }
 
   /** 36 image regions of one image: state by state, the pieces 0..8 as drawSprite takes them. */
-  static byte[] skinSet() throws IOException {
+  static byte[] skinSet(int imageId) throws IOException {
     int e = SKIN_EDGE;
     int box = 2 * e + 1;
     // x, y, w, h of the nine pieces: top-left, top, top-right, left, center, right, bottom-left,
@@ -317,7 +325,7 @@ public class StubFiles {
         regions[3][i] = (short) pieces[p][3];
       }
     }
-    return spriteSet(names, codes, regions[2], regions[3], new int[] {SKIN + 1}, null, regions,
+    return spriteSet(names, codes, regions[2], regions[3], new int[] {imageId}, null, regions,
         new short[0][], new short[0][], 0, new short[0][]);
   }
 

@@ -92,8 +92,10 @@ public class StubPages {
 
   /**
    * The style (packet 6) with the given id, answering a style query (packet 4): font sets "small"
-   * and "large" (the RFNT fonts of 12 and 16 px), palettes "light" and "dark", skins "plain" and
-   * "framed" (the nine-patch skin file listed), each with a "label" widget style.
+   * and "large" (the RFNT fonts of 12 and 16 px), palettes "light" and "dark" (ground, text,
+   * accent, scroll track), element groups drawn in palette colours (a ground, a scroll track and
+   * thumb), skins "plain" and "framed" with the nine-patch skin files listed and the widget styles
+   * of widgetStyles.
    */
   public static byte[] buildStyle(int id) {
     try {
@@ -114,22 +116,29 @@ public class StubPages {
       out.writeShort(0);
       out.writeShort(2);
       out.writeUTF("light");
-      DataUtils.writeShortCountedInts(out, new int[] {0xFFFFFF, 0x000000, 0x3366CC});
+      DataUtils.writeShortCountedInts(out, new int[] {0xFFFFFF, 0x000000, 0x3366CC, 0xC8D0DC});
       out.writeUTF("dark");
-      DataUtils.writeShortCountedInts(out, new int[] {0x202020, 0xFFFFFF, 0xFFCC00});
-      // GroupList: no element groups
-      out.writeShort(0);
-      // SequenceSet: skins
+      DataUtils.writeShortCountedInts(out, new int[] {0x202020, 0xFFFFFF, 0xFFCC00, 0x505050});
+      // GroupList: 0 the ground (palette fill 0, outline 2) over the frame (anchor rect B = 2);
+      // 1 the scroll track (fill 3) and 2 its thumb (fill 2) over the rect the style hands them
+      // (rect C = 4)
+      out.writeShort(3);
+      group(out, "ground", 2, 16 | 15, 0, 2);
+      group(out, "track", 4, 16, 3, 3);
+      group(out, "thumb", 4, 16, 2, 2);
+      // SequenceSet: skins; the skin files of each are its entries 0 (the nine-patch) and 1 (the
+      // progress bar's)
       out.writeShort(0);
       out.writeShort(2);
-      out.writeUTF("plain");
-      new EntryList2().write(out);
-      widgetStyles(out);
-      out.writeUTF("framed");
-      EntryList2 skin = new EntryList2();
-      skin.add(StubFiles.SKIN, StubFiles.VERSION, -1, -1, 0);
-      skin.write(out);
-      widgetStyles(out);
+      String[] skins = {"plain", "framed"};
+      for (int i = 0; i < skins.length; i++) {
+        out.writeUTF(skins[i]);
+        EntryList2 files = new EntryList2();
+        files.add(StubFiles.SKIN, StubFiles.VERSION, -1, -1, 0);
+        files.add(StubFiles.BAR_SKIN, StubFiles.VERSION, -1, -1, 0);
+        files.write(out);
+        widgetStyles(out, i == 1);
+      }
       StyleDefinition style = new StyleDefinition(null);
       style.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
       return style.toBytes();
@@ -139,11 +148,65 @@ public class StubPages {
     }
   }
 
-  /** The widget styles of a skin: "label" (the objs' labels), all fields at their defaults (UTF name, long mask 0). */
-  static void widgetStyles(DataOutputStream out) throws IOException {
+  /**
+   * An element group (ElementGroup: UTF name, u16 n, registry id 1 = BorderElement) of one
+   * BorderElement filling the anchor rect: left and top at its start, right and bottom at its far
+   * edge (+16), no masks; u16 flags (16 fill, 15 all edges in the edge colour), palette indices
+   * of the fill and the edge.
+   */
+  static void group(DataOutputStream out, String name, int rect, int flags, int fill, int edge) throws IOException {
+    out.writeUTF(name);
     out.writeShort(1);
+    out.writeByte(1);
+    out.writeShort(rect);
+    out.writeShort(rect);
+    out.writeShort(rect | 16);
+    out.writeShort(rect | 16);
+    for (int i = 0; i < 4; i++) {
+      out.writeShort(0);
+    }
+    out.writeShort(flags);
+    out.writeByte(fill);
+    out.writeByte(edge);
+  }
+
+  /**
+   * The widget styles of a skin (WidgetStyle: UTF name, long mask of the fields written, the
+   * fields in mask order): "label" (the objs' labels) all at defaults; "form", the page's
+   * containers, filling the form (bits 12 and 14: minimum width and height 100 %, 201) with a
+   * scroll gap of 6 px (bit 18) and the scroll track and thumb groups over the content (bits 32,
+   * 34: down sprites of parts 3 and 4), on the ground group (bit 25: up sprite of part 0) or, when
+   * framed, on the nine-patch skin (bit 23: skin entry 0) over white (bit 21); "bar", the docked bar, as wide as the
+   * form on a ground colour (bit 21: one colour); "progress_back" and "progress_fore", the
+   * loading progress bar's nine-patches (skin entries 0 and 1).
+   */
+  static void widgetStyles(DataOutputStream out, boolean framed) throws IOException {
+    out.writeShort(5);
     out.writeUTF("label");
     out.writeLong(0);
+    out.writeUTF("form");
+    out.writeLong(1L << 12 | 1L << 14 | 1L << 18 | (framed ? 1L << 21 | 1L << 23 : 1L << 25) | 1L << 32 | 1L << 34);
+    out.writeShort(201);
+    out.writeShort(201);
+    out.writeByte(6);
+    if (framed) {
+      // white under the nine-patch's round corners
+      DataUtils.writeByteCountedInts(out, new int[] {0xFFFFFF});
+    }
+    // skin entry 0 (framed) or group 0, then groups 1 and 2
+    out.writeShort(0);
+    out.writeShort(1);
+    out.writeShort(2);
+    out.writeUTF("bar");
+    out.writeLong(1L << 12 | 1L << 21);
+    out.writeShort(201);
+    DataUtils.writeByteCountedInts(out, new int[] {0xB0C4DE});
+    String[] bars = {"progress_back", "progress_fore"};
+    for (int i = 0; i < bars.length; i++) {
+      out.writeUTF(bars[i]);
+      out.writeLong(1L << 23);
+      out.writeShort(i);
+    }
   }
 
   /** A font set: its default part 0 is the font of that pixel size. */
@@ -219,10 +282,12 @@ public class StubPages {
     byte[][] lines = new byte[12][];
     lines[0] = text("out", "J4", null);
     lines[1] = text("i1", "progress bar", onClick(block(new ScriptCommand[] {
-        c(new FormLoadingProgressAction(), new Object[] {c(new FormAction()), 8, 200, 160, 10, "", ""}),
+        c(new FormLoadingProgressAction(), new Object[] {c(new FormAction()), 8, 200, 160, 10, "progress_back", "progress_fore"}),
         out("progress", "set")})));
     lines[2] = slider("slider", 40);
-    for (int k = 3; k < lines.length; k++) {
+    // the bar is drawn on this form while the home page comes in (slowed by StubServer's pause)
+    lines[3] = text("i3", "load home page", onClick(c(new ServerRequest(), "home")));
+    for (int k = 4; k < lines.length; k++) {
       lines[k] = text("i" + k, "line " + k, onClick(out("line", String.valueOf(k))));
     }
     forms.addElement(formOf("j4", new byte[][] {container("bar", 2, 1, new byte[][] {text("title", "J4 page display", null)}),
@@ -653,13 +718,13 @@ public class StubPages {
   /**
    * A container (ItemContainer: nullable name and style, u8 flags (dock: 2 top, 4 fill), horizontal,
    * items per line, row height, column and row spans, no column widths or row heights, no auto fit,
-   * u16 n, the items, no scripts).
+   * u16 n, the items, no scripts). A docked one has the style "bar", the others "form".
    */
   static byte[] container(String name, int dock, int columns, byte[][] items) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     DataUtils.writeNullableString(out, name);
-    DataUtils.writeNullableString(out, null);
+    DataUtils.writeNullableString(out, dock == 2 ? "bar" : "form");
     out.writeByte(dock);
     out.writeBoolean(true);
     out.writeShort(columns);
