@@ -706,7 +706,9 @@ public class StubPages {
     out.writeUTF(name);
     DataUtils.writeNullableString(out, null);
     out.writeByte(0);
-    scripts(out, name.equals("home") ? null : new byte[][] {script("back", null, new ScriptCommand[] {c(new FormBackAction())})});
+    // the back key and the right soft key (f2, which the phone has) go back
+    scripts(out, name.equals("home") ? null : new byte[][] {script("back", null, new ScriptCommand[] {c(new FormBackAction())}),
+        script("f2", null, new ScriptCommand[] {c(new FormBackAction())})});
     out.writeShort(containers.length);
     for (int i = 0; i < containers.length; i++) {
       out.write(containers[i]);
