@@ -419,8 +419,11 @@ public class StubPages {
         "sms", out("sms", c(new StrFormat(), "%1; %2;", c(new SmsSupported()), c(new SmsSend(), "+100", "hi"))),
         "share", out("share", c(new ShareMsgFunction(), "Share", "Title", "Text")),
         "open url", out("url", c(new UrlOpenFunction(), "http://127.0.0.1/")),
-        "contacts", out("contacts", c(new StrFormat(), "%1; %2;", c(new ContactInfoAccessCommand(), "phone"),
-            c(new ObjTypeCommand(), c(new ContactsInfoCommand(), "phone")))),
+        "contacts", block(new ScriptCommand[] {c(new VarCommand(), "n"), c(new AssignCommand(), var("n"), c(new ContactsInfoCommand(), "name")),
+            c(new VarCommand(), "t"), c(new AssignCommand(), var("t"), c(new ContactsInfoCommand(), "phone")),
+            out("contacts", c(new StrFormat(), new Object[] {"%1; %2; %3;, %4; %5;", c(new ContactInfoAccessCommand(), "phone"),
+                c(new ArrayItemCommand(), var("n"), 0), c(new ArrayItemCommand(), var("t"), 0),
+                c(new ArrayItemCommand(), var("n"), 1), c(new ArrayItemCommand(), var("t"), 1)}))}),
         "upload image", out("upload", c(new UploadImageFunction(), "file:///c/pic.png", 64, 48)),
         "precache port", out("precache", c(new PrecachePortFunction(), "app"))}));
     forms.addElement(jobForm("j20", new Object[] {

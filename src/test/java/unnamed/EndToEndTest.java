@@ -57,6 +57,7 @@ public class EndToEndTest {
         picture.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
         pictureLength = picture.length();
+        System.setProperty("pim.contacts", "Ann,+1,ann@localhost;Bob,+2,bob@localhost");
         server = StubServer.start(0, 0);
         File jad = File.createTempFile("app", ".jad");
         try (FileWriter w = new FileWriter(jad)) {
@@ -283,9 +284,10 @@ public class EndToEndTest {
         run("j18", "i1", "app-name: app", "i2", "device: MicroEmulator-2.0 " + System.getProperty("os.name") + " en",
             "i3", "time: \\d{13}", "i4", "screen: 176x220", "i5", "view: j18 0 0 176 220");
         back();
-        // sms_send: MicroEmulator has no sms connection; precache_port: no phone service keeps ports
-        run("j19", "i1", "sms: 1 ", "i2", "share: 1", "i3", "url: 1", "i4", "contacts: 1 array", "i5", "upload: " + pictureLength,
+        // sms_send: the stand-in sms connection prints the message; precache_port: no phone service keeps ports
+        run("j19", "i1", "sms: 1 1", "i2", "share: 1", "i3", "url: 1", "i4", "contacts: 1 Ann \\+1, Bob \\+2", "i5", "upload: " + pictureLength,
             "i6", "precache: ");
+        assertTrue(seen().contains("[sms] to sms://+100: hi"));
         // packet 7: UTF app, UTF url, i32 length, the picture
         until("upload (7)", () -> seen().contains("[stub] ignored packet 7 (" + (5 + 19 + 4 + pictureLength) + " bytes)"));
         back();

@@ -20,6 +20,15 @@ public class Contact {
 		return v == null ? 0 : v.size();
 	}
 
+	void add(int field, String value) {
+		Vector v = (Vector) values.get(new Integer(field));
+		if (v == null) {
+			v = new Vector();
+			values.put(new Integer(field), v);
+		}
+		v.addElement(value);
+	}
+
 	public String getString(int field, int index) {
 		return (String) ((Vector) values.get(new Integer(field))).elementAt(index);
 	}
