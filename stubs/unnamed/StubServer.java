@@ -218,6 +218,14 @@ public class StubServer implements Runnable {
     case 5:
       onFileQuery(in);
       break;
+    case 7:
+      // upload_image: UTF app, UTF url, i32 length, the picture; no answer
+      String from = in.readUTF() + " " + in.readUTF();
+      byte[] picture = new byte[in.readInt()];
+      in.readFully(picture);
+      java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(picture));
+      log("upload " + from + ": " + picture.length + " bytes, " + (image == null ? "no picture" : image.getWidth() + "x" + image.getHeight()));
+      break;
     default:
       log("ignored packet " + id + " (" + data.length + " bytes)");
     }

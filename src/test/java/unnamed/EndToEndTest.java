@@ -54,7 +54,8 @@ public class EndToEndTest {
         System.setProperty("user.home", home.getPath());
         File picture = new File(home, ".microemulator/filesystem/c/pic.png");
         picture.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(128, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        System.setProperty("pim.contacts", "Ann,+1,ann@localhost;Bob,+2,bob@localhost");
         server = StubServer.start(0, 0);
         File jad = File.createTempFile("app", ".jad");
         try (FileWriter w = new FileWriter(jad)) {
@@ -281,11 +282,11 @@ public class EndToEndTest {
         run("j18", "i1", "app-name: app", "i2", "device: MicroEmulator-2.0 " + System.getProperty("os.name") + " en",
             "i3", "time: \\d{13}", "i4", "screen: 176x220", "i5", "view: j18 0 0 176 220");
         back();
-        // sms_send: MicroEmulator has no sms connection; precache_port: no phone service keeps ports
-        run("j19", "i1", "sms: 1 ", "i2", "share: 1", "i3", "url: 1", "i4", "contacts: 1 array", "i5", "upload: [1-9]\\d*");
-        // packet 7: UTF app, UTF url, i32 length, the picture
-        int sent = 5 + 19 + 4 + Integer.parseInt(text("out").substring(8));
-        until("upload (7)", () -> seen().contains("[stub] ignored packet 7 (" + sent + " bytes)"));
+        // sms_send: the stand-in sms connection prints the message; precache_port: no phone service keeps ports
+        run("j19", "i1", "sms: 1 1", "i2", "share: 1", "i3", "url: 1", "i4", "contacts: 1 Ann \\+1, Bob \\+2", "i5", "upload: [1-9]\\d*");
+        assertTrue(seen().contains("[sms] to sms://+100: hi"));
+        // packet 7: the 128x48 picture as a PNG scaled into the box of 64x48 the item asks for
+        until("upload (7)", () -> seen().contains("[stub] upload app file:///c/pic.png: " + text("out").substring(8) + " bytes, 64x24"));
         run("j19", "i6", "precache: ");
         back();
     }
