@@ -384,7 +384,8 @@ public class StubPages {
             c(new SysInputUnlockFunction()), out("input", "unlocked")})}));
     Object label = c(new ElemCommand(), obj1, 10);
     forms.addElement(jobForm("j15", new Object[] {
-        "new sprite", out("sprite", c(new ObjTypeCommand(), c(new NewSpriteAction(), "sprites.cm#ball"))),
+        "new sprite", out("sprite", c(new ObjTypeCommand(), c(new ElemPutAction(), new Object[] {obj1, 60, 20,
+            c(new NewSpriteAction(), "sprites.cm#ball")}))),
         "animation", out("animation", c(new ObjTypeCommand(), c(new NewSpriteAction(), "spin.anim"))),
         "label", out("label", c(new StrFormat(), "%1; id %2;", c(new ObjTypeCommand(), label), prop(label, "id"))),
         "move label", out("moved", c(new ElemMoveRelCommand(), new Object[] {label, 20, 0, 500})),

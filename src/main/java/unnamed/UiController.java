@@ -1143,25 +1143,33 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /**
      * A resource url stands for the file whose id is the url's String.hashCode; its version and
-     * size are not known until the file arrives. A sprite sheet in the cache also names its objects.
+     * size are not known until the file arrives. A sprite sheet in the cache or the store also names
+     * its objects.
      */
     public ResourceInfo invoke(String url, Report report, Object tag) {
         ResourceCache cache = this.getTheme();
-        int index = cache.indexOfId(url.hashCode());
-        Drawable file = CacheEntryLoader.loadNode(cache, index, null);
-        if (file instanceof SpriteSet) {
-            SpriteSet set = (SpriteSet) file;
-            int[] entries = new int[set.objectCount * 4];
-            for (int i = 0; i < set.objectCount; i++) {
-                entries[i * 4] = set.getXOffset(i);
-                entries[i * 4 + 1] = set.getYOffset(i);
-                entries[i * 4 + 2] = set.getWidth(i);
-                entries[i * 4 + 3] = set.getHeight(i);
+        // Registered only to look: a file in the cache, or in the store, brings its bytes.
+        int index = cache.register(url.hashCode(), 0, -1, -1, 0);
+        CacheEntry entry = cache.getEntry(index);
+        ResourceInfo info = new ResourceInfo(url.hashCode());
+        try {
+            if (entry.data != null && entry.data.length >= 4 && DataUtils.readBigEndianInt(entry.data, 0) == 0x434D2020) {
+                // A sprite sheet ('CM  '), read without a cache so that none of its images is registered.
+                SpriteSet set = new SpriteSet(null, entry.data, false);
+                int[] entries = new int[set.objectCount * 4];
+                for (int i = 0; i < set.objectCount; i++) {
+                    entries[i * 4] = set.getXOffset(i);
+                    entries[i * 4 + 1] = set.getYOffset(i);
+                    entries[i * 4 + 2] = set.getWidth(i);
+                    entries[i * 4 + 3] = set.getHeight(i);
+                }
+                info = new ResourceInfo(url.hashCode(), entry.version, entry.width, entry.height, set.objectNames, entries);
             }
-            CacheEntry entry = cache.getEntry(index);
-            return new ResourceInfo(url.hashCode(), entry.version, entry.width, entry.height, set.objectNames, entries);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        return new ResourceInfo(url.hashCode());
+        cache.unregister(index);
+        return info;
     }
 
     public void dispatch(EntryList2 list, int[] ids, int flags, Report report, Object tag) {

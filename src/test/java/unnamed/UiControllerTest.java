@@ -541,14 +541,16 @@ public class UiControllerTest {
     public void newSpritePicksTheNamedObjectOfASpriteSheetInTheCache() throws Exception {
         Page page = open(home()).getHost();
         String url = DataUtils.resolveUrl(page.getCaption(), page.getPath(), "sheet.cm");
-        // the page lists the sheet's url file, and its answer (packet 8) arrives
-        ResourceCache cache = app.getCache();
-        int slot = cache.register(url.hashCode(), 1, 0, 0, 0);
+        // the page lists the sheet's url file (packet 10), and its answer (packet 8) is stored
         byte[] sheet = GraphicsTest.spriteSheet(9001, 1);
-        app.sendBytes(null, 8, bytes(o -> { o.writeInt(url.hashCode()); o.writeShort(slot); o.writeInt(1); o.writeShort(8); o.writeShort(4);
-            o.writeByte(0); o.writeInt(sheet.length); o.write(sheet); }));
-        Variant sprite = run(command(new NewSpriteAction(), "sheet.cm#blink"));
-        assertEquals(1, field(field(sprite.asObj(null), "sprite"), "imageIndex"));
+        app.sendBytes(null, 8, bytes(o -> { o.writeInt(url.hashCode()); o.writeShort(-1); o.writeInt(1); o.writeShort(8); o.writeShort(4);
+            o.writeByte(0x20); o.writeInt(sheet.length); o.write(sheet); }));
+        try {
+            Variant sprite = run(command(new NewSpriteAction(), "sheet.cm#blink"));
+            assertEquals(1, field(field(sprite.asObj(null), "sprite"), "imageIndex"));
+        } finally {
+            host.getStore().remove(CacheEntry.formatName(url.hashCode()));
+        }
     }
 
     @Test
