@@ -792,10 +792,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         for (int i = 0; i < n; i++) {
             items[i] = source.getItem(i).copy(this.listener.getSkin());
         }
-        for (int i = 0; i < n; i++) {
-            target.insertItem(items[i], index + i);
-        }
-        this.itemsPlaced(target, index, n, focus);
+        this.placeItems(target, items, index, focus);
         return n;
     }
 
@@ -809,15 +806,17 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             items[i] = source.getItem(0);
             source.removeItem(0);
         }
-        for (int i = 0; i < n; i++) {
-            target.insertItem(items[i], index + i);
-        }
         this.relayout(source.getNavigator());
-        this.itemsPlaced(target, index, n, focus);
+        this.placeItems(target, items, index, focus);
         return n;
     }
 
-    private void itemsPlaced(ItemContainer target, int index, int n, boolean focus) {
+    /** Inserts the items in their order at the index, focuses the first of them if asked, lays out. */
+    private void placeItems(ItemContainer target, ViewNode[] items, int index, boolean focus) {
+        int n = items.length;
+        for (int i = 0; i < n; i++) {
+            target.insertItem(items[i], index + i);
+        }
         if (focus && n > 0) {
             target.getItem(Math.min(index, target.getItemCount() - n)).activate();
         }
