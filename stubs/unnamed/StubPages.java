@@ -407,7 +407,9 @@ public class StubPages {
         "sound on/off", block(new ScriptCommand[] {c(new SoundSetFunction(), c(new LogicNot(), c(new SoundGetFunction()))),
             out("sound", c(new SoundGetFunction()))}),
         "vibra on/off", block(new ScriptCommand[] {c(new VibraSetFunction(), c(new LogicNot(), c(new VibraGetFunction()))),
-            out("vibra", c(new VibraGetFunction()))})}));
+            out("vibra", c(new VibraGetFunction()))}),
+        "click sound", block(new ScriptCommand[] {c(new VarCommand(), "p"), c(new AssignCommand(), p, c(new PlayerNew(), "beep.wav", 1)),
+            c(new PlayerClickSet(), p), out("click", c(new ObjTypeCommand(), p))})}));
     forms.addElement(jobForm("j18", new Object[] {
         "app prop", out("app-name", c(new SysAppPropFunction(), "app-name")),
         "device", out("device", c(new StrFormat(), new Object[] {"%1; %2; %3;", c(new SysDeviceFunction()), c(new SysOsFunction()),
