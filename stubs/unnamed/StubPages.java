@@ -65,8 +65,9 @@ public class StubPages {
       String request = "request " + page + (keys.length > 0 ? ": " + pairs : "");
       // The page's own files; the fonts are the style's, fetched when it is installed (a second
       // answer for a loaded font would replace it under the text that uses it).
-      // sprites.cm by its url's id too, so new_sprite finds the sheet loaded.
-      int[] files = {StubFiles.PICTURE, StubFiles.SKIN, StubFiles.SPRITES, (BASE + URLS[0]).hashCode(), StubFiles.ANIMATION, StubFiles.SOUND};
+      // sprites.cm and beep.wav by their urls' ids too, so new_sprite finds the sheet loaded and
+      // the first player_play has the sound to play.
+      int[] files = {StubFiles.PICTURE, StubFiles.SKIN, StubFiles.SPRITES, (BASE + URLS[0]).hashCode(), StubFiles.ANIMATION, StubFiles.SOUND, (BASE + URLS[2]).hashCode()};
       for (int i = 0; i < files.length; i++) {
         resources.getOrAdd(files[i], StubFiles.VERSION, -1, -1, 0x20);
       }
