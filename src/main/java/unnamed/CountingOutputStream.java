@@ -17,4 +17,12 @@ public class CountingOutputStream extends OutputStream {
         this.out.write(value);
         ++this.bytesWritten;
     }
+
+    public void flush() throws IOException {
+        this.out.flush();
+    }
+
+    public void close() throws IOException {
+        this.out.close();
+    }
 }

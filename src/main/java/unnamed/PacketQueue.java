@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Produces frames in the layout PacketReader decodes, taking urgent before high before low.
+ * Produces frames in the layout PacketReader decodes, taking urgent before high before low. The
+ * queues and their count change under the queue's own lock, which its callers also take.
  */
 public class PacketQueue {
   private final Vector lowQueue = new Vector();
@@ -23,7 +24,7 @@ public class PacketQueue {
     }
   }
 
-  public void enqueueLow(Packet packet) {
+  public synchronized void enqueueLow(Packet packet) {
     packet.setChannel(0);
     Vector vector = this.lowQueue;
     synchronized (vector) {
@@ -32,7 +33,7 @@ public class PacketQueue {
     }
   }
 
-  public void enqueueHigh(Packet packet) {
+  public synchronized void enqueueHigh(Packet packet) {
     packet.setChannel(1);
     Vector vector = this.highQueue;
     synchronized (vector) {
@@ -41,7 +42,7 @@ public class PacketQueue {
     }
   }
 
-  public void enqueueUrgent(Packet packet) {
+  public synchronized void enqueueUrgent(Packet packet) {
     packet.setChannel(2);
     Vector vector = this.urgentQueue;
     synchronized (vector) {
@@ -53,7 +54,7 @@ public class PacketQueue {
   /**
    * Returns one frame per call, or null when nothing is queued.
    */
-  public byte[] nextBytes(int limit) {
+  public synchronized byte[] nextBytes(int limit) {
     if (this.totalCount == 0) {
       return null;
     }
@@ -133,7 +134,7 @@ public class PacketQueue {
     this.sentOffsets[2] = 0;
   }
 
-  public void clear() {
+  public synchronized void clear() {
     this.resetOffsets();
     this.lowQueue.removeAllElements();
     this.highQueue.removeAllElements();

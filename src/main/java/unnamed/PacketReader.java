@@ -41,7 +41,8 @@ public class PacketReader {
   private Packet readPart(DataInputStream stream, int channel, int packetId, int length) throws IOException {
     int got = this.received[channel];
     int total;
-    if (got == 0) {
+    // A packet is in progress while its buffer is set, even before any payload byte has come.
+    if (this.buffers[channel] == null) {
       // The first chunk starts with the total length as a four-byte int.
       int totalLengthWithoutHeader = stream.readInt();
       length -= 4;

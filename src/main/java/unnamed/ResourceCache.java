@@ -327,13 +327,16 @@ public class ResourceCache {
 
     /**
      * Loops because a wakeup does not prove the counters balanced. Closing the host also ends the
-     * wait.
+     * wait. The counters are checked again under waitLock, so a completion just before the wait
+     * is not missed.
      */
     public void waitForPending() {
         while (this.host.isOpen() && this.hasPending()) {
             try {
                 synchronized (this.waitLock) {
-                    this.waitLock.wait();
+                    if (this.hasPending()) {
+                        this.waitLock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
             }
@@ -409,7 +412,7 @@ public class ResourceCache {
             return;
         }
 
-            received.setRequested(false);
+            entry.setRequested(false);
             entry.version = received.version;
             entry.data = received.data;
             // The old callback runs before the new dimensions are applied.

@@ -201,10 +201,21 @@ class SocketSession implements Runnable, ExecutionContext  {
             sender.close();
             sender = null;
         }
+        // The streams are closed too: a connection with open streams may stay held.
         if(dataInputStream != null) {
+            try {
+                dataInputStream.close();
+            } catch(Throwable e) {
+                e.printStackTrace();
+            }
             dataInputStream = null;
         }
         if(dataOutputStream != null) {
+            try {
+                dataOutputStream.close();
+            } catch(Throwable e) {
+                e.printStackTrace();
+            }
             dataOutputStream = null;
         }
         if(socketConnection != null) {

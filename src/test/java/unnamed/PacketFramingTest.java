@@ -98,4 +98,13 @@ public class PacketFramingTest {
             assertEquals(IOException.class, expected.getClass());
         }
     }
+
+    @Test
+    public void aFirstChunkWithoutPayloadStillStartsItsPacket() {
+        PacketReader reader = new PacketReader();
+        assertNull(reader.decode(new byte[] {(byte) 0x45, 0, 0, 0, 3}));
+        Packet packet = reader.decode(new byte[] {(byte) 0x45, 7, 8, 9});
+        assertEquals(5, packet.getId());
+        assertArrayEquals(new byte[] {7, 8, 9}, packet.getData());
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -382,5 +383,38 @@ public class SocketSessionTest {
         accept();
         assertEquals(1, read().getId());
         assertEquals(7331, data(read()).readInt());
+    }
+
+    @Test
+    public void anAnsweredFileIsAskedAgainOnceItsBytesAreFreed() throws Exception {
+        launch();
+        final ResourceCache cache = host.app.getCache();
+        final int slot = cache.register(4343, 1, -1, -1, 0);
+        cache.generation++;
+        cache.touch(slot);
+        cache.sendQueuedQueries();
+        accept();
+        assertEquals(1, read().getId());
+        assertEquals(5, read().getId());
+        send(8, file(4343, slot, 1, 4, 4, 0, "four".getBytes()));
+        waitFor(() -> cache.getEntry(slot).data != null);
+        // Not touched in the next generation: the bytes are freed, and the next touch asks again.
+        cache.generation++;
+        cache.freeUnusedContent();
+        cache.touch(slot);
+        cache.sendQueuedQueries();
+        assertEquals(4343, data(read()).readInt());
+    }
+
+    @Test
+    public void theCountingStreamFlushesAndClosesTheStreamItWraps() throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        CountingOutputStream counting = new CountingOutputStream(new BufferedOutputStream(raw));
+        counting.write(7);
+        counting.flush();
+        assertEquals(1, raw.size());
+        counting.write(8);
+        counting.close();
+        assertEquals(2, raw.size());
     }
 }
