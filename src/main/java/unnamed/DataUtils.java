@@ -528,10 +528,8 @@ public class DataUtils {
 	}
 	
 	public static byte[] readByteArray(DataInputStream stream) throws IOException {
-		int length = stream.readInt();
-		// Expects a four-byte length with -1 meaning null. This differs from the one-byte prefix
-		// writeByteArray writes.
-		if (length == -1) return null;
+		// The one-byte length writeByteArray writes, then the bytes.
+		int length = stream.readUnsignedByte();
 		byte[] v = new byte[length];
 		stream.readFully(v);
 		return v;

@@ -133,13 +133,15 @@ public class DeflateOutputStream extends OutputStream
     }
 
     /**
-     * Finish failures are swallowed, but the deflate state is still released and out is closed and
-     * dropped.
+     * A finish failure is thrown after the deflate state is released and out is closed and
+     * dropped. Once out is dropped, a further close does nothing.
      */
     public void close() throws IOException {
+        if (out == null) {
+            return;
+        }
         try {
             finishStream();
-        } catch (Throwable ex) {
         } finally {
             endStream();
             out.close();

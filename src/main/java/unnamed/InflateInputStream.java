@@ -100,7 +100,8 @@ public class InflateInputStream extends InputStream
   }
 
     /**
-     * Consumes at most 512 decompressed bytes per call and returns what read returned.
+     * Consumes at most 512 decompressed bytes per call and returns how many; 0 at the end of the
+     * data.
      */
     public long skip(long n) throws IOException {
         int noOfBytes = 512;        
@@ -109,7 +110,7 @@ public class InflateInputStream extends InputStream
         }
         
         int i = read(new byte[noOfBytes]);
-        return i;
+        return i == -1 ? 0 : i;
     }
     
     public void close() throws IOException {
@@ -131,12 +132,16 @@ public class InflateInputStream extends InputStream
         source.mark(readLimit);
     }
 
+    /**
+     * The inflater's state cannot be marked, so a reset of the source alone would give corrupt
+     * data: reset is not supported, whatever the source supports.
+     */
     public synchronized void reset() throws IOException {
-        source.reset();
+        throw new IOException("mark/reset not supported");
     }
 
     public boolean markSupported() {
-        return source.markSupported();
+        return false;
     }
 
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Random;
 
 import org.junit.Test;
@@ -75,5 +78,35 @@ public class CompressionTest {
             compressed[i] = (byte) 0xFF;
         }
         inflate(compressed, 21);
+    }
+
+    @Test
+    public void aFailedFinishIsThrownAndASecondCloseDoesNothing() throws IOException {
+        DeflateOutputStream deflater = new DeflateOutputStream(new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("no room");
+            }
+        }, 9);
+        try {
+            deflater.close();
+            fail("an unwritten stream was closed as whole");
+        } catch (IOException expected) {
+        }
+        deflater.close();
+    }
+
+    @Test
+    public void skipEndsWithZeroAndResetIsRefused() throws IOException {
+        InflateInputStream in = new InflateInputStream(new ByteArrayInputStream(deflate("abc".getBytes("UTF-8"))));
+        assertFalse(in.markSupported());
+        in.mark(10);
+        assertEquals('a', in.read());
+        try {
+            in.reset();
+            fail("reset without the inflater's state");
+        } catch (IOException expected) {
+        }
+        assertEquals(2, in.skip(10));
+        assertEquals(0, in.skip(10));
     }
 }
