@@ -59,7 +59,8 @@ public class ArgumentRef implements Operand {
     }
 
     public Object getTarget(ScriptRunner runner) {
-        return resolve(runner).getTarget(runner);
+        Operand v = resolve(runner);
+        return v!=null ? v.getTarget(runner) : null;
     }
 
     public Variant toValue(ScriptRunner runner) {

@@ -178,9 +178,9 @@ public class LabelAdapter implements Operand {
       case 20: //blinking
         return new Variant(this.label.isDirty());
       case 21: //x2
-        return new Variant(-this.label.getWidth()+this.label.getX());
+        return new Variant(this.label.getWidth()+this.label.getX());
       case 22: //y2
-        return new Variant(-this.label.getHeight()+this.label.getY());
+        return new Variant(this.label.getHeight()+this.label.getY());
       case 23: //max_width
         return new Variant(this.label.getFixedWidth());
       case 24: //max_height

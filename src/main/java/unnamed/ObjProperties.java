@@ -103,9 +103,9 @@ public class ObjProperties implements Operand {
         case 11:
             return new Variant(item.getAnchorLeft());
         case 12:
-            return new Variant(item.getAnchorTop());
-        case 13:
             return new Variant(item.getAnchorRight());
+        case 13:
+            return new Variant(item.getAnchorTop());
         case 14:
             return new Variant(item.getAnchorBottom());
         case 15:
@@ -170,10 +170,10 @@ public class ObjProperties implements Operand {
             item.setAnchorLeft(value.toInt(context));
             break;
         case 12:
-            item.setAnchorTop(value.toInt(context));
+            item.setAnchorRight(value.toInt(context));
             break;
         case 13:
-            item.setAnchorRight(value.toInt(context));
+            item.setAnchorTop(value.toInt(context));
             break;
         case 14:
             item.setAnchorBottom(value.toInt(context));

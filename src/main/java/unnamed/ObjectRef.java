@@ -81,7 +81,10 @@ public class ObjectRef implements Operand {
     }
 
     public Object getTarget(ScriptRunner context) {
-        return getTarget2(context).getTarget(context);
+        Operand target = getTarget2(context);
+        if (target == null)
+            return null;
+        return target.getTarget(context);
     }
 
     public Variant toValue(ScriptRunner context) {

@@ -132,11 +132,11 @@ public class ProgressProperties implements Operand {
             return new Variant(progress.isDirty() ? 1 : 0);
 
         // x2 and y2 are computed on each read from the region and are never set directly. For
-        // example, regionX 10 with regionWidth 30 gives 30 - 10 = 20.
+        // example, regionX 10 with regionWidth 30 gives 10 + 30 = 40.
         case 21:
-            return new Variant((-progress.getWidth()) + progress.getX());
+            return new Variant(progress.getWidth() + progress.getX());
         case 22:
-            return new Variant((-progress.getHeight()) + progress.getY());
+            return new Variant(progress.getHeight() + progress.getY());
         default:
             return Variant.EMPTY;
         }

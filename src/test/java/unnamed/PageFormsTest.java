@@ -410,4 +410,39 @@ public class PageFormsTest {
         assertEquals(3, get(new ItemAdapter(e), "vindex").toInt(r));
         assertEquals(4, get(new ItemAdapter(e), "index").toInt(r));
     }
+
+    /** Each property of a pair reads and writes its own side; operands copy their own kind or give no target. */
+    @Test
+    public void propertyPairsTakeTheirOwnSide() throws IOException {
+        ScriptRunner r = runner();
+        Item item = node("e").getObserver().getItem(0);
+        ObjProperties obj = new ObjProperties(item);
+        set(obj, "rightObjId", new Variant(7));
+        item.setAnchorTop(8);
+        assertEquals(7, item.getAnchorRight());
+        assertEquals(8, get(obj, "topObjId").toInt(r));
+        // a progress region at 10,20 sized 30x40 ends at 40,60
+        begin();
+        o.write(new byte[21]);
+        for (int v : new int[] {-1, -1, -1, -1, 10, 20, 30, 40}) o.writeShort(v);
+        o.writeInt(0); o.writeInt(0); o.writeShort(0);
+        AnimatedItem progress = new AnimatedItem();
+        progress.readFrom(new DataInputStream(new ByteArrayInputStream(buf.toByteArray())), 2);
+        assertEquals(40, get(new ProgressProperties(progress), "x2").toInt(r));
+        assertEquals(60, get(new ProgressProperties(progress), "y2").toInt(r));
+        // a clone not placed yet reads its properties
+        assertEquals("b", get(new ItemAdapter(node("b").copy(r.getSerializer())), "id").asString(r));
+        // an app variable takes another app value's store
+        AppValue cookies = new AppValue();
+        cookies.assignFrom(r, get(new PageProperties(page), "app").asObj(r));
+        assertSame(page.getCookieStore(), cookies.getTarget(r));
+        // an argument reference to a local holding no object has no target
+        begin();
+        o.writeUTF("a"); o.writeByte(0);
+        ArgumentRef arg = new ArgumentRef();
+        arg.readFrom(new DataInputStream(new ByteArrayInputStream(buf.toByteArray())), null, 0);
+        VariantList locals = new VariantList();
+        locals.addObj(null);
+        assertNull(arg.getTarget(new ScriptRunner(ui, ui, page, form(), null, null, new Script(app.getSkin()), locals, null)));
+    }
 }
