@@ -101,17 +101,17 @@ public class ScriptQueue implements Runnable {
     }
 
     /**
-     * Returns at once if work is waiting. Otherwise it blocks until wakeWorker is called. An
-     * interrupt or spurious wake-up also returns, and run re-checks its state afterwards.
+     * Returns at once if work is waiting or the queue is stopping. Otherwise it blocks until
+     * wakeWorker is called. Both are checked under workLock, which wakeWorker takes after enqueue
+     * adds and after shutdown or abort clears running, so no wake-up is lost. An interrupt or
+     * spurious wake-up also returns, and run re-checks its state afterwards.
      */
     private void awaitWork() {
-        if (pending.size() > 0)
-            return;
-        
         try {
             // WAIT for more work to be added.
             synchronized (this.workLock) {
-                this.workLock.wait();            
+                if (pending.size() == 0 && this.running)
+                    this.workLock.wait();            
             }
         }
         catch (Throwable t) {
@@ -133,14 +133,15 @@ public class ScriptQueue implements Runnable {
 
     /**
      * Returns immediately if the worker has not started or has already ended. Otherwise it blocks
-     * until the next signalDone, which comes from reset, abort or the end of run.
+     * until the next signalDone, which comes from reset, abort or the end of run. The worker is
+     * checked under doneLock, which run's signalDone takes after clearing it, so that signal is
+     * not missed.
      */
     public void awaitDone() {
-        if (this.worker == null)
-            return;
         synchronized (this.doneLock) {    
             try {
-                this.doneLock.wait();
+                if (this.worker != null)
+                    this.doneLock.wait();
             }
             catch (Throwable e) {
                 e.printStackTrace();
