@@ -22,8 +22,8 @@ public class BinaryNotCommand extends ScriptCommand {
     }
     
     /**
-     * Only the first parameter is read, and always through toInt whatever getKind reports; for
-     * example, 5 becomes -6.
+     * Only the first parameter is read, through toLong when getKind reports the long kind and
+     * through toInt otherwise; for example, 5 becomes -6.
      */
     @Override
     public Variant execute(ScriptRunner runner) {
