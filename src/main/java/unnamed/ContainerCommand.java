@@ -24,7 +24,7 @@ public class ContainerCommand extends ScriptCommand {
    public Variant execute(ScriptRunner context) {
       String name = getStringArgOr(context, 0, null);
       Node2 ps = getFormArg(context, 1, true, true);
-      if ( context==null || context.canRun() ) {
+      if ( context!=null && context.canRun() ) {
          SessionHandler handler = context.getSession();
          ItemContainer gen = handler.createItem(context, name, ps);
          if ( gen!=null ) {

@@ -20,7 +20,7 @@ public class CookieGetCommand extends ScriptCommand {
       String group = getStringArgOr(context, 0, null);
       String id = getStringArgOr(context, 1, null);
       Variant defaultValue = getVariantArg(context, 2, true, true);
-      if ( context==null || context.canRun() ) {
+      if ( context!=null && context.canRun() ) {
          KeyValueStore cookieStore = context.getCallback().getCookieStore();
          if ( group==null || group.trim().length()==0 ) {
             return new Variant(new ArrayValue(cookieStore.listKeys(context)));

@@ -15,7 +15,7 @@ public class CookieResetCommand extends ScriptCommand {
     */
    public Variant execute(ScriptRunner context) {
       String group = getStringArg(context, 0);
-      if ( context==null || context.canRun() ) {
+      if ( context!=null && context.canRun() ) {
          KeyValueStore cookieStore = context.getCallback().getCookieStore();
          cookieStore.clearTable(context, group);
          return Variant.ONE;

@@ -20,7 +20,7 @@ public class CookieSetCommand extends ScriptCommand {
       String group = getStringArg(context, 0);
       String id = getStringArg(context, 1);
       String value = getStringArg(context, 2);
-      if ( context==null || context.canRun() ) {
+      if ( context!=null && context.canRun() ) {
          KeyValueStore cookieStore = context.getCallback().getCookieStore();
          try {
             cookieStore.putValue(context, group, id, value);

@@ -59,7 +59,7 @@ public class NewSpriteAction extends BaseScriptCommand {
     String posAnchor = getStringArgOr(context, 11, null);
     int dx = getIntArgOr(context, 12, 0);
     int dy = getIntArgOr(context, 13, 0);
-    if(context == null || context.canRun()) {
+    if(context != null && context.canRun()) {
       CallHandler resourceLoader = context.getEngine();
       AnimatedSprite sprite = new AnimatedSprite();
       sprite.setY(visibleState);
@@ -74,7 +74,8 @@ public class NewSpriteAction extends BaseScriptCommand {
       // An empty url counts as absent.
       boolean hasUrl = url != null && url.length() > 0;
       Page page = context.getCallback();
-      String resolvedUrl = DataUtils.resolveUrl(page.getCaption(), page.getPath(), url);
+      // Without a current page the url is taken as it is.
+      String resolvedUrl = page == null ? url : DataUtils.resolveUrl(page.getCaption(), page.getPath(), url);
       // A non-empty url with no engine gives EMPTY, not a sprite without frames.
       if(resourceLoader == null && hasUrl) {
         return Variant.EMPTY;

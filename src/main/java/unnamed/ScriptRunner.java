@@ -410,7 +410,7 @@ public class ScriptRunner {
      */
     public void logIfVisible(String text) {
         if (silentDepth == 0) {
-            logger.addError(text + getContext());
+            getLogger().addError(text + getContext());
         }
     }
 

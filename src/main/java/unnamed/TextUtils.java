@@ -189,12 +189,14 @@ public class TextUtils {
 			try {
 				int argIndex = Integer.parseInt(indexText);
 				// Joined through joinText so argument headers merge. "%2;" with args {"a","b"}
-				// gives "b". Only a non-numeric index is caught; 0 or one past args.length throws
-				// ArrayIndexOutOfBoundsException.
+				// gives "b". An index of 0 or past args.length is logged like a non-numeric one.
 				result = joinText(result, args[argIndex - 1], context);
 			}
 			catch (NumberFormatException e) {
 				if (context != null) context.logIfVisible("[str_format] ca'nt parse argument index '" + indexText + "' as integer");
+			}
+			catch (ArrayIndexOutOfBoundsException e) {
+				if (context != null) context.logIfVisible("[str_format] argument index '" + indexText + "' out of range");
 			}
 			pos = end + 1;
 		}
@@ -253,8 +255,9 @@ public class TextUtils {
 			else result = digits.substring(pos, pos + 3);
 
 			// pos ends at -1 or -2 when one or two leading digits remain. They are prefixed here,
-			// giving "1,234,567". At -3 nothing is left.
-			if (pos >= -2 && pos < 0) result = digits.substring(0, pos + 3) + separator + result;
+			// giving "1,234,567". At -3 nothing is left, and a lone minus sign is prefixed without
+			// a separator: -123456 gives "-123,456".
+			if (pos >= -2 && pos < 0) result = digits.substring(0, pos + 3) + (pos == -2 && value < 0 ? "" : "" + separator) + result;
 			return result;
 		} else {
 			return digits;
@@ -270,7 +273,7 @@ public class TextUtils {
 			for (pos = digits.length() - 3; pos >= 0; pos -= 3) if (result.length() > 0) result = digits.substring(pos, pos + 3) + separator + result;
 			else result = digits.substring(pos, pos + 3);
 
-			if (pos >= -2 && pos < 0) result = digits.substring(0, pos + 3) + separator + result;
+			if (pos >= -2 && pos < 0) result = digits.substring(0, pos + 3) + (pos == -2 && value < 0 ? "" : separator) + result;
 			return result;
 		} else {
 			return digits;

@@ -8,7 +8,7 @@ import lombok.SneakyThrows;
 /**
  * A tagged script value with an optional name. Bits 0-1 of flags hold the access level and bits
  * 2-4 hold the type. The shared EMPTY and ONE instances are left untouched by setType, assign,
- * clearValue and every set method.
+ * assignFrom, clearValue and every set method.
  */
 public class Variant
 {
@@ -484,7 +484,9 @@ public class Variant
 		    case TYPE_VAR: value = codec.readVariable(ds, version); break;
 		    case TYPE_OBJ: value = codec.readObject(ds, version); break;
 		    case TYPE_CMD: value = codec.readCommand(ds, version); break;
-		    // An untyped or REAL entry with a payload cannot be decoded.
+		    // An untyped entry holds the Variant a set method stored in it, written whole.
+		    case TYPE_VARIANT: value = new Variant(); ((Variant)value).read(ds, codec, version); break;
+		    // A REAL entry with a payload cannot be decoded.
 		    default: throw new java.io.IOException("error variant type. load variant. type="+getType());
 		    }
 	    }
@@ -517,6 +519,7 @@ public class Variant
 		    case TYPE_VAR: codec.writeVariable(ds, (Operand2)value); break;
 		    case TYPE_OBJ: codec.writeObject(ds, (Operand)value); break;
 		    case TYPE_CMD: codec.writeCommand(ds, (ScriptCommand)value); break;
+		    case TYPE_VARIANT: ((Variant)value).write(ds, codec); break;
 		    default: throw new java.io.IOException("error variant type. save variant. type="+getType());
 		    }
 	    }
@@ -652,6 +655,7 @@ public class Variant
 	 */
 	public void assignFrom(ScriptRunner ctx, Variant other)  throws java.io.IOException, InterruptedException
 	{
+		if (this==EMPTY || this==ONE) return;
 		if (other==null)
 		{
 			// A null source only drops the local value. A source holding null instead goes through

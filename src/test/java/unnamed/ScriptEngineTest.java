@@ -424,4 +424,42 @@ public class ScriptEngineTest {
         assertEquals(1, run(p, "main").getValue());
         assertEquals(1, run(p, "main").getValue());
     }
+
+    // ---- numbers, placeholders, sprites and untyped values
+
+    @Test
+    public void negativeNumbersGroupAndBadPlaceholdersAreReported() throws Exception {
+        assertEquals("-123,456", value(c(new StrNumFmtFunction(), -123456L, ",")));
+        assertEquals("-1 234", value(c(new StrNumFmtFunction(), -1234L)));
+        assertEquals("-123.456", TextUtils.groupDigits(-123456L, '.'));
+        assertTrue(error(c(new StrFormat(), "%2;", "a")).contains("[str_format] argument index '2' out of range"));
+    }
+
+    @Test
+    public void newSpriteWithoutRunnerPageOrReport() throws Exception {
+        Page p = page(script("main", null));
+        assertSame(Variant.EMPTY, c(new NewSpriteAction(), "").execute(null));
+        ScriptRunner noPage = new ScriptRunner(ser.getEngine(), ui, null, null, null, null, p.getLayout().find("main"), null, null);
+        assertTrue(c(new NewSpriteAction(), "").execute(noPage).getValue() instanceof SpriteProperties);
+        // a runner made with no report makes one for the first error it logs
+        ScriptRunner r = runner(p, "main");
+        assertTrue(c(new NewSpriteAction(), "", 0, "bogus").execute(r).getValue() instanceof SpriteProperties);
+        assertTrue(r.getLogger().getReport().contains("invalid @visible = 'bogus'"));
+    }
+
+    @Test
+    public void untypedValuesAreSavedAndTheEmptyValueStaysEmpty() throws Exception {
+        Variant v = new Variant();
+        v.setInt(null, 5);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        v.write(new DataOutputStream(b), ser);
+        Variant back = new Variant();
+        back.read(in(b), ser, Page.FORMAT_VERSION);
+        assertEquals(5, back.toInt(null));
+        // a function's argument that came in as an empty result is assigned to
+        Page p = page(script("f", null, c(new AssignCommand(), ref(1, "x", 0), 5)),
+                script("main", null, c(new ExecFnAction(), "f", c(new IsTypeCommand(), "x", "long"))));
+        run(p, "main");
+        assertNull(Variant.EMPTY.getValue());
+    }
 }
