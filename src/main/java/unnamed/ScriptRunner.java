@@ -322,16 +322,15 @@ public class ScriptRunner {
 
     /**
      * Returns at once when a stop flag is set. Otherwise it blocks on notifyLock, the monitor
-     * wakeWaiters notifies, until notified. An interruption is printed and ends the wait.
+     * wakeWaiters notifies, until notified. The flags are checked under notifyLock, which
+     * wakeWaiters takes after setting them, so a stop just before the wait is not missed. An
+     * interruption is printed and ends the wait.
      */
     public void waitIfBlocked() {
-        if (!canRun()) {
-            return;
-        }
-
         synchronized (notifyLock) {
             try {
-                notifyLock.wait();
+                if (canRun())
+                    notifyLock.wait();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
