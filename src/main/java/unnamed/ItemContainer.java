@@ -376,22 +376,24 @@ public class ItemContainer implements Streamable {
                // Items after the inserted slot moved one slot right, so their stored slot numbers
                // go up by one.
                this.updateVisibleFrom(insertSlot + 1);
-            }
-
-            if(item.isActive()) {
-               this.incrementActive();
+               if(item.isActive()) {
+                  this.incrementActive();
+               }
             }
          } else {
-            // Focus is clamped before the slot is removed. visibleCount still counts this item, so
-            // visibleCount - 2 is the last slot that will remain. Removing the only visible item
-            // clears focus.
-            if(this.visibleCount == 1) {
-               this.focusIndex = -1;
-            } else {
-               this.setFocusIndex(DataUtils.clamp(this.focusIndex, 0, this.visibleCount - 2));
-            }
-
             if(slot != -1) {
+               // Focus is set before the slot is removed. A focused item after this one moves one
+               // slot left with it. Hiding the focused item clamps focus: visibleCount still counts
+               // this item, so visibleCount - 2 is the last slot that will remain. Removing the
+               // only visible item clears focus.
+               if(this.visibleCount == 1) {
+                  this.focusIndex = -1;
+               } else if(this.focusIndex > slot) {
+                  this.setFocusIndex(this.focusIndex - 1);
+               } else if(this.focusIndex == slot) {
+                  this.setFocusIndex(DataUtils.clamp(this.focusIndex, 0, this.visibleCount - 2));
+               }
+
                int moved = this.visibleCount - slot - 1;
                if(moved > 0) {
                   System.arraycopy(this.visibleIndexes, slot + 1, this.visibleIndexes, slot, moved);
@@ -402,10 +404,9 @@ public class ItemContainer implements Streamable {
                // visibleCount is already reduced here, so this lowers the focus counts of exactly
                // the items that just shifted one slot left.
                this.deactivateFrom(slot);
-            }
-
-            if(item.isActive()) {
-               this.decrementActive();
+               if(item.isActive()) {
+                  this.decrementActive();
+               }
             }
          }
       }
@@ -501,7 +502,8 @@ public class ItemContainer implements Streamable {
          ++this.visibleIndexes[slot];
       }
 
-      if(index <= this.focusIndex) {
+      // A visible item inserted at or before the focused slot moves the focused item one slot right.
+      if(item.isVisible() && insertSlot <= this.focusIndex) {
          ++this.focusIndex;
       }
 
@@ -610,7 +612,13 @@ public class ItemContainer implements Streamable {
       this.items.removeAllElements();
       this.visibleIndexes = null;
       this.visibleCount = 0;
-      this.focusIndex = 0;
+      this.focusIndex = -1;
+      this.trackedItem = null;
+      this.activeCount = 0;
+      if(this.parentItem != null && this.parentItem.getParent() != null) {
+         this.parentItem.getParent().recountActive();
+      }
+
       this.recalcLayout();
    }
 
@@ -2164,17 +2172,17 @@ public class ItemContainer implements Streamable {
                int buttonSize = this.getItemPainter().getGapBottom();
                if(inBarX && inBarY) {
                   result |= 32;
-                  if(barLeft <= px && px < barLeft + buttonSize) {
-                     result |= 512;
-                  } else if(barRight - buttonSize <= px && px < barRight) {
-                     result |= 512;
-                  }
-               } else if(inHBarX && inHBarY) {
-                  result |= 16;
                   if(barTop <= py && py < barTop + buttonSize) {
                      result |= 128;
                   } else if(barBottom - buttonSize <= py && py < barBottom) {
                      result |= 256;
+                  }
+               } else if(inHBarX && inHBarY) {
+                  result |= 16;
+                  if(hBarLeft <= px && px < hBarLeft + buttonSize) {
+                     result |= 512;
+                  } else if(hBarRight - buttonSize <= px && px < hBarRight) {
+                     result |= 1024;
                   }
                } else if(inBarX && inHBarY) {
                   result |= 64;
