@@ -150,6 +150,7 @@ public class WidgetList implements Streamable {
 
   private void clear() {
     this.items.removeAllElements();
+    this.selectedIndex = -1;
     this.order = null;
   }
 
@@ -279,14 +280,17 @@ public class WidgetList implements Streamable {
   /**
    * Moves to the next item, wrapping to the start. With order, a current item missing from it
    * gives position -1, so order[0] is chosen. An order entry of -1 ends the move. Items with no
-   * active entries are skipped by continuing from them.
+   * active entries are skipped by continuing from them, once round the list at most.
    */
   public void moveNextFrom(ItemContainer current, boolean carryFocus) {
-    this.moveNextFrom(current, carryFocus, current == null ? null : current.getFocusedLeaf());
+    this.moveNextFrom(current, carryFocus, current == null ? null : current.getFocusedLeaf(), this.getCount());
   }
 
-  /** Containers skipped on the way hand on the leaf of the one the move started from. */
-  private void moveNextFrom(ItemContainer current, boolean carryFocus, ViewNode focused) {
+  /**
+   * Containers skipped on the way hand on the leaf of the one the move started from; left is how
+   * many more containers may be tried.
+   */
+  private void moveNextFrom(ItemContainer current, boolean carryFocus, ViewNode focused, int left) {
     byte none = -1;
     int nextIndex;
     if (this.order != null) {
@@ -321,7 +325,9 @@ public class WidgetList implements Streamable {
 
       // skip items with nothing to activate
       if (next.getActiveCount() == 0) {
-        this.moveNextFrom(next, carryFocus, focused);
+        if (left > 1) {
+          this.moveNextFrom(next, carryFocus, focused, left - 1);
+        }
         return;
       }
 
@@ -345,11 +351,14 @@ public class WidgetList implements Streamable {
    * order also lands on the last entry.
    */
   public void movePrevFrom(ItemContainer current, boolean carryFocus) {
-    this.movePrevFrom(current, carryFocus, current == null ? null : current.getFocusedLeaf());
+    this.movePrevFrom(current, carryFocus, current == null ? null : current.getFocusedLeaf(), this.getCount());
   }
 
-  /** Containers skipped on the way hand on the leaf of the one the move started from. */
-  private void movePrevFrom(ItemContainer current, boolean carryFocus, ViewNode focused) {
+  /**
+   * Containers skipped on the way hand on the leaf of the one the move started from; left is how
+   * many more containers may be tried.
+   */
+  private void movePrevFrom(ItemContainer current, boolean carryFocus, ViewNode focused, int left) {
     byte none = -1;
     int nextIndex;
     if (this.order != null) {
@@ -384,7 +393,9 @@ public class WidgetList implements Streamable {
 
       // skip items with nothing to activate
       if (next.getActiveCount() == 0) {
-        this.movePrevFrom(next, carryFocus, focused);
+        if (left > 1) {
+          this.movePrevFrom(next, carryFocus, focused, left - 1);
+        }
         return;
       }
 
