@@ -119,12 +119,12 @@ public class Bounds implements Streamable {
 
   /**
    * The root reference moves from the old item's root to the new one, and the old item is detached
-   * with slot -1.
+   * with slot -1. The new item takes the old one's slot value, one-based as in addItem.
    */
   public synchronized void setItem(int index, Control item) {
     Control old = this.getAt(index);
     item.setListener(this);
-    item.setWidth(index);
+    item.setWidth(index + 1);
     this.items.setElementAt(item, index);
     Control newRoot = item.getRoot();
     if (newRoot != null) {
@@ -148,6 +148,8 @@ public class Bounds implements Streamable {
   public synchronized void removeAt(int index) {
     Control removed = this.getAt(index);
     this.items.removeElementAt(index);
+    // The root is looked up while the item still has its owner.
+    Control root = removed.getRoot();
     removed.setListener((Bounds) null);
     removed.setWidth(-1);
 
@@ -155,7 +157,6 @@ public class Bounds implements Streamable {
       this.getAt(i).setHeight(-1);
     }
 
-    Control root = removed.getRoot();
     if (root != null) {
       root.onBlur();
     }
@@ -163,7 +164,21 @@ public class Bounds implements Streamable {
     this.bumpVersion(removed.getIndexInParent() > 0);
   }
 
+  /**
+   * Each item is detached as removeAt does it, and the root count its add raised is lowered.
+   */
   public synchronized void clear() {
+    for (int index = this.getCount() - 1; index >= 0; --index) {
+      Control removed = this.getAt(index);
+      Control root = removed.getRoot();
+      if (root != null) {
+        root.onBlur();
+      }
+
+      removed.setListener((Bounds) null);
+      removed.setWidth(-1);
+    }
+
     this.items.removeAllElements();
     this.bumpVersion(true);
   }
@@ -212,6 +227,10 @@ public class Bounds implements Streamable {
 
     for (int index = 0; index < count; ++index) {
       Control item = this.createItem(stream.readUnsignedByte());
+      if (item == null) {
+        throw new IOException("unknown control type");
+      }
+
       this.addItem(item);
       item.readFrom(stream, formatVersion);
     }

@@ -69,8 +69,9 @@ public class Sprite extends BaseObject {
 
   public void writeTo(DataOutputStream stream) throws IOException {
     super.writeTo(stream);
-    stream.writeUTF(this.text);
-    stream.writeUTF(this.link);
+    // A null text or link, which load treats as empty, is written empty.
+    stream.writeUTF(this.text == null ? "" : this.text);
+    stream.writeUTF(this.link == null ? "" : this.link);
     // Sizes are read back unsigned, so only 0..65535 round-trips; -1 returns as 65535.
     stream.writeShort(this.fixedWidth);
     stream.writeShort(this.fixedHeight);
