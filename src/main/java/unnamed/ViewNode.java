@@ -1865,7 +1865,9 @@ public class ViewNode
 						int startDrawPx;
 						
 						// first half of the track up to delta/divth, next quarter up to delta/rspl, last quarter up to delta
-						if(bt<0L)
+						// At bt 0 the marker is at the start; a span shorter than divth gives
+						// delta/divth 0, which must not become a divisor.
+						if(bt<=0L)
 						{
 							startDrawPx = 0;
 						}
