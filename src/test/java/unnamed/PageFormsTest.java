@@ -410,4 +410,96 @@ public class PageFormsTest {
         assertEquals(3, get(new ItemAdapter(e), "vindex").toInt(r));
         assertEquals(4, get(new ItemAdapter(e), "index").toInt(r));
     }
+
+    @Test
+    public void hidingAndInsertingKeepFocusOnItsItem() {
+        ScriptRunner r = runner();
+        ItemContainer grid = cont("grid");
+        ViewNode d = node("d");
+        d.activate();
+        set(new ItemAdapter(node("a")), "visible", new Variant(0));     // a slot before d's
+        assertSame(d, form().getFirstNode());
+        int active = grid.getActiveCount();
+        grid.updateItemVisibility(node("a"));                            // again, still hidden
+        assertEquals(active, grid.getActiveCount());
+        assertSame(d, form().getFirstNode());
+        ui.findElement(r, node("b"), grid, 1, 1, false);                 // item_copy_to index 4, before d
+        assertSame(d, form().getFirstNode());
+        set(new ItemAdapter(node("b")), "visible", new Variant(0));
+        ui.findElement(r, node("b"), grid, 0, 0, false);                 // a hidden copy at index 0
+        assertSame(d, form().getFirstNode());
+    }
+
+    @Test
+    public void downAndUpWithNothingSelectedOrNothingToFocus() {
+        ScriptRunner r = runner();
+        ItemContainer grid = cont("grid");
+        ViewNode n1 = node("n1");
+        WidgetList widgets = form().getWidgets();
+        widgets.setSelected(null);
+        widgets.moveNext(true);
+        assertSame(grid, widgets.getSelected());
+        widgets.setSelected(null);
+        widgets.movePrev(true);
+        assertSame(grid, widgets.getSelected());
+        ui.indexOfItem(r, grid);                                         // items_remove_all
+        assertEquals(0, grid.getActiveCount());
+        assertNull(grid.getFocusedItem());
+        // no container of the form has anything to focus: down and up go round once and stop
+        widgets.moveNext(true);
+        widgets.movePrev(true);
+        ui.findElement(r, n1, grid, 0, 0, false);
+        assertEquals(1, grid.getActiveCount());
+        assertNull(grid.getFocusedItem());
+    }
+
+    @Test
+    public void formContainersReadAgainDropTheSelection() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        page.getPageList().findPage("second").getWidgets().writeTo(new DataOutputStream(out));
+        WidgetList widgets = form().getWidgets();                        // grid (index 2) selected
+        widgets.readFrom(new DataInputStream(new ByteArrayInputStream(out.toByteArray())), 2);
+        assertNull(widgets.getSelected());
+    }
+
+    @Test
+    public void controlsLeaveTheirListWhole() throws IOException {
+        Bounds list = new Item(new ViewNode(null)).getBounds();
+        Sprite root = new Sprite(), anchored = new Sprite();
+        root.setX(1);
+        anchored.setX(2);
+        anchored.setLayer(1);
+        list.addItem(root);
+        list.addItem(anchored);
+        assertEquals(1, root.getIndexInParent());
+        list.removeAt(1);                                                // elem_put with no element
+        assertEquals(0, root.getIndexInParent());
+        list.addItem(anchored);
+        list.clear();                                                    // as every readFrom starts
+        assertEquals(0, root.getIndexInParent());
+        assertNull(anchored.getOwner());
+        anchored.setLink(null);
+        anchored.writeTo(new DataOutputStream(new ByteArrayOutputStream()));
+        try {
+            list.readFrom(new DataInputStream(new ByteArrayInputStream(new byte[] {0, 1, 0})), 2);
+            fail();
+        } catch (IOException unknownType) {
+        }
+    }
+
+    /** A slider of range 3 at its start (position = start): the marker is drawn at the track's start. */
+    @Test
+    public void shortSliderAtItsStartDraws() throws IOException {
+        ResourceCache cache = app.getCache();
+        int slot = cache.register(9100, 1, 0, 0, 0);
+        cache.replaceEntry(slot, new CacheEntry(9100, 1, 0, 0, GraphicsTest.png(4, 4, GraphicsTest.RED), 0));
+        ViewNode a = node("a");
+        a.setSpriteIds(new int[] {slot});
+        a.getOrCreateTiming().setRow(0);
+        a.getOrCreateTiming().setSize(3);
+        ImageHolder buf = (ImageHolder) host.createBuffer(240, 320);
+        Rect at = a.defaultSize, box = a.layout.top;
+        a.drawContent(buf.getOwner(), 0, 0, 240, 320, 0, 0, 240, 320, at.left, at.top, at.width, at.height, false, false, false, false, false, 0, 0, 0);
+        assertEquals(GraphicsTest.RED, GraphicsTest.px(buf, box.left + 1, box.top + box.height / 2));
+    }
 }
