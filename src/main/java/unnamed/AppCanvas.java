@@ -375,10 +375,10 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     ++this.frameCount;
                     long elapsed = System.currentTimeMillis() - this.fpsStartTime;
                     if (elapsed >= 1000L) {
-                        // Rounds up frameCount * elapsed / 1000. For example, 30 frames over 1200
-                        // ms gives (36000 + 999) / 1000 = 36, and 59 frames over exactly 1000 ms
-                        // gives 59.
-                        this.fpsDisplay = this.fpsValue = (int)(((long)this.frameCount * elapsed + 999L) / 1000L);
+                        // Frames per second, rounded up: frameCount * 1000 / elapsed. For example,
+                        // 30 frames over 1200 ms gives (30000 + 1199) / 1200 = 25, and 59 frames
+                        // over exactly 1000 ms gives 59.
+                        this.fpsDisplay = this.fpsValue = (int)(((long)this.frameCount * 1000L + elapsed - 1L) / elapsed);
                         // At 16 or below, three render options are switched off. The value is
                         // stored under "fps" so the constructor can restore it on the next start;
                         // it needs at least 4 bytes there.

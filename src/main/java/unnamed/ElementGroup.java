@@ -139,10 +139,11 @@ public class ElementGroup implements WidgetSkin {
   }
 
   /**
-   * The id goes out as one byte, and read takes it unsigned, so ids 0..255 round-trip.
+   * The id goes out as one byte, and read takes it unsigned, so ids 0..255 round-trip. A group
+   * built with addElement and not read has no name, written as "".
    */
   public void write(DataOutputStream referenceLayout) throws IOException {
-    referenceLayout.writeUTF(this.name);
+    referenceLayout.writeUTF(this.name == null ? "" : this.name);
     int length = this.elements.size();
     referenceLayout.writeShort(length);
     for (int i = 0; i < length; i++) {

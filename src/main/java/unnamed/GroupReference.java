@@ -21,31 +21,36 @@ public class GroupReference implements WidgetSkin {
   }
 
   /**
-   * Returns null for an index outside the table. Only paint checks for that; the mask and colour
-   * getters dereference the result directly.
+   * Returns null for an index outside the table. The mask and colour getters then give 0 and null,
+   * as for a child with no masks and no colours, and paint draws nothing.
    */
   public final ElementGroup getGroup() {
     return this.context.getColorTable().findGroup(this.groupIndex);
   }
 
   public int getMarginLeft() {
-    return getGroup().getMarginLeft();
+    ElementGroup group = getGroup();
+    return group == null ? 0 : group.getMarginLeft();
   }
 
   public int getMarginTop() {
-    return getGroup().getMarginTop();
+    ElementGroup group = getGroup();
+    return group == null ? 0 : group.getMarginTop();
   }
 
   public int getMarginRight() {
-    return getGroup().getMarginRight();
+    ElementGroup group = getGroup();
+    return group == null ? 0 : group.getMarginRight();
   }
 
   public int getMarginBottom() {
-    return getGroup().getMarginBottom();
+    ElementGroup group = getGroup();
+    return group == null ? 0 : group.getMarginBottom();
   }
 
   public int[] getColors() {
-    return getGroup().getColors();
+    ElementGroup group = getGroup();
+    return group == null ? null : group.getColors();
   }
 
   public void paint(Surface canvas, CacheSet cacheSet, int flags) {

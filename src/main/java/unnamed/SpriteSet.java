@@ -228,7 +228,8 @@ public class SpriteSet implements Drawable {
                   int weight = this.fixedWeight > 0 ? this.fixedWeight : (this.choiceWeights[index] & 255) * 100;
                   // Each member shows for weight time units in turn. Example: weight 100 and 3
                   // members at frameIndex 250 give 250/100 % 3 = 2, so the third member is shown.
-                  int member = start + frameIndex / weight % count;
+                  // A weight of 0 (total duration 0) keeps the first member.
+                  int member = start + (weight > 0 ? frameIndex / weight % count : 0);
                   this.drawObject(surface, this.choiceMembers[member], drawX, drawY, frameIndex);
                   if (weight < nextEventTime) {
                      nextEventTime = weight;

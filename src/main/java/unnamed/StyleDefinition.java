@@ -197,11 +197,16 @@ public class StyleDefinition extends IdentifiedObject {
   }
 
   /**
-   * Returns false without any change for null or for a sheet not in stateList. The old sheet's
-   * handles are unloaded before the new sheet's are loaded.
+   * Returns false without any change for a sheet not in stateList. For null the current sheet's
+   * handles are unloaded and it is dropped, while stateList keeps its index for refresh, and false
+   * is returned. The old sheet's handles are unloaded before the new sheet's are loaded.
    */
   public synchronized boolean setSheet(Sequence sequence) {
     if (sequence == null) {
+      if (this.currentSheet != null) {
+        this.currentSheet.unloadHandles();
+        this.currentSheet = null;
+      }
       return false;
     }
 
@@ -232,10 +237,18 @@ public class StyleDefinition extends IdentifiedObject {
   }
 
   /**
-   * Returns false without any change for null or for a layout not in layoutList.
+   * Returns false without any change for a layout not in layoutList. For null the current layout
+   * is unloaded and dropped with its parts, while layoutList keeps its index for refresh, and false
+   * is returned.
    */
   public synchronized boolean setLayout(FontEntry layout) {
     if (layout == null) {
+      if (this.currentLayout != null) {
+        this.currentLayout.unload();
+        this.currentLayout = null;
+        this.currentIndex = 0;
+        this.currentParts = null;
+      }
       return false;
     }
 

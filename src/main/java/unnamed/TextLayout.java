@@ -535,6 +535,7 @@ public abstract class TextLayout implements Callback
       {
         info.groupId = info.right;
         info.right = ( info.tileId + info.right - info.flags ) / 2;
+        layoutBackward( info, font2 );
         return;
       }
     }

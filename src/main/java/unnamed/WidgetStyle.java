@@ -526,7 +526,7 @@ public class WidgetStyle {
 		if (sprite != null) {
 			cacheSet.pageCacheC.setBounds(
 					metrics.rightSpan() + cacheSet.pageCacheA.left, 
-					metrics.rightSpan() + cacheSet.pageCacheA.top, 
+					metrics.bottomSpan() + cacheSet.pageCacheA.top, 
 					metrics.rightPad(), 
 					metrics.bottomPad());
 			sprite.paint(surface, cacheSet, paintFlags);

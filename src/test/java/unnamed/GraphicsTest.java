@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -259,7 +260,8 @@ public class GraphicsTest {
     /**
      * 'RFNT' 201 names its glyph strip 202 (PNG: 'A' red, 'B' blue, 3x4 each), glyph tables 203
      * and char index 204; space 2, spacing 1. The style waits for all four files, then a label's
-     * text wraps at 9 pixels into "AB" and "A", drawn left, centred and right.
+     * text wraps at 9 pixels into "AB" and "A", drawn left, centred and right, and switched from
+     * right to centre alignment inside a line.
      */
     @Test
     public void bitmapFontTextWrapsAndAligns() throws IOException {
@@ -318,6 +320,15 @@ public class GraphicsTest {
             assertEquals("align " + align, RED, px(buf, x + 2, 9));
             assertEquals("align " + align, WHITE, px(buf, x + 3, 7));
         }
+        // a right-aligned line that switches to centre ('\ue302') is drawn centred in 2..14: "AB", 7 wide, from 4
+        paragraph.setSizeMode(2);
+        text = new WrappedText(style, paragraph, "A\ue302B", 50, 20, cache, 0);
+        ImageHolder buf = buffer(16, 6);
+        text.draw(buf.getOwner(), 0, 0, 16, 6, 2, 1, 12, 5, true, true, paragraph, 0, 0, true, false, 0);
+        assertEquals(WHITE, px(buf, 3, 2));
+        assertEquals(RED, px(buf, 4, 2));
+        assertEquals(BLUE, px(buf, 10, 2));
+        assertEquals(WHITE, px(buf, 11, 2));
     }
 
     /** One frame as the canvas runs it: animation ticks, then a cleared screen and the items drawn. */
@@ -403,7 +414,7 @@ public class GraphicsTest {
     /**
      * Cache and decoding rules: a 'PNGT' palette patch of a cached PNG, a newer version replacing
      * the decoded image, a one-segment animation, an animation restarted by reset after running on
-     * the clock, and a timed choice whose weight byte is 128 or more.
+     * the clock, and a timed choice whose weight byte is 128 or more, or 0.
      */
     @Test
     public void cacheAndDecodingRules() throws IOException {
@@ -443,6 +454,11 @@ public class GraphicsTest {
         set.draw(s, 1, 25000, 12, 0);
         assertEquals(BLUE, px(buf, 12, 0));
         assertEquals(40000, set.getTotalDuration(1));
+        // weight 0: the choice stays on its first member
+        Drawable still = CacheEntryLoader.loadNode(cache, deliver(164, spriteSheet(163, 0)), null);
+        arrive(163, columns(4, 4, RED, 4, BLUE));
+        still.draw(s, 1, 25000, 16, 0);
+        assertEquals(RED, px(buf, 16, 0));
     }
 
     /** With animations off (slow phones), elem_move_rel's move happens at once and stays. */
@@ -499,5 +515,82 @@ public class GraphicsTest {
         frame(items, buf);
         assertEquals(RED, px(buf, 1, 2));
         assertEquals(WHITE, px(buf, 2, 2));
+    }
+
+    /**
+     * A style's element groups (registry ids: 0 a reference to a group, 1 a border): group 0 reads
+     * a reference past the table and a border whose masks it takes; as a style's window sprite it
+     * is placed at the box's right and bottom spans; a group built in code is written with no name.
+     */
+    @Test
+    public void skinGroupsReadPlaceAndWrite() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        shorts(out, 1);
+        out.writeUTF("g");
+        shorts(out, 2);
+        out.writeByte(0);
+        shorts(out, 5);
+        out.writeByte(1);
+        shorts(out, 0, 0, 0, 0, 3, 4, 0, 0, 0, 0);
+        StyleDefinition style = new StyleDefinition(cache);
+        style.getColorTable().read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        ElementGroup group = style.getColorTable().getGroup(0);
+        assertEquals(3, group.getMarginLeft());
+        assertEquals(4, group.getMarginTop());
+
+        bytes.reset();
+        out.writeUTF("window");
+        out.writeLong(1L << 25);
+        shorts(out, 0);
+        WidgetStyle window = new WidgetStyle(new Sequence(style));
+        window.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        BoxMetrics box = new BoxMetrics();
+        box.origin = new Rect();
+        box.bottom = new Rect();
+        box.bottom.setBounds(2, 5, 8, 8);
+        CacheSet rects = new CacheSet();
+        window.paint(false, 0, buffer(4, 4).getOwner(), rects, box, 0, 0);
+        assertEquals(2, rects.pageCacheC.left);
+        assertEquals(5, rects.pageCacheC.top);
+
+        ElementGroup built = new ElementGroup(ElementRegistry.defaults, style);
+        built.addElement(ElementRegistry.defaults.createSkin(style, 0));
+        bytes.reset();
+        built.write(out);
+        assertArrayEquals(new byte[] {0, 0, 0, 1, 0, 0, 0}, bytes.toByteArray());
+    }
+
+    /** The layout and sheet the first addRef selects are dropped by the last delRef and by a new read. */
+    @Test
+    public void styleSelectionsAreDroppedOnReleaseAndRead() throws IOException {
+        StyleDefinition style = styleWithFont();
+        byte[] saved = style.toBytes();
+        style.getStateList().addSequence(new Sequence(style));
+        style.addRef();
+        assertTrue(style.getParts() != null && style.getCurrentSheet() != null);
+        style.delRef();
+        assertTrue(style.getParts() == null && style.getCurrentSheet() == null);
+        style.addRef();
+        assertTrue(style.getParts() != null && style.getCurrentSheet() != null);
+        style.readFrom(new DataInputStream(new ByteArrayInputStream(saved)));
+        assertTrue(style.getParts() == null && style.getCurrentSheet() == null);
+    }
+
+    /** The frame rate measured at start: one frame 1.2 s after the clock starts is 1 per second, kept as "fps". */
+    @Test
+    public void frameRateIsFramesPerSecond() throws Exception {
+        AppHost phone = new AppHost(new AppMidlet());
+        AppCanvas app = new AppCanvas(phone);
+        Surface s = buffer(8, 8).getOwner();
+        try {
+            app.setTarget(s);
+            Thread.sleep(1200);
+            app.setTarget(s);
+            assertEquals(1, IntBytes.readInt(phone.getStore().load("fps"), 0));
+        } finally {
+            phone.getStore().remove("fps");
+            Flags.enabledB = Flags.enabledC = Flags.enabledD = true;
+        }
     }
 }
