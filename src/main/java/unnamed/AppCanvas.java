@@ -189,16 +189,16 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.notifyWake();
     }
 
-    public void show() {
+    public void pause() {
         this.paused = true;
     }
 
-    public void hide() {
+    public void resume() {
         this.inputHandler.reset();
         this.paused = false;
     }
 
-    public void moveCursor(int width, int height) {
+    public void sizeChanged(int width, int height) {
         this.pageView.resizeView(0, 0, width, height);
         // At least 64 pixels, otherwise a tenth of the smaller side: 1080x1920 gives 108.
         this.dragThreshold = Math.max(64, Math.min(width, height) / 10);
@@ -303,7 +303,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         }
     }
 
-    public void onResume() {
+    public void tickIdle() {
         try {
             BaseObject.updateAnimations();
             BaseObject.flushRepaints();
@@ -317,7 +317,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * The page view is read into a local once so a concurrent teardown cannot null it between the
      * check and the call.
      */
-    public void onPause() {
+    public void tick() {
         try {
             BaseObject.updateAnimations();
             BaseObject.flushRepaints();
@@ -331,7 +331,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    public void setTarget(Surface surface) {
+    public void paint(Surface surface) {
         try {
             if (this.started) {
                 ++this.styleSync.generation;
@@ -566,7 +566,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.resetRepeat();
     }
 
-    public void insertChar(int keyCode, char keyChar) {
+    public void keyPressed(int keyCode, char keyChar) {
         this.keyDown = true;
         this.keyCode = keyCode;
         this.keyChar = keyChar;
@@ -578,7 +578,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             if (keyCode == KeyTables.keyCodes[i]) {
                 mask = KeyTables.keyCodes[i + 1];
                 this.keyState |= mask;
-                // A frame copies keyState into the polled stateBits (setTarget), so one is asked for.
+                // A frame copies keyState into the polled stateBits (paint), so one is asked for.
                 this.platform.invalidate();
                 // Keys whose mask overlaps keyMask are not forwarded on press; they are polled
                 // through getX instead. Release below forwards every matching key regardless of
@@ -595,7 +595,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    public void deleteChar(int keyCode, char keyChar) {
+    public void keyReleased(int keyCode, char keyChar) {
         int i;
         int mask;
         for(i = 0; i < KeyTables.keyCodes.length; i += 3) {
@@ -655,7 +655,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * Starts a pointer gesture. flags reaches only onPointerPress, and its result is kept to be
      * passed back on release.
      */
-    public void fillRect(int dragStartX, int dragStartY, int flags) {
+    public void pointerPressed(int dragStartX, int dragStartY, int flags) {
         this.dragging = true;
         this.dragCommitted = false;
         this.dragStartX = dragStartX;
@@ -668,7 +668,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.dragAccepted = this.pageView.onPointerPress(dragStartX, dragStartY, flags);
     }
 
-    public void drawLine(int dragX, int dragY, int flags) {
+    public void pointerDragged(int dragX, int dragY, int flags) {
         if (this.dragging) {
             int dx = dragX - this.dragX;
             int dy = dragY - this.dragY;
@@ -687,7 +687,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    public void drawText(int dragX, int dragY, int flags) {
+    public void pointerReleased(int dragX, int dragY, int flags) {
         if (this.dragging) {
             this.dragging = false;
             int dx = dragX - this.dragX;
@@ -1229,7 +1229,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.sendStatus(context, text);
     }
 
-    public boolean isBusy() {
+    public boolean isFrameRateKnown() {
         return this.fpsDone;
     }
 

@@ -10,7 +10,7 @@ public class AppMidlet extends MIDlet {
 
 	protected void startApp() {
 		if (host != null) {
-			host.app.hide();
+			host.app.resume();
 			return;
 		}
 		host = new AppHost(this);
@@ -20,7 +20,7 @@ public class AppMidlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
-		host.app.show();
+		host.app.pause();
 	}
 
 	protected void destroyApp(boolean unconditional) {

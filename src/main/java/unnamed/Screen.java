@@ -1,30 +1,30 @@
 package unnamed;
 
 /**
- * What the full-screen canvas forwards to: show/hide, size, paint, keys, pointer and loop ticks.
+ * What the full-screen canvas forwards to: resume/pause, size, paint, keys, pointer and loop ticks.
  */
 public interface Screen {
-	void hide();
+	void resume();
 
-	void show();
+	void pause();
 
-	void moveCursor(int width, int height);
+	void sizeChanged(int width, int height);
 
-	void setTarget(Surface surface);
+	void paint(Surface surface);
 
-	void insertChar(int keyCode, char keyChar);
+	void keyPressed(int keyCode, char keyChar);
 
-	void deleteChar(int keyCode, char keyChar);
+	void keyReleased(int keyCode, char keyChar);
 
-	void fillRect(int x, int y, int flags);
+	void pointerPressed(int x, int y, int flags);
 
-	void drawText(int x, int y, int flags);
+	void pointerReleased(int x, int y, int flags);
 
-	void drawLine(int x, int y, int flags);
+	void pointerDragged(int x, int y, int flags);
 
-	void onResume();
+	void tickIdle();
 
-	void onPause();
+	void tick();
 
-	boolean isBusy();
+	boolean isFrameRateKnown();
 }

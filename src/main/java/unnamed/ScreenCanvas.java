@@ -39,16 +39,16 @@ class ScreenCanvas extends Canvas implements Runnable {
 
 	protected void showNotify() {
 		visible = true;
-		this.screen.hide();
+		this.screen.resume();
 	}
 
 	protected void hideNotify() {
 		visible = false;
-		this.screen.show();
+		this.screen.pause();
 	}
 
 	protected void sizeChanged(int width, int height) {
-		this.screen.moveCursor(width, height);
+		this.screen.sizeChanged(width, height);
 	}
 
 	/**
@@ -60,7 +60,7 @@ class ScreenCanvas extends Canvas implements Runnable {
 		int height = this.host.getHeight();
 		renderer.setTarget(g, width, height);
 		this.renderer.nextFrame();
-		this.screen.setTarget(this.renderer);
+		this.screen.paint(this.renderer);
 		paintCount++;
 	}
 
@@ -73,7 +73,7 @@ class ScreenCanvas extends Canvas implements Runnable {
 		if (keyCode >= 32) {
 			c = (char) keyCode;
 		}
-		screen.insertChar(keyCode, c);
+		screen.keyPressed(keyCode, c);
 	}
 
 	/**
@@ -84,20 +84,20 @@ class ScreenCanvas extends Canvas implements Runnable {
 		if (keyCode >= 32) {
 			c = (char) keyCode;
 		}
-		screen.deleteChar(keyCode, c);
+		screen.keyReleased(keyCode, c);
 	}
 
 	protected void pointerPressed(int x, int y) {
 		host.click();
-		screen.fillRect(x, y, 0);
+		screen.pointerPressed(x, y, 0);
 	}
 
 	protected void pointerReleased(int x, int y) {
-		screen.drawText(x, y, 0);
+		screen.pointerReleased(x, y, 0);
 	}
 
 	protected void pointerDragged(int x, int y) {
-		screen.drawLine(x, y, 0);
+		screen.pointerDragged(x, y, 0);
 	}
 
 	/**
@@ -110,12 +110,12 @@ class ScreenCanvas extends Canvas implements Runnable {
 			while (this.host.isRunning()) {
 				try {
 					if ((this.display.getCurrent() != this) || (this.host.getController().isLocked())) {
-						this.screen.onResume();
+						this.screen.tickIdle();
 						Thread.sleep(25L);
 
 						continue;
 					}
-					this.screen.onPause();
+					this.screen.tick();
 					long time = System.currentTimeMillis();
 					// A due sprite deadline is reset to Long.MAX_VALUE, so it triggers one repaint
 					// until a new time is set.
@@ -143,7 +143,7 @@ class ScreenCanvas extends Canvas implements Runnable {
 						this.host.clearDirty();
 					}
 					if ((this.host.getController().isHidden()) || (ready) || (shouldSprites)
-							|| (!(this.screen.isBusy()))) {
+							|| (!(this.screen.isFrameRateKnown()))) {
 						System.out.println(new StringBuffer().append("repaint ").append(this.paintCount).toString());
 						// A dirty region repaints only that area. Otherwise the whole canvas is
 						// repainted.

@@ -584,9 +584,9 @@ public class GraphicsTest {
         AppCanvas app = new AppCanvas(phone);
         Surface s = buffer(8, 8).getOwner();
         try {
-            app.setTarget(s);
+            app.paint(s);
             Thread.sleep(1200);
-            app.setTarget(s);
+            app.paint(s);
             assertEquals(1, IntBytes.readInt(phone.getStore().load("fps"), 0));
         } finally {
             phone.getStore().remove("fps");

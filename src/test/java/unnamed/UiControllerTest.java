@@ -83,7 +83,7 @@ public class UiControllerTest {
         }
         host.getStore().store("st_" + PageFormsTest.STYLE + ".f", style());
         // the first second of frames measures the frame rate, then the start page is looked for
-        until(() -> app.isBusy() && (Boolean) field(app, "started"));
+        until(() -> app.isFrameRateKnown() && (Boolean) field(app, "started"));
     }
 
     static javax.microedition.lcdui.Image screen;
