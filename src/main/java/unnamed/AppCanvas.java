@@ -703,7 +703,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    public void broadcast(String text) {
+    public void onConnected(String text) {
         this.pageView.onConnect(text);
     }
 
@@ -713,7 +713,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.pageView.onConnectionError(first, second, flag);
     }
 
-    public void report(String text) {
+    public void onDisconnected(String text) {
         this.styleSync.resetStates();
         this.stylesAsked.clear();
         this.pageView.onDisconnect(text);
@@ -723,7 +723,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * Dispatches on message type. A null payload gives a null stream, unmatched types are ignored,
      * and any exception is printed rather than propagated.
      */
-    public void sendBytes(ExecutionContext context, int type, byte[] bytes) {
+    public void onPacket(ExecutionContext context, int type, byte[] bytes) {
         try {
             DataInputStream stream = bytes == null ? null : new DataInputStream(new ByteArrayInputStream(bytes));
             switch(type) {
@@ -1223,7 +1223,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    public void send(ExecutionContext context, String text) {
+    public void onConnecting(ExecutionContext context, String text) {
         // Reloads the persisted sync values first so the status carries what is in the store.
         this.loadSyncState();
         this.sendStatus(context, text);

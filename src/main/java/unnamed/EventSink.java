@@ -1,17 +1,18 @@
 package unnamed;
 
 /**
- * Outbound messages: text, keyed per context, flagged pairs, tagged byte arrays.
+ * What the socket session reports: connecting, connected, a connection error, disconnected and
+ * each packet received.
  */
 public interface EventSink {
-	void broadcast(String message);
+	void onConnected(String url);
 
-	void send(ExecutionContext ctx, String key);
+	void onConnecting(ExecutionContext ctx, String url);
 
 	void onConnectionError(String name, String value, boolean flag);
 
-	void report(String message);
+	void onDisconnected(String url);
 
-	void sendBytes(ExecutionContext ctx, int tag, byte data[]);
+	void onPacket(ExecutionContext ctx, int type, byte data[]);
 
 }

@@ -77,7 +77,7 @@ class SocketSession implements Runnable, ExecutionContext  {
                 }
             }
 
-            listener.send(this, url);
+            listener.onConnecting(this, url);
             
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
@@ -139,11 +139,11 @@ class SocketSession implements Runnable, ExecutionContext  {
 
                     Packet resp = inQueue.decode(buff);
                     if(resp != null) {
-                        // broadcast fires once per run, on the first packet that decodes to
+                        // onConnected fires once per run, on the first packet that decodes to
                         // non-null.
                         if(!isFirst) {
                             isFirst = true;
-                            listener.broadcast(url);
+                            listener.onConnected(url);
                         }
                         dispatch(resp);
                     }
@@ -180,12 +180,12 @@ class SocketSession implements Runnable, ExecutionContext  {
     
     private void dispatch(Packet pkt) {
         if(open) {
-            listener.sendBytes(this, pkt.getId(), pkt.getData());
+            listener.onPacket(this, pkt.getId(), pkt.getData());
         }
     } // end of dispatch    
     
     /**
-     * Guarded by open, so only the first call per run tears down. report fires only if a socket
+     * Guarded by open, so only the first call per run tears down. onDisconnected fires only if a socket
      * existed, and removeSession is always called.
      */
     public synchronized void reset() {
@@ -230,7 +230,7 @@ class SocketSession implements Runnable, ExecutionContext  {
             outQueue.clear();
 
         if(isOpen) {
-            listener.report(url);
+            listener.onDisconnected(url);
         }
         
         owner.removeSession(this);

@@ -21,7 +21,7 @@ import org.junit.Test;
 /**
  * UiController through the program's own wiring: AppMidlet.startApp builds AppHost, AppCanvas (and
  * with it the controller) and ScreenCanvas in this JVM; pages and packets go in through
- * AppCanvas.sendBytes as the socket session hands them on.
+ * AppCanvas.onPacket as the socket session hands them on.
  */
 public class UiControllerTest {
     static AppMidlet midlet;
@@ -106,7 +106,7 @@ public class UiControllerTest {
     /** Reads the page as the session hands packet 5 on, and waits for its first form. */
     static Node2 open(byte[] page) throws Exception {
         Node2 old = ui.getTopForm();
-        app.sendBytes(null, 5, page);
+        app.onPacket(null, 5, page);
         until(() -> ui.getTopForm() != old);
         return ui.getTopForm();
     }
@@ -308,16 +308,16 @@ public class UiControllerTest {
     public void serverErrorVariableAndFilePacketsTakeEffect() throws Exception {
         Node2 first = open(home());
         ui.lockInput();
-        app.sendBytes(null, 4, bytes(o -> o.writeUTF("no such page")));
+        app.onPacket(null, 4, bytes(o -> o.writeUTF("no such page")));
         assertFalse(ui.isInputLocked());
 
-        app.sendBytes(null, 9, bytes(o -> { o.writeShort(1); o.writeUTF("score"); o.writeUTF("42"); }));
+        app.onPacket(null, 9, bytes(o -> { o.writeShort(1); o.writeUTF("score"); o.writeUTF("42"); }));
         assertEquals("42", first.getHost().getVariables().getByName("score").asString(null));
 
         ResourceCache cache = app.getCache();
         int slot = cache.register(9000, 1, 0, 0, 0x20);
         byte[] data = {1, 2, 3};
-        app.sendBytes(null, 8, bytes(o -> { o.writeInt(9000); o.writeShort(slot); o.writeInt(2); o.writeShort(5); o.writeShort(6);
+        app.onPacket(null, 8, bytes(o -> { o.writeInt(9000); o.writeShort(slot); o.writeInt(2); o.writeShort(5); o.writeShort(6);
             o.writeByte(0x20); o.writeInt(3); o.write(data); }));
         assertArrayEquals(data, cache.getEntry(slot).data);
         assertEquals(2, cache.getEntry(slot).version);
@@ -331,13 +331,13 @@ public class UiControllerTest {
         Node2 old = open(home());
         host.getStore().remove("st_" + PageFormsTest.STYLE + ".f");
         try {
-            app.sendBytes(null, 5, home());
+            app.onPacket(null, 5, home());
             assertEquals(PageFormsTest.STYLE, awaitPacket(4).readInt());
             // a style already asked for is not asked for again
-            app.sendBytes(null, 5, home());
+            app.onPacket(null, 5, home());
             frame();
             assertSame(old, ui.getTopForm());
-            app.sendBytes(null, 6, style());
+            app.onPacket(null, 6, style());
             until(() -> ui.getTopForm() != old);
             for (Packet p : packets) assertNotEquals(4, p.getId());
             assertEquals("first", ui.getTopForm().getName());
@@ -429,7 +429,7 @@ public class UiControllerTest {
         assertEquals(9100, in.readInt());
         assertEquals(slot, in.readShort());
         assertEquals(1, cache.requested);
-        app.sendBytes(null, 8, bytes(o -> { o.writeInt(9100); o.writeShort(-1); o.writeInt(0); o.writeInt(0); o.writeByte(0); o.writeInt(-1); }));
+        app.onPacket(null, 8, bytes(o -> { o.writeInt(9100); o.writeShort(-1); o.writeInt(0); o.writeInt(0); o.writeByte(0); o.writeInt(-1); }));
         assertEquals(0, cache.requested);
         assertFalse(cache.getEntry(slot).isRequested());
     }
@@ -543,7 +543,7 @@ public class UiControllerTest {
         String url = DataUtils.resolveUrl(page.getCaption(), page.getPath(), "sheet.cm");
         // the page lists the sheet's url file (packet 10), and its answer (packet 8) is stored
         byte[] sheet = GraphicsTest.spriteSheet(9001, 1);
-        app.sendBytes(null, 8, bytes(o -> { o.writeInt(url.hashCode()); o.writeShort(-1); o.writeInt(1); o.writeShort(8); o.writeShort(4);
+        app.onPacket(null, 8, bytes(o -> { o.writeInt(url.hashCode()); o.writeShort(-1); o.writeInt(1); o.writeShort(8); o.writeShort(4);
             o.writeByte(0x20); o.writeInt(sheet.length); o.write(sheet); }));
         try {
             Variant sprite = run(command(new NewSpriteAction(), "sheet.cm#blink"));
