@@ -105,7 +105,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     /**
      * Any exception from the handler is reported as not hidden.
      */
-    public boolean isHidden() {
+    public boolean isAnimating() {
         try {
             return this.inputHandler.isActive();
         } catch (Throwable e) {
@@ -130,32 +130,32 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         Log.println("saveLang: " + this.langCode);
     }
 
-    public boolean isLocked() {
+    public boolean isPaused() {
         return this.paused;
     }
 
-    public ScriptContext getLayout() {
+    public ScriptContext getPlatform() {
         return this.platform;
     }
 
-    public boolean isEnabled() {
+    public boolean hasSession() {
         ExecutionContext session = this.session;
         return session != null && session.isActive();
     }
 
     /**
-     * Advances the session on every call. After layout() the session is null, so this must not be
+     * Advances the session on every call. After closeSession() the session is null, so this must not be
      * called then.
      */
-    public ExecutionContext getRenderer() {
+    public ExecutionContext getSession() {
         this.session.advance();
         return this.session;
     }
 
     /**
-     * Drops the session, so isEnabled reports false afterwards.
+     * Drops the session, so hasSession reports false afterwards.
      */
-    public void layout() {
+    public void closeSession() {
         if (this.session != null) {
             this.session.reset();
         }
@@ -163,7 +163,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.session = null;
     }
 
-    public int getId() {
+    public int getWakeCount() {
         return this.wakeCount;
     }
 
@@ -184,7 +184,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             this.styleSync.dispose();
         }
 
-        // Done outside the synchronized block so threads waiting in repaint() are released after
+        // Done outside the synchronized block so threads waiting in waitForFrame() are released after
         // teardown.
         this.notifyWake();
     }
@@ -266,7 +266,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     out.writeShort(0);
                     byte[] bytes = buffer.toByteArray();
                     buffer.reset();
-                    this.getRenderer().addListener(new Packet(3, bytes));
+                    this.getSession().addListener(new Packet(3, bytes));
                 }
             }
 
@@ -283,9 +283,9 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     /**
      * Blocks until the next notifyWake, from a finished frame or from update(). Callers can
-     * compare getId() before and after to tell whether a wake occurred.
+     * compare getWakeCount() before and after to tell whether a wake occurred.
      */
-    public void repaint() {
+    public void waitForFrame() {
         try {
             synchronized(this.lock) {
                 this.lock.wait();
@@ -410,7 +410,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             e.printStackTrace();
         } finally {
             // Runs on every exit, including early returns and exceptions. Threads blocked in
-            // repaint() are therefore released once per frame, and wakeCount advances.
+            // waitForFrame() are therefore released once per frame, and wakeCount advances.
             this.notifyWake();
             this.lastFrameTime = System.currentTimeMillis();
         }
@@ -424,7 +424,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         NinePatchRenderer.paintTile(surface, 0, 0, this.platform.getRevision(), this.platform.getLimit(), this.fpsImage, -1, false);
     }
 
-    public void refresh() {
+    public void invalidateAll() {
         this.platform.setBounds(0, 0, this.platform.getRevision(), this.platform.getAppId());
     }
 
@@ -544,9 +544,9 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     /**
      * Returns the masked key bits and counts a repeat only when one is due; otherwise returns 0.
-     * getY reports the count.
+     * getRepeatCount reports the count.
      */
-    public int getX() {
+    public int pollKeys() {
         if (this.canRepeat()) {
             ++this.repeatCount;
             this.lastRepeatTime = System.currentTimeMillis();
@@ -556,11 +556,11 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         }
     }
 
-    public int getY() {
+    public int getRepeatCount() {
         return this.repeatCount;
     }
 
-    public void invalidate() {
+    public void clearKeys() {
         this.stateBits = 0;
         this.keyState = 0;
         this.resetRepeat();
@@ -581,7 +581,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                 // A frame copies keyState into the polled stateBits (paint), so one is asked for.
                 this.platform.invalidate();
                 // Keys whose mask overlaps keyMask are not forwarded on press; they are polled
-                // through getX instead. Release below forwards every matching key regardless of
+                // through pollKeys instead. Release below forwards every matching key regardless of
                 // the mask.
                 if ((mask & this.keyMask) == 0) {
                     this.pageView.onKeyPressed(KeyTables.keyCodes[i + 2], mask);
@@ -620,7 +620,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    public boolean isVisible() {
+    public boolean isDragCommitted() {
         return this.dragCommitted;
     }
 
@@ -628,7 +628,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * A drag commits once either axis moves past dragThreshold or the press lasts longPressTime.
      * It stays committed until the next press.
      */
-    public boolean isActive() {
+    public boolean commitDragIfDue() {
         if (this.dragging && !this.dragCommitted) {
             if (!this.dragCommitted && (this.maxDragX > this.dragThreshold || this.maxDragY > this.dragThreshold)) {
                 this.dragCommitted = true;
@@ -647,7 +647,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         return false;
     }
 
-    public void dispose() {
+    public void commitDrag() {
         this.dragCommitted = true;
     }
 
@@ -679,7 +679,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             this.maxDragX = Math.max(this.maxDragX, Math.abs(dragX - this.dragStartX));
             this.maxDragY = Math.max(this.maxDragY, Math.abs(dragY - this.dragStartY));
             // Called for its side effect of committing the drag.
-            this.isActive();
+            this.commitDragIfDue();
             if (this.dragCommitted) {
                 this.pageView.onPointerDrag(dragX, dragY, this.dragFlags, (int)(System.currentTimeMillis() - this.dragStartTime), dx, dy, this.dragStartX, this.dragStartY, this.maxDragX, this.maxDragY);
             }
@@ -696,7 +696,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             this.dragY = dragY;
             this.maxDragX = Math.max(this.maxDragX, Math.abs(dragX - this.dragStartX));
             this.maxDragY = Math.max(this.maxDragY, Math.abs(dragY - this.dragStartY));
-            this.isActive();
+            this.commitDragIfDue();
             // Release is forwarded whether or not the drag ever committed.
             this.pageView.onPointerRelease(dragX, dragY, this.dragFlags, this.dragAccepted, (int)(System.currentTimeMillis() - this.dragStartTime), dx, dy, this.dragStartX, this.dragStartY, this.maxDragX, this.maxDragY);
         }
@@ -775,10 +775,10 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                         System.out.println(" checking style " + i + "/" + count);
                         int styleId = stream.readInt();
                         int styleVersion = stream.readInt();
-                        StyleDefinition style = this.getContextAt(styleId, styleVersion);
+                        StyleDefinition style = this.loadStyle(styleId, styleVersion);
                         System.out.println(" check style id: " + styleId + " ver:" + styleVersion + " " + style);
                         if (style == null) {
-                            this.setId(styleId);
+                            this.requestStyle(styleId);
                         }
                     }
 
@@ -815,7 +815,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.pageView.resetScroll();
     }
 
-    public void attachContext(StyleDefinition style) {
+    public void storeStyle(StyleDefinition style) {
         try {
             this.platform.getStore().store("st_" + style.getId() + ".f", style.toBytes());
         } catch (Throwable e) {
@@ -828,7 +828,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * Returns null when the style is absent, unreadable, has a different id or is older than
      * version; callers then request it.
      */
-    public StyleDefinition getContextAt(int id, int version) {
+    public StyleDefinition loadStyle(int id, int version) {
         StyleDefinition style = null;
         DataInputStream stream = null;
         byte[] bytes = this.platform.getStore().load("st_" + id + ".f");
@@ -863,7 +863,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     /**
      * The .stc file holds three nullable strings (font, palette and skin names) in the order
-     * setContext writes them. Names not found in the style are ignored.
+     * saveStyleChoice writes them. Names not found in the style are ignored.
      */
     public void restoreStyle(StyleDefinition style) {
         try {
@@ -906,7 +906,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         }
     }
 
-    public void setContext(StyleDefinition style) {
+    public void saveStyleChoice(StyleDefinition style) {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
@@ -941,7 +941,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     /**
      * completeOne runs in finally so the progress count advances even when parsing fails, matching
-     * the addRequest made in setId.
+     * the addRequest made in requestStyle.
      */
     void onStyleReceived(DataInputStream stream) throws IOException {
         try {
@@ -957,11 +957,11 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    public boolean isFocused() {
+    public boolean isGestureCommitted() {
         return this.dragCommitted;
     }
 
-    public int getIndex() {
+    public int getLongPressTime() {
         return this.longPressTime;
     }
 
@@ -969,7 +969,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * Sends a type 4 packet whose payload is the 4-byte id. addRequest comes first so the progress
      * bar counts the pending reply.
      */
-    public void setId(int id) {
+    public void requestStyle(int id) {
         // A style already asked for is not asked for again before it arrives.
         if (this.stylesAsked.put(new Integer(id), Boolean.TRUE) != null) {
             return;
@@ -980,22 +980,22 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeInt(id);
             this.styleSync.addRequest();
-            this.getRenderer().addListener(new Packet(4, buffer.toByteArray()));
+            this.getSession().addListener(new Packet(4, buffer.toByteArray()));
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
     }
 
-    public ScriptSerializer getSkin() {
+    public ScriptSerializer getSerializer() {
         return this.resourcePool;
     }
 
-    public String getName() {
+    public String getLanguage() {
         return this.langCode;
     }
 
-    public void setName(String langCode) {
+    public void setLanguage(String langCode) {
         if (langCode != null) {
             // Compared by reference, so an equal but distinct string still rewrites the store.
             // null is ignored rather than clearing the setting.
@@ -1006,26 +1006,26 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         }
     }
 
-    public long getLastUpdate() {
+    public long getFlickDistance() {
         return (long)this.flickDistance;
     }
 
-    public long getStartTime() {
+    public long getCsId() {
         return this.firstSeenTime;
     }
 
-    public long getEndTime() {
+    public long getDsId() {
         return this.lastSeenTime;
     }
 
-    public String getDescription() {
+    public String getLocalAddress() {
         return this.hostLabel;
     }
 
     /**
      * The entry is always put back, so the first lookup of a name creates and caches it.
      */
-    public KeyValueStore findChild(String name) {
+    public KeyValueStore openStore(String name) {
         KeyValueStore child;
         synchronized(this.styleCache) {
             child = (KeyValueStore)this.styleCache.get(name);
@@ -1039,7 +1039,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         return child;
     }
 
-    public void addChild(KeyValueStore child) {
+    public void dropStore(KeyValueStore child) {
         synchronized(this.styleCache) {
             KeyValueStore removed = (KeyValueStore)this.styleCache.remove(child.run());
         }

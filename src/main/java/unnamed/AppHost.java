@@ -179,7 +179,7 @@ class AppHost implements ScriptContext {
 	public void disconnect() {
 		running = false;
 		app.update();
-		app.layout();
+		app.closeSession();
 		midlet.notifyDestroyed();
 	}
 

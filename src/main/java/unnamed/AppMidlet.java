@@ -26,6 +26,6 @@ public class AppMidlet extends MIDlet {
 	protected void destroyApp(boolean unconditional) {
 		host.running = false;
 		host.app.update();
-		host.app.layout();
+		host.app.closeSession();
 	}
 }

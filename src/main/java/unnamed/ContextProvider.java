@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Supplies an ExecutionContext through the method named getRenderer.
+ * Supplies the session to the server, an ExecutionContext.
  */
 public interface ContextProvider {
-	ExecutionContext getRenderer();
+	ExecutionContext getSession();
 
 }

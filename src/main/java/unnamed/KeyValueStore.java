@@ -26,7 +26,7 @@ public class KeyValueStore {
 
 	public KeyValueStore(Widget provider, String name) {
 		this.provider = provider;
-		this.backend = provider.getLayout().getStore();
+		this.backend = provider.getPlatform().getStore();
 		this.name = name;
 		this.prefix = new StringBuffer().append("a_").append(this.name).toString();
 
@@ -70,7 +70,7 @@ public class KeyValueStore {
 	}
 
 	private void release() {
-		this.provider.addChild(this);
+		this.provider.dropStore(this);
 	}
 
 	/**

@@ -126,7 +126,7 @@ public class Page {
      */
     public KeyValueStore getCookieStore() {
         if (this.cookieStore == null) {
-            this.cookieStore = this.handler.getDevice().findChild(this.name);
+            this.cookieStore = this.handler.getDevice().openStore(this.name);
         }
         return this.cookieStore;
     }

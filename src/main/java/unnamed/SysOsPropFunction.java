@@ -19,25 +19,25 @@ public class SysOsPropFunction extends ScriptCommand {
         if (name!=null) {
             Widget dev = runner.getSession().getDevice();
             if (name.equals("csid")) {
-                return new Variant(dev.getStartTime());
+                return new Variant(dev.getCsId());
             }
             if (name.equals("dsid")) {
-                return new Variant(dev.getEndTime());
+                return new Variant(dev.getDsId());
             }
             if (name.equals("ip")) {
-                return new Variant(dev.getDescription());
+                return new Variant(dev.getLocalAddress());
             }
             if (name.equals("hwid")) {
-                return new Variant(dev.getLayout().isVisible());
+                return new Variant(dev.getPlatform().isVisible());
             }
             if (name.equals("btid")) {
-                return new Variant(dev.getLayout().getStartTime());
+                return new Variant(dev.getPlatform().getStartTime());
             }
             if (name.equals("smsc")) {
-                return new Variant(dev.getLayout().getY());
+                return new Variant(dev.getPlatform().getY());
             }
             if (name.equals("mmsc")) {
-                return new Variant(dev.getLayout().getIndex());
+                return new Variant(dev.getPlatform().getIndex());
             }
         }
         // An unmatched or null name reaches this lookup, and a null property gives Variant.EMPTY.

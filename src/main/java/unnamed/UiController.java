@@ -111,14 +111,14 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
      * page is laid out when onDataLoaded brings it.
      */
     private Page preparePage(DataInputStream in) throws IOException {
-        Page p = new Page(this, this.listener.getSkin());
+        Page p = new Page(this, this.listener.getSerializer());
         p.readFrom(in);
-        StyleDefinition style = this.listener.getContextAt(p.getStyleId(), p.getStyleVersion());
+        StyleDefinition style = this.listener.loadStyle(p.getStyleId(), p.getStyleVersion());
         if (style != null) {
             this.installStyle(p, style);
         } else {
             this.waiting.addElement(p);
-            this.listener.setId(p.getStyleId());
+            this.listener.requestStyle(p.getStyleId());
         }
         return p;
     }
@@ -157,7 +157,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public void onDataLoaded(StyleDefinition style) {
-        this.listener.attachContext(style);
+        this.listener.storeStyle(style);
         for (int i = this.waiting.size() - 1; i >= 0; i--) {
             Page p = (Page) this.waiting.elementAt(i);
             if (p.getStyleId() == style.getId()) {
@@ -327,7 +327,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             out.writeUTF(keys[i]);
             out.writeUTF(values[i]);
         }
-        this.listener.getRenderer().addListener(new Packet(3, buffer.toByteArray()));
+        this.listener.getSession().addListener(new Packet(3, buffer.toByteArray()));
     }
 
     /** Packet 7: UTF app, UTF url, int length and the picture's bytes. Returns the length sent. */
@@ -343,7 +343,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             out.writeUTF(url);
             out.writeInt(image.length);
             out.write(image);
-            this.listener.getRenderer().send(new Packet(7, buffer.toByteArray()));
+            this.listener.getSession().send(new Packet(7, buffer.toByteArray()));
             return image.length;
         } catch (IOException e) {
             e.printStackTrace();
@@ -352,8 +352,8 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public void disconnect() {
-        if (this.listener.isEnabled()) {
-            this.listener.getRenderer().reset();
+        if (this.listener.hasSession()) {
+            this.listener.getSession().reset();
         }
     }
 
@@ -435,7 +435,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public void onPointerRelease(int x, int y, int flags, boolean accepted, int ms, int dx, int dy, int startX, int startY, int maxDx, int maxDy) {
         Placement p = this.pressed;
         this.pressed = null;
-        if (accepted && p != null && p.child != null && !this.listener.isVisible()) {
+        if (accepted && p != null && p.child != null && !this.listener.isDragCommitted()) {
             p.child.activate();
             this.onKeyPressed(5, 32);
         }
@@ -462,7 +462,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         if (form == null || this.inputLocked) {
             return;
         }
-        int keys = this.listener.getX();
+        int keys = this.listener.pollKeys();
         if ((keys & 2) != 0 && !form.scrollUp(false, false)) {
             form.getWidgets().movePrev(true);
         }
@@ -763,7 +763,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** item_copy_to. */
     public ViewNode findElement(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
-        ViewNode copy = item.copy(this.listener.getSkin());
+        ViewNode copy = item.copy(this.listener.getSerializer());
         this.place(copy, target, x, y, focus);
         return copy;
     }
@@ -790,7 +790,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         // All copies are taken before the first insert, which may land in the source itself.
         ViewNode[] items = new ViewNode[n];
         for (int i = 0; i < n; i++) {
-            items[i] = source.getItem(i).copy(this.listener.getSkin());
+            items[i] = source.getItem(i).copy(this.listener.getSerializer());
         }
         this.placeItems(target, items, index, focus);
         return n;
@@ -1025,11 +1025,11 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     // ---- language, sizes, look
 
     public String getLanguage() {
-        return this.listener.getName();
+        return this.listener.getLanguage();
     }
 
     public void setLanguage(String lang) {
-        this.listener.setName(lang);
+        this.listener.setLanguage(lang);
         if (this.page != null) {
             this.saveRecord(this.page);
         }
@@ -1067,7 +1067,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     /** The choice is kept, and every page drawn with the style is laid out again once. */
     private boolean restyled(Page page, boolean changed) {
         if (changed) {
-            this.listener.setContext(page.getSlot());
+            this.listener.saveStyleChoice(page.getSlot());
             this.formStack.clearActive();
             this.popupStack.clearActive();
             this.formStack.reprocessPages(page.getSlot());
@@ -1115,7 +1115,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public ScriptContext getScriptContext() {
-        return this.listener.getLayout();
+        return this.listener.getPlatform();
     }
 
     public Widget getDevice() {

@@ -1,69 +1,69 @@
 package unnamed;
 
 /**
- * Contract for a widget: identity, visibility and focus state, timing, attached style context and
- * named children.
+ * The device the scripts run on, as the session handler hands it out: the platform, the session,
+ * key polling and pointer gestures, the language, stored styles, sync ids and the apps' stores.
  */
 public interface Widget {
-  boolean isVisible();
+  boolean isDragCommitted();
 
-  ScriptContext getLayout();
+  ScriptContext getPlatform();
 
-  void dispose();
+  void commitDrag();
 
-  void refresh();
+  void invalidateAll();
 
   ResourceCache getCache();
 
-  int getId();
+  int getWakeCount();
 
-  void invalidate();
+  void clearKeys();
 
-  boolean isActive();
+  boolean commitDragIfDue();
 
-  ExecutionContext getRenderer();
+  ExecutionContext getSession();
 
-  void repaint();
+  void waitForFrame();
 
-  ScriptSerializer getSkin();
+  ScriptSerializer getSerializer();
 
-  boolean isFocused();
+  boolean isGestureCommitted();
 
-  int getX();
+  int pollKeys();
 
-  int getY();
+  int getRepeatCount();
 
-  void setId(int id);
+  void requestStyle(int id);
 
-  boolean isEnabled();
+  boolean hasSession();
 
-  boolean isHidden();
+  boolean isAnimating();
 
-  boolean isLocked();
+  boolean isPaused();
 
-  int getIndex();
+  int getLongPressTime();
 
-  String getName();
+  String getLanguage();
 
-  void setName(String name);
+  void setLanguage(String name);
 
-  void setContext(StyleDefinition context);
+  void saveStyleChoice(StyleDefinition context);
 
-  void attachContext(StyleDefinition context);
+  void storeStyle(StyleDefinition context);
 
-  StyleDefinition getContextAt(int index, int flags);
+  StyleDefinition loadStyle(int index, int flags);
 
-  long getLastUpdate();
+  long getFlickDistance();
 
-  long getStartTime();
+  long getCsId();
 
-  long getEndTime();
+  long getDsId();
 
-  String getDescription();
+  String getLocalAddress();
 
-  KeyValueStore findChild(String name);
+  KeyValueStore openStore(String name);
 
-  void addChild(KeyValueStore child);
+  void dropStore(KeyValueStore child);
 
-  void layout();
+  void closeSession();
 }

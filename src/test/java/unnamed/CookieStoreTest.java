@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * An app's tables (KeyValueStore, the cookie store a page gets through AppCanvas.findChild) kept in
+ * An app's tables (KeyValueStore, the cookie store a page gets through AppCanvas.openStore) kept in
  * MicroEmulator's record store through the host's RecordStoreHelper.
  */
 public class CookieStoreTest {
@@ -51,9 +51,9 @@ public class CookieStoreTest {
         }
         out.writeByte(0);
         out.writeShort(0);
-        page = new Page((UiController) app.getSkin().getEngine(), app.getSkin());
+        page = new Page((UiController) app.getSerializer().getEngine(), app.getSerializer());
         page.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        runner = new ScriptRunner(null, null, page, null, null, null, new Script(app.getSkin()), null, null);
+        runner = new ScriptRunner(null, null, page, null, null, null, new Script(app.getSerializer()), null, null);
     }
 
     /** The tables as the next start of the MIDlet finds them. */

@@ -159,7 +159,7 @@ public class PageFormsTest {
         host.getStore().store("st_" + STYLE + ".f", styleBytes());
         app = new AppCanvas(host);
         host.app = app;
-        ui = (UiController) app.getSkin().getEngine();
+        ui = (UiController) app.getSerializer().getEngine();
         ui.resizeView(0, 0, host.w, host.h);
         ui.readPage(new DataInputStream(new ByteArrayInputStream(pageBytes())), null, false);
         // the style's font and the three files it names arrive as packets 8 (StubFiles makes them)
@@ -190,7 +190,7 @@ public class PageFormsTest {
     public void pageWrittenAndReadBackWhole() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         page.writeTo(new DataOutputStream(out));
-        Page back = new Page(ui, app.getSkin());
+        Page back = new Page(ui, app.getSerializer());
         back.readFrom(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
         ByteArrayOutputStream again = new ByteArrayOutputStream();
         back.writeTo(new DataOutputStream(again));
@@ -288,7 +288,7 @@ public class PageFormsTest {
     }
 
     ScriptRunner runner() {
-        return new ScriptRunner(ui, ui, page, form(), null, null, new Script(app.getSkin()), null, new Report(false, false));
+        return new ScriptRunner(ui, ui, page, form(), null, null, new Script(app.getSerializer()), null, new Report(false, false));
     }
 
     @Test
@@ -443,7 +443,7 @@ public class PageFormsTest {
         arg.readFrom(new DataInputStream(new ByteArrayInputStream(buf.toByteArray())), null, 0);
         VariantList locals = new VariantList();
         locals.addObj(null);
-        assertNull(arg.getTarget(new ScriptRunner(ui, ui, page, form(), null, null, new Script(app.getSkin()), locals, null)));
+        assertNull(arg.getTarget(new ScriptRunner(ui, ui, page, form(), null, null, new Script(app.getSerializer()), locals, null)));
     }
 
     @Test

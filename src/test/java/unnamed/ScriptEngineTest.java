@@ -29,7 +29,7 @@ public class ScriptEngineTest {
     public static void phone() {
         Phone.setUp();
         canvas = new AppCanvas(new AppHost(new AppMidlet()));
-        ser = canvas.getSkin();
+        ser = canvas.getSerializer();
         ui = (UiController) ser.getEngine();
     }
 

@@ -76,7 +76,7 @@ public class SocketSessionTest {
         jad().clear();
         if (host != null) {
             host.running = false;
-            host.app.layout();
+            host.app.closeSession();
         }
         if (socket != null) {
             socket.close();
@@ -198,7 +198,7 @@ public class SocketSessionTest {
     /** Packet 2 goes to the reader thread after what was sent before it: once it is applied, they are. */
     void sync() throws Exception {
         send(2, syncParams(252, 1, 2, 3, 4, 5, 6));
-        waitFor(() -> host.app.getDescription() != null);
+        waitFor(() -> host.app.getLocalAddress() != null);
     }
 
     @Test
@@ -230,12 +230,12 @@ public class SocketSessionTest {
         // A keepalive, then packet 2: ids and a payload limit smaller than the page request.
         out.writeShort(0);
         send(2, syncParams(10, 11, 12, 13, 21, 22, 23));
-        waitFor(() -> app.getDescription() != null);
+        waitFor(() -> app.getLocalAddress() != null);
         assertArrayEquals(new long[] {11, 12, 13}, longs(host.getStore().load("sd_dsl")));
         assertArrayEquals(new long[] {11, 12, 13}, longs(host.getStore().load("sd_dse")));
         assertArrayEquals(new long[] {21, 22, 23}, longs(host.getStore().load("sd_cs")));
-        assertEquals(21, app.getStartTime());
-        assertEquals(11, app.getEndTime());
+        assertEquals(21, app.getCsId());
+        assertEquals(11, app.getDsId());
         app.loadOffline();
         Packet chunked = read();
         assertEquals(3, chunked.getId());
@@ -248,7 +248,7 @@ public class SocketSessionTest {
 
         // The server drops the connection; the next send connects again and says hello with the ids.
         socket.close();
-        waitFor(() -> !app.isEnabled());
+        waitFor(() -> !app.hasSession());
         // open is cleared first; the rest of the reset (the old queues) follows at once.
         Thread.sleep(100);
         app.loadOffline();
@@ -332,9 +332,9 @@ public class SocketSessionTest {
         assertEquals("1.0", host.getHost());
         assertEquals("1.2", host.getUser());
         sync();
-        assertTrue(app.isEnabled());
+        assertTrue(app.hasSession());
         send(1, bytes(true, "1.3", "1.3", "http://update"));
-        waitFor(() -> !app.isEnabled());
+        waitFor(() -> !app.hasSession());
         assertEquals(-1, in.read());
     }
 
@@ -342,17 +342,17 @@ public class SocketSessionTest {
     public void aChunkedPacketShowsItsProgressAndABadChunkDropsTheConnection() throws Exception {
         launch();
         connect();
-        final ExecutionContext session = host.app.getRenderer();
+        final ExecutionContext session = host.app.getSession();
         byte[] params = syncParams(100, 1, 2, 3, 4, 5, 6);
         frame(bytes((byte) 0x42, params.length, java.util.Arrays.copyOf(params, 20)));
         waitFor(() -> session.getSlot(1) == 20);
         assertEquals(params.length, session.getCount(1));
         frame(bytes((byte) 0x42, java.util.Arrays.copyOfRange(params, 20, params.length)));
-        waitFor(() -> host.app.getDescription() != null);
+        waitFor(() -> host.app.getLocalAddress() != null);
         assertEquals(0, session.getCount(1));
         // A chunk past the total it declared.
         frame(bytes((byte) 0x42, 2, new byte[3]));
-        waitFor(() -> !host.app.isEnabled());
+        waitFor(() -> !host.app.hasSession());
         assertEquals(-1, in.read());
     }
 

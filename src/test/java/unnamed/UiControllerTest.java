@@ -125,7 +125,7 @@ public class UiControllerTest {
     /** Runs the command on a runner of the top form, as a script of that form runs it. */
     static Variant run(ScriptCommand command) throws Exception {
         Node2 form = ui.getTopForm();
-        return command.execute(new ScriptRunner(ui, ui, form.getHost(), form, null, null, new Script(app.getSkin()), new VariantList(), null));
+        return command.execute(new ScriptRunner(ui, ui, form.getHost(), form, null, null, new Script(app.getSerializer()), new VariantList(), null));
     }
 
     static DataInputStream awaitPacket(int id) throws Exception {
@@ -158,7 +158,7 @@ public class UiControllerTest {
 
     /** A script record: name, no flags, its body: no args, no constants, a CommandBlock (no params or operands) of the commands. */
     static byte[] script(String name, ScriptCommand... commands) throws IOException {
-        ScriptSerializer s = app.getSkin();
+        ScriptSerializer s = app.getSerializer();
         Vector v = new Vector();
         for (ScriptCommand c : commands) v.addElement(c);
         byte[] body = bytes(o -> { new TypeList().writeTo(o, s); new VariantList().write(o, s);
@@ -276,7 +276,7 @@ public class UiControllerTest {
         run(command(new ServerRequest(), "one"));
         awaitPacket(3);
         run(command(new ServerDisconnect()));
-        until(() -> !app.isEnabled());
+        until(() -> !app.hasSession());
         run(command(new ServerRequest(), "two"));
         assertEquals(1, awaitPacket(1).readInt() >>> 31);
         DataInputStream in = awaitPacket(3);
