@@ -221,7 +221,7 @@ public class AnimatedSprite extends BaseObject {
    public void setFlags(int duration) {
       // With animations disabled, the sprite is marked finished at once and no update is
       // scheduled.
-      if (!Flags.enabledD) {
+      if (!Flags.spriteAnimation) {
          this.firstCycleDone = true;
          this.animating = false;
       } else {

@@ -174,7 +174,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.paused = false;
     }
 
-    public void update() {
+    public void destroy() {
         // Teardown holds the monitor of the input handler's payload so it cannot interleave with
         // other code holding that monitor. paused is set before anything is closed.
         synchronized(this.inputHandler.getPayload()) {
@@ -282,7 +282,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     /**
-     * Blocks until the next notifyWake, from a finished frame or from update(). Callers can
+     * Blocks until the next notifyWake, from a finished frame or from destroy(). Callers can
      * compare getWakeCount() before and after to tell whether a wake occurred.
      */
     public void waitForFrame() {
@@ -383,9 +383,9 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                         // stored under "fps" so the constructor can restore it on the next start;
                         // it needs at least 4 bytes there.
                         if (this.fpsValue <= 16) {
-                            Flags.enabledD = false;
-                            Flags.enabledC = false;
-                            Flags.enabledB = false;
+                            Flags.spriteAnimation = false;
+                            Flags.elementMoves = false;
+                            Flags.smoothScroll = false;
                         }
 
                         byte[] bytes = new byte[4];

@@ -59,7 +59,7 @@ class AppHost implements ScriptContext {
 		return app;
 	}
 
-	public Widget getController() {
+	public Widget getDevice() {
 		return app;
 	}
 
@@ -178,7 +178,7 @@ class AppHost implements ScriptContext {
 	/** sys_exit: ends the application. */
 	public void disconnect() {
 		running = false;
-		app.update();
+		app.destroy();
 		app.closeSession();
 		midlet.notifyDestroyed();
 	}

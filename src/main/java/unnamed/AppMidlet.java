@@ -25,7 +25,7 @@ public class AppMidlet extends MIDlet {
 
 	protected void destroyApp(boolean unconditional) {
 		host.running = false;
-		host.app.update();
+		host.app.destroy();
 		host.app.closeSession();
 	}
 }

@@ -478,7 +478,7 @@ public abstract class BaseObject implements Control {
     this.endX = newSecondX;
     this.endY = newSecondY;
     // With animation disabled, the state is cleared at once and nothing is registered.
-    if (!Flags.enabledC) {
+    if (!Flags.elementMoves) {
       this.curX = this.endX;
       this.curY = this.endY;
       this.stopAnimation();
@@ -513,7 +513,7 @@ public abstract class BaseObject implements Control {
     this.startY = sy - baseY;
     this.endX = tx - baseX;
     this.endY = ty - baseY;
-    if (!Flags.enabledC) {
+    if (!Flags.elementMoves) {
       this.curX = this.endX;
       this.curY = this.endY;
       this.stopAnimation();
@@ -547,7 +547,7 @@ public abstract class BaseObject implements Control {
     this.startY = sy - baseY;
     this.endX = tx - baseX;
     this.endY = ty - baseY;
-    if (!Flags.enabledC) {
+    if (!Flags.elementMoves) {
       this.curX = this.endX;
       this.curY = this.endY;
       this.stopAnimation();
@@ -586,9 +586,9 @@ public abstract class BaseObject implements Control {
    */
   public void refresh() {
     long now = System.currentTimeMillis();
-    if (this.startTime == 0L && Flags.enabledC) {
+    if (this.startTime == 0L && Flags.elementMoves) {
       this.startTime = now;
-    } else if (Flags.enabledC && (this.curX != this.endX || this.curY != this.endY)) {
+    } else if (Flags.elementMoves && (this.curX != this.endX || this.curY != this.endY)) {
       int dur = this.duration;
       // Clamped so the position never overshoots the end.
       int elapsed = Math.min((int) (now - this.startTime), dur);

@@ -43,7 +43,7 @@ public class ElemFlipCommand extends ScriptCommand {
       synchronized ( lock ) {
          for ( int i=0; i<size; i++ ) {
             if ( hide[i]!=null ) hide[i].setY(0);
-            if ( Flags.enabledD ) { 
+            if ( Flags.spriteAnimation ) { 
                if ( flip[i]!=null ) {
                  flip[i].setFlags(flipTime[i]);
                  flip[i].setY(1);
@@ -52,12 +52,12 @@ public class ElemFlipCommand extends ScriptCommand {
          }
       }
       // The flags are set a second time outside the lock.
-      if ( Flags.enabledD ) {
+      if ( Flags.spriteAnimation ) {
          for ( int i=0; i<size; i++ ) {
             if ( flip[i]!=null ) flip[i].setFlags(flipTime[i]);
          }
       }
-      if ( Flags.enabledD ) {
+      if ( Flags.spriteAnimation ) {
          // Polls every 20 ms until each flip control is null, not hovered, or on a hidden obj. A stop
          // ends the wait, and ONE is still returned.
          while ( !context.isStopped() ) {
@@ -75,7 +75,7 @@ public class ElemFlipCommand extends ScriptCommand {
       }
       synchronized ( lock ) {
          for ( int i=0; i<size; i++ ) {
-            if ( Flags.enabledD ) 
+            if ( Flags.spriteAnimation ) 
                if ( flip[i]!=null ) flip[i].setY(0);
             if ( show[i]!=null ) show[i].setY(1);
          }

@@ -36,7 +36,7 @@ public class ElemMoveRelCommand extends ScriptCommand {
             if ( elem[i]!=null ) elem[i].drawBorder(x[i], y[i], t[i]);
          }
       }
-      if ( Flags.enabledC ) {
+      if ( Flags.elementMoves ) {
          // Polls every 20 ms until each element is null, resizable, or on a hidden obj. A stop ends the
          // wait, and ONE is still returned.
          while ( !context.isStopped() ) {

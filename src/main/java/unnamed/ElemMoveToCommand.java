@@ -36,7 +36,7 @@ public class ElemMoveToCommand extends ScriptCommand {
             if ( elemMove[i]!=null ) elemMove[i].insertBefore(elemFrom[i], elemTo[i], time[i]);
          }
       }
-      if ( Flags.enabledC ) {
+      if ( Flags.elementMoves ) {
          // Polls every 20 ms until each moving sprite is null, resizable, or on a hidden obj. A stop
          // ends the wait, and ONE is still returned.
          while ( !context.isStopped() ) {

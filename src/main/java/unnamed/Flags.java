@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Global mutable switches. enabledA gates slide transitions in SceneRenderer on the next transfer
- * or register.
+ * Global mutable switches of the animations: page slides in SceneRenderer, smooth scrolling of
+ * containers, element moves and sprite animation. A slow first frame rate switches the last three
+ * off.
  */
 public class Flags {
 
-    public static boolean enabledA = true;
-    public static boolean enabledB = true;
-    public static boolean enabledC = true;
-    public static boolean enabledD = true;
+    public static boolean pageSlides = true;
+    public static boolean smoothScroll = true;
+    public static boolean elementMoves = true;
+    public static boolean spriteAnimation = true;
     
-} // end of class
+}

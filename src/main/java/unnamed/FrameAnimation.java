@@ -167,7 +167,7 @@ public class FrameAnimation implements Drawable {
 
    public boolean updateSegment(int time) {
       // A single segment, or disabled animations, means the segment never switches.
-      if (Flags.enabledD && this.segmentCount > 1) {
+      if (Flags.spriteAnimation && this.segmentCount > 1) {
          // A nextSwitchTime of 0 means not yet armed. The first call only schedules the switch and
          // does not advance.
          if (this.nextSwitchTime == 0) {

@@ -2022,7 +2022,7 @@ public class ItemContainer implements Streamable {
     * target changed.
     */
    public boolean scrollToAnimated(int x, int y) {
-      if(Flags.enabledB) {
+      if(Flags.smoothScroll) {
          int targetX = DataUtils.clamp(x, 0, this.getMaxScrollX());
          int targetY = DataUtils.clamp(y, 0, this.getMaxScrollY());
          WidgetStyle style = this.getItemPainter();

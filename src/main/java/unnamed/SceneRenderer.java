@@ -127,14 +127,14 @@ public class SceneRenderer implements Updatable {
     
     /**
      * Snapshots both forms into off-screen buffers and arms the slide, which starts on the next
-     * register. With Flags.enabledA off, only the old images are released.
+     * register. With Flags.pageSlides off, only the old images are released.
      */
     public synchronized void transfer(Node2 top, int dx, int dy,
 			Node2 bottom) {
 		this.disposeImages(); // Dispose leftovers from the last animation,
 		// if any,
 		// before creating new images.
-		if (Flags.enabledA) {
+		if (Flags.pageSlides) {
 			// Create the image of the bottom form.
 			if (bottom != null) {
 				bottomImage = graphics.createBuffer(graphics.getRevision(), graphics.getLimit());
@@ -277,7 +277,7 @@ public class SceneRenderer implements Updatable {
 
         // process page animation
     animation: {
-    if(!Flags.enabledA) {
+    if(!Flags.pageSlides) {
         fading = false;
     } else {
         if (needsStart)

@@ -109,7 +109,7 @@ class ScreenCanvas extends Canvas implements Runnable {
 		try {
 			while (this.host.isRunning()) {
 				try {
-					if ((this.display.getCurrent() != this) || (this.host.getController().isPaused())) {
+					if ((this.display.getCurrent() != this) || (this.host.getDevice().isPaused())) {
 						this.screen.tickIdle();
 						Thread.sleep(25L);
 
@@ -142,7 +142,7 @@ class ScreenCanvas extends Canvas implements Runnable {
 						}
 						this.host.clearDirty();
 					}
-					if ((this.host.getController().isAnimating()) || (ready) || (shouldSprites)
+					if ((this.host.getDevice().isAnimating()) || (ready) || (shouldSprites)
 							|| (!(this.screen.isFrameRateKnown()))) {
 						System.out.println(new StringBuffer().append("repaint ").append(this.paintCount).toString());
 						// A dirty region repaints only that area. Otherwise the whole canvas is

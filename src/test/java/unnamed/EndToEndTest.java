@@ -386,9 +386,9 @@ public class EndToEndTest {
     @Test
     public void j20Exit() throws Exception {
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
-        assertTrue((Boolean) call(call(host, "getController"), "isPaused"));
+        assertTrue((Boolean) call(call(host, "getDevice"), "isPaused"));
         MIDletBridge.getMIDletAccess(midlet).startApp();
-        assertFalse((Boolean) call(call(host, "getController"), "isPaused"));
+        assertFalse((Boolean) call(call(host, "getDevice"), "isPaused"));
         open("j20");
         focus("i1");
         int before = seen().length();

@@ -470,7 +470,7 @@ public class GraphicsTest {
         CacheEntryLoader.loadNode(cache, deliver(122, spriteSheet(121, 1)), null);
         arrive(121, columns(4, 4, RED, 4, BLUE));
         ImageHolder buf = buffer(30, 6);
-        Flags.enabledC = false;
+        Flags.elementMoves = false;
         try {
             ball.drawBorder(10, 0, 150);
             assertTrue(ball.isResizable());
@@ -481,7 +481,7 @@ public class GraphicsTest {
             frame(items, buf);
             assertEquals(RED, px(buf, 12, 2));
         } finally {
-            Flags.enabledC = true;
+            Flags.elementMoves = true;
         }
     }
 
@@ -590,7 +590,7 @@ public class GraphicsTest {
             assertEquals(1, IntBytes.readInt(phone.getStore().load("fps"), 0));
         } finally {
             phone.getStore().remove("fps");
-            Flags.enabledB = Flags.enabledC = Flags.enabledD = true;
+            Flags.smoothScroll = Flags.elementMoves = Flags.spriteAnimation = true;
         }
     }
 }
