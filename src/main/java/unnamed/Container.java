@@ -205,7 +205,7 @@ public class Container {
                 // Read-only hosts are skipped, and the topmost match wins.
                 if (!iHost.isReadOnly() && touched.indexOf(iHost) == -1) { // don't search a form twice
                     touched.addElement(iHost);
-                    Script script = iHost.getLayout().findMatching(name, type);
+                    Script script = iHost.getScripts().findMatching(name, type);
                     if (script != null) {
                         return new ScriptRunner(iHost.getContext().getEngine(), listener, iHost, iPage, null, null, script, null, null);
                     }

@@ -71,7 +71,7 @@ public class FormAdapter implements Operand {
       case 0:
         return new Variant(this.form.getName());
       case 1: {
-        ViewNode node = this.form.getFirstNode();
+        ViewNode node = this.form.getFocusedLeaf();
         return node==null?
             Variant.EMPTY:new Variant(new ItemAdapter(node));
       }

@@ -823,7 +823,7 @@ public class ItemContainer implements Streamable {
             Node2 navigator = this.getNavigator();
             SessionHandler handler = navigator.getHost().getHandler();
             ItemContainer focusTarget = null;
-            ViewNode firstNode = navigator.getFirstNode();
+            ViewNode firstNode = navigator.getFocusedLeaf();
             if(firstNode != null) {
                handler.removeElement(firstNode);
             } else {

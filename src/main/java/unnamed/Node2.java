@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A form holding a name, an optional label, a flag byte, style scripts, widgets and, when
+ * A form holding a name, an optional label, a flag byte, form scripts, widgets and, when
  * extended, geometry with a handler and argument.
  */
 public class Node2 implements Streamable {
@@ -13,7 +13,7 @@ public class Node2 implements Streamable {
     private String name;
     private String label;
     private int flags;
-    private ScriptCollection style;
+    private ScriptCollection scripts;
     private WidgetList widgets;
     private int focusIndex;
     public final Rect events;
@@ -43,7 +43,7 @@ public class Node2 implements Streamable {
         this.releaseTime = -1L;
         this.lastTime = 0L;
         this.host = host;
-        this.style = new ScriptCollection(host.getContext());
+        this.scripts = new ScriptCollection(host.getContext());
         this.createWidgets();
     }
 
@@ -65,8 +65,8 @@ public class Node2 implements Streamable {
         return type >= this.getType();
     }
 
-    public ScriptCollection getStyle() {
-        return this.style;
+    public ScriptCollection getScripts() {
+        return this.scripts;
     }
 
     public WidgetList getWidgets() {
@@ -151,7 +151,7 @@ public class Node2 implements Streamable {
     }
 
     /**
-     * Order must match readFrom: name, label, one flag byte, style, widgets, then the extended
+     * Order must match readFrom: name, label, one flag byte, scripts, widgets, then the extended
      * fields. Geometry is written as 16-bit shorts, so values outside -32768..32767 do not
      * round-trip.
      */
@@ -159,7 +159,7 @@ public class Node2 implements Streamable {
         output.writeUTF(this.name);
         DataUtils.writeNullableString(output, this.label);
         output.writeByte(this.flags);
-        this.style.write(output);
+        this.scripts.write(output);
         this.widgets.writeTo(output);
         if (this.isExtended()) {
             output.writeShort(this.left);
@@ -179,7 +179,7 @@ public class Node2 implements Streamable {
         this.name = input.readUTF();
         this.label = DataUtils.readNullableString(input);
         this.flags = input.readUnsignedByte();
-        this.style.read(input, version);
+        this.scripts.read(input, version);
         this.widgets.readFrom(input, version);
         if (this.isExtended()) {
             this.left = input.readShort();
@@ -205,14 +205,14 @@ public class Node2 implements Streamable {
     /**
      * Lookup order, first match wins. For the focused leaf, its hotkey maps to on_click, then a
      * script named name is tried, then its container's script, then the search moves outward
-     * through parent nodes. After that the widgets are searched, then the form's style. The
+     * through parent nodes. After that the widgets are searched, then the form's scripts. The
      * runner's target and first argument are an adapter for whatever matched.
      */
     public ScriptRunner findAction(SessionHandler session, String name) {
         Script script;
         ItemContainer group;
         // walk from the focused leaf outwards through its containers
-        for (ViewNode leaf = this.getFirstNode(); leaf != null; leaf = group.getParentItem()) {
+        for (ViewNode leaf = this.getFocusedLeaf(); leaf != null; leaf = group.getParentItem()) {
             script = null;
             if (leaf.getHotkey() != null && leaf.getHotkey().equals(name)) {
                 script = leaf.getSubItems().find("on_click");
@@ -244,7 +244,7 @@ public class Node2 implements Streamable {
         if (runner != null) {
             return runner;
         } else {
-            script = this.style.find(name);
+            script = this.scripts.find(name);
             if (script != null) {
                 VariantList list = new VariantList();
                 list.addObj(new FormAdapter(this));
@@ -267,7 +267,7 @@ public class Node2 implements Streamable {
     /**
      * Focused leaf of the selected item, or null with no selection.
      */
-    public ViewNode getFirstNode() {
+    public ViewNode getFocusedLeaf() {
         ItemContainer wlmItem = this.widgets.getSelected();
         return wlmItem == null ? null : wlmItem.getFocusedLeaf();
     }
@@ -380,7 +380,7 @@ public class Node2 implements Streamable {
         return null;
     }
 
-    public void updateAll() {
+    public void clearRedrawFlags() {
         for(int i = this.widgets.getCount() - 1; i >= 0; --i) {
             this.widgets.getItem(i).clearRedrawFlag();
         }
@@ -390,7 +390,7 @@ public class Node2 implements Streamable {
     /**
      * Uses |= rather than || so every item's stepScroll() runs even after one reports true.
      */
-    public boolean hasPending() {
+    public boolean stepScroll() {
         boolean pending = false;
         int count = this.widgets.getCount();
 
@@ -404,7 +404,7 @@ public class Node2 implements Streamable {
     /**
      * True when any item reports isScrolling().
      */
-    public boolean hasFocusable() {
+    public boolean isScrolling() {
         int i = this.widgets.getCount();
 
         for(int index = 0; index < i; ++index) {
@@ -424,7 +424,7 @@ public class Node2 implements Streamable {
         this.visible = v;
     }
 
-    public void relayout() {
+    public void recenterScroll() {
         int count = this.widgets.getCount();
 
         for(int i = 0; i < count; ++i) {

@@ -28,7 +28,7 @@ public class Page {
     private final EntryList2 extras = new EntryList2();
     private final Hashtable texts = new Hashtable();
     private final VariantList variables = new VariantList();
-    private final ScriptCollection layout;
+    private final ScriptCollection scripts;
     private final WidgetList attributes;
     private final PageList pageList;
     private KeyValueStore cookieStore;
@@ -42,7 +42,7 @@ public class Page {
     public Page(SessionHandler handler, ScriptSerializer context) {
         this.handler = handler;
         this.context = context;
-        this.layout = new ScriptCollection(context);
+        this.scripts = new ScriptCollection(context);
         this.attributes = new WidgetList(this);
         this.pageList = new PageList(this);
     }
@@ -107,8 +107,8 @@ public class Page {
     }
 
     /** The page scripts. */
-    public ScriptCollection getLayout() {
-        return this.layout;
+    public ScriptCollection getScripts() {
+        return this.scripts;
     }
 
     /** The page-level containers. */
@@ -206,7 +206,7 @@ public class Page {
             }
         }
         this.variables.read(in, this.context, version);
-        this.layout.read(in, version);
+        this.scripts.read(in, version);
         this.attributes.readFrom(in, version);
         this.pageList.readFrom(in, version);
     }
@@ -234,7 +234,7 @@ public class Page {
             }
         }
         this.variables.write(out, this.context);
-        this.layout.write(out);
+        this.scripts.write(out);
         this.attributes.writeTo(out);
         this.pageList.writeTo(out);
     }

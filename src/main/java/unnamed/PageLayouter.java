@@ -73,7 +73,7 @@ public class PageLayouter {
 			int depth) {
 		form.events.setBounds(offsetY, width, height, depth);
 		layoutFormWithRetry(form);
-		form.relayout();
+		form.recenterScroll();
 	}
 
 	/**

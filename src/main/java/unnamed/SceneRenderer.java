@@ -161,7 +161,7 @@ public class SceneRenderer implements Updatable {
         this.startTime = 0;
         this.anchorX = x;
         this.anchorY = y;
-        node.updateAll();
+        node.clearRedrawFlags();
         }
     }
 
@@ -183,21 +183,21 @@ public class SceneRenderer implements Updatable {
     }
 
     /**
-     * Popups are checked from the top down. Any popup or top form with hasFocusable keeps the
+     * Popups are checked from the top down. Any popup or top form with isScrolling keeps the
      * renderer active.
      */
     private boolean hasChildAnimating() {
         Container popups = owner.popupStack;
         for (int i = popups.size() - 1; i >= 0; i--) {
             Node2 child = popups.getEntry(i);
-            if(child.hasFocusable()) {
+            if(child.isScrolling()) {
                 return true;
             }
         }
         
         Node2 top = owner.getTopForm();
 
-        if(top != null && top.hasFocusable()) {
+        if(top != null && top.isScrolling()) {
             return true;
         }
         
@@ -346,10 +346,10 @@ public class SceneRenderer implements Updatable {
         }
         
         // Any form with pending work keeps dirty set, which keeps isReady true.
-        boolean isDirty = top.hasPending();
+        boolean isDirty = top.stepScroll();
         for (int i = 0; i < popupCount; i++) {
             Node2 form = popups.getEntry(i);
-            isDirty |= form.hasPending();
+            isDirty |= form.stepScroll();
         }
         
         this.dirty = isDirty;

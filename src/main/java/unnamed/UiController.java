@@ -577,9 +577,9 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** A function: a script of the runner's form, else of its page. */
     public Script createGroup(ScriptRunner runner, String name) {
-        Script script = runner.getPage() == null ? null : runner.getPage().getStyle().find(name);
+        Script script = runner.getPage() == null ? null : runner.getPage().getScripts().find(name);
         if (script == null && runner.getCallback() != null) {
-            script = runner.getCallback().getLayout().find(name);
+            script = runner.getCallback().getScripts().find(name);
         }
         return script;
     }
@@ -983,7 +983,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             target = new ItemAdapter(item);
         } else if (container != null && (script = container.getStore().find(name)) != null) {
             target = new ContainerAdapter(container);
-        } else if (form != null && (script = form.getStyle().find(name)) != null) {
+        } else if (form != null && (script = form.getScripts().find(name)) != null) {
             target = new FormAdapter(form);
         }
         if (script == null) {

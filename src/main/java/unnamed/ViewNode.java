@@ -244,7 +244,7 @@ public class ViewNode
 			Page page1 = window.getHost();
 			SessionHandler sessionHandler = page1.getHandler();
 			ItemContainer fc2 = null;
-			ViewNode _item = window.getFirstNode();
+			ViewNode _item = window.getFocusedLeaf();
 			if(_item != null)
 			{
 				sessionHandler.removeElement(_item);

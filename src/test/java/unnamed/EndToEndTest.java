@@ -153,7 +153,7 @@ public class EndToEndTest {
     }
 
     static String focused() throws Exception {
-        Object node = call(form(), "getFirstNode");
+        Object node = call(form(), "getFocusedLeaf");
         return node == null ? null : (String) call(node, "getId");
     }
 
@@ -163,7 +163,7 @@ public class EndToEndTest {
         Object list = call(target, "getParent");
         while (!item.equals(focused())) {
             String from = focused();
-            Object now = call(form(), "getFirstNode");
+            Object now = call(form(), "getFocusedLeaf");
             int key = now != null && call(now, "getParent") == list
                 && (Integer) call(list, "getItemIndex", now) > (Integer) call(list, "getItemIndex", target) ? UP : DOWN;
             phone.keyPressed(key);

@@ -246,12 +246,12 @@ public class PageFormsTest {
         if (bit == 4 && !f.scrollDown(false, false)) f.getWidgets().moveNext(true);
         if (bit == 8) f.scrollLeft(false, false);
         if (bit == 16) f.scrollRight(false, false);
-        return f.getFirstNode().getId();
+        return f.getFocusedLeaf().getId();
     }
 
     @Test
     public void arrowKeysMoveFocus() {
-        assertEquals("a", form().getFirstNode().getId());
+        assertEquals("a", form().getFocusedLeaf().getId());
         int[] keys = {16, 16, 16, 16, 8, 8, 8, 8, 16, 4, 4, 2, 16, 2, 2, 4};
         StringBuffer path = new StringBuffer();
         for (int i = 0; i < keys.length; i++) path.append(key(keys[i])).append(' ');
@@ -269,7 +269,7 @@ public class PageFormsTest {
         int x = at.left + at.width / 2, y = at.top + at.height / 2;
         ui.onPointerPress(x, y, 0);
         ui.onPointerRelease(x, y, 0, true, 0, 0, 0, x, y, 0, 0);
-        return ui.getTopForm().getFirstNode().getId();
+        return ui.getTopForm().getFocusedLeaf().getId();
     }
 
     @Test
@@ -300,7 +300,7 @@ public class PageFormsTest {
         ui.bindElement(r, node("b"));                                   // item_remove
         assertEquals(5, grid.getItemCount());
         assertSame(n, grid.getVisibleItemAt(1));
-        assertSame(d, form().getFirstNode());
+        assertSame(d, form().getFocusedLeaf());
         assertEquals(3, grid.getItemIndex(d));
 
         ViewNode copy = n.copy(r.getSerializer());                      // item_clone
@@ -312,7 +312,7 @@ public class PageFormsTest {
         ViewNode a = ui.findElement(r, node("a"), n.getChild(), 0, 0, true);   // item_copy_to
         assertEquals(3, n.getChild().getItemCount());
         assertSame(a, n.getChild().getItem(0));
-        assertSame(a, form().getFirstNode());
+        assertSame(a, form().getFocusedLeaf());
         assertEquals(15 + 12, n.depth);                                 // the nested container grew a row
     }
 
@@ -406,7 +406,7 @@ public class PageFormsTest {
         ui.bindElement(r, node("d"));                                    // item index 4, slot 3
         assertEquals(4, grid.getVisibleCount());
         assertSame(e, grid.getVisibleItemAt(3));
-        assertSame(e, form().getFirstNode());
+        assertSame(e, form().getFocusedLeaf());
         assertEquals(3, get(new ItemAdapter(e), "vindex").toInt(r));
         assertEquals(4, get(new ItemAdapter(e), "index").toInt(r));
     }
@@ -453,16 +453,16 @@ public class PageFormsTest {
         ViewNode d = node("d");
         d.activate();
         set(new ItemAdapter(node("a")), "visible", new Variant(0));     // a slot before d's
-        assertSame(d, form().getFirstNode());
+        assertSame(d, form().getFocusedLeaf());
         int active = grid.getActiveCount();
         grid.updateItemVisibility(node("a"));                            // again, still hidden
         assertEquals(active, grid.getActiveCount());
-        assertSame(d, form().getFirstNode());
+        assertSame(d, form().getFocusedLeaf());
         ui.findElement(r, node("b"), grid, 1, 1, false);                 // item_copy_to index 4, before d
-        assertSame(d, form().getFirstNode());
+        assertSame(d, form().getFocusedLeaf());
         set(new ItemAdapter(node("b")), "visible", new Variant(0));
         ui.findElement(r, node("b"), grid, 0, 0, false);                 // a hidden copy at index 0
-        assertSame(d, form().getFirstNode());
+        assertSame(d, form().getFocusedLeaf());
     }
 
     @Test

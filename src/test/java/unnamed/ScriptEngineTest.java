@@ -139,7 +139,7 @@ public class ScriptEngineTest {
 
     /** The runner Container.search makes for a page script. */
     static ScriptRunner runner(Page p, String name) {
-        return new ScriptRunner(ser.getEngine(), ui, p, null, null, null, p.getLayout().find(name), null, null);
+        return new ScriptRunner(ser.getEngine(), ui, p, null, null, null, p.getScripts().find(name), null, null);
     }
 
     static Variant run(Page p, String name) throws Exception {
@@ -339,7 +339,7 @@ public class ScriptEngineTest {
         assertEquals(2, await(p, "count", 2));
         // que gave "u" its queue: the next call is queued and returns at once
         assertTrue(run(p, "again").isNull());
-        assertEquals("q2", p.getLayout().find("u").getLabel());
+        assertEquals("q2", p.getScripts().find("u").getLabel());
         assertTrue(await(p, "ticks", 1) > 0);
         assertEquals(1, run(p, "stop").getValue());
         Thread.sleep(100);
@@ -439,7 +439,7 @@ public class ScriptEngineTest {
     public void newSpriteWithoutRunnerPageOrReport() throws Exception {
         Page p = page(script("main", null));
         assertSame(Variant.EMPTY, c(new NewSpriteAction(), "").execute(null));
-        ScriptRunner noPage = new ScriptRunner(ser.getEngine(), ui, null, null, null, null, p.getLayout().find("main"), null, null);
+        ScriptRunner noPage = new ScriptRunner(ser.getEngine(), ui, null, null, null, null, p.getScripts().find("main"), null, null);
         assertTrue(c(new NewSpriteAction(), "").execute(noPage).getValue() instanceof SpriteProperties);
         // a runner made with no report makes one for the first error it logs
         ScriptRunner r = runner(p, "main");

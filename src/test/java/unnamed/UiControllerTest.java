@@ -220,7 +220,7 @@ public class UiControllerTest {
     public void aPageReadFromBytesOpensItsFirstFormLaidOutInItsStyle() throws Exception {
         Node2 first = open(home());
         assertEquals("first", first.getName());
-        assertEquals("i0", first.getFirstNode().getId());
+        assertEquals("i0", first.getFocusedLeaf().getId());
         ItemContainer main = first.getWidgets().getItem(0);
         for (int i = 0; i < main.getItemCount(); i++) {
             Rect r = main.getItem(i).defaultSize;
@@ -233,7 +233,7 @@ public class UiControllerTest {
     public void keysMoveTheFocusAndSelectRunsOnClick() throws Exception {
         Node2 first = open(home());
         host.canvas.keyPressed(-2);
-        until(() -> "i1".equals(first.getFirstNode().getId()));
+        until(() -> "i1".equals(first.getFocusedLeaf().getId()));
         host.canvas.keyReleased(-2);
         frame();
         host.canvas.keyPressed(-5);
@@ -341,7 +341,7 @@ public class UiControllerTest {
             until(() -> ui.getTopForm() != old);
             for (Packet p : packets) assertNotEquals(4, p.getId());
             assertEquals("first", ui.getTopForm().getName());
-            assertTrue(ui.getTopForm().getFirstNode().defaultSize.width > 0);
+            assertTrue(ui.getTopForm().getFocusedLeaf().defaultSize.width > 0);
             assertNotNull(host.getStore().load("st_" + PageFormsTest.STYLE + ".f"));
         } finally {
             host.getStore().store("st_" + PageFormsTest.STYLE + ".f", style());
@@ -379,9 +379,9 @@ public class UiControllerTest {
         run(command(new FormPopupAction(), "third"));
         Node2 popup = ui.popupStack.peek();
         host.canvas.keyPressed(-2);
-        until(() -> "i1".equals(popup.getFirstNode().getId()));
+        until(() -> "i1".equals(popup.getFocusedLeaf().getId()));
         host.canvas.keyReleased(-2);
-        assertEquals("i0", first.getFirstNode().getId());
+        assertEquals("i0", first.getFocusedLeaf().getId());
         run(command(new ClosePopupsAction()));
         until(() -> ui.getTopForm().getName().equals("second"));
         run(command(new FormBackAction()));
@@ -396,11 +396,11 @@ public class UiControllerTest {
         host.canvas.pointerPressed(x, y);
         host.canvas.pointerReleased(x, y);
         until(() -> ui.getTopForm().getName().equals("second"));
-        assertEquals("i1", first.getFirstNode().getId());
+        assertEquals("i1", first.getFocusedLeaf().getId());
 
         run(command(new FormBackAction()));
         host.canvas.keyPressed(-2);
-        until(() -> "i2".equals(first.getFirstNode().getId()));
+        until(() -> "i2".equals(first.getFocusedLeaf().getId()));
         host.canvas.keyReleased(-2);
         host.canvas.keyPressed(-6);
         host.canvas.keyReleased(-6);
@@ -471,7 +471,7 @@ public class UiControllerTest {
         ViewNode one = main.getItem(0);
         assertSame(Variant.ONE, run(command(new ItemMoveTo(), new ItemAdapter(one), new ContainerAdapter(main), 0, 2, 1)));
         assertEquals("i1 i2 i0 ", ids(main));
-        assertSame(one, first.getFirstNode());
+        assertSame(one, first.getFocusedLeaf());
         assertTrue(one.defaultSize.top > main.getItem(1).defaultSize.top);
         assertEquals(3, run(command(new ItemsCopyTo(), new ContainerAdapter(main), new ContainerAdapter(other), 0, 1, 0)).toInt(null));
         assertEquals("i0 i1 i2 i0 ", ids(other));
@@ -555,7 +555,7 @@ public class UiControllerTest {
 
     @Test
     public void lookChoicesAreAppliedAndKept() throws Exception {
-        ViewNode item = open(home()).getFirstNode();
+        ViewNode item = open(home()).getFocusedLeaf();
         int height = item.defaultSize.height;
         run(command(new SysFontsetSetFunction(), "big"));
         until(() -> item.defaultSize.height > height);
