@@ -31,7 +31,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private int wakeCount = 0;
     private final Object lock = new Object();
     private UiController pageView;
-    private Updatable inputHandler;
+    private Updatable sceneRenderer;
     private String langCode;
     private long sessionStart;
     public boolean keyDown = false;
@@ -85,8 +85,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.pageView = new UiController(this);
         // The controller resolves the resource urls of the scripts this serializer reads.
         this.resourcePool = ScriptSerializer.create(this.pageView);
-        this.inputHandler = new SceneRenderer(this.pageView);
-        this.pageView.setListener(this.inputHandler);
+        this.sceneRenderer = new SceneRenderer(this.pageView);
+        this.pageView.setRenderer(this.sceneRenderer);
         byte[] bytes = this.platform.getStore().load("fps");
         if (bytes != null && bytes.length >= 4) {
             this.fpsValue = IntBytes.readInt(bytes, 0);
@@ -103,11 +103,11 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     /**
-     * Any exception from the handler is reported as not hidden.
+     * Any exception from the renderer is reported as not hidden.
      */
     public boolean isAnimating() {
         try {
-            return this.inputHandler.isActive();
+            return this.sceneRenderer.isActive();
         } catch (Throwable e) {
             return false;
         }
@@ -170,14 +170,14 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     public void repaint2() {
         TextUtils.formatMagnitude(1060L, ",", " ", "KMB");
         TextUtils.formatMagnitude(1065L, ",", " ", "KMB");
-        this.inputHandler.reset();
+        this.sceneRenderer.reset();
         this.paused = false;
     }
 
     public void destroy() {
-        // Teardown holds the monitor of the input handler's payload so it cannot interleave with
+        // Teardown holds the monitor of the scene renderer's lock so it cannot interleave with
         // other code holding that monitor. paused is set before anything is closed.
-        synchronized(this.inputHandler.getPayload()) {
+        synchronized(this.sceneRenderer.getLock()) {
             this.paused = true;
             this.pageView.close();
             this.pageView.destroy();
@@ -194,7 +194,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     public void resume() {
-        this.inputHandler.reset();
+        this.sceneRenderer.reset();
         this.paused = false;
     }
 
@@ -335,7 +335,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         try {
             if (this.started) {
                 ++this.styleSync.generation;
-                this.inputHandler.register(surface);
+                this.sceneRenderer.paint(surface);
                 // keyState is copied into stateBits once per frame, so key polling within a frame
                 // sees a stable value. When no masked bits remain, the repeat counters reset so
                 // the next press fires at once.
@@ -346,7 +346,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     }
                 }
 
-                if (!this.inputHandler.isDone()) {
+                if (!this.sceneRenderer.isTopFormExtended()) {
                     this.renderProgress(surface);
                 }
 

@@ -127,9 +127,9 @@ public class SceneRenderer implements Updatable {
     
     /**
      * Snapshots both forms into off-screen buffers and arms the slide, which starts on the next
-     * register. With Flags.pageSlides off, only the old images are released.
+     * paint. With Flags.pageSlides off, only the old images are released.
      */
-    public synchronized void transfer(Node2 top, int dx, int dy,
+    public synchronized void startSlide(Node2 top, int dx, int dy,
 			Node2 bottom) {
 		this.disposeImages(); // Dispose leftovers from the last animation,
 		// if any,
@@ -167,7 +167,7 @@ public class SceneRenderer implements Updatable {
 
     
     public boolean isActive() {
-        return isReady();
+        return isAnimating();
     }
     
     /**
@@ -176,7 +176,7 @@ public class SceneRenderer implements Updatable {
      * @return {@code true} if a transition, pending work, a dirty display or
      * an animating form needs further drawing; {@code false} otherwise.
      */
-    public boolean isReady() {
+    public boolean isAnimating() {
         boolean isDirty = isDirty();
         boolean hasChildren = hasChildAnimating();
         return fading || (pendingCount > 0) || isDirty || hasChildren;
@@ -247,7 +247,7 @@ public class SceneRenderer implements Updatable {
         }
     }
     
-    public void register(Surface view) {
+    public void paint(Surface view) {
 
         view.clear();
         
@@ -282,7 +282,7 @@ public class SceneRenderer implements Updatable {
     } else {
         if (needsStart)
         {
-        // The clock starts at the first frame after transfer, not when transfer was called.
+        // The clock starts at the first frame after startSlide, not when startSlide was called.
         startTime2 = System.currentTimeMillis();
             needsStart = false;
         fading = true;
@@ -345,7 +345,7 @@ public class SceneRenderer implements Updatable {
             renderScene(view, form, 0, 0, startStamp);
         }
         
-        // Any form with pending work keeps dirty set, which keeps isReady true.
+        // Any form with pending work keeps dirty set, which keeps isAnimating true.
         boolean isDirty = top.stepScroll();
         for (int i = 0; i < popupCount; i++) {
             Node2 form = popups.getEntry(i);
@@ -494,20 +494,20 @@ public class SceneRenderer implements Updatable {
         this.dirty2 = true;
     }
 
-    public Object getPayload() {
+    public Object getLock() {
     
         return this;
     }
 
-    public synchronized void tick() {
-        // Only requests the flush; the work happens in the next register.
+    public synchronized void requestFlush() {
+        // Only requests the flush; the work happens in the next paint.
         this.flushRequested = true;
     }
 
     /**
      * False without an owner; otherwise true only while the top form is extended.
      */
-    public boolean isDone() {
+    public boolean isTopFormExtended() {
         if(owner == null) {
             return false;
         }

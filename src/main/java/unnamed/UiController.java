@@ -60,7 +60,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         this.threads = new ScriptThreadPool(this);
     }
 
-    public void setListener(Updatable renderer) {
+    public void setRenderer(Updatable renderer) {
         this.renderer = renderer;
     }
 
@@ -638,7 +638,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     private void slide(Node2 top, int animation, int dx, int dy, Node2 bottom) {
         if (animation != 0 && (dx != 0 || dy != 0) && this.renderer != null) {
-            this.renderer.transfer(top, dx, dy, bottom);
+            this.renderer.startSlide(top, dx, dy, bottom);
         }
         this.invalidate();
     }
@@ -693,7 +693,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     /** A form was removed: the renderer frees what it no longer draws. */
     public void addNodeOpts(Container stack, Node2 form, boolean endPage, boolean endRecord) {
         if (this.renderer != null) {
-            this.renderer.tick();
+            this.renderer.requestFlush();
         }
         this.invalidate();
     }
@@ -1005,7 +1005,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** The render lock sync_render and the element moves hold. */
     public Object getValue() {
-        return this.renderer.getPayload();
+        return this.renderer.getLock();
     }
 
     /** The lock is all a batch needs before it runs. */

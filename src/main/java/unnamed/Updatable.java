@@ -1,27 +1,28 @@
 package unnamed;
 
 /**
- * Contract for an object that is ticked and reports readiness, activity and completion.
+ * The renderer of the forms: draws each frame, slides between forms, and reports whether it is
+ * still animating.
  */
 public interface Updatable {
 
-	Object getPayload();
+	Object getLock();
 
-	void tick();
+	void requestFlush();
 
-	void transfer(Node2 source, int width, int format, Node2 target);
+	void startSlide(Node2 source, int width, int format, Node2 target);
 
 	void transferSimple(Node2 source, int width, int format);
 
-	boolean isReady();
+	boolean isAnimating();
 
 	void reset();
 
-	void register(Surface surface);
+	void paint(Surface surface);
 
 	boolean isActive();
 
 	void stop();
 
-	boolean isDone();
+	boolean isTopFormExtended();
 }
