@@ -40,9 +40,9 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     public int longPressTime = 650;
     public int doubleClickTime = 800;
     public int flickDistance = 125;
-    private long firstSeenTime;
-    private long lastSeenTime;
-    private String hostLabel;
+    private long csId;
+    private long dsId;
+    private String localAddress;
     private final Hashtable styleCache = new Hashtable();
     private long csValueA = 0L;
     private long csValueB = 0L;
@@ -1007,19 +1007,19 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     public long getFlickDistance() {
-        return (long)this.flickDistance;
+        return this.flickDistance;
     }
 
     public long getCsId() {
-        return this.firstSeenTime;
+        return this.csId;
     }
 
     public long getDsId() {
-        return this.lastSeenTime;
+        return this.dsId;
     }
 
     public String getLocalAddress() {
-        return this.hostLabel;
+        return this.localAddress;
     }
 
     /**
@@ -1041,7 +1041,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     public void dropStore(KeyValueStore child) {
         synchronized(this.styleCache) {
-            KeyValueStore removed = (KeyValueStore)this.styleCache.remove(child.run());
+            this.styleCache.remove(child.run());
         }
     }
 
@@ -1116,8 +1116,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         }
 
         // The assigned ids answer sys_os_prop "csid" and "dsid".
-        this.firstSeenTime = newCsValueA;
-        this.lastSeenTime = newDseFirst;
+        this.csId = newCsValueA;
+        this.dsId = newDseFirst;
 
     }
 
@@ -1128,7 +1128,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             this.saveSyncState(stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong());
             int cursor = stream.readUnsignedShort();
             context.setCursor(cursor);
-            this.hostLabel = context.getLocalAddress();
+            this.localAddress = context.getLocalAddress();
         } catch (IOException e) {
             e.printStackTrace();
         }

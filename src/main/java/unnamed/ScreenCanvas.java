@@ -121,7 +121,7 @@ class ScreenCanvas extends Canvas implements Runnable {
 					// until a new time is set.
 					boolean shouldSprites = SpriteSet.nextEventTime <= time;
 					if (shouldSprites) {
-						SpriteSet.nextEventTime = 9223372036854775807L;
+						SpriteSet.nextEventTime = Long.MAX_VALUE;
 					}
 					int x = 0;
 					int y = 0;
