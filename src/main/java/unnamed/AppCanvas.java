@@ -50,7 +50,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private long dseFirst = 0L;
     private long dseSecond = 0L;
     private long dseThird = 0L;
-    private boolean resetRequested;
+    private boolean updateNeeded;
     private boolean fpsDone;
     private long fpsStartTime;
     private int frameCount;
@@ -728,7 +728,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             DataInputStream stream = bytes == null ? null : new DataInputStream(new ByteArrayInputStream(bytes));
             switch(type) {
                 case 1:
-                    this.handleReset(context, stream);
+                    this.onVersionInfo(context, stream);
                     break;
                 case 2:
                     this.applySyncParams(context, stream);
@@ -794,25 +794,25 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    public void repaintView() {
+    public void onClientUpdateNeeded() {
         this.pageView.onClientUpdateNeeded();
     }
 
-    public void forwardParams(String first, String second, String third, String fourth) {
+    public void configure(String first, String second, String third, String fourth) {
         this.platform.configure(first, second, fourth, third);
     }
 
     public void cancelDrag() {
         this.dragging = false;
-        this.pauseView();
+        this.cancelPointer();
     }
 
     public ResourceCache getCache() {
         return this.styleSync;
     }
 
-    public void pauseView() {
-        this.pageView.resetScroll();
+    public void cancelPointer() {
+        this.pageView.cancelPointer();
     }
 
     public void storeStyle(StyleDefinition style) {
@@ -1135,25 +1135,25 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    private void handleReset(ExecutionContext context, DataInputStream stream) {
+    private void onVersionInfo(ExecutionContext context, DataInputStream stream) {
         // Only the flag the server sends asks for an update; a truncated payload does not.
-        this.resetRequested = false;
+        this.updateNeeded = false;
 
         try {
-            this.resetRequested = stream.readBoolean();
+            this.updateNeeded = stream.readBoolean();
             String first = stream.readUTF();
             String second = stream.readUTF();
             String third = stream.readUTF();
             // The payload is a boolean then three UTF strings. configure receives the first
             // string, the platform encoding, then the third and second strings in that order.
-            this.forwardParams(first, this.platform.getEncoding(), second, third);
+            this.configure(first, this.platform.getEncoding(), second, third);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        if (this.resetRequested) {
+        if (this.updateNeeded) {
             context.reset();
-            this.repaintView();
+            this.onClientUpdateNeeded();
         }
 
     }

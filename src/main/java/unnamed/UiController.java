@@ -441,7 +441,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         }
     }
 
-    public void resetScroll() {
+    public void cancelPointer() {
         this.pressed = null;
     }
 
