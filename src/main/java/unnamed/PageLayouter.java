@@ -37,9 +37,9 @@ public class PageLayouter {
 		int rw = c.getRevision();
 		int rh = c.getLimit();
 		PageList pl = page.getPageList();
-		int n = pl.getPageCount();
+		int n = pl.getFormCount();
 		for (int i = 0; i < n; i++) {
-			Node2 pg = pl.getPage(i);
+			Node2 pg = pl.getForm(i);
 			layoutForm(pg);
 		}
 		// These are stored only after every form is laid out, so a failure part way keeps the old
@@ -1103,8 +1103,8 @@ public class PageLayouter {
 	}
 
 	public void visitForms(PageList pageList) {
-		for (int n = 0; n < pageList.getPageCount(); n++) {
-			Node2 pc = pageList.getPage(n);
+		for (int n = 0; n < pageList.getFormCount(); n++) {
+			Node2 pc = pageList.getForm(n);
 			visitForm(pc);
 		}
 	}

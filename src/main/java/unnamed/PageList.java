@@ -16,21 +16,21 @@ public class PageList {
         this.host = host;
     }
 
-    public int getPageCount() {
+    public int getFormCount() {
         return this.pages.size();
     }
 
-    public Node2 getPage(int index) {
+    public Node2 getForm(int index) {
         return (Node2) this.pages.elementAt(index);
     }
 
     /**
      * The first form with the given name, or null.
      */
-    public Node2 findPage(String name) {
-        for (int i = 0; i < this.getPageCount(); i++) {
-            if (this.getPage(i).getName().equals(name)) {
-                return this.getPage(i);
+    public Node2 findForm(String name) {
+        for (int i = 0; i < this.getFormCount(); i++) {
+            if (this.getForm(i).getName().equals(name)) {
+                return this.getForm(i);
             }
         }
         return null;
@@ -50,9 +50,9 @@ public class PageList {
     }
 
     public void writeTo(DataOutputStream output) throws IOException {
-        output.writeShort(this.getPageCount());
-        for (int i = 0; i < this.getPageCount(); i++) {
-            this.getPage(i).writeTo(output);
+        output.writeShort(this.getFormCount());
+        for (int i = 0; i < this.getFormCount(); i++) {
+            this.getForm(i).writeTo(output);
         }
     }
 }

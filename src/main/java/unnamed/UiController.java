@@ -140,8 +140,8 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         this.opening = null;
         this.page = p;
         this.popupStack.popAll(true, true);
-        if (p.getPageList().getPageCount() > 0) {
-            this.layoutNode(null, p.getPageList().getPage(0), 0, 0, 0, false);
+        if (p.getPageList().getFormCount() > 0) {
+            this.layoutNode(null, p.getPageList().getForm(0), 0, 0, 0, false);
         }
     }
 
@@ -591,7 +591,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             return form != null ? form : this.getInputForm();
         }
         Page p = runner != null && runner.getCallback() != null ? runner.getCallback() : this.page;
-        return p == null ? null : p.getPageList().findPage(name);
+        return p == null ? null : p.getPageList().findForm(name);
     }
 
     public ItemContainer createItem(ScriptRunner runner, String name, Node2 form) {

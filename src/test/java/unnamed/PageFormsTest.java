@@ -181,7 +181,7 @@ public class PageFormsTest {
         ui.destroy();
     }
 
-    Node2 form() { return page.getPageList().findPage("main"); }
+    Node2 form() { return page.getPageList().findForm("main"); }
     ItemContainer cont(String name) { return form().getWidgets().findItem(name); }
     ViewNode node(String id) { return form().findNodeIn(id, null); }
     static String rect(Rect r) { return r.left + "," + r.top + "," + r.width + "," + r.height; }
@@ -201,12 +201,12 @@ public class PageFormsTest {
         assertEquals("http://h/", back.getCaption());
         assertEquals("Hello to you all", back.resolveText(null, "greet"));
         assertEquals("x", back.getVariables().getByName("v").asString(null));
-        assertEquals(2, back.getPageList().getPageCount());
-        assertEquals(2, back.getPageList().findPage("second").getWidgets().getCount());
-        ItemContainer inner = back.getPageList().findPage("main").findNodeIn("N", null).getChild();
+        assertEquals(2, back.getPageList().getFormCount());
+        assertEquals(2, back.getPageList().findForm("second").getWidgets().getCount());
+        ItemContainer inner = back.getPageList().findForm("main").findNodeIn("N", null).getChild();
         assertEquals("n2", inner.getItem(1).getId());
         // the layout put the text of key "greet" in the text item before it was written
-        ViewNode t = back.getPageList().findPage("main").findNodeIn("t", null);
+        ViewNode t = back.getPageList().findForm("main").findNodeIn("t", null);
         assertTrue(t instanceof PageLayout);
         assertEquals("Hello to you all", t.getValue());
     }
@@ -281,7 +281,7 @@ public class PageFormsTest {
 
     @Test
     public void leftEntersNestedContainersAtTheirRightColumn() {
-        Node2 second = page.getPageList().findPage("second");
+        Node2 second = page.getPageList().findForm("second");
         ui.layoutNode(runner(), second, 0, 0, 0, false);                // form_open
         second.findNodeIn("z", null).activate();
         assertEquals("q2 q1 w ", key(8) + " " + key(8) + " " + key(8) + " ");
@@ -381,7 +381,7 @@ public class PageFormsTest {
         pp.assignFrom(r, new PageProperties(page));
         assertEquals("home", get(pp, "name").asString(r));
         // a vertical container is measured: x above y
-        Node2 second = page.getPageList().findPage("second");
+        Node2 second = page.getPageList().findForm("second");
         ViewNode x = second.findNodeIn("x", null), y = second.findNodeIn("y", null);
         assertEquals(40, x.defaultSize.width);
         assertEquals(x.defaultSize.top + 20, y.defaultSize.top);
@@ -491,7 +491,7 @@ public class PageFormsTest {
     @Test
     public void formContainersReadAgainDropTheSelection() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        page.getPageList().findPage("second").getWidgets().writeTo(new DataOutputStream(out));
+        page.getPageList().findForm("second").getWidgets().writeTo(new DataOutputStream(out));
         WidgetList widgets = form().getWidgets();                        // grid (index 2) selected
         widgets.readFrom(new DataInputStream(new ByteArrayInputStream(out.toByteArray())), 2);
         assertNull(widgets.getSelected());

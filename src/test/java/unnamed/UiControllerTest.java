@@ -293,7 +293,7 @@ public class UiControllerTest {
         Page back = ((PageProperties) loaded.asObj(null)).page;
         assertNotSame(first.getHost(), back);
         assertEquals("home", back.getTitle());
-        assertEquals(3, back.getPageList().findPage("first").getWidgets().getItem(0).getItemCount());
+        assertEquals(3, back.getPageList().findForm("first").getWidgets().getItem(0).getItemCount());
         assertNotNull(back.getSlot());
         assertSame(Variant.ONE, run(command(new PageUnload(), "kept")));
         assertSame(Variant.EMPTY, run(command(new PageExists(), "kept")));
@@ -467,7 +467,7 @@ public class UiControllerTest {
     public void itemsCopiedMovedAndRemovedAreLaidOutAgain() throws Exception {
         Node2 first = open(home());
         ItemContainer main = first.getWidgets().getItem(0);
-        ItemContainer other = first.getHost().getPageList().findPage("second").getWidgets().getItem(0);
+        ItemContainer other = first.getHost().getPageList().findForm("second").getWidgets().getItem(0);
         ViewNode one = main.getItem(0);
         assertSame(Variant.ONE, run(command(new ItemMoveTo(), new ItemAdapter(one), new ContainerAdapter(main), 0, 2, 1)));
         assertEquals("i1 i2 i0 ", ids(main));
