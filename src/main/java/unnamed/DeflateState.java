@@ -13,15 +13,12 @@ final class DeflateState
   byte[] pendingBuf = new byte[512];
   int pendingPos;
   int pendingLen;
-  /** 0 for zlib-wrapped streams, whose input ZStream.readInput adds to the Adler-32 checksum. */
-  int wrap;
 
   private Deflater deflater;
   private final byte[] input = new byte[512];
 
   int init(ZStream z, int level, int windowBits)
   {
-    wrap = windowBits < 0 ? 1 : 0;
     deflater = new Deflater(level, windowBits < 0);
     z.msg = null;
     z.adler = 1;
@@ -56,6 +53,8 @@ final class DeflateState
       }
       pendingLen = deflater.deflate(pendingBuf, 0, pendingBuf.length);
       pendingPos = 0;
+      // The Adler-32 checksum of the input taken so far; raw deflate data keeps 1.
+      z.adler = deflater.getAdler();
     }
   }
 

@@ -125,7 +125,7 @@ public final class ZStream
   
   /**
    * Copies at most size bytes of input into buf and advances the input window. Requires
-   * deflateState.
+   * inBuf, nextIn and availIn set by the caller.
    */
   int readInput(byte[] buf, int start, int size)
   {
@@ -139,10 +139,6 @@ public final class ZStream
 
     availIn -= len;
 
-    if(deflateState.wrap == 0)
-    {
-      adler = Adler32Checksum.update(adler, inBuf, nextIn, len);
-    }
     System.arraycopy(inBuf, nextIn, buf, start, len);
     nextIn += len;
     totalIn += len;
