@@ -551,6 +551,6 @@ class AppHost implements ScriptContext {
 		System.arraycopy(data, 0, chunk, 4, data.length);
 		out.writeInt(data.length);
 		out.write(chunk);
-		out.writeInt(ByteSlicer.openSlice(chunk, 0, chunk.length));
+		out.writeInt(ChunkCrc.compute(chunk, 0, chunk.length));
 	}
 }

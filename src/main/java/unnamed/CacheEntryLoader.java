@@ -235,10 +235,10 @@ public class CacheEntryLoader {
 			if (paletteChanged) {
 				// Rewrites the 4 bytes after the data, the PNG CRC slot, from the chunk type plus
 				// data (length + 4 bytes).
-				DataUtils.writeIntToBytes(ByteSlicer.openSlice(patched, palette - 4, paletteLength + 4), patched, palette + paletteLength);
+				DataUtils.writeIntToBytes(ChunkCrc.compute(patched, palette - 4, paletteLength + 4), patched, palette + paletteLength);
 			}
 			if (alphaChanged) {
-				DataUtils.writeIntToBytes(ByteSlicer.openSlice(patched, alpha - 4, alphaLength + 4), patched, alpha + alphaLength);
+				DataUtils.writeIntToBytes(ChunkCrc.compute(patched, alpha - 4, alphaLength + 4), patched, alpha + alphaLength);
 			}
 			return patched;
 		}
