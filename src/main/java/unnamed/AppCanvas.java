@@ -148,7 +148,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * called then.
      */
     public ExecutionContext getRenderer() {
-        this.session.advance();
+        this.session.connect();
         return this.session;
     }
 
@@ -157,7 +157,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      */
     public void layout() {
         if (this.session != null) {
-            this.session.reset();
+            this.session.close();
         }
 
         this.session = null;
@@ -266,7 +266,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     out.writeShort(0);
                     byte[] bytes = buffer.toByteArray();
                     buffer.reset();
-                    this.getRenderer().addListener(new Packet(3, bytes));
+                    this.getRenderer().sendHigh(new Packet(3, bytes));
                 }
             }
 
@@ -442,9 +442,9 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             // Levels are checked from 2 down to 0, and the first level with a non-zero count
             // supplies total and slot.
             for(int level = 2; level >= 0; --level) {
-                total = session.getCount(level);
+                total = session.getPacketLength(level);
                 if (total > 0) {
-                    slot = session.getSlot(level);
+                    slot = session.getReceived(level);
                     break;
                 }
             }
@@ -980,7 +980,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeInt(id);
             this.styleSync.addRequest();
-            this.getRenderer().addListener(new Packet(4, buffer.toByteArray()));
+            this.getRenderer().sendHigh(new Packet(4, buffer.toByteArray()));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1127,7 +1127,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             // dse values, then three cs values. An unsigned short cursor follows.
             this.saveSyncState(stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong());
             int cursor = stream.readUnsignedShort();
-            context.setCursor(cursor);
+            context.setMaxChunk(cursor);
             this.hostLabel = context.getLocalAddress();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1152,7 +1152,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         }
 
         if (this.resetRequested) {
-            context.reset();
+            context.close();
             this.repaintView();
         }
 
@@ -1217,7 +1217,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                 out.writeShort(0);
             }
 
-            context.removeListener(new Packet(1, buffer.toByteArray()));
+            context.sendUrgent(new Packet(1, buffer.toByteArray()));
         } catch (IOException e) {
         }
 

@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Listeners are Packet objects; slots, counts and the cursor are ints.
+ * A connection to the server: packets go out through three queues, urgent before high before low.
  */
 public interface ExecutionContext {
-	void addListener(Packet p);
+	void sendHigh(Packet p);
 
-	void removeListener(Packet p);
+	void sendUrgent(Packet p);
 
-	void send(Packet p);
+	void sendLow(Packet p);
 
 	boolean isActive();
 
-	void reset();
+	void close();
 
-	void advance();
+	void connect();
 
-	int getSlot(int index);
+	int getReceived(int channel);
 
-	int getCount(int channel);
+	int getPacketLength(int channel);
 
-	void setCursor(int cursor);
+	void setMaxChunk(int maxChunk);
 
 	/** The phone's address on this connection, or null. */
 	String getLocalAddress();

@@ -588,7 +588,7 @@ public class ResourceCache {
             if (bytesOut != null && bytesOut.size() > 0) {
                 out.writeInt(-1);
                 Packet packet = new Packet(5, bytesOut.toByteArray());
-                this.connection.getRenderer().send(packet);
+                this.connection.getRenderer().sendLow(packet);
             }
 
 
@@ -741,7 +741,7 @@ public class ResourceCache {
             if (bytesOut.size() > 0) {
                 out.writeInt(-1);
                 Packet packet = new Packet(5, bytesOut.toByteArray());
-                this.connection.getRenderer().send(packet);
+                this.connection.getRenderer().sendLow(packet);
             }
         } catch (IOException e) {
             e.printStackTrace();

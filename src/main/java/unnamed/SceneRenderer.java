@@ -412,10 +412,10 @@ public class SceneRenderer implements Updatable {
         // The highest slot with a positive count supplies the total e and the received amount
         // speed.
         for(int i = 2; i >= 0; i--) {
-            ww = stub.getCount(i);
+            ww = stub.getPacketLength(i);
             if(ww > 0) {
                 e = ww;
-                speed = stub.getSlot(i);
+                speed = stub.getReceived(i);
                 break;
             }
         }

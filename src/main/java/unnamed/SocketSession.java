@@ -9,7 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
 /**
- * One socket connection. A thread started by advance reads length-prefixed packets; outgoing
+ * One socket connection. A thread started by connect reads length-prefixed packets; outgoing
  * packets queue in outQueue for PacketSender.
  */
 class SocketSession implements Runnable, ExecutionContext  {
@@ -30,7 +30,7 @@ class SocketSession implements Runnable, ExecutionContext  {
     private PacketSender sender;
     private String url;
     private boolean open;
-    /** The reader of the current connection; one a reset has replaced leaves the new one alone. */
+    /** The reader of the current connection; one a close has replaced leaves the new one alone. */
     private volatile Thread reader;
     private String lastError;
     private boolean firstOpen = true;
@@ -40,10 +40,10 @@ class SocketSession implements Runnable, ExecutionContext  {
     private long lastActivityTime;
     
     /**
-     * open is set before the thread starts, so calls before the next reset start no second reader.
+     * open is set before the thread starts, so calls before the next close start no second reader.
      * Both counters only feed log lines.
      */
-    public synchronized void advance() {
+    public synchronized void connect() {
         if(!open) {
             _openCounter++;
             m_openCounter++;
@@ -154,7 +154,7 @@ class SocketSession implements Runnable, ExecutionContext  {
         } catch (Throwable ex) {
 
                     lastError = ex.toString();
-                    // After reset has cleared open, or a later advance has replaced this reader,
+                    // After close has cleared open, or a later connect has replaced this reader,
                     // errors from the closing socket are neither printed nor reported.
                     if(open && reader == Thread.currentThread()) {
                         Log.println("connection exception: m_openTime="+m_openTime+" m_openCounter="+m_openCounter+" _openCounter="+_openCounter);
@@ -162,12 +162,12 @@ class SocketSession implements Runnable, ExecutionContext  {
                         listener.onConnectionError(url, ex.toString(), isFirst);
                     }
                 } finally {
-                    // reset runs for the current reader however the loop ends, so the socket is
+                    // close runs for the current reader however the loop ends, so the socket is
                     // closed and the session removed from its owner. The check is made under the
-                    // lock advance and reset take, so a new connection cannot start in between.
+                    // lock connect and close take, so a new connection cannot start in between.
                     synchronized(this) {
                         if(reader == Thread.currentThread()) {
-                            this.reset();
+                            this.close();
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class SocketSession implements Runnable, ExecutionContext  {
      * Guarded by open, so only the first call per run tears down. report fires only if a socket
      * existed, and removeSession is always called.
      */
-    public synchronized void reset() {
+    public synchronized void close() {
         if(open) {
 
             open = false;
@@ -239,10 +239,10 @@ class SocketSession implements Runnable, ExecutionContext  {
     }
     
     public synchronized void onSenderClosed(PacketSender sender) {
-        // Only the current sender's closing resets the session; closing of an earlier sender is
-        // ignored. The check is made under the lock reset takes to drop the sender.
+        // Only the current sender's closing closes the session; closing of an earlier sender is
+        // ignored. The check is made under the lock close takes to drop the sender.
         if(sender == this.sender) {
-            reset();
+            close();
         }
         
     }
@@ -251,12 +251,12 @@ class SocketSession implements Runnable, ExecutionContext  {
         return (owner.isRunning() && open);
     }
     
-    public void setCursor(int count) {
-        outQueue.setMaxChunk(count);
+    public void setMaxChunk(int maxChunk) {
+        outQueue.setMaxChunk(maxChunk);
     }
 
     
-    public void addListener(Packet packet) {
+    public void sendHigh(Packet packet) {
         // Enqueue and wake happen under the queue lock so the sender cannot miss the new packet.
         synchronized(outQueue) {
             outQueue.enqueueHigh(packet);
@@ -266,7 +266,7 @@ class SocketSession implements Runnable, ExecutionContext  {
         }
     }
     
-    public void send(Packet packet) {
+    public void sendLow(Packet packet) {
         synchronized(outQueue) {
             outQueue.enqueueLow(packet);
             if(sender != null) {
@@ -275,7 +275,7 @@ class SocketSession implements Runnable, ExecutionContext  {
         }
     }
     
-    public void removeListener(Packet packet) {
+    public void sendUrgent(Packet packet) {
         synchronized(outQueue) {
             outQueue.enqueueUrgent(packet);
             if(sender != null) {
@@ -295,12 +295,12 @@ class SocketSession implements Runnable, ExecutionContext  {
         }
     }
 
-    public int getSlot(int l) {
-        return inQueue.getReceived(l);    
+    public int getReceived(int channel) {
+        return inQueue.getReceived(channel);    
     }
     
-    public int getCount(int l) {
-        return inQueue.getBufferLength(l);    
+    public int getPacketLength(int channel) {
+        return inQueue.getBufferLength(channel);    
     }
     int _openCounter;
 } // end of class

@@ -327,7 +327,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             out.writeUTF(keys[i]);
             out.writeUTF(values[i]);
         }
-        this.listener.getRenderer().addListener(new Packet(3, buffer.toByteArray()));
+        this.listener.getRenderer().sendHigh(new Packet(3, buffer.toByteArray()));
     }
 
     /** Packet 7: UTF app, UTF url, int length and the picture's bytes. Returns the length sent. */
@@ -343,7 +343,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             out.writeUTF(url);
             out.writeInt(image.length);
             out.write(image);
-            this.listener.getRenderer().send(new Packet(7, buffer.toByteArray()));
+            this.listener.getRenderer().sendLow(new Packet(7, buffer.toByteArray()));
             return image.length;
         } catch (IOException e) {
             e.printStackTrace();
@@ -353,7 +353,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     public void disconnect() {
         if (this.listener.isEnabled()) {
-            this.listener.getRenderer().reset();
+            this.listener.getRenderer().close();
         }
     }
 

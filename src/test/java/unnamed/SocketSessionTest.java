@@ -345,11 +345,11 @@ public class SocketSessionTest {
         final ExecutionContext session = host.app.getRenderer();
         byte[] params = syncParams(100, 1, 2, 3, 4, 5, 6);
         frame(bytes((byte) 0x42, params.length, java.util.Arrays.copyOf(params, 20)));
-        waitFor(() -> session.getSlot(1) == 20);
-        assertEquals(params.length, session.getCount(1));
+        waitFor(() -> session.getReceived(1) == 20);
+        assertEquals(params.length, session.getPacketLength(1));
         frame(bytes((byte) 0x42, java.util.Arrays.copyOfRange(params, 20, params.length)));
         waitFor(() -> host.app.getDescription() != null);
-        assertEquals(0, session.getCount(1));
+        assertEquals(0, session.getPacketLength(1));
         // A chunk past the total it declared.
         frame(bytes((byte) 0x42, 2, new byte[3]));
         waitFor(() -> !host.app.isEnabled());
