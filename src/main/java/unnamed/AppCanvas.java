@@ -1041,7 +1041,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     public void addChild(KeyValueStore child) {
         synchronized(this.styleCache) {
-            KeyValueStore removed = (KeyValueStore)this.styleCache.remove(child.run());
+            KeyValueStore removed = (KeyValueStore)this.styleCache.remove(child.getName());
         }
     }
 

@@ -21,7 +21,7 @@ public class AppValue implements Operand {
 
     public String describe() {
         return "app(" + (value==null ? "null" :
-                (Integer.toHexString(value.hashCode())+":"+value.run()))+")";
+                (Integer.toHexString(value.hashCode())+":"+value.getName()))+")";
     }
 
     public String getTypeName(ScriptRunner runner) {
@@ -52,7 +52,7 @@ public class AppValue implements Operand {
             return Variant.EMPTY;
         }
         switch (index) {
-            case 0: return new Variant(value.run());
+            case 0: return new Variant(value.getName());
             case 1: return new Variant(value.hashCode());
         }
         return Variant.EMPTY;

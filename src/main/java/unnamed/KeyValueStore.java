@@ -49,16 +49,16 @@ public class KeyValueStore {
 		}
 	}
 
-	public String run() {
+	public String getName() {
 		return this.name;
 	}
 
-	public void getResult() {
+	public void open() {
 		++this.openCount;
 	}
 
 	/**
-	 * Each getResult() call should be balanced by one close(); release runs when the count returns
+	 * Each open() call should be balanced by one close(); release runs when the count returns
 	 * to zero.
 	 */
 	public void close() {
