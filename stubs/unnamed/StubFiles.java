@@ -47,7 +47,7 @@ public class StubFiles {
   public static final int ANIMATION = 5000;
   public static final int SOUND = 6000;
 
-  /** Tag of sprite sets and skins, read by CacheEntryLoader.loadNode. */
+  /** Tag of sprite sets and skins, read by CacheEntryLoader.loadDrawable. */
   static final int TAG_CM = 0x434D2020;
   static final int TAG_ANIM = 0x414E494D;
   static final int TAG_RFNT = 0x52464E54;

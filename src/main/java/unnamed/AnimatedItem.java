@@ -206,8 +206,8 @@ public class AnimatedItem extends BaseObject
 	{
 		this.deactivate();
 
-		final Drawable na = CacheEntryLoader.loadNode(this.page, this.ha, null);
-		final Drawable nb = CacheEntryLoader.loadNode(this.page, this.hb, null);
+		final Drawable na = CacheEntryLoader.loadDrawable(this.page, this.ha, null);
+		final Drawable nb = CacheEntryLoader.loadDrawable(this.page, this.hb, null);
 
 		// lhsw 0 means the clock has not started yet (the initial state, or setFlags() found no
 		// nodes). In that case both frame sequences are reset and timing begins. -1 means setFlags()
@@ -297,8 +297,8 @@ public class AnimatedItem extends BaseObject
 		this.done = false;
 		this.lhsw = 0;
 
-		final Drawable na = CacheEntryLoader.loadNode(this.page, this.ha, null);
-		final Drawable nb = CacheEntryLoader.loadNode(this.page, this.hb, null);
+		final Drawable na = CacheEntryLoader.loadDrawable(this.page, this.ha, null);
+		final Drawable nb = CacheEntryLoader.loadDrawable(this.page, this.hb, null);
 
 		if(na != null) {
 			na.reset(this.j);

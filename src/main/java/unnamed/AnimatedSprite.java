@@ -139,7 +139,7 @@ public class AnimatedSprite extends BaseObject {
    @Override
    public void draw(Surface surface, int type, int drawX, int drawY) {
       this.deactivate();
-      Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
+      Drawable element = CacheEntryLoader.loadDrawable(this.imageCache, this.currentImage, null);
       if (element != null) {
          // A startTime of 0 means setFlags() found no element to reset. Reset it now, and seed
          // lastTime so the first delta is 0. A startTime of -1 means setFlags() already reset it, so
@@ -161,7 +161,7 @@ public class AnimatedSprite extends BaseObject {
 
    @Override
    public void activate() {
-      Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
+      Drawable element = CacheEntryLoader.loadDrawable(this.imageCache, this.currentImage, null);
       if (element != null) {
          int time = (int) System.currentTimeMillis();
          time = this.computeFrame(element, time);
@@ -229,7 +229,7 @@ public class AnimatedSprite extends BaseObject {
          this.firstCycleDone = false;
          this.animating = true;
          this.startTime = 0L;
-         Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
+         Drawable element = CacheEntryLoader.loadDrawable(this.imageCache, this.currentImage, null);
          if (element != null) {
             element.reset(this.imageIndex);
             this.startTime = -1L;

@@ -10,7 +10,7 @@ public class CacheEntryLoader {
 
 
 	/** Loads the entry's data as {@link GlyphData}, caching the result on the entry. */
-	public static GlyphData loadScript(ResourceCache cache, int index) {
+	public static GlyphData loadGlyphs(ResourceCache cache, int index) {
 		// -1 means no entry and returns null without touching the cache.
 		if(index == -1)
 			return null;
@@ -55,7 +55,7 @@ public class CacheEntryLoader {
 	}
 
 	/** Decodes the entry's data into a {@link Drawable} chosen by its leading four-byte tag, caching it on the entry. */
-	public static Drawable loadNode(ResourceCache cache, int index, Object tag) {
+	public static Drawable loadDrawable(ResourceCache cache, int index, Object tag) {
 		if(index == -1)
 			return null;
 		Drawable drawable = null;
@@ -192,7 +192,7 @@ public class CacheEntryLoader {
 			byte patched[] = new byte[image.length];
 			System.arraycopy(image, 0, patched, 0, image.length);
 			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(patch));
-			// Skips the 8-byte tag and base id that loadNode already read.
+			// Skips the 8-byte tag and base id that loadDrawable already read.
 			datainputstream.skipBytes(8);
 			boolean paletteChanged = false;
 			boolean alphaChanged = false;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A decoded cache entry that can be drawn: a StaticImage, a SpriteSet or a FrameAnimation.
- * CacheEntryLoader.loadNode keeps it in the entry's callback, so the cache releases it through
+ * CacheEntryLoader.loadDrawable keeps it in the entry's callback, so the cache releases it through
  * Callback.run(); getResult() returns the object itself. The int argument selects an object of a
  * SpriteSet and is ignored by the others.
  */

@@ -7,7 +7,7 @@ public class NinePatchRenderer {
     public static int getBorderSize(ResourceCache cache, int id) {
         int left = 0;
         int right = 0;
-        Drawable drawable = CacheEntryLoader.loadNode(cache, id, (Object) null);
+        Drawable drawable = CacheEntryLoader.loadDrawable(cache, id, (Object) null);
         if (drawable != null) {
             left = Math.max(left, drawable.getWidth(0));
             left = Math.max(left, drawable.getWidth(3));
@@ -52,7 +52,7 @@ public class NinePatchRenderer {
                 }
 
                 if (drawable == null) {
-                    drawable = CacheEntryLoader.loadNode(cache, bottomRightId, (Object) null);
+                    drawable = CacheEntryLoader.loadDrawable(cache, bottomRightId, (Object) null);
                 }
 
                 // A drawable with frames needs an explicit frame. With frame -1 this part is
@@ -77,7 +77,7 @@ public class NinePatchRenderer {
                 }
 
                 if (drawable == null) {
-                    drawable = CacheEntryLoader.loadNode(cache, bottomLeftId, (Object) null);
+                    drawable = CacheEntryLoader.loadDrawable(cache, bottomLeftId, (Object) null);
                 }
 
                 if (drawable != null && (!drawable.supportsTiming() || bottomLeftFrame != -1)) {
@@ -104,7 +104,7 @@ public class NinePatchRenderer {
                 }
 
                 if (drawable == null) {
-                    drawable = CacheEntryLoader.loadNode(cache, topRightId, (Object) null);
+                    drawable = CacheEntryLoader.loadDrawable(cache, topRightId, (Object) null);
                 }
 
                 if (drawable != null && (!drawable.supportsTiming() || topRightFrame != -1)) {
@@ -128,7 +128,7 @@ public class NinePatchRenderer {
                 }
 
                 if (drawable == null) {
-                    drawable = CacheEntryLoader.loadNode(cache, topLeftId, (Object) null);
+                    drawable = CacheEntryLoader.loadDrawable(cache, topLeftId, (Object) null);
                 }
 
                 if (drawable != null && (!drawable.supportsTiming() || topLeftFrame != -1)) {
@@ -152,7 +152,7 @@ public class NinePatchRenderer {
                 }
 
                 if (drawable == null) {
-                    drawable = CacheEntryLoader.loadNode(cache, rightId, (Object) null);
+                    drawable = CacheEntryLoader.loadDrawable(cache, rightId, (Object) null);
                 }
 
                 if (drawable != null && (!drawable.supportsTiming() || rightFrame != -1)) {
@@ -181,7 +181,7 @@ public class NinePatchRenderer {
                 }
 
                 if (drawable == null) {
-                    drawable = CacheEntryLoader.loadNode(cache, leftId, (Object) null);
+                    drawable = CacheEntryLoader.loadDrawable(cache, leftId, (Object) null);
                 }
 
                 if (drawable != null && (!drawable.supportsTiming() || leftFrame != -1)) {
@@ -206,7 +206,7 @@ public class NinePatchRenderer {
                 }
 
                 if (drawable == null) {
-                    drawable = CacheEntryLoader.loadNode(cache, bottomId, (Object) null);
+                    drawable = CacheEntryLoader.loadDrawable(cache, bottomId, (Object) null);
                 }
 
                 if (drawable != null && (!drawable.supportsTiming() || bottomFrame != -1)) {
@@ -233,7 +233,7 @@ public class NinePatchRenderer {
                 }
 
                 if (drawable == null) {
-                    drawable = CacheEntryLoader.loadNode(cache, topId, (Object) null);
+                    drawable = CacheEntryLoader.loadDrawable(cache, topId, (Object) null);
                 }
 
                 if (drawable != null && (!drawable.supportsTiming() || topFrame != -1)) {
@@ -281,7 +281,7 @@ public class NinePatchRenderer {
     }
 
     public static void paintBordersRegion(Surface surface, int clipX, int clipY, int clipWidth, int clipHeight, int areaX, int areaY, int areaWidth, int areaHeight, ResourceCache cache, int id, int frame, boolean clip) {
-        Drawable drawable = CacheEntryLoader.loadNode(cache, id, (Object) null);
+        Drawable drawable = CacheEntryLoader.loadDrawable(cache, id, (Object) null);
         paintTileRegion(surface, clipX, clipY, clipWidth, clipHeight, areaX, areaY, areaWidth, areaHeight, drawable, frame, clip);
     }
 

@@ -64,7 +64,7 @@ public class RfntFont extends TextLayout
 
   private void loadGlyphSet()
   {
-    Drawable drb = CacheEntryLoader.loadNode( cache, dataHandle, null );
+    Drawable drb = CacheEntryLoader.loadDrawable( cache, dataHandle, null );
 
     if( drb != null )
     {
@@ -81,7 +81,7 @@ public class RfntFont extends TextLayout
     }
     else
     {
-      glyphData = CacheEntryLoader.loadScript( cache, bitmapHandle );
+      glyphData = CacheEntryLoader.loadGlyphs( cache, bitmapHandle );
 
       indexBytes = CacheEntryLoader.loadBytes( cache, indexHandle );
 

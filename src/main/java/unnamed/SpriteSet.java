@@ -190,7 +190,7 @@ public class SpriteSet implements Drawable {
 
                short handle = this.imageHandles[frame];
                Object timing = null;
-               Drawable element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
+               Drawable element = CacheEntryLoader.loadDrawable(this.imageCache, handle, null);
                if (element != null) {
                   Bytecode image = element.getImage();
                   if (image != null) {
@@ -338,7 +338,7 @@ public class SpriteSet implements Drawable {
             case 0: {
                int frame = this.frameMap == null ? 0 : this.frameMap[index] & 255;
                short handle = this.imageHandles[frame];
-               Drawable element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
+               Drawable element = CacheEntryLoader.loadDrawable(this.imageCache, handle, null);
                if (element != null) {
                   element.getImage();
                }

@@ -123,7 +123,7 @@ public abstract class TextLayout implements Callback
                          ? 0
                          : info.codes[ch - 0xE400] );
         Drawable drawable =
-          CacheEntryLoader.loadNode( info.data,
+          CacheEntryLoader.loadDrawable( info.data,
                                      glyphOffset,
                                      null );
         // The icon gets a width only if its cache entry is loaded and a drawable exists; otherwise
@@ -197,7 +197,7 @@ public abstract class TextLayout implements Callback
         short val;
         int glyphOffset = info.offsets[ch - 0xE400];
         val = ( short )( info.codes == null ? 0 : info.codes[ch - 0xE400] );
-        Drawable drawable = CacheEntryLoader.loadNode( info.data,
+        Drawable drawable = CacheEntryLoader.loadDrawable( info.data,
                                                        glyphOffset,
                                                        null );
         CacheEntry glyph = info.data.getLoadedEntry( glyphOffset );

@@ -1832,7 +1832,7 @@ public class ViewNode
 				
 				// The row, or the column when expanded and set, indexes spriteIds directly, so
 				// spriteIds must cover it.
-				Drawable ch = CacheEntryLoader.loadNode(a, this.spriteIds[row], null);
+				Drawable ch = CacheEntryLoader.loadDrawable(a, this.spriteIds[row], null);
 				
 				if(ch != null && out.containsRect(clpx, clpy, clpw, clph))
 				{
@@ -1946,7 +1946,7 @@ public class ViewNode
 	{
 		if(winId != -1)
 		{
-			Drawable ch = CacheEntryLoader.loadNode(cache, winId, context);
+			Drawable ch = CacheEntryLoader.loadDrawable(cache, winId, context);
 			if(ch != null)
 			{
 				Object a = ch.getResult();

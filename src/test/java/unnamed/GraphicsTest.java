@@ -159,13 +159,13 @@ public class GraphicsTest {
         int image = deliver(100, png(2, 2, GREEN));
         int sheet = deliver(102, spriteSheet(101, 2));
         // The set registers its image when first decoded; the image's answer comes after.
-        Drawable set = CacheEntryLoader.loadNode(cache, sheet, null);
+        Drawable set = CacheEntryLoader.loadDrawable(cache, sheet, null);
         arrive(101, columns(4, 4, RED, 4, BLUE));
         int anim = deliver(103, animation(png(2, 2, GREEN), png(2, 2, YELLOW)));
 
         ImageHolder buf = buffer(40, 10);
         Surface s = buf.getOwner();
-        CacheEntryLoader.loadNode(cache, image, null).draw(s, -1, 0, 0, 0);
+        CacheEntryLoader.loadDrawable(cache, image, null).draw(s, -1, 0, 0, 0);
         assertEquals(GREEN, px(buf, 1, 1));
         assertEquals(WHITE, px(buf, 2, 2));
 
@@ -181,7 +181,7 @@ public class GraphicsTest {
         assertEquals(BLUE, px(buf, 26, 2));
         assertEquals(400, set.getTotalDuration(1));
 
-        Drawable a = CacheEntryLoader.loadNode(cache, anim, null);
+        Drawable a = CacheEntryLoader.loadDrawable(cache, anim, null);
         a.reset(-1);
         a.draw(s, -1, 0, 30, 0);
         assertEquals(GREEN, px(buf, 31, 1));
@@ -190,7 +190,7 @@ public class GraphicsTest {
         a.draw(s, -1, 120, 30, 0);
         assertEquals(YELLOW, px(buf, 31, 1));
         assertEquals(200, a.getTotalDuration(-1));
-        assertTrue(CacheEntryLoader.loadNode(cache, anim, null) == a);
+        assertTrue(CacheEntryLoader.loadDrawable(cache, anim, null) == a);
     }
 
     /**
@@ -224,7 +224,7 @@ public class GraphicsTest {
         shorts(out, h);
         shorts(out, 0, 0, 0);
         int skin = deliver(110, bytes.toByteArray());
-        CacheEntryLoader.loadNode(cache, skin, null);
+        CacheEntryLoader.loadDrawable(cache, skin, null);
         arrive(111, png(10, 4, rgb));
 
         ImageHolder buf = buffer(12, 12);
@@ -428,34 +428,34 @@ public class GraphicsTest {
         int patched = deliver(131, new byte[] {'P', 'N', 'G', 'T', 0, 0, 0, (byte) 130, 1, 0, 1, 0, (byte) 255, 0});
         ImageHolder buf = buffer(20, 4);
         Surface s = buf.getOwner();
-        CacheEntryLoader.loadNode(cache, patched, null).draw(s, -1, 0, 0, 0);
+        CacheEntryLoader.loadDrawable(cache, patched, null).draw(s, -1, 0, 0, 0);
         assertEquals(GREEN, px(buf, 0, 0));
         assertEquals(BLUE, px(buf, 1, 0));
 
         int image = deliver(140, png(1, 1, GREEN));
-        CacheEntryLoader.loadNode(cache, image, null).draw(s, -1, 0, 3, 0);
+        CacheEntryLoader.loadDrawable(cache, image, null).draw(s, -1, 0, 3, 0);
         cache.register(140, 2, 0, 0, 0);
         cache.replaceEntry(image, new CacheEntry(140, 2, 0, 0, png(1, 1, YELLOW), 0));
-        CacheEntryLoader.loadNode(cache, image, null).draw(s, -1, 0, 3, 0);
+        CacheEntryLoader.loadDrawable(cache, image, null).draw(s, -1, 0, 3, 0);
         assertEquals(YELLOW, px(buf, 3, 0));
 
-        CacheEntryLoader.loadNode(cache, deliver(150, animation(png(2, 2, BLUE))), null).draw(s, -1, 5000, 5, 0);
+        CacheEntryLoader.loadDrawable(cache, deliver(150, animation(png(2, 2, BLUE))), null).draw(s, -1, 5000, 5, 0);
         assertEquals(BLUE, px(buf, 5, 0));
 
-        Drawable anim = CacheEntryLoader.loadNode(cache, deliver(151, animation(png(2, 2, GREEN), png(2, 2, YELLOW))), null);
+        Drawable anim = CacheEntryLoader.loadDrawable(cache, deliver(151, animation(png(2, 2, GREEN), png(2, 2, YELLOW))), null);
         anim.draw(s, -1, 5000, 8, 0);
         anim.reset(-1);
         anim.draw(s, -1, 0, 8, 0);
         anim.draw(s, -1, 120, 8, 0);
         assertEquals(YELLOW, px(buf, 8, 0));
 
-        Drawable set = CacheEntryLoader.loadNode(cache, deliver(162, spriteSheet(161, 200)), null);
+        Drawable set = CacheEntryLoader.loadDrawable(cache, deliver(162, spriteSheet(161, 200)), null);
         arrive(161, columns(4, 4, RED, 4, BLUE));
         set.draw(s, 1, 25000, 12, 0);
         assertEquals(BLUE, px(buf, 12, 0));
         assertEquals(40000, set.getTotalDuration(1));
         // weight 0: the choice stays on its first member
-        Drawable still = CacheEntryLoader.loadNode(cache, deliver(164, spriteSheet(163, 0)), null);
+        Drawable still = CacheEntryLoader.loadDrawable(cache, deliver(164, spriteSheet(163, 0)), null);
         arrive(163, columns(4, 4, RED, 4, BLUE));
         still.draw(s, 1, 25000, 16, 0);
         assertEquals(RED, px(buf, 16, 0));
@@ -467,7 +467,7 @@ public class GraphicsTest {
         Bounds items = new Item(new ViewNode(null)).getBounds();
         AnimatedSprite ball = sprite(items, 9, 0, 2);
         items.layoutAll(cache, null);
-        CacheEntryLoader.loadNode(cache, deliver(122, spriteSheet(121, 1)), null);
+        CacheEntryLoader.loadDrawable(cache, deliver(122, spriteSheet(121, 1)), null);
         arrive(121, columns(4, 4, RED, 4, BLUE));
         ImageHolder buf = buffer(30, 6);
         Flags.enabledC = false;
@@ -509,7 +509,7 @@ public class GraphicsTest {
         Bounds items = new Item(new ViewNode(null)).getBounds();
         items.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 2);
         items.layoutAll(cache, null);
-        CacheEntryLoader.loadNode(cache, deliver(172, spriteSheet(171, 1)), null);
+        CacheEntryLoader.loadDrawable(cache, deliver(172, spriteSheet(171, 1)), null);
         arrive(171, columns(4, 4, RED, 4, BLUE));
         ImageHolder buf = buffer(10, 6);
         frame(items, buf);
