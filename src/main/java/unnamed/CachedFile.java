@@ -12,10 +12,10 @@ public class CachedFile {
   private int fileIndex;
   public Object data;
 
-  public CachedFile(int fileId2, int fileVersion2, boolean cached2) {
-    this.fileId = fileId2;
-    this.fileVersion = fileVersion2;
-    this.cached = cached2;
+  public CachedFile(int fileId, int fileVersion, boolean cached) {
+    this.fileId = fileId;
+    this.fileVersion = fileVersion;
+    this.cached = cached;
     this.fileIndex = -1;
   }
 
@@ -35,9 +35,9 @@ public class CachedFile {
    * Only the first call does anything; later calls, even with another cache, are ignored. Flag 128
    * is always passed and 32 only when cached.
    */
-  public void load(ResourceCache screen) {
+  public void load(ResourceCache cache) {
     if (this.cache == null) {
-      this.cache = screen;
+      this.cache = cache;
       this.fileIndex = this.cache.register(this.fileId, this.fileVersion, 0, 0, (this.cached ? 32 : 0) | 128);
       this.listener = this.cache.getHost();
       if (this.data == null) {
@@ -45,9 +45,7 @@ public class CachedFile {
         byte[] bytes = CacheEntryLoader.loadBytes(this.cache, this.fileIndex);
         if (bytes != null) {
           try {
-            Object data2 = this.cache.getHost().readObject(bytes, this.fileId);
-            this.data = data2;
-            Object data3 = data2;
+            this.data = this.cache.getHost().readObject(bytes, this.fileId);
           } catch (Throwable th) {
             th.printStackTrace();
           }
