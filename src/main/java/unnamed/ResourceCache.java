@@ -85,7 +85,6 @@ public class ResourceCache {
      */
     public int indexOfId(int id) {
         synchronized (entriesLock) {
-            int found = -1;
             int count = this.entries.size();
 
             for (int i = 0; i < count; ++i) {
@@ -390,8 +389,6 @@ public class ResourceCache {
             entry.clearCallbacks();
             entry.setPreloading(true);
             entry.setRequested(false);
-        } else {
-            int mismatch = 1;
         }
     }
 
@@ -408,7 +405,6 @@ public class ResourceCache {
         }
         CacheEntry entry = index == -1 ? null : this.getLoadedEntry(index);
         if (entry == null || entry.getValue() != received.getValue()) {
-            int mismatch = 1;
             return;
         }
 
@@ -420,7 +416,6 @@ public class ResourceCache {
             entry.callback = null;
             if (callback != null) {
                 callback.run();
-                callback = null;
             }
             entry.width = received.width;
             entry.height = received.height;
@@ -598,7 +593,7 @@ public class ResourceCache {
     }
 
     public void touch(int index) {
-        this.touchWith(index, (Object) null);
+        this.touchWith(index, null);
     }
 
     /**
@@ -753,8 +748,6 @@ public class ResourceCache {
      */
     public void resetStates() {
         try {
-            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-            new DataOutputStream(bytesOut);
             int count = this.entries.size();
 
             for (int i = 0; i < count; ++i) {
@@ -776,8 +769,6 @@ public class ResourceCache {
      */
     public void markAllPending() {
         try {
-            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-            new DataOutputStream(bytesOut);
             int count = this.entries.size();
 
             for (int i = 0; i < count; ++i) {
