@@ -20,8 +20,6 @@ public class CountingInputStream extends InputStream {
         // Only real bytes are counted; -1 at end of stream is returned unchanged.
         if (value != -1) {
             ++this.bytesRead;
-        } else {
-            new EOFException();
         }
 
         return value;

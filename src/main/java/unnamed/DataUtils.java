@@ -554,7 +554,6 @@ public class DataUtils {
 		if (len == newLen) return arr;
 		byte[] res = new byte[newLen];
 		int copy = (len <= newLen) ? len : newLen;
-		int max = (len > newLen) ? len : newLen;
 		if (copy > 0) System.arraycopy(arr, 0, res, 0, copy);
 		for (int i = len; i < newLen; i++) {
 			res[i] = (byte) fill;
@@ -571,7 +570,6 @@ public class DataUtils {
 		if (len == newLen) return arr;
 		short[] res = new short[newLen];
 		int copy = (len <= newLen) ? len : newLen;
-		int max = (len > newLen) ? len : newLen;
 		if (copy > 0) System.arraycopy(arr, 0, res, 0, copy);
 		for (int i = len; i < newLen; i++) {
 			res[i] = (short) fill;
@@ -588,7 +586,6 @@ public class DataUtils {
 		if (len == newLen) return arr;
 		int[] res = new int[newLen];
 		int copy = (len <= newLen) ? len : newLen;
-		int max = (len > newLen) ? len : newLen;
 		if (copy > 0) System.arraycopy(arr, 0, res, 0, copy);
 		for (int i = len; i < newLen; i++) {
 			res[i] = fill;

@@ -26,8 +26,7 @@ public class PacketQueue {
 
   public synchronized void enqueueLow(Packet packet) {
     packet.setChannel(0);
-    Vector vector = this.lowQueue;
-    synchronized (vector) {
+    synchronized (this.lowQueue) {
       this.lowQueue.addElement(packet);
       ++this.totalCount;
     }
@@ -35,8 +34,7 @@ public class PacketQueue {
 
   public synchronized void enqueueHigh(Packet packet) {
     packet.setChannel(1);
-    Vector vector = this.highQueue;
-    synchronized (vector) {
+    synchronized (this.highQueue) {
       this.highQueue.addElement(packet);
       ++this.totalCount;
     }
@@ -44,8 +42,7 @@ public class PacketQueue {
 
   public synchronized void enqueueUrgent(Packet packet) {
     packet.setChannel(2);
-    Vector vector = this.urgentQueue;
-    synchronized (vector) {
+    synchronized (this.urgentQueue) {
       this.urgentQueue.addElement(packet);
       ++this.totalCount;
     }
@@ -58,7 +55,6 @@ public class PacketQueue {
     if (this.totalCount == 0) {
       return null;
     }
-     Object placeholder = null;
     Vector queue;
     int channel;
     Packet packet;
@@ -112,9 +108,8 @@ public class PacketQueue {
     // The packet leaves its queue only once its last byte has been framed.
     if (sent + payload == packetLength) {
       this.sentOffsets[channel] = 0;
-      Vector vector = queue;
-      synchronized (vector) {
-        vector.removeElementAt(0);
+      synchronized (queue) {
+        queue.removeElementAt(0);
         --this.totalCount;
       }
     }
