@@ -21,7 +21,7 @@ class RecordStoreHelper implements Storage {
         } catch (Throwable ex) { 
         }
         return isSuccess;
-    } // end of exists
+    }
 
     /**
      * Opens, creating if absent, a store named "test" and returns its free bytes; -1 on failure.
@@ -86,15 +86,15 @@ class RecordStoreHelper implements Storage {
     
     public int store(String name, byte[] data) {
         return storeFlaggedWithMeta(name, data, null, false, false);
-    } // end of store
+    }
     
     public int storeWithMeta(String name, byte[] data, byte[] meta) {
         return storeFlaggedWithMeta(name, data, meta, false, false);
-    } // end of store
+    }
     
     public int storeFlagged(String name, byte[] data, boolean forceZip, boolean compressed) {
         return storeFlaggedWithMeta(name, data, null, forceZip, compressed);
-    } // end of store
+    }
     
     /**
      * Deletes any old store first, so a failure later leaves no store under that name. In the new

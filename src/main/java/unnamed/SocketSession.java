@@ -176,13 +176,13 @@ class SocketSession implements Runnable, ExecutionContext  {
             Log.println("******      cSocketCon.run : END");
         }
         
-    } // end of run
+    }
     
     private void dispatch(Packet pkt) {
         if(open) {
             listener.sendBytes(this, pkt.getId(), pkt.getData());
         }
-    } // end of dispatch    
+    }
     
     /**
      * Guarded by open, so only the first call per run tears down. report fires only if a socket
@@ -303,4 +303,4 @@ class SocketSession implements Runnable, ExecutionContext  {
         return inQueue.getBufferLength(channel);    
     }
     int _openCounter;
-} // end of class
+}
