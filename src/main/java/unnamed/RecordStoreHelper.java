@@ -92,8 +92,8 @@ class RecordStoreHelper implements Storage {
         return storeFlaggedWithMeta(name, data, meta, false, false);
     }
     
-    public int storeFlagged(String name, byte[] data, boolean forceZip, boolean compressed) {
-        return storeFlaggedWithMeta(name, data, null, forceZip, compressed);
+    public int storeFlagged(String name, byte[] data, boolean shared, boolean writable) {
+        return storeFlaggedWithMeta(name, data, null, shared, writable);
     }
     
     /**
@@ -101,16 +101,16 @@ class RecordStoreHelper implements Storage {
      * store the data is added first and gets id 1, and meta gets id 2. Returns the free bytes
      * after writing, or -1.
      */
-    public int storeFlaggedWithMeta(String name, byte[] data, byte[] meta, boolean forceZip, boolean compressed) {
+    public int storeFlaggedWithMeta(String name, byte[] data, byte[] meta, boolean shared, boolean writable) {
         int result = -1;
         remove(name);
         try {
             
             RecordStore recordStore;
-            if(forceZip) {
+            if(shared) {
                 
-                // The fourth argument is the store's writable flag for other suites.
-                recordStore = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, compressed);
+                // A shared store is open to other suites, which may write it when writable is set.
+                recordStore = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, writable);
             } else {
                 recordStore = RecordStore.openRecordStore(name, true);
             }

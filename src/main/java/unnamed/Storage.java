@@ -27,8 +27,8 @@ public interface Storage
 	int storeWithMeta(String id, byte[] data, byte[] meta);
 
 	/** Writes data to the storage for the specified ID. */
-	int storeFlagged(String id, byte[] data, boolean replace, boolean noUpdateMeta);
+	int storeFlagged(String id, byte[] data, boolean shared, boolean writable);
 
 	/** Writes data to the storage for the specified ID. */
-	int storeFlaggedWithMeta(String id, byte[] data, byte[] meta, boolean replace, boolean noUpdateMeta);
+	int storeFlaggedWithMeta(String id, byte[] data, byte[] meta, boolean shared, boolean writable);
 }
