@@ -34,7 +34,7 @@ class AppHost implements ScriptContext {
 
 	private final Storage store = new RecordStoreHelper();
 
-	private final ResourceLoader loader = new ResourceLoader2(this);
+	private final ResourceLoader loader = new JarResourceLoader(this);
 
 	private final Object lock = new Object();
 

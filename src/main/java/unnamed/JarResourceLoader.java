@@ -2,10 +2,10 @@ package unnamed;
 
 import java.io.InputStream;
 
-class ResourceLoader2 implements ResourceLoader {
+class JarResourceLoader implements ResourceLoader {
     AppHost host;
 
-    public ResourceLoader2(AppHost host) {
+    public JarResourceLoader(AppHost host) {
         this.host = host;
     }
 
