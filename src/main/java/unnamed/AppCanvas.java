@@ -20,7 +20,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private long lastRepeatTime;
     
     private ScriptContext platform;
-    private ExecutionContext session;
+    private ServerConnection session;
     private boolean paused;
     private boolean started;
     private ResourceCache styleSync;
@@ -139,7 +139,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     public boolean isEnabled() {
-        ExecutionContext session = this.session;
+        ServerConnection session = this.session;
         return session != null && session.isActive();
     }
 
@@ -147,7 +147,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * Advances the session on every call. After layout() the session is null, so this must not be
      * called then.
      */
-    public ExecutionContext getRenderer() {
+    public ServerConnection getRenderer() {
         this.session.connect();
         return this.session;
     }
@@ -437,7 +437,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         int fillWidth = 0;
         int total = 0;
         int slot = 0;
-        ExecutionContext session = this.session;
+        ServerConnection session = this.session;
         if (session != null) {
             // Levels are checked from 2 down to 0, and the first level with a non-zero count
             // supplies total and slot.
@@ -723,7 +723,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * Dispatches on message type. A null payload gives a null stream, unmatched types are ignored,
      * and any exception is printed rather than propagated.
      */
-    public void sendBytes(ExecutionContext context, int type, byte[] bytes) {
+    public void sendBytes(ServerConnection context, int type, byte[] bytes) {
         try {
             DataInputStream stream = bytes == null ? null : new DataInputStream(new ByteArrayInputStream(bytes));
             switch(type) {
@@ -1121,7 +1121,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    private void applySyncParams(ExecutionContext context, DataInputStream stream) {
+    private void applySyncParams(ServerConnection context, DataInputStream stream) {
         try {
             // Java evaluates arguments left to right, so the six longs map in stream order: three
             // dse values, then three cs values. An unsigned short cursor follows.
@@ -1135,7 +1135,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    private void handleReset(ExecutionContext context, DataInputStream stream) {
+    private void handleReset(ServerConnection context, DataInputStream stream) {
         // Only the flag the server sends asks for an update; a truncated payload does not.
         this.resetRequested = false;
 
@@ -1163,7 +1163,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * order, screen size, memory and store sizes, then the six sync values. An IOException drops
      * the packet silently.
      */
-    private void sendStatus(ExecutionContext context, String text) {
+    private void sendStatus(ServerConnection context, String text) {
         try {
             String locale = this.platform.getLocale();
             String schema = this.platform.getSchema();
@@ -1223,7 +1223,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    public void send(ExecutionContext context, String text) {
+    public void send(ServerConnection context, String text) {
         // Reloads the persisted sync values first so the status carries what is in the store.
         this.loadSyncState();
         this.sendStatus(context, text);

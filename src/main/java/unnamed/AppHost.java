@@ -187,7 +187,7 @@ class AppHost implements ScriptContext {
 	 * The session to the server named by the JAD property server-url (socket://host:port); it
 	 * connects on its first advance.
 	 */
-	public ExecutionContext openStream(EventSink sink) {
+	public ServerConnection openStream(EventSink sink) {
 		return new SocketSession(this, resolve("server-url"), sink);
 	}
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Supplies an ExecutionContext through the method named getRenderer.
+ * Supplies a ServerConnection through the method named getRenderer.
  */
 public interface ContextProvider {
-	ExecutionContext getRenderer();
+	ServerConnection getRenderer();
 
 }

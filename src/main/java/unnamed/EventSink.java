@@ -6,12 +6,12 @@ package unnamed;
 public interface EventSink {
 	void broadcast(String message);
 
-	void send(ExecutionContext ctx, String key);
+	void send(ServerConnection ctx, String key);
 
 	void onConnectionError(String name, String value, boolean flag);
 
 	void report(String message);
 
-	void sendBytes(ExecutionContext ctx, int tag, byte data[]);
+	void sendBytes(ServerConnection ctx, int tag, byte data[]);
 
 }

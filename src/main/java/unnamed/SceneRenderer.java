@@ -406,7 +406,7 @@ public class SceneRenderer implements Updatable {
         int ww;
         
         Widget listener = owner.getDevice();
-        ExecutionContext stub = listener.isEnabled() ? listener.getRenderer() : null;
+        ServerConnection stub = listener.isEnabled() ? listener.getRenderer() : null;
         
         if(stub != null) {
         // The highest slot with a positive count supplies the total e and the received amount

@@ -23,7 +23,7 @@ public interface ScriptContext {
 
     void disconnect();
 
-    ExecutionContext openStream(EventSink sink);
+    ServerConnection openStream(EventSink sink);
 
     Bytecode createBuffer(int width, int height);
 

@@ -12,7 +12,7 @@ import javax.microedition.io.SocketConnection;
  * One socket connection. A thread started by connect reads length-prefixed packets; outgoing
  * packets queue in outQueue for PacketSender.
  */
-class SocketSession implements Runnable, ExecutionContext  {
+class SocketSession implements Runnable, ServerConnection  {
     
     private AppHost owner;
     private SocketConnection socketConnection;

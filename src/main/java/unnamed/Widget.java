@@ -21,7 +21,7 @@ public interface Widget {
 
   boolean isActive();
 
-  ExecutionContext getRenderer();
+  ServerConnection getRenderer();
 
   void repaint();
 

@@ -342,7 +342,7 @@ public class SocketSessionTest {
     public void aChunkedPacketShowsItsProgressAndABadChunkDropsTheConnection() throws Exception {
         launch();
         connect();
-        final ExecutionContext session = host.app.getRenderer();
+        final ServerConnection session = host.app.getRenderer();
         byte[] params = syncParams(100, 1, 2, 3, 4, 5, 6);
         frame(bytes((byte) 0x42, params.length, java.util.Arrays.copyOf(params, 20)));
         waitFor(() -> session.getReceived(1) == 20);

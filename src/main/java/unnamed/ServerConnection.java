@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A connection to the server: packets go out through three queues, urgent before high before low.
  */
-public interface ExecutionContext {
+public interface ServerConnection {
 	void sendHigh(Packet p);
 
 	void sendUrgent(Packet p);
