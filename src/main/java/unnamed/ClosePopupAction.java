@@ -24,7 +24,7 @@ public class ClosePopupAction extends ScriptCommand {
             }
         }
 
-        ctx.getSession().nodeIndex(form);
+        ctx.getSession().closePopup(form);
         return Variant.EMPTY;
     }
 }

@@ -9,7 +9,7 @@ public class ClosePopupsAction extends ScriptCommand {
      * Takes no arguments, calls the session's count and always returns EMPTY.
      */
     public Variant execute(ScriptRunner ctx) {
-        ctx.getSession().count();
+        ctx.getSession().closePopups();
         return Variant.EMPTY;
     }
 }

@@ -39,7 +39,7 @@ public class ElemFlipCommand extends ScriptCommand {
       if ( context.isStopped() ) return Variant.EMPTY;
       // Each phase changes the controls while holding the session's value object. Other code
       // synchronizing on it sees the phase applied together.
-      Object lock = context.getSession().getValue();
+      Object lock = context.getSession().getRenderLock();
       synchronized ( lock ) {
          for ( int i=0; i<size; i++ ) {
             if ( hide[i]!=null ) hide[i].setY(0);

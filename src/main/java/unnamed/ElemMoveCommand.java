@@ -30,7 +30,7 @@ public class ElemMoveCommand extends ScriptCommand {
          x[i] = getIntArg(context, k++); y[i] = getIntArg(context, k++); t[i] = getIntArg(context, k++);
       }
       if ( context.isStopped() ) return Variant.EMPTY;
-      Object lock = context.getSession().getValue();
+      Object lock = context.getSession().getRenderLock();
       synchronized ( lock ) {
          for ( int i=0 ; i<count ; i++ ) {
             if ( elem[i]!=null ) elem[i].setColors(x[i], y[i], t[i]);

@@ -30,7 +30,7 @@ public class ElemMoveRelCommand extends ScriptCommand {
          t[i] = getIntArg(context, k++);
       }
       if ( context.isStopped() ) return Variant.EMPTY;
-      Object lock = context.getSession().getValue();
+      Object lock = context.getSession().getRenderLock();
       synchronized ( lock ) {
          for ( int i=0 ; i<count ; i++ ) {
             if ( elem[i]!=null ) elem[i].drawBorder(x[i], y[i], t[i]);

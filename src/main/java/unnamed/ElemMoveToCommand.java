@@ -30,7 +30,7 @@ public class ElemMoveToCommand extends ScriptCommand {
          time[i] = getIntArg(context, k++);
       }
       if ( context.isStopped() ) return Variant.EMPTY;
-      Object lock = context.getSession().getValue();
+      Object lock = context.getSession().getRenderLock();
       synchronized ( lock ) {
          for ( int i=0 ; i<count ; i++ ) {
             if ( elemMove[i]!=null ) elemMove[i].insertBefore(elemFrom[i], elemTo[i], time[i]);

@@ -15,11 +15,11 @@ public class FormBackAction extends ScriptCommand {
         SessionHandler handler = ctx.getSession();
         String context = getStringArgOr(ctx, 0, null);
         // Only the exact text "module" ends the session. Anything else, including an omitted
-        // argument, calls isKnown with null.
+        // argument, calls formBack with null.
         if(context != null && context.equals("module")) {
             handler.endSession(ctx);
         } else {
-            handler.isKnown((String)null);
+            handler.formBack((String)null);
         }
 
         return Variant.EMPTY;

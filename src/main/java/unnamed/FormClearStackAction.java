@@ -12,8 +12,8 @@ public class FormClearStackAction extends ScriptCommand {
     }
 
     public Variant execute(ScriptRunner ctx) {
-        // The optional from_form_id text, possibly null, is passed to the session's logMessage.
-        ctx.getSession().logMessage(getStringArgOr(ctx, 0, null));
+        // The optional from_form_id text, possibly null, is passed to the session's clearFormStack.
+        ctx.getSession().clearFormStack(getStringArgOr(ctx, 0, null));
         return Variant.EMPTY;
     }
 }

@@ -41,11 +41,11 @@ public class InputAction extends ScriptCommand {
             return Variant.EMPTY;
         } else {
             SessionHandler handler = ctx.getSession();
-            // applyRecord takes maxChars before valueType, the reverse of the spec order. The
-            // session's key name is returned only when applyRecord succeeds and the name is
+            // openInput takes maxChars before valueType, the reverse of the spec order. The
+            // session's input text is returned only when openInput succeeds and the name is
             // non-null; otherwise EMPTY.
-            if(handler.applyRecord(ctx, defaultValue, maxChars, valueType, captionName, captionInfo, captionOk, captionCancel, captionMemu, memuFormid)) {
-                String keyName = handler.getKeyName();
+            if(handler.openInput(ctx, defaultValue, maxChars, valueType, captionName, captionInfo, captionOk, captionCancel, captionMemu, memuFormid)) {
+                String keyName = handler.getInputText();
                 if(keyName != null) {
                     return new Variant(keyName);
                 }

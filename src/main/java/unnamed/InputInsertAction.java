@@ -12,9 +12,9 @@ public class InputInsertAction extends ScriptCommand {
     }
 
     public Variant execute(ScriptRunner ctx) {
-        // The value argument is passed to the session's removeKey. This always returns EMPTY.
+        // The value argument is passed to the session's insertInput. This always returns EMPTY.
         String key = getStringArg(ctx, 0);
-        ctx.getSession().removeKey(key);
+        ctx.getSession().insertInput(key);
         return Variant.EMPTY;
     }
 }

@@ -9,7 +9,7 @@ public class InputRestoreAction extends ScriptCommand {
      * Takes no arguments, calls the session's open and always returns EMPTY.
      */
     public Variant execute(ScriptRunner ctx) {
-        ctx.getSession().open();
+        ctx.getSession().restoreInput();
         return Variant.EMPTY;
     }
 }

@@ -43,7 +43,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	ViewNode createElement(ScriptRunner runner, String value, Object data);
 
-	boolean isKnown(String value);
+	boolean formBack(String value);
 
 	/**
 	 * Takes one width and a visibility flag. layoutNodeFull takes four more ints in place of the
@@ -53,21 +53,21 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean layoutNodeFull(ScriptRunner runner, Node2 node, int x, int y, int width, int a, int b, int c, int d);
 
-	void logMessage(String value);
+	void clearFormStack(String value);
 
-	int nodeIndex(Node2 node);
+	int closePopup(Node2 node);
 
-	int count();
+	int closePopups();
 
-	boolean applyRecord(ScriptRunner runner, String value, int flags, String a, String b, String c, String d, String e, String f, String g);
+	boolean openInput(ScriptRunner runner, String value, int maxChars, String type, String title, String info, String ok, String cancel, String menu, String menuForm);
 
-	void open();
+	void restoreInput();
 
 	void close();
 
-	void removeKey(String value);
+	void insertInput(String value);
 
-	String getKeyName();
+	String getInputText();
 
 	void disconnect();
 
@@ -77,7 +77,7 @@ public interface SessionHandler extends ErrorHandler {
 	 */
 	void sendRequest(ScriptRunner runner, String value, String[] keys, String[] values) throws IOException;
 
-	void setId(int value);
+	void yieldAndRepaint(int value);
 
 	void attachItem(ItemContainer container, ViewNode view, ItemContainer parent);
 
@@ -126,7 +126,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean sendSms(String a, String b);
 
-	Object getValue();
+	Object getRenderLock();
 
 	void exit();
 

@@ -17,9 +17,9 @@ public class SyncRenderCommand extends ScriptCommand {
         // EMPTY is always returned.
         if (inner != null) {
             SessionHandler session = runner.getSession();
-            // onStart and onStop both run while the lock on session.getValue() is held, and
+            // onStart and onStop both run while the lock on session.getRenderLock() is held, and
             // finally keeps them paired if the wrapped command throws.
-            synchronized (session.getValue()) {
+            synchronized (session.getRenderLock()) {
                 session.onStart();
                 try {
                     /* Runs the wrapped command while holding the session lock. */

@@ -11,9 +11,9 @@ public class SysSleepFunction extends ScriptCommand {
 
     public Variant execute(ScriptRunner runner) throws InterruptedException {
         long time = getLongArg(runner,0);
-        // A zero or negative time does not sleep. It sets the session id to 1 instead.
+        // A zero or negative time does not sleep. It yields to the other threads and repaints instead.
         if (time<=0) {
-            runner.getSession().setId(1);
+            runner.getSession().yieldAndRepaint(1);
         }
         else {
             Thread.sleep(time);

@@ -644,7 +644,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** form_back. */
-    public boolean isKnown(String context) {
+    public boolean formBack(String context) {
         if (this.formStack.size() < 2) {
             return false;
         }
@@ -658,12 +658,12 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** form_clear_stack. */
-    public void logMessage(String fromFormId) {
+    public void clearFormStack(String fromFormId) {
         this.formStack.popUntil(fromFormId);
     }
 
     /** close_popup: that popup, or the top one. */
-    public int nodeIndex(Node2 form) {
+    public int closePopup(Node2 form) {
         if (form == null) {
             this.popupStack.pop();
         } else {
@@ -674,7 +674,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** close_popups. */
-    public int count() {
+    public int closePopups() {
         int n = this.popupStack.size();
         this.popupStack.popAll(true, true);
         this.invalidate();
@@ -862,10 +862,10 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /**
      * input: a TextBox on the phone's display until the user accepts or cancels; true on accept,
-     * with the text in getKeyName. The menu command opens menuForm as a popup, from which
+     * with the text in getInputText. The menu command opens menuForm as a popup, from which
      * input_insert, input_restore and input_cancel act on the editor.
      */
-    public boolean applyRecord(ScriptRunner runner, String value, int maxChars, String type, String title, String info, String ok, String cancel, String menu, String menuForm) {
+    public boolean openInput(ScriptRunner runner, String value, int maxChars, String type, String title, String info, String ok, String cancel, String menu, String menuForm) {
         Display display = (Display) this.getScriptContext().getHandle();
         TextBox box = new TextBox(title, null, maxChars > 0 ? maxChars : 1000, constraints(type));
         try {
@@ -922,12 +922,12 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         }
     }
 
-    public String getKeyName() {
+    public String getInputText() {
         return this.editorText;
     }
 
     /** input_restore: the editor is shown again. */
-    public void open() {
+    public void restoreInput() {
         TextBox box = this.editor;
         if (box != null) {
             ((Display) this.getScriptContext().getHandle()).setCurrent(box);
@@ -935,7 +935,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** input_insert. */
-    public void removeKey(String text) {
+    public void insertInput(String text) {
         TextBox box = this.editor;
         if (box != null) {
             box.insert(text, box.getCaretPosition());
@@ -1004,7 +1004,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** The render lock sync_render and the element moves hold. */
-    public Object getValue() {
+    public Object getRenderLock() {
         return this.renderer.getPayload();
     }
 
@@ -1017,7 +1017,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** sys_sleep with no time: give way to the other threads and repaint. */
-    public void setId(int value) {
+    public void yieldAndRepaint(int value) {
         this.invalidate();
         Thread.yield();
     }
