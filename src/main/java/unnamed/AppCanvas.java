@@ -20,7 +20,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private long lastRepeatTime;
     
     private ScriptContext platform;
-    private ExecutionContext session;
+    private ServerConnection session;
     private boolean paused;
     private boolean started;
     private ResourceCache styleSync;
@@ -139,7 +139,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     public boolean hasSession() {
-        ExecutionContext session = this.session;
+        ServerConnection session = this.session;
         return session != null && session.isActive();
     }
 
@@ -147,8 +147,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * Advances the session on every call. After closeSession() the session is null, so this must not be
      * called then.
      */
-    public ExecutionContext getSession() {
-        this.session.advance();
+    public ServerConnection getSession() {
+        this.session.connect();
         return this.session;
     }
 
@@ -157,7 +157,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      */
     public void closeSession() {
         if (this.session != null) {
-            this.session.reset();
+            this.session.close();
         }
 
         this.session = null;
@@ -266,7 +266,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     out.writeShort(0);
                     byte[] bytes = buffer.toByteArray();
                     buffer.reset();
-                    this.getSession().addListener(new Packet(3, bytes));
+                    this.getSession().sendHigh(new Packet(3, bytes));
                 }
             }
 
@@ -437,14 +437,14 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         int fillWidth = 0;
         int total = 0;
         int slot = 0;
-        ExecutionContext session = this.session;
+        ServerConnection session = this.session;
         if (session != null) {
             // Levels are checked from 2 down to 0, and the first level with a non-zero count
             // supplies total and slot.
             for(int level = 2; level >= 0; --level) {
-                total = session.getCount(level);
+                total = session.getPacketLength(level);
                 if (total > 0) {
-                    slot = session.getSlot(level);
+                    slot = session.getReceived(level);
                     break;
                 }
             }
@@ -723,7 +723,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * Dispatches on message type. A null payload gives a null stream, unmatched types are ignored,
      * and any exception is printed rather than propagated.
      */
-    public void onPacket(ExecutionContext context, int type, byte[] bytes) {
+    public void onPacket(ServerConnection context, int type, byte[] bytes) {
         try {
             DataInputStream stream = bytes == null ? null : new DataInputStream(new ByteArrayInputStream(bytes));
             switch(type) {
@@ -980,7 +980,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeInt(id);
             this.styleSync.addRequest();
-            this.getSession().addListener(new Packet(4, buffer.toByteArray()));
+            this.getSession().sendHigh(new Packet(4, buffer.toByteArray()));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1041,7 +1041,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     public void dropStore(KeyValueStore child) {
         synchronized(this.styleCache) {
-            this.styleCache.remove(child.run());
+            this.styleCache.remove(child.getName());
         }
     }
 
@@ -1121,13 +1121,13 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    private void applySyncParams(ExecutionContext context, DataInputStream stream) {
+    private void applySyncParams(ServerConnection context, DataInputStream stream) {
         try {
             // Java evaluates arguments left to right, so the six longs map in stream order: three
             // dse values, then three cs values. An unsigned short cursor follows.
             this.saveSyncState(stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong(), stream.readLong());
             int cursor = stream.readUnsignedShort();
-            context.setCursor(cursor);
+            context.setMaxChunk(cursor);
             this.localAddress = context.getLocalAddress();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1135,7 +1135,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
     }
 
-    private void onVersionInfo(ExecutionContext context, DataInputStream stream) {
+    private void onVersionInfo(ServerConnection context, DataInputStream stream) {
         // Only the flag the server sends asks for an update; a truncated payload does not.
         this.updateNeeded = false;
 
@@ -1152,7 +1152,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         }
 
         if (this.updateNeeded) {
-            context.reset();
+            context.close();
             this.onClientUpdateNeeded();
         }
 
@@ -1163,7 +1163,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
      * order, screen size, memory and store sizes, then the six sync values. An IOException drops
      * the packet silently.
      */
-    private void sendStatus(ExecutionContext context, String text) {
+    private void sendStatus(ServerConnection context, String text) {
         try {
             String locale = this.platform.getLocale();
             String schema = this.platform.getSchema();
@@ -1217,13 +1217,13 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                 out.writeShort(0);
             }
 
-            context.removeListener(new Packet(1, buffer.toByteArray()));
+            context.sendUrgent(new Packet(1, buffer.toByteArray()));
         } catch (IOException e) {
         }
 
     }
 
-    public void onConnecting(ExecutionContext context, String text) {
+    public void onConnecting(ServerConnection context, String text) {
         // Reloads the persisted sync values first so the status carries what is in the store.
         this.loadSyncState();
         this.sendStatus(context, text);

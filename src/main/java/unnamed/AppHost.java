@@ -34,7 +34,7 @@ class AppHost implements ScriptContext {
 
 	private final Storage store = new RecordStoreHelper();
 
-	private final ResourceLoader loader = new ResourceLoader2(this);
+	private final ResourceLoader loader = new JarResourceLoader(this);
 
 	private final Object lock = new Object();
 
@@ -187,7 +187,7 @@ class AppHost implements ScriptContext {
 	 * The session to the server named by the JAD property server-url (socket://host:port); it
 	 * connects on its first advance.
 	 */
-	public ExecutionContext openStream(EventSink sink) {
+	public ServerConnection openStream(EventSink sink) {
 		return new SocketSession(this, resolve("server-url"), sink);
 	}
 
@@ -551,6 +551,6 @@ class AppHost implements ScriptContext {
 		System.arraycopy(data, 0, chunk, 4, data.length);
 		out.writeInt(data.length);
 		out.write(chunk);
-		out.writeInt(ByteSlicer.openSlice(chunk, 0, chunk.length));
+		out.writeInt(ChunkCrc.compute(chunk, 0, chunk.length));
 	}
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Supplies the session to the server, an ExecutionContext.
+ * Supplies the session to the server, a ServerConnection.
  */
 public interface ContextProvider {
-	ExecutionContext getSession();
+	ServerConnection getSession();
 
 }

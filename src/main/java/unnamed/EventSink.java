@@ -7,12 +7,12 @@ package unnamed;
 public interface EventSink {
 	void onConnected(String url);
 
-	void onConnecting(ExecutionContext ctx, String url);
+	void onConnecting(ServerConnection ctx, String url);
 
 	void onConnectionError(String name, String value, boolean flag);
 
 	void onDisconnected(String url);
 
-	void onPacket(ExecutionContext ctx, int type, byte data[]);
+	void onPacket(ServerConnection ctx, int type, byte data[]);
 
 }

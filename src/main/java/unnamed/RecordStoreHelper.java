@@ -21,7 +21,7 @@ class RecordStoreHelper implements Storage {
         } catch (Throwable ex) { 
         }
         return isSuccess;
-    } // end of exists
+    }
 
     /**
      * Opens, creating if absent, a store named "test" and returns its free bytes; -1 on failure.
@@ -86,31 +86,31 @@ class RecordStoreHelper implements Storage {
     
     public int store(String name, byte[] data) {
         return storeFlaggedWithMeta(name, data, null, false, false);
-    } // end of store
+    }
     
     public int storeWithMeta(String name, byte[] data, byte[] meta) {
         return storeFlaggedWithMeta(name, data, meta, false, false);
-    } // end of store
+    }
     
-    public int storeFlagged(String name, byte[] data, boolean forceZip, boolean compressed) {
-        return storeFlaggedWithMeta(name, data, null, forceZip, compressed);
-    } // end of store
+    public int storeFlagged(String name, byte[] data, boolean shared, boolean writable) {
+        return storeFlaggedWithMeta(name, data, null, shared, writable);
+    }
     
     /**
      * Deletes any old store first, so a failure later leaves no store under that name. In the new
      * store the data is added first and gets id 1, and meta gets id 2. Returns the free bytes
      * after writing, or -1.
      */
-    public int storeFlaggedWithMeta(String name, byte[] data, byte[] meta, boolean forceZip, boolean compressed) {
+    public int storeFlaggedWithMeta(String name, byte[] data, byte[] meta, boolean shared, boolean writable) {
         int result = -1;
         remove(name);
         try {
             
             RecordStore recordStore;
-            if(forceZip) {
+            if(shared) {
                 
-                // The fourth argument is the store's writable flag for other suites.
-                recordStore = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, compressed);
+                // A shared store is open to other suites, which may write it when writable is set.
+                recordStore = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, writable);
             } else {
                 recordStore = RecordStore.openRecordStore(name, true);
             }

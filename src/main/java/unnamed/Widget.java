@@ -21,7 +21,7 @@ public interface Widget {
 
   boolean commitDragIfDue();
 
-  ExecutionContext getSession();
+  ServerConnection getSession();
 
   void waitForFrame();
 
