@@ -37,7 +37,7 @@ public class AppValue implements Operand {
         return DataUtils.indexOfString(name,NAMES);
     }
 
-    public boolean isReadable(ScriptRunner runner,int index) {
+    public boolean isWritable(ScriptRunner runner,int index) {
         if (DataUtils.inRange(index,NAMES.length)) {
             return (FLAGS[index]&0x80)!=0;
         }
@@ -63,7 +63,7 @@ public class AppValue implements Operand {
             runner.getLogger().addWarning("null item");
             return;
         }
-        if (!isReadable(runner,index)) {
+        if (!isWritable(runner,index)) {
             return;
         }
     }

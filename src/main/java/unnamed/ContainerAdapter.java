@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
  */
 public class ContainerAdapter implements Operand {
   /**
-   * propNames and propFlags are parallel arrays. isPropertyReadable indexes propFlags with any
+   * propNames and propFlags are parallel arrays. isWritable indexes propFlags with any
    * index that is valid for propNames, so propFlags must be at least as long. Both hold 45
    * entries.
    */
@@ -163,7 +163,7 @@ public class ContainerAdapter implements Operand {
     return DataUtils.indexOfString(name, propNames);
   }
 
-  public boolean isPropertyReadable(ScriptRunner runner, int index) {
+  public boolean isWritable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, propNames.length)) {
       // The bytes widen with sign, but the mask keeps only bit 7, so exactly the negative entries
       // pass: -112 is 0x90 and -124 is 0x84. Here that means indices 0, 1, 40 and 42.
@@ -337,7 +337,7 @@ public class ContainerAdapter implements Operand {
       return;
     }
     // Writes are dropped silently when the index is out of range or its flag lacks bit 0x80.
-    if (!isPropertyReadable(runner, index)) {
+    if (!isWritable(runner, index)) {
       return;
     }
     switch (index) {

@@ -54,7 +54,7 @@ public class FormAdapter implements Operand {
     return DataUtils.indexOfString(name, this.propNames);
   }
 
-  public boolean isPropertyReadable(ScriptRunner runner, int index) {
+  public boolean isWritable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, this.propNames.length)) {
       return (this.propFlags[index] & 0x80) != 0;
     }
@@ -103,7 +103,7 @@ public class FormAdapter implements Operand {
     }
     // No entry in propFlags has bit 0x80 (only 16 and 24), so this always returns and no property
     // can be written.
-    if (!isPropertyReadable(runner, index)) {
+    if (!isWritable(runner, index)) {
       return;
     }
   }

@@ -147,7 +147,7 @@ public class ItemAdapter implements Operand {
     return DataUtils.indexOfString(name, this.propNames);
   }
 
-  public boolean isPropertyReadable(ScriptRunner runner, int index) {
+  public boolean isWritable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, this.propNames.length)) {
       // With sign extension, -112 (0x90), -124 (0x84), -120 (0x88) and -104 (0x98) carry bit 0x80.
       // The writable indices are 1 to 7, 32, 33, 35 and 38 to 44.
@@ -325,7 +325,7 @@ public class ItemAdapter implements Operand {
       runner.getLogger().addError("null item");
       return;
     }
-    if (!isPropertyReadable(runner, index)) {
+    if (!isWritable(runner, index)) {
       return;
     }
     switch (index) {

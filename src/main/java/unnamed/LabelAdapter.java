@@ -115,7 +115,7 @@ public class LabelAdapter implements Operand {
     return DataUtils.indexOfString(name, this.propNames);
   }
 
-  public boolean isPropertyReadable(ScriptRunner runner, int index) {
+  public boolean isWritable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, this.propNames.length)) {
       // The only indices without bit 0x80 are anchorElem (3), x1, y1, width and height (12 to 15),
       // and x2 and y2 (21, 22); all the rest accept writes.
@@ -199,7 +199,7 @@ public class LabelAdapter implements Operand {
       return;
     }
     // Writes to read-only or out-of-range indices return silently.
-    if (!isPropertyReadable(runner, index)) {
+    if (!isWritable(runner, index)) {
       return;
     }
     switch (index) {
