@@ -29,26 +29,26 @@ public class ObjectRef implements Operand {
      * Variant.EMPTY and setMember does nothing.
      */
     public String getTypeName(ScriptRunner context) {
-        if (getTarget2(context) != null)
-            return getTarget2(context).getTypeName(context);
+        if (resolve(context) != null)
+            return resolve(context).getTypeName(context);
         return "";
     }
 
     public int findIndex(ScriptRunner context, String name, int fastIndex) {
-        if (getTarget2(context) != null)
-            return getTarget2(context).findIndex(context, name, fastIndex);
+        if (resolve(context) != null)
+            return resolve(context).findIndex(context, name, fastIndex);
         return -1;
     }
 
     public Variant getMember(ScriptRunner context, int index) {
-        Operand target = getTarget2(context);
+        Operand target = resolve(context);
         if (target == null)
             return Variant.EMPTY;
         return target.getMember(context, index);
     }
 
     public void setMember(ScriptRunner context, int index, Variant value) {
-        Operand target = getTarget2(context);
+        Operand target = resolve(context);
         if (target == null)
             return;
         target.setMember(context, index, value);
@@ -71,7 +71,7 @@ public class ObjectRef implements Operand {
         dos.writeByte(slot);
     }
 
-    public Operand getTarget2(ScriptRunner context) {
+    public Operand resolve(ScriptRunner context) {
         return context.getScriptCache().get(slot).asObj(context);
     }
 
@@ -81,7 +81,7 @@ public class ObjectRef implements Operand {
     }
 
     public Object getTarget(ScriptRunner context) {
-        Operand target = getTarget2(context);
+        Operand target = resolve(context);
         if (target == null)
             return null;
         return target.getTarget(context);
