@@ -12,7 +12,7 @@ public class PropertyOperand implements Operand2 {
 	/**
 	 * Holds the object's type name at the last index resolution, not a property name.
 	 */
-	String lastPropertyName;
+	String lastTypeName;
 
 	public PropertyOperand() {
 		propertyIndex = -1;
@@ -28,8 +28,8 @@ public class PropertyOperand implements Operand2 {
 		String typeName = obj.getTypeName(ctx);
 		// Re-resolves when no index is known or the object's type changed. A failed lookup leaves
 		// -1, so it is retried on the next access.
-		if (propertyIndex == -1 || lastPropertyName != null && !typeName.equals(lastPropertyName)) {
-			lastPropertyName = typeName;
+		if (propertyIndex == -1 || lastTypeName != null && !typeName.equals(lastTypeName)) {
+			lastTypeName = typeName;
 			// The previous index is passed along to findIndex.
 			propertyIndex = obj.findIndex(ctx, property, propertyIndex);
 			if (propertyIndex == -1) ctx.logIfVisible("unknown object property : " + property);
@@ -40,9 +40,7 @@ public class PropertyOperand implements Operand2 {
 		Operand obj = target.asObj(ctx);
 		if (obj == null) return Variant.EMPTY;
 		resolveIndex(obj, ctx);
-		Variant member = obj.getMember(ctx, propertyIndex);
-
-		return member;
+		return obj.getMember(ctx, propertyIndex);
 	}
 
 	public void assign(ScriptRunner ctx, Variant value) {
