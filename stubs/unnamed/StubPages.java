@@ -267,7 +267,7 @@ public class StubPages {
       menu[i + 1] = text("j" + (i + 2), groups[i], onClick(c(new FormOpenAction(), "j" + (i + 2), 1, 1, 0)));
     }
     forms.addElement(form("home", menu));
-    Operand2 page = prop(c(new FormAction()), "page");
+    Variable page = prop(c(new FormAction()), "page");
     forms.addElement(jobForm("j2", new Object[] {
         "save as offline", out("saved", c(new PageSave(), page, "offline")),
         "offline exists", out("exists", c(new PageExists(), "offline"))}));
@@ -334,8 +334,8 @@ public class StubPages {
             out("obj 1", c(new StrFormat(), "%1; value %2;", prop(obj1, "id"), c(new ObjectValueGet(), obj1, 1)))}),
         "obj focus", out("obj focus", c(new ObjectFocus(), obj2))},
         objects("objs", "objs:", onClick(out("objs", prop(prop(c(new FormAction()), "focusedItem"), "id"))))));
-    Operand2 i = var("i");
-    Operand2 a = var("a");
+    Variable i = var("i");
+    Variable a = var("a");
     forms.addElement(jobForm("j9", new Object[] {
         "math", out("math", c(new StrFormat(), new Object[] {"%1; %2; %3; %4;", c(new MathAdd(), 2, 3), c(new MathMul(), 4, 5),
             c(new MathDiv(), 17, 5), c(new MathMod(), 17, 5)})),
@@ -401,7 +401,7 @@ public class StubPages {
         "dark palette", block(new ScriptCommand[] {c(new SysPaletteSetFunction(), "dark"), out("palette", c(new SysPaletteFunction()))}),
         "framed skin", block(new ScriptCommand[] {c(new SysSkinSetFunction(), "framed"), out("skin", c(new SysSkinFunction()))}),
         "portrait", block(new ScriptCommand[] {c(new OrientationPortraitCommand()), out("orientation", "portrait")})}));
-    Operand2 p = var("p");
+    Variable p = var("p");
     forms.addElement(jobForm("j17", new Object[] {
         "play sound", block(new ScriptCommand[] {c(new VarCommand(), "p"), c(new AssignCommand(), p, c(new PlayerNew(), "beep.wav", 1)),
             c(new PlayerPlay(), p), c(new PlayerClickSet(), p), out("player", c(new ObjTypeCommand(), p))}),
@@ -499,7 +499,7 @@ public class StubPages {
     if (value instanceof ScriptCommand) {
       return new Variant((ScriptCommand) value);
     }
-    return new Variant((Operand2) value);
+    return new Variant((Variable) value);
   }
 
   /** Reads an operand or command through its own reader from the bytes written. */
@@ -508,7 +508,7 @@ public class StubPages {
   }
 
   /** A variable by name (VariableOperand: UTF name). */
-  static Operand2 var(String name) throws IOException {
+  static Variable var(String name) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     new DataOutputStream(bytes).writeUTF(name);
     VariableOperand v = new VariableOperand();
@@ -517,7 +517,7 @@ public class StubPages {
   }
 
   /** A property of an object (PropertyOperand: the object's value, UTF property). */
-  static Operand2 prop(Object target, String name) throws IOException {
+  static Variable prop(Object target, String name) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     arg(target).write(out, CODEC);

@@ -16,7 +16,7 @@ import java.io.IOException;
  *   <li>byte — argument index (0-based)</li>
  * </ul>
  */
-public class ArgumentOperand implements Operand2 {
+public class ArgumentOperand implements Variable {
 
 	private String name;
 	private int index;

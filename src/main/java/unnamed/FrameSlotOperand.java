@@ -8,7 +8,7 @@ import java.io.IOException;
  * Operand for a slot of the script cache; the name only serves describe and the wire format. An
  * absent slot reads as EMPTY and ignores assignment.
  */
-public class FrameSlotOperand implements Operand2 {
+public class FrameSlotOperand implements Variable {
 
 	private String name;
 	private int index;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class OwnerOperand implements Operand2 {
+public class OwnerOperand implements Variable {
 
 	public String describe(ScriptRunner context) {
 		return "@owner";

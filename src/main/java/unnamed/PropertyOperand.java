@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class PropertyOperand implements Operand2 {
+public class PropertyOperand implements Variable {
 
 	private Variant target;
 	private String property;

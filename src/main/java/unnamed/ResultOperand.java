@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ResultOperand implements Operand2 {
+public class ResultOperand implements Variable {
 
 	public String describe(ScriptRunner context) {
 		return "@result";

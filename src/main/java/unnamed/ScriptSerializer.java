@@ -249,8 +249,8 @@ public class ScriptSerializer {
      * Position is the variable type id in stored data, under the same append-only rule. Variables
      * have no null marker.
      */
-    private static final Operand2[] variablePrototypes =
-            new Operand2[] {
+    private static final Variable[] variablePrototypes =
+            new Variable[] {
                                     new ResultOperand(), // 0
                                     new ArgumentOperand(), // 1
                                     new VariableOperand(), // 2
@@ -276,7 +276,7 @@ public class ScriptSerializer {
      * built that way use the same prototype instances.
      */
     ScriptSerializer(CallHandler engine, ScriptCommand[] commands, Operand[] objects,
-            Operand2[] variables) {
+            Variable[] variables) {
         this.engine = engine;
         this.commands = commands;
         commandNames = new String[commands.length];
@@ -542,9 +542,9 @@ public class ScriptSerializer {
         return -1;
     }
 
-    public Operand2 createVariable(int index) {
+    public Variable createVariable(int index) {
         try {
-            return (Operand2) variables[index].getClass()
+            return (Variable) variables[index].getClass()
                     .newInstance();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -555,13 +555,13 @@ public class ScriptSerializer {
     /**
      * Every id must name a variable prototype; 0xFFFF is not decoded to a null variable here.
      */
-    public Operand2 readVariable(DataInputStream in, int version)
+    public Variable readVariable(DataInputStream in, int version)
             throws IOException {
         int ord = in.readUnsignedShort();
         if (ord == 0xFFFF) {
             ord = -1;
         }
-        Operand2 v = createVariable(ord);
+        Variable v = createVariable(ord);
         v.readFrom(in, this, version);
 
         return v;
@@ -570,7 +570,7 @@ public class ScriptSerializer {
     /**
      * v must not be null: there is no null marker for variables.
      */
-    public void writeVariable(DataOutputStream dout, Operand2 v)
+    public void writeVariable(DataOutputStream dout, Variable v)
             throws IOException {
         int type = variableIndex(v.getClass());
         if (type == -1) {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class SenderOperand implements Operand2 {
+public class SenderOperand implements Variable {
 
 	public String describe(ScriptRunner context) {
 		return "@sender";

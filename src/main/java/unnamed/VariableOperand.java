@@ -12,7 +12,7 @@ import java.io.IOException;
  *   <li>UTF — variable name</li>
  * </ul>
  */
-public class VariableOperand implements Operand2 {
+public class VariableOperand implements Variable {
 
 	private String name;
 

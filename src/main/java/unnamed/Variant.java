@@ -68,7 +68,7 @@ public class Variant
 		this.value = value;
 	}
 	
-	public Variant(Operand2 value)
+	public Variant(Variable value)
 	{
 		flags |= TYPE_VAR;
 		this.value = value;
@@ -233,7 +233,7 @@ public class Variant
 		case TYPE_VAR:
 			// VAR is re-evaluated and CMD is re-executed on every conversion, so any side effects
 			// repeat on each call.
-			return ((Operand2)value).evaluate(ctx).toInt(ctx);
+			return ((Variable)value).evaluate(ctx).toInt(ctx);
 		case TYPE_OBJ:
 			ctx.logIfVisible("[variant.getInt] error convert obj to integer");
 			break;
@@ -264,7 +264,7 @@ public class Variant
 			}
 			break;
 		case TYPE_VAR:
-			return ((Operand2)value).evaluate(ctx).toLong(ctx);
+			return ((Variable)value).evaluate(ctx).toLong(ctx);
 		case TYPE_OBJ:
 			ctx.logIfVisible("[variant.getLong] error convert obj to long");
 			break;
@@ -287,7 +287,7 @@ public class Variant
 		case TYPE_LONG: return value.toString();
 		case TYPE_STRING: return (String)value;
 		case TYPE_VAR:
-			return ((Operand2)value).evaluate(ctx).asString(ctx);
+			return ((Variable)value).evaluate(ctx).asString(ctx);
 		case TYPE_OBJ:
 			ctx.logIfVisible("[variant.getString] error convert obj to string");
 			break;
@@ -302,12 +302,12 @@ public class Variant
 	/**
 	 * Types other than VARIANT, VAR and CMD yield null without logging.
 	 */
-	public Operand2 asVar(ScriptRunner ctx) throws java.io.IOException, InterruptedException {
+	public Variable asVar(ScriptRunner ctx) throws java.io.IOException, InterruptedException {
 		if (isNull()) return null;
 		switch (getType())
 		{
 		case TYPE_VARIANT: return ((Variant)value).asVar(ctx);
-		case TYPE_VAR: return (Operand2)value;
+		case TYPE_VAR: return (Variable)value;
 		case TYPE_CMD: return ((ScriptCommand)value).execute(ctx).asVar(ctx);
 		default: return null;
 		}
@@ -321,7 +321,7 @@ public class Variant
 		case TYPE_VARIANT: return ((Variant)value).asObj(ctx);
 		case TYPE_OBJ: return (Operand)value;
 		// VAR is resolved here rather than evaluated as in the numeric conversions.
-		case TYPE_VAR: return ((Operand2)value).resolve(ctx).asObj(ctx);
+		case TYPE_VAR: return ((Variable)value).resolve(ctx).asObj(ctx);
 		case TYPE_CMD: return ((ScriptCommand)value).execute(ctx).asObj(ctx);
 		default: 
 			ctx.logIfVisible("[variant.getObj] error convert "+getTypeName()+" to obj");
@@ -426,7 +426,7 @@ public class Variant
 		}
 	}	
 	
-	public void setVar(ScriptRunner ctx, Operand2 op) throws java.io.IOException, InterruptedException
+	public void setVar(ScriptRunner ctx, Variable op) throws java.io.IOException, InterruptedException
 	{
 		if (this==EMPTY || this==ONE) return;
 		switch (getType())
@@ -516,7 +516,7 @@ public class Variant
 		    case TYPE_INT: ds.writeInt(((Integer)value).intValue()); break;
 		    case TYPE_LONG: ds.writeLong(((Long)value).longValue()); break;
 		    case TYPE_STRING: ds.writeUTF((String)value); break;
-		    case TYPE_VAR: codec.writeVariable(ds, (Operand2)value); break;
+		    case TYPE_VAR: codec.writeVariable(ds, (Variable)value); break;
 		    case TYPE_OBJ: codec.writeObject(ds, (Operand)value); break;
 		    case TYPE_CMD: codec.writeCommand(ds, (ScriptCommand)value); break;
 		    case TYPE_VARIANT: ((Variant)value).write(ds, codec); break;
@@ -534,7 +534,7 @@ public class Variant
 		if (isNull()) return this;
 		switch (getType())
 		{
-		case TYPE_VAR: return ((Operand2)value).resolve(ctx);
+		case TYPE_VAR: return ((Variable)value).resolve(ctx);
 		case TYPE_OBJ: return ((Operand)value).toValue(ctx);
 		case TYPE_CMD: return asCmd().execute(ctx).resolve(ctx);
 		default: return this;
@@ -586,12 +586,12 @@ public class Variant
 			    case TYPE_LONG: ret.append(value.toString()); ret.append('L'); break;
 			    case TYPE_STRING: ret.append('"'); ret.append(value.toString()); ret.append('"'); break;
 			    case TYPE_VAR: 
-			    	ret.append(((Operand2)value).describe(ctx));
+			    	ret.append(((Variable)value).describe(ctx));
 			    	if (ctx!=null)
 			    	{
 			    		ret.append(":");
 			    		try {
-			    			ret.append(((Operand2)value).evaluate(ctx).describe(ctx));
+			    			ret.append(((Variable)value).evaluate(ctx).describe(ctx));
 			    		}
 			    		catch (Throwable e) { 
 			    			e.printStackTrace(); 

@@ -46,7 +46,7 @@ public class ScriptEngineTest {
                     : a instanceof Integer ? new Variant(((Integer) a).intValue())
                     : a instanceof Long ? new Variant(((Long) a).longValue())
                     : a instanceof String ? new Variant((String) a)
-                    : a instanceof Operand2 ? new Variant((Operand2) a)
+                    : a instanceof Variable ? new Variant((Variable) a)
                     : new Variant((ScriptCommand) a);
             command.getParams().add(v);
         }
@@ -58,7 +58,7 @@ public class ScriptEngineTest {
     }
 
     /** A variable reference as stored: type id 0 @result, 1 argument, 2 named, 3 slot of the run. */
-    static Operand2 ref(int type, String name, int index) throws IOException {
+    static Variable ref(int type, String name, int index) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         d.writeShort(type);
@@ -71,7 +71,7 @@ public class ScriptEngineTest {
         return ser.readVariable(in(b), Page.FORMAT_VERSION);
     }
 
-    static Operand2 slot(String name, int index) throws IOException {
+    static Variable slot(String name, int index) throws IOException {
         return ref(3, name, index);
     }
 
@@ -148,7 +148,7 @@ public class ScriptEngineTest {
     }
 
     /** obj.property, stored as type id 4: the object's Variant, then the property name. */
-    static Operand2 prop(Operand2 object, String name) throws IOException {
+    static Variable prop(Variable object, String name) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         d.writeShort(4);
@@ -157,7 +157,7 @@ public class ScriptEngineTest {
         return ser.readVariable(in(b), Page.FORMAT_VERSION);
     }
 
-    static Operand2 named(String name) throws IOException {
+    static Variable named(String name) throws IOException {
         return ref(2, name, 0);
     }
 
@@ -254,7 +254,7 @@ public class ScriptEngineTest {
 
     @Test
     public void arrays() throws Exception {
-        Operand2 a = slot("a", 0);
+        Variable a = slot("a", 0);
         Page p = page(script("main", null,
                 c(new VarCommand(), "a"),
                 c(new AssignCommand(), a, c(new ArrayCommand(), "x", "y", "z")),
@@ -271,8 +271,8 @@ public class ScriptEngineTest {
 
     @Test
     public void ifWhileReturnVarAssign() throws Exception {
-        Operand2 i = slot("i", 0);
-        Operand2 s = slot("s", 1);
+        Variable i = slot("i", 0);
+        Variable s = slot("s", 1);
         ScriptCommand loop = c(new WhileAction(), c(new MathCmpLess(), i, 5));
         loop.setFirstOperand(block(c(new MathAddAndAssign(), s, i), c(new MathIncrementLeft(), i)));
         ScriptCommand test = c(new IfAction(), c(new MathCmpEqual(), s, 10));
@@ -300,7 +300,7 @@ public class ScriptEngineTest {
 
     @Test
     public void execFnCallsAFunctionWithArguments() throws Exception {
-        Operand2 x = ref(1, "x", 0);
+        Variable x = ref(1, "x", 0);
         Page p = page(script("sq", null, c(new ReturnCommand(), c(new MathMul(), x, x))),
                 script("main", null, c(new ExecFnAction(), "sq", 3),
                         c(new ReturnCommand(), c(new MathAdd(), c(new ExecFnAction(), "sq", 7), 1))));
@@ -324,7 +324,7 @@ public class ScriptEngineTest {
 
     @Test
     public void queuesRunLabelledScriptsAndStop() throws Exception {
-        Operand2 count = named("count");
+        Variable count = named("count");
         ScriptCommand loop = c(new WhileAction(), 1);
         loop.setFirstOperand(block(c(new MathIncrementLeft(), named("ticks")), c(new SysSleepFunction(), 5L)));
         Page p = page(script("w", "q", c(new MathIncrementLeft(), count)),
@@ -357,7 +357,7 @@ public class ScriptEngineTest {
 
     @Test
     public void aLongInAVariableTakesTheLongPath() throws Exception {
-        Operand2 v = slot("v", 0);
+        Variable v = slot("v", 0);
         long big = 5000000000L;
         assertEquals(big + 1, withVar(big, c(new MathAdd(), v, 1)));
         assertEquals(-big, withVar(big, c(new MathNeg(), v)));
@@ -417,7 +417,7 @@ public class ScriptEngineTest {
         Variant unset = new Variant();
         unset.setName("x");
         declared.add(unset);
-        Operand2 x = slot("x", 0);
+        Variable x = slot("x", 0);
         ScriptCommand first = c(new IfAction(), c(new IsNullCommand(), x));
         first.setFirstOperand(block(c(new AssignCommand(), x, "5"), c(new ReturnCommand(), 1)));
         Page p = page(script("main", null, declared, first, c(new ReturnCommand(), 0)));

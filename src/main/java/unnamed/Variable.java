@@ -18,7 +18,7 @@ import java.io.IOException;
  *   <li>{@link PropertyOperand} — property of an object operand</li>
  * </ul>
  */
-public interface Operand2 {
+public interface Variable {
 	String describe(ScriptRunner context);
 
 	/**
