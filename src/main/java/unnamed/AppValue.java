@@ -72,7 +72,7 @@ public class AppValue implements Operand {
      * Serialization reads and writes nothing, so the wrapped store is not persisted and value is
      * left as it was.
      */
-    public void readFrom(DataInputStream st, ScriptSerializer ser, int v) {
+    public void readFrom(DataInputStream st, ScriptSerializer ser, int version) {
     }
 
     public void writeTo(DataOutputStream st, ScriptSerializer ser) {

@@ -41,7 +41,7 @@ public class ArgumentOperand implements Variable {
 		target.assignFrom(context, value);
 	}
 
-	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int version) throws IOException {
 		this.name = dis.readUTF();
 		// Read as a signed byte, so only indices 0..127 round-trip; larger ones come back
 		// negative.

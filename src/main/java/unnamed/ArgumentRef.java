@@ -39,7 +39,7 @@ public class ArgumentRef implements Operand {
         if (v!=null) v.setMember(runner,index,value);
     }
 
-    public void readFrom(DataInputStream st, ScriptSerializer ser, int v) throws IOException {
+    public void readFrom(DataInputStream st, ScriptSerializer ser, int version) throws IOException {
         name = st.readUTF();
         // The index is stored in one signed byte, so values above 127 read back negative, e.g. 200
         // becomes -56.

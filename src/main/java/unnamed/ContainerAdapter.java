@@ -360,7 +360,7 @@ public class ContainerAdapter implements Operand {
     }
   }
 
-  public void readFrom(DataInputStream in, ScriptSerializer serializer, int tagId) {
+  public void readFrom(DataInputStream in, ScriptSerializer serializer, int version) {
   }
 
   public void writeTo(DataOutputStream out, ScriptSerializer serializer) {

@@ -108,7 +108,7 @@ public class FormAdapter implements Operand {
     }
   }
 
-  public void readFrom(DataInputStream in, ScriptSerializer serializer, int tagId) {
+  public void readFrom(DataInputStream in, ScriptSerializer serializer, int version) {
   }
 
   public void writeTo(DataOutputStream out, ScriptSerializer serializer) {

@@ -33,7 +33,7 @@ public class FrameSlotOperand implements Variable {
 		target.assignFrom(context, value);
 	}
 
-	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int version) throws IOException {
 		this.name = dis.readUTF();
 		// Signed byte: indices above 127 do not round-trip.
 		this.index = dis.readByte();

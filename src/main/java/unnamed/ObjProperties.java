@@ -200,7 +200,7 @@ public class ObjProperties implements Operand {
     }
 
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
-            int flags) {
+            int version) {
     }
 
     public void writeTo(DataOutputStream dos, ScriptSerializer serial) {

@@ -58,7 +58,7 @@ public class ObjectRef implements Operand {
      * Fields are read in the order writeTo writes them: name, then slot.
      */
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
-            int flags) throws IOException {
+            int version) throws IOException {
         name = dis.readUTF();
         // writeByte keeps only the low 8 bits and readByte sign-extends, so only slots 0..127 come
         // back unchanged; 200 would return as -56.

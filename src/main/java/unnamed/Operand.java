@@ -16,7 +16,7 @@ public interface Operand {
     Variant getMember(ScriptRunner runner,int index);
     void setMember(ScriptRunner runner,int index,Variant value);
 
-    void readFrom(DataInputStream st, ScriptSerializer ser, int v) throws IOException;
+    void readFrom(DataInputStream st, ScriptSerializer ser, int version) throws IOException;
     void writeTo(DataOutputStream st, ScriptSerializer ser) throws IOException;
 
     Object unwrap();

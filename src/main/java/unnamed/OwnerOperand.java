@@ -26,7 +26,7 @@ public class OwnerOperand implements Variable {
 		target.assignFrom(context, value);
 	}
 
-	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) {
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int version) {
 	}
 
 	public void writeTo(DataOutputStream os, ScriptSerializer ds) {

@@ -89,7 +89,7 @@ public class PageProperties implements Operand {
     }
 
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
-            int flags) {
+            int version) {
     }
 
     public void writeTo(DataOutputStream dos, ScriptSerializer serial) {

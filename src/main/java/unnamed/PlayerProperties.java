@@ -78,7 +78,7 @@ public class PlayerProperties implements Operand {
      * Reads the three fields in the order writeTo writes them: file id, version, cached flag.
      */
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
-            int flags) throws IOException {
+            int version) throws IOException {
         int fileId = dis.readInt();
         int fileVersion = dis.readInt();
         boolean cached = dis.readBoolean();

@@ -217,11 +217,11 @@ public class ProgressProperties implements Operand {
     }
 
     /**
-     * The byte layout is owned by AnimatedItem.load and save. flags is passed on to load only.
+     * The byte layout is owned by AnimatedItem.readFrom and writeTo. version is passed on to readFrom only.
      */
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
-            int flags) throws IOException {
-        progress.readFrom(dis, flags);
+            int version) throws IOException {
+        progress.readFrom(dis, version);
     }
 
     public void writeTo(DataOutputStream dos, ScriptSerializer serial)

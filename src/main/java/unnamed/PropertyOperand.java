@@ -50,9 +50,9 @@ public class PropertyOperand implements Variable {
 		obj.setMember(ctx, propertyIndex, value);
 	}
 
-	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int version) throws IOException {
 		target = new Variant();
-		target.read(dis, ds, flags);
+		target.read(dis, ds, version);
 		property = dis.readUTF();
 		// The index is not serialized, so it is cleared and resolved again on first use.
 		propertyIndex = -1;

@@ -212,11 +212,11 @@ public class SpriteProperties implements Operand {
     }
 
     /**
-     * The byte layout is owned by AnimatedSprite.load and save. flags is passed on to load only.
+     * The byte layout is owned by AnimatedSprite.readFrom and writeTo. version is passed on to readFrom only.
      */
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
-            int flags) throws IOException {
-        sprite.readFrom(dis, flags);
+            int version) throws IOException {
+        sprite.readFrom(dis, version);
     }
 
     public void writeTo(DataOutputStream dos, ScriptSerializer serial)

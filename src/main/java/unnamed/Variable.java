@@ -35,7 +35,7 @@ public interface Variable {
 	/**
 	 * readFrom must consume exactly the fields writeTo emits, in the same order.
 	 */
-	void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException;
+	void readFrom(DataInputStream dis, ScriptSerializer ds, int version) throws IOException;
 
 	void writeTo(DataOutputStream dos, ScriptSerializer ds) throws IOException;
 

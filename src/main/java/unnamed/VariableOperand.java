@@ -38,7 +38,7 @@ public class VariableOperand implements Variable {
 		target.assignFrom(context, value);
 	}
 
-	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int version) throws IOException {
 		// The name is the only serialized field.
 		this.name = dis.readUTF();
 	}
