@@ -28,11 +28,11 @@ public class AppValue implements Operand {
         return "app";
     }
 
-    public int findIndex(ScriptRunner runner,String name,int exist) {
-        // The cached index exist is reused when it still names the same member, which skips the
+    public int findIndex(ScriptRunner runner,String name,int fastIndex) {
+        // The cached index fastIndex is kept when it still names the same member, which skips the
         // search.
-        if (DataUtils.inRange(exist,NAMES.length) && NAMES[exist].equals(name)) {
-            return exist;
+        if (DataUtils.inRange(fastIndex,NAMES.length) && NAMES[fastIndex].equals(name)) {
+            return fastIndex;
         }
         return DataUtils.indexOfString(name,NAMES);
     }

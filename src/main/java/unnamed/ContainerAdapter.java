@@ -154,11 +154,11 @@ public class ContainerAdapter implements Operand {
   }
 
   @Override
-  public int findIndex(ScriptRunner runner, String name, int fromIndex) {
-    // fromIndex is a cached hint. It is used only when it is in range and names the same property;
+  public int findIndex(ScriptRunner runner, String name, int fastIndex) {
+    // fastIndex is a cached hint. It is used only when it is in range and names the same property;
     // otherwise the whole list is searched.
-    if (DataUtils.inRange(fromIndex, propNames.length) && propNames[fromIndex].equals(name)) {
-      return fromIndex;
+    if (DataUtils.inRange(fastIndex, propNames.length) && propNames[fastIndex].equals(name)) {
+      return fastIndex;
     }
     return DataUtils.indexOfString(name, propNames);
   }

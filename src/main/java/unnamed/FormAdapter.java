@@ -47,9 +47,9 @@ public class FormAdapter implements Operand {
   }
 
   @Override
-  public int findIndex(ScriptRunner runner, String name, int fromIndex) {
-    if (DataUtils.inRange(fromIndex, this.propNames.length) && this.propNames[fromIndex].equals(name)) {
-      return fromIndex;
+  public int findIndex(ScriptRunner runner, String name, int fastIndex) {
+    if (DataUtils.inRange(fastIndex, this.propNames.length) && this.propNames[fastIndex].equals(name)) {
+      return fastIndex;
     }
     return DataUtils.indexOfString(name, this.propNames);
   }

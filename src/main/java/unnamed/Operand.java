@@ -12,7 +12,7 @@ public interface Operand {
 
     String describe();
     String getTypeName(ScriptRunner runner);
-    int findIndex(ScriptRunner runner,String name,int exist);
+    int findIndex(ScriptRunner runner,String name,int fastIndex);
     Variant getMember(ScriptRunner runner,int index);
     void setMember(ScriptRunner runner,int index,Variant value);
 

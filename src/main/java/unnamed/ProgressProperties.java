@@ -217,7 +217,8 @@ public class ProgressProperties implements Operand {
     }
 
     /**
-     * The byte layout is owned by AnimatedItem.readFrom and writeTo. version is passed on to readFrom only.
+     * The byte layout is owned by AnimatedItem.readFrom and writeTo. version is passed on to readFrom
+     * only.
      */
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
             int version) throws IOException {

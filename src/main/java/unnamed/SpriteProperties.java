@@ -212,7 +212,8 @@ public class SpriteProperties implements Operand {
     }
 
     /**
-     * The byte layout is owned by AnimatedSprite.readFrom and writeTo. version is passed on to readFrom only.
+     * The byte layout is owned by AnimatedSprite.readFrom and writeTo. version is passed on to readFrom
+     * only.
      */
     public void readFrom(DataInputStream dis, ScriptSerializer serial,
             int version) throws IOException {
