@@ -353,8 +353,7 @@ public class ContainerAdapter implements Operand {
         break;
       case 42: { //visible
         // Any nonzero number counts as true.
-        boolean val = value.toInt(runner)!=0;
-        runner.getSession().setChecked(runner, this.container, val);
+        runner.getSession().setChecked(runner, this.container, value.toInt(runner)!=0);
         break;
       }
     }

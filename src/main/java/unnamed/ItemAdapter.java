@@ -200,15 +200,15 @@ public class ItemAdapter implements Operand {
       case 10: { //col
         ItemContainer cnt = this.item.getParent();
         // A slot of -1, whether from a missing parent or returned by getItemSlot, yields EMPTY.
-        int index2 = cnt==null?-1:cnt.getItemSlot(this.item);
-        return index2==-1?
-            Variant.EMPTY:new Variant(cnt.gridRow(index2));
+        int slot = cnt==null?-1:cnt.getItemSlot(this.item);
+        return slot==-1?
+            Variant.EMPTY:new Variant(cnt.gridRow(slot));
       }
       case 11: { //row
         ItemContainer cnt = this.item.getParent();
-        int index2 = cnt==null?-1:cnt.getItemSlot(this.item);
-        return index2==-1?
-            Variant.EMPTY:new Variant(cnt.gridColumn(index2));
+        int slot = cnt==null?-1:cnt.getItemSlot(this.item);
+        return slot==-1?
+            Variant.EMPTY:new Variant(cnt.gridColumn(slot));
       }
       case 12: //width
         return new Variant(this.item.defaultSize.width);
@@ -352,8 +352,7 @@ public class ItemAdapter implements Operand {
         runner.getSession().setBgcolor(this.item, value.asString(runner), runner);
         break;
       case 32: { //checked
-        boolean val = value.toInt(runner)!=0;
-        runner.getSession().setChecked(this.item, val, runner);
+        runner.getSession().setChecked(this.item, value.toInt(runner)!=0, runner);
         break;
       }
       case 33: { //data

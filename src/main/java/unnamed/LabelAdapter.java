@@ -138,7 +138,7 @@ public class LabelAdapter implements Operand {
       case 2:
         return new Variant(this.label.getOrder());
       case 3: //anchorElem
-        // anchorElem goes through BaseObject.toVariant, not the Variant constructor.
+        // anchorElem goes through BaseObject.wrapAsCell, not the Variant constructor.
         return BaseObject.wrapAsCell(this.label.getRoot());
       case 4: //anchorId
         return new Variant(this.label.getNextTag());
