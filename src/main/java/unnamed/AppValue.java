@@ -28,16 +28,16 @@ public class AppValue implements Operand {
         return "app";
     }
 
-    public int findIndex(ScriptRunner runner,String name,int exist) {
-        // The cached index exist is reused when it still names the same member, which skips the
+    public int findIndex(ScriptRunner runner,String name,int fastIndex) {
+        // The cached index fastIndex is kept when it still names the same member, which skips the
         // search.
-        if (DataUtils.inRange(exist,NAMES.length) && NAMES[exist].equals(name)) {
-            return exist;
+        if (DataUtils.inRange(fastIndex,NAMES.length) && NAMES[fastIndex].equals(name)) {
+            return fastIndex;
         }
         return DataUtils.indexOfString(name,NAMES);
     }
 
-    public boolean isReadable(ScriptRunner runner,int index) {
+    public boolean isWritable(ScriptRunner runner,int index) {
         if (DataUtils.inRange(index,NAMES.length)) {
             return (FLAGS[index]&0x80)!=0;
         }
@@ -63,7 +63,7 @@ public class AppValue implements Operand {
             runner.getLogger().addWarning("null item");
             return;
         }
-        if (!isReadable(runner,index)) {
+        if (!isWritable(runner,index)) {
             return;
         }
     }
@@ -72,7 +72,7 @@ public class AppValue implements Operand {
      * Serialization reads and writes nothing, so the wrapped store is not persisted and value is
      * left as it was.
      */
-    public void readFrom(DataInputStream st, ScriptSerializer ser, int v) {
+    public void readFrom(DataInputStream st, ScriptSerializer ser, int version) {
     }
 
     public void writeTo(DataOutputStream st, ScriptSerializer ser) {

@@ -16,7 +16,7 @@ import java.io.IOException;
  *   <li>byte — argument index (0-based)</li>
  * </ul>
  */
-public class ArgumentOperand implements Operand2 {
+public class ArgumentOperand implements Variable {
 
 	private String name;
 	private int index;
@@ -41,7 +41,7 @@ public class ArgumentOperand implements Operand2 {
 		target.assignFrom(context, value);
 	}
 
-	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int version) throws IOException {
 		this.name = dis.readUTF();
 		// Read as a signed byte, so only indices 0..127 round-trip; larger ones come back
 		// negative.

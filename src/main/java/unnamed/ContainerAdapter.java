@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
  */
 public class ContainerAdapter implements Operand {
   /**
-   * propNames and propFlags are parallel arrays. isPropertyReadable indexes propFlags with any
+   * propNames and propFlags are parallel arrays. isWritable indexes propFlags with any
    * index that is valid for propNames, so propFlags must be at least as long. Both hold 45
    * entries.
    */
@@ -154,16 +154,16 @@ public class ContainerAdapter implements Operand {
   }
 
   @Override
-  public int findIndex(ScriptRunner runner, String name, int fromIndex) {
-    // fromIndex is a cached hint. It is used only when it is in range and names the same property;
+  public int findIndex(ScriptRunner runner, String name, int fastIndex) {
+    // fastIndex is a cached hint. It is used only when it is in range and names the same property;
     // otherwise the whole list is searched.
-    if (DataUtils.inRange(fromIndex, propNames.length) && propNames[fromIndex].equals(name)) {
-      return fromIndex;
+    if (DataUtils.inRange(fastIndex, propNames.length) && propNames[fastIndex].equals(name)) {
+      return fastIndex;
     }
     return DataUtils.indexOfString(name, propNames);
   }
 
-  public boolean isPropertyReadable(ScriptRunner runner, int index) {
+  public boolean isWritable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, propNames.length)) {
       // The bytes widen with sign, but the mask keeps only bit 7, so exactly the negative entries
       // pass: -112 is 0x90 and -124 is 0x84. Here that means indices 0, 1, 40 and 42.
@@ -337,7 +337,7 @@ public class ContainerAdapter implements Operand {
       return;
     }
     // Writes are dropped silently when the index is out of range or its flag lacks bit 0x80.
-    if (!isPropertyReadable(runner, index)) {
+    if (!isWritable(runner, index)) {
       return;
     }
     switch (index) {
@@ -353,14 +353,13 @@ public class ContainerAdapter implements Operand {
         break;
       case 42: { //visible
         // Any nonzero number counts as true.
-        boolean val = value.toInt(runner)!=0;
-        runner.getSession().setChecked(runner, this.container, val);
+        runner.getSession().setChecked(runner, this.container, value.toInt(runner)!=0);
         break;
       }
     }
   }
 
-  public void readFrom(DataInputStream in, ScriptSerializer serializer, int tagId) {
+  public void readFrom(DataInputStream in, ScriptSerializer serializer, int version) {
   }
 
   public void writeTo(DataOutputStream out, ScriptSerializer serializer) {

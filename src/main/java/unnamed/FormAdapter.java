@@ -47,14 +47,14 @@ public class FormAdapter implements Operand {
   }
 
   @Override
-  public int findIndex(ScriptRunner runner, String name, int fromIndex) {
-    if (DataUtils.inRange(fromIndex, this.propNames.length) && this.propNames[fromIndex].equals(name)) {
-      return fromIndex;
+  public int findIndex(ScriptRunner runner, String name, int fastIndex) {
+    if (DataUtils.inRange(fastIndex, this.propNames.length) && this.propNames[fastIndex].equals(name)) {
+      return fastIndex;
     }
     return DataUtils.indexOfString(name, this.propNames);
   }
 
-  public boolean isPropertyReadable(ScriptRunner runner, int index) {
+  public boolean isWritable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, this.propNames.length)) {
       return (this.propFlags[index] & 0x80) != 0;
     }
@@ -103,12 +103,12 @@ public class FormAdapter implements Operand {
     }
     // No entry in propFlags has bit 0x80 (only 16 and 24), so this always returns and no property
     // can be written.
-    if (!isPropertyReadable(runner, index)) {
+    if (!isWritable(runner, index)) {
       return;
     }
   }
 
-  public void readFrom(DataInputStream in, ScriptSerializer serializer, int tagId) {
+  public void readFrom(DataInputStream in, ScriptSerializer serializer, int version) {
   }
 
   public void writeTo(DataOutputStream out, ScriptSerializer serializer) {

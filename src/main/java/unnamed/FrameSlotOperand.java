@@ -8,7 +8,7 @@ import java.io.IOException;
  * Operand for a slot of the script cache; the name only serves describe and the wire format. An
  * absent slot reads as EMPTY and ignores assignment.
  */
-public class FrameSlotOperand implements Operand2 {
+public class FrameSlotOperand implements Variable {
 
 	private String name;
 	private int index;
@@ -33,7 +33,7 @@ public class FrameSlotOperand implements Operand2 {
 		target.assignFrom(context, value);
 	}
 
-	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int version) throws IOException {
 		this.name = dis.readUTF();
 		// Signed byte: indices above 127 do not round-trip.
 		this.index = dis.readByte();

@@ -140,14 +140,14 @@ public class ItemAdapter implements Operand {
   }
 
   @Override
-  public int findIndex(ScriptRunner runner, String name, int fromIndex) {
-    if (DataUtils.inRange(fromIndex, this.propNames.length) && this.propNames[fromIndex].equals(name)) {
-      return fromIndex;
+  public int findIndex(ScriptRunner runner, String name, int fastIndex) {
+    if (DataUtils.inRange(fastIndex, this.propNames.length) && this.propNames[fastIndex].equals(name)) {
+      return fastIndex;
     }
     return DataUtils.indexOfString(name, this.propNames);
   }
 
-  public boolean isPropertyReadable(ScriptRunner runner, int index) {
+  public boolean isWritable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, this.propNames.length)) {
       // With sign extension, -112 (0x90), -124 (0x84), -120 (0x88) and -104 (0x98) carry bit 0x80.
       // The writable indices are 1 to 7, 32, 33, 35 and 38 to 44.
@@ -200,15 +200,15 @@ public class ItemAdapter implements Operand {
       case 10: { //col
         ItemContainer cnt = this.item.getParent();
         // A slot of -1, whether from a missing parent or returned by getItemSlot, yields EMPTY.
-        int index2 = cnt==null?-1:cnt.getItemSlot(this.item);
-        return index2==-1?
-            Variant.EMPTY:new Variant(cnt.gridRow(index2));
+        int slot = cnt==null?-1:cnt.getItemSlot(this.item);
+        return slot==-1?
+            Variant.EMPTY:new Variant(cnt.gridRow(slot));
       }
       case 11: { //row
         ItemContainer cnt = this.item.getParent();
-        int index2 = cnt==null?-1:cnt.getItemSlot(this.item);
-        return index2==-1?
-            Variant.EMPTY:new Variant(cnt.gridColumn(index2));
+        int slot = cnt==null?-1:cnt.getItemSlot(this.item);
+        return slot==-1?
+            Variant.EMPTY:new Variant(cnt.gridColumn(slot));
       }
       case 12: //width
         return new Variant(this.item.defaultSize.width);
@@ -325,7 +325,7 @@ public class ItemAdapter implements Operand {
       runner.getLogger().addError("null item");
       return;
     }
-    if (!isPropertyReadable(runner, index)) {
+    if (!isWritable(runner, index)) {
       return;
     }
     switch (index) {
@@ -352,8 +352,7 @@ public class ItemAdapter implements Operand {
         runner.getSession().setBgcolor(this.item, value.asString(runner), runner);
         break;
       case 32: { //checked
-        boolean val = value.toInt(runner)!=0;
-        runner.getSession().setChecked(this.item, val, runner);
+        runner.getSession().setChecked(this.item, value.toInt(runner)!=0, runner);
         break;
       }
       case 33: { //data
@@ -404,7 +403,7 @@ public class ItemAdapter implements Operand {
     }
   }
 
-  public void readFrom(DataInputStream in, ScriptSerializer serializer, int tagId) {
+  public void readFrom(DataInputStream in, ScriptSerializer serializer, int version) {
   }
 
   public void writeTo(DataOutputStream out, ScriptSerializer serializer) {

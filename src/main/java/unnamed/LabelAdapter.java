@@ -108,14 +108,14 @@ public class LabelAdapter implements Operand {
   }
 
   @Override
-  public int findIndex(ScriptRunner runner, String name, int fromIndex) {
-    if (DataUtils.inRange(fromIndex, this.propNames.length) && this.propNames[fromIndex].equals(name)) {
-      return fromIndex;
+  public int findIndex(ScriptRunner runner, String name, int fastIndex) {
+    if (DataUtils.inRange(fastIndex, this.propNames.length) && this.propNames[fastIndex].equals(name)) {
+      return fastIndex;
     }
     return DataUtils.indexOfString(name, this.propNames);
   }
 
-  public boolean isPropertyReadable(ScriptRunner runner, int index) {
+  public boolean isWritable(ScriptRunner runner, int index) {
     if (DataUtils.inRange(index, this.propNames.length)) {
       // The only indices without bit 0x80 are anchorElem (3), x1, y1, width and height (12 to 15),
       // and x2 and y2 (21, 22); all the rest accept writes.
@@ -138,7 +138,7 @@ public class LabelAdapter implements Operand {
       case 2:
         return new Variant(this.label.getOrder());
       case 3: //anchorElem
-        // anchorElem goes through BaseObject.toVariant, not the Variant constructor.
+        // anchorElem goes through BaseObject.wrapAsCell, not the Variant constructor.
         return BaseObject.wrapAsCell(this.label.getRoot());
       case 4: //anchorId
         return new Variant(this.label.getNextTag());
@@ -199,7 +199,7 @@ public class LabelAdapter implements Operand {
       return;
     }
     // Writes to read-only or out-of-range indices return silently.
-    if (!isPropertyReadable(runner, index)) {
+    if (!isWritable(runner, index)) {
       return;
     }
     switch (index) {
@@ -267,7 +267,7 @@ public class LabelAdapter implements Operand {
     }
   }
 
-  public void readFrom(DataInputStream in, ScriptSerializer serializer, int tagId) {
+  public void readFrom(DataInputStream in, ScriptSerializer serializer, int version) {
   }
 
   public void writeTo(DataOutputStream out, ScriptSerializer serializer) {

@@ -12,11 +12,11 @@ public interface Operand {
 
     String describe();
     String getTypeName(ScriptRunner runner);
-    int findIndex(ScriptRunner runner,String name,int exist);
+    int findIndex(ScriptRunner runner,String name,int fastIndex);
     Variant getMember(ScriptRunner runner,int index);
     void setMember(ScriptRunner runner,int index,Variant value);
 
-    void readFrom(DataInputStream st, ScriptSerializer ser, int v) throws IOException;
+    void readFrom(DataInputStream st, ScriptSerializer ser, int version) throws IOException;
     void writeTo(DataOutputStream st, ScriptSerializer ser) throws IOException;
 
     Object unwrap();

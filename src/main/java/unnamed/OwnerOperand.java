@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class OwnerOperand implements Operand2 {
+public class OwnerOperand implements Variable {
 
 	public String describe(ScriptRunner context) {
 		return "@owner";
@@ -26,7 +26,7 @@ public class OwnerOperand implements Operand2 {
 		target.assignFrom(context, value);
 	}
 
-	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) {
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int version) {
 	}
 
 	public void writeTo(DataOutputStream os, ScriptSerializer ds) {

@@ -12,7 +12,7 @@ import java.io.IOException;
  *   <li>UTF — variable name</li>
  * </ul>
  */
-public class VariableOperand implements Operand2 {
+public class VariableOperand implements Variable {
 
 	private String name;
 
@@ -38,7 +38,7 @@ public class VariableOperand implements Operand2 {
 		target.assignFrom(context, value);
 	}
 
-	public void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException {
+	public void readFrom(DataInputStream dis, ScriptSerializer ds, int version) throws IOException {
 		// The name is the only serialized field.
 		this.name = dis.readUTF();
 	}

@@ -18,7 +18,7 @@ import java.io.IOException;
  *   <li>{@link PropertyOperand} — property of an object operand</li>
  * </ul>
  */
-public interface Operand2 {
+public interface Variable {
 	String describe(ScriptRunner context);
 
 	/**
@@ -35,7 +35,7 @@ public interface Operand2 {
 	/**
 	 * readFrom must consume exactly the fields writeTo emits, in the same order.
 	 */
-	void readFrom(DataInputStream dis, ScriptSerializer ds, int flags) throws IOException;
+	void readFrom(DataInputStream dis, ScriptSerializer ds, int version) throws IOException;
 
 	void writeTo(DataOutputStream dos, ScriptSerializer ds) throws IOException;
 
