@@ -22,10 +22,10 @@ public class AssignCommand extends ScriptCommand {
         if (getParams().size() == 0)
             return 0;
         Variant a = getParams().get(0);
-        if (a.isTextual())
-            return 24;
-        if (a.isFractional())
-            return 16;
+        if (a.mayBeObj())
+            return Variant.TYPE_OBJ;
+        if (a.mayBeString())
+            return Variant.TYPE_STRING;
         return 0;
     }
 

@@ -9,7 +9,7 @@ public class LongCommand extends ScriptCommand {
 
     @Override
     public int getKind() {
-        return 8;
+        return Variant.TYPE_LONG;
     }
     
     @Override

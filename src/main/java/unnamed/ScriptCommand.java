@@ -23,11 +23,12 @@ public abstract class ScriptCommand {
    public int getKind() { return 0; }
    
    /**
-    * Exact comparisons against getKind. With the default kind of 0, all three return false.
+    * getKind is the Variant type of the command's result; these compare it exactly. With the
+    * default kind of 0, all three return false.
     */
-   public boolean isKind8() { return getKind()==8; }
-   public boolean isKind16() { return getKind()==16; }
-   public boolean isKind24() { return getKind()==24; }
+   public boolean returnsLong() { return getKind()==Variant.TYPE_LONG; }
+   public boolean returnsString() { return getKind()==Variant.TYPE_STRING; }
+   public boolean returnsObj() { return getKind()==Variant.TYPE_OBJ; }
 
    public abstract Variant execute(ScriptRunner context) throws IOException, InterruptedException;
 

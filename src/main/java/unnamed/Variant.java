@@ -611,19 +611,19 @@ public class Variant
 		}
 	}
 	
-	public boolean isIntegral()
+	public boolean mayBeLong()
 	{
-		return isLong() || isVar() || (isCmd() && asCmd().isKind8());
+		return isLong() || isVar() || (isCmd() && asCmd().returnsLong());
 	}
 
-	public boolean isFractional()
+	public boolean mayBeString()
 	{
-		return isString() || isVar() || (isCmd() && asCmd().isKind16());
+		return isString() || isVar() || (isCmd() && asCmd().returnsString());
 	}
 	
-	public boolean isTextual()
+	public boolean mayBeObj()
 	{
-		return isObj() || isVar() || (isCmd() && asCmd().isKind24());
+		return isObj() || isVar() || (isCmd() && asCmd().returnsObj());
 	}
 
 	public int getTypeCode()

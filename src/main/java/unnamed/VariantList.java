@@ -225,7 +225,7 @@ public class VariantList
 		for (int i=0; i<pc; i++)
 		{
 			final Variant item = get(i);
-			if (item.isIntegral() || item.isFractional()) return Variant.TYPE_LONG;
+			if (item.mayBeLong() || item.mayBeString()) return Variant.TYPE_LONG;
 		}
 		return Variant.TYPE_INT;
 	}
