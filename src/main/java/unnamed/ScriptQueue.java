@@ -154,15 +154,15 @@ public class ScriptQueue implements Runnable {
      * is read without the lock, so it is only approximate.
      */
     public String describeRequest(ScriptRunner request) {
-        Operand sender = request.getOwner();
-        Operand user = request.getSender();
+        Operand owner = request.getOwner();
+        Operand sender = request.getSender();
         String s = 
             "que_id: " + this.queueName  + 
             " app: " + request.getAppName() + 
             " page: " + (request.getCallback() != null ? request.getCallback().getName() : "") + 
             " script: " + request.getScript().getName() + 
-            " owner: " + (sender == null ? "null" : sender.describe()) + 
-            " sender: " + (user == null ? "null" : user.describe()) + 
+            " owner: " + (owner == null ? "null" : owner.describe()) + 
+            " sender: " + (sender == null ? "null" : sender.describe()) + 
             " que_size: " + this.pending.size();
         return s;
     }    

@@ -16,7 +16,7 @@ public class ScriptThread implements Runnable {
     /**
      * The pool calls this only after tracking the thread, so shutdown can reach its request.
      */
-    void start2() {
+    void start() {
         // Run the script on a new thread.
         new Thread(this).start();
     }

@@ -41,7 +41,7 @@ public class ScriptThreadPool {
         }
 
         // Start the thread after it has been tracked.
-        thread.start2();
+        thread.start();
 
         return true;
     }
