@@ -57,13 +57,13 @@ public class ArgumentOperand implements Operand2 {
 		try {
 			// On any failure, a message is logged and the same lookup is tried once more. A second
 			// failure propagates to the caller.
-			return context.getLocalCache().get(index);
+			return context.getArguments().get(index);
 		}
 		catch (Throwable t) {
 			Script script = context.getScript();
 			// Reported 1-based: slot 0 is shown as argument[1].
-			context.logIfVisible("undefined argument[" + (index + 1) + "] @" + script.getInstruction(index).getDescription());
+			context.logIfVisible("undefined argument[" + (index + 1) + "] @" + script.getParamType(index).getDescription());
 		}
-		return context.getLocalCache().get(index);
+		return context.getArguments().get(index);
 	}
 }

@@ -52,7 +52,7 @@ public class ArgumentRef implements Operand {
     }
 
     public Operand resolve(ScriptRunner runner) {
-        return runner.getLocalCache().get(index).asObj(runner);
+        return runner.getArguments().get(index).asObj(runner);
     }
 
     public void assignFrom(ScriptRunner runner,Operand op) {
@@ -65,14 +65,14 @@ public class ArgumentRef implements Operand {
 
     public Variant toValue(ScriptRunner runner) {
         try {
-            return runner.getLocalCache().get(index);
+            return runner.getArguments().get(index);
         }
         catch (Throwable e) {
             Script sc = runner.getScript();
             // The message shows the index counted from 1, e.g. local 0 is shown as argument[1].
             runner.logIfVisible("undefined argument["+(index+1)+"] @"
-                    +sc.getInstruction(index).getDescription());
-            return runner.getLocalCache().get(index);
+                    +sc.getParamType(index).getDescription());
+            return runner.getArguments().get(index);
         }
     }
 }

@@ -18,7 +18,7 @@ public class FrameSlotOperand implements Operand2 {
 	}
 
 	public Variant lookupSlot(ScriptRunner context) {
-		return context.getScriptCache().get(this.index);
+		return context.getVariables().get(this.index);
 	}
 
 	public Variant evaluate(ScriptRunner context) {
@@ -45,7 +45,7 @@ public class FrameSlotOperand implements Operand2 {
 	}
 
 	public Variant resolve(ScriptRunner context) {
-		return context.getScriptCache().get(this.index);
+		return context.getVariables().get(this.index);
 	}
 
 }

@@ -72,12 +72,12 @@ public class ObjectRef implements Operand {
     }
 
     public Operand getTarget2(ScriptRunner context) {
-        return context.getScriptCache().get(slot).asObj(context);
+        return context.getVariables().get(slot).asObj(context);
     }
 
     public void assignFrom(ScriptRunner context, Operand src) throws IOException,
             InterruptedException {
-        context.getScriptCache().get(slot).setObj(context, src);
+        context.getVariables().get(slot).setObj(context, src);
     }
 
     public Object getTarget(ScriptRunner context) {
@@ -88,6 +88,6 @@ public class ObjectRef implements Operand {
     }
 
     public Variant toValue(ScriptRunner context) {
-        return context.getScriptCache().get(slot);
+        return context.getVariables().get(slot);
     }
 }

@@ -25,20 +25,19 @@ public class Script {
     private int flags;
     private int version = 1;
     private String label;
-    private CommandBlock variables;
-    private TypeList instructions;
-    private VariantList cache;
-    private int slotCount = 0;
+    private CommandBlock body;
+    private TypeList paramTypes;
+    private VariantList variables;
     public ResourceProvider logger;
     private int useCount;
-    private int depth;
+    private int formatVersion;
     private byte[] data;
     private boolean activated;
     private long activationTime;
 
     public Script(ScriptSerializer registry) {
         this.registry = registry;
-        this.cache = new VariantList();
+        this.variables = new VariantList();
     }
 
     /**
@@ -83,18 +82,18 @@ public class Script {
         return type >= getType();
     }
 
-    public CommandBlock getVariables() {
+    public CommandBlock getBody() {
+        if (body == null) {
+            throw new RuntimeException("error : use not activated script");
+        }
+        return body;
+    }
+
+    public VariantList getVariables() {
         if (variables == null) {
             throw new RuntimeException("error : use not activated script");
         }
         return variables;
-    }
-
-    public VariantList getCache() {
-        if (cache == null) {
-            throw new RuntimeException("error : use not activated script");
-        }
-        return cache;
     }
 
     /**
@@ -116,9 +115,9 @@ public class Script {
         if (!activated) {
             activated = true;
             activationTime = 0;
-            instructions = new TypeList();
-            cache = new VariantList();
-            variables = new CommandBlock();
+            paramTypes = new TypeList();
+            variables = new VariantList();
+            body = new CommandBlock();
             try {
                 parseData();
             } catch (Throwable e) {
@@ -141,9 +140,9 @@ public class Script {
                 return;
             }
             activated = false;
-            instructions = null;
-            cache = null;
+            paramTypes = null;
             variables = null;
+            body = null;
         }
     }
 
@@ -172,7 +171,7 @@ public class Script {
         }
         // This is the format version passed to read, not the script version read above. parseData
         // hands it to every nested reader.
-        depth = version;
+        formatVersion = version;
         data = readBytes(in, dataByteCount);
     }
 
@@ -198,7 +197,7 @@ public class Script {
     }
 
     /**
-     * The order instructions, cache, variables must match the order write uses.
+     * The order paramTypes, variables, body must match the order write uses.
      */
     public void parseData() throws IOException {
         if (data == null) {
@@ -206,9 +205,9 @@ public class Script {
         }
         ByteArrayInputStream bin = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(bin);
-        instructions.readFrom(in, registry, depth);
-        cache.read(in, registry, depth);
-        variables.load(in, registry, depth);
+        paramTypes.readFrom(in, registry, formatVersion);
+        variables.read(in, registry, formatVersion);
+        body.load(in, registry, formatVersion);
     }
 
     public void write(DataOutputStream dout)
@@ -229,9 +228,9 @@ public class Script {
         } else {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             DataOutputStream dbout = new DataOutputStream(bout);
-            instructions.writeTo(dbout, registry);
-            cache.write(dbout, registry);
-            variables.save(dbout, registry);
+            paramTypes.writeTo(dbout, registry);
+            variables.write(dbout, registry);
+            body.save(dbout, registry);
             dout.writeInt(bout.size());
             dout.write(bout.toByteArray());
         }
@@ -240,7 +239,7 @@ public class Script {
 
     /**
      * Activates the script for the length of the call. The result is the runner's main cursor,
-     * resolved after the variables block has executed.
+     * resolved after the body has executed.
      */
     public Variant run(ScriptRunner parent)
             throws IOException, InterruptedException {
@@ -248,12 +247,12 @@ public class Script {
         activate();
         try {
 
-            parent.loadScriptCache();
+            parent.loadVariables();
             log("\n"
                     + parent.getIndent()
                     + parent.describe()
                     + "\n");
-            getVariables().execute(parent);
+            getBody().execute(parent);
             return parent.getMainCursor().resolve(parent);
         } finally {
             deactivate(parent.getCallback());
@@ -331,13 +330,13 @@ public class Script {
         setHasLabel(label != null);
     }
 
-    public ValueType getInstruction(int index) {
+    public ValueType getParamType(int index) {
 
-        if (instructions == null) {
+        if (paramTypes == null) {
             throw new RuntimeException("error : use not activated script");
 
         }
-        return instructions.get(index);
+        return paramTypes.get(index);
 
     }
 

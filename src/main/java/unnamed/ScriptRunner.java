@@ -5,9 +5,9 @@ package unnamed;
  */
 public class ScriptRunner {
     /**
-     * One instance is shared by every runner created without a local cache.
+     * One instance is shared by every runner created without arguments.
      */
-    private static final VariantList emptyCache = new VariantList();
+    private static final VariantList noArguments = new VariantList();
     /**
      * 100 spaces; getIndent cuts it to depth characters, so a depth above 100 makes getIndent
      * throw.
@@ -20,8 +20,8 @@ public class ScriptRunner {
     private Node2 page;
     private Operand owner;
     private Script script;
-    private VariantList localCache;
-    private VariantList scriptCache;
+    private VariantList arguments;
+    private VariantList variables;
     private Report logger;
     private Operand sender;
     private int depth;
@@ -54,7 +54,7 @@ public class ScriptRunner {
     public ScriptRunner(CallHandler engine, SessionHandler session,
             Page callback, Node2 page, Operand sender,
             Operand owner, Script script,
-            VariantList localCache, Report logger) {
+            VariantList arguments, Report logger) {
         this.engine = engine;
         this.session = session;
         this.callback = callback;
@@ -62,9 +62,9 @@ public class ScriptRunner {
         this.sender = sender;
         this.owner = owner;
         this.script = script;
-        this.localCache = localCache;
-        if (localCache == null) {
-            this.localCache = emptyCache;
+        this.arguments = arguments;
+        if (arguments == null) {
+            this.arguments = noArguments;
         }
         this.logger = logger;
         depth = 0;
@@ -82,16 +82,16 @@ public class ScriptRunner {
      * script gets fresh state.
      */
     public ScriptRunner(ScriptRunner parent, Script script,
-            VariantList localCache) {
+            VariantList arguments) {
 
         this.engine = parent.getEngine();
         this.session = parent.getSession();
         callback = parent.getCallback();
         page = parent.getPage();
         this.script = script;
-        this.localCache = localCache;
-        if (localCache == null) {
-            this.localCache = emptyCache;
+        this.arguments = arguments;
+        if (arguments == null) {
+            this.arguments = noArguments;
         }
         this.logger = parent.getLogger();
         depth = parent.getDepth() + 1;
@@ -114,11 +114,11 @@ public class ScriptRunner {
     }
 
     /**
-     * Must run after the script is activated, because getCache throws otherwise; run keeps that
+     * Must run after the script is activated, because getVariables throws otherwise; run keeps that
      * order.
      */
-    public void loadScriptCache() {
-        scriptCache = script.getCache()
+    public void loadVariables() {
+        variables = script.getVariables()
                 .copy();
     }
 
@@ -177,12 +177,12 @@ public class ScriptRunner {
         return script;
     }
 
-    public VariantList getLocalCache() {
-        return localCache;
+    public VariantList getArguments() {
+        return arguments;
     }
 
-    public VariantList getScriptCache() {
-        return scriptCache;
+    public VariantList getVariables() {
+        return variables;
     }
 
     public int getDepth() {
@@ -203,8 +203,8 @@ public class ScriptRunner {
         try {
             s = "function: " + script.getName()
                     + " ";
-            if (localCache != null) {
-                s = "" + s + localCache.describe(this);
+            if (arguments != null) {
+                s = "" + s + arguments.describe(this);
             }
 
         } catch (Throwable e) {
@@ -346,8 +346,8 @@ public class ScriptRunner {
         logger = null;
     }
 
-    public void setLocalCache(VariantList localCache) {
-        this.localCache = localCache;
+    public void setArguments(VariantList arguments) {
+        this.arguments = arguments;
     }
 
     public String getAppName() {

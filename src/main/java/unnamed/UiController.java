@@ -568,7 +568,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** A variable of the run, else of the page. */
     public Variant lookup(ScriptRunner runner, String name) {
-        Variant v = runner.getScriptCache().getByName(name);
+        Variant v = runner.getVariables().getByName(name);
         if (v == null && runner.getCallback() != null) {
             v = runner.getCallback().getVariables().getByName(name);
         }

@@ -32,7 +32,7 @@ public class VarCommand extends ScriptCommand {
         v.setType(0);
         v.setName(name);
         v.assignFrom(runner, value);
-        runner.getScriptCache().add(v);
+        runner.getVariables().add(v);
         
         return Variant.EMPTY;
     }
