@@ -164,7 +164,7 @@ public class Page {
         this.refCount--;
     }
 
-    /** True while a runner of this page keeps a timer. */
+    /** True while a queued or running runner of this page holds it. */
     public synchronized boolean isRetained() {
         return this.refCount > 0;
     }

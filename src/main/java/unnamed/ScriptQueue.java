@@ -74,8 +74,8 @@ public class ScriptQueue implements Runnable {
 
         request.queueId = this.queueName;
 
-        // Ensure the elapsed time is counted from the time the request is queued.
-        request.startTimer();
+        // Hold the page from the time the request is queued.
+        request.retainPage();
         // Vector locks on itself. The explicit lock matches the read-and-remove of the head in
         // run, so those two steps happen as one.
         synchronized (this.pending) {
@@ -237,8 +237,8 @@ public class ScriptQueue implements Runnable {
 
                 // The job has completed.
                 if (this.current != null) {
-                    // Stops the timer started in enqueue, after any failure has been reported.
-                    this.current.stopTimer();
+                    // Releases the page retained in enqueue, after any failure has been reported.
+                    this.current.releasePage();
                     this.current = null;
                 }
 
@@ -309,7 +309,7 @@ public class ScriptQueue implements Runnable {
     public void drainQueue() {
 
         try {
-            // Remove each pending request and stop its timer.
+            // Remove each pending request and release its page.
             while (this.pending.size() > 0) {
                 ScriptRunner request;
 
@@ -318,7 +318,7 @@ public class ScriptQueue implements Runnable {
                     this.pending.removeElementAt(0);
                 }
 
-                request.stopTimer();
+                request.releasePage();
             }
         }
         catch (Throwable t) {

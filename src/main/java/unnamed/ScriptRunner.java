@@ -36,7 +36,7 @@ public class ScriptRunner {
      */
     private int[] state = new int[1];
 
-    private boolean timerRunning;
+    private boolean pageRetained;
     private final Object stateLock = new Object();
     public String queueId;
     /**
@@ -356,21 +356,21 @@ public class ScriptRunner {
 
     /**
      * The flag, under stateLock, lets the callback be retained at most once per runner, balanced
-     * by stopTimer. callback must be non-null.
+     * by releasePage. callback must be non-null.
      */
-    public void startTimer() {
+    public void retainPage() {
         synchronized (stateLock) {
-            if (!timerRunning) {
-                timerRunning = true;
+            if (!pageRetained) {
+                pageRetained = true;
                 callback.retain();
             }
         }
     }
 
-    public void stopTimer() {
+    public void releasePage() {
         synchronized (stateLock) {
-            if (timerRunning) {
-                timerRunning = false;
+            if (pageRetained) {
+                pageRetained = false;
                 callback.release();
             }
         }

@@ -29,7 +29,7 @@ public class ScriptThread implements Runnable {
 
         Log.println("******      cScriptThread.run : BEGIN");
 
-        // Skip the script if the pool has been shut down, still untracking it and stopping its timer.
+        // Skip the script if the pool has been shut down, still untracking it and releasing its page.
         if (this.manager.isClosed()) {
             this.manager.onThreadDone(this);
             return;
@@ -52,7 +52,7 @@ public class ScriptThread implements Runnable {
         }
 
         this.manager.onThreadDone(this);
-        // Cleared only after onThreadDone, which still reads the request to stop its timer.
+        // Cleared only after onThreadDone, which still reads the request to release its page.
         this.request = null;
 
         Log.println("******      cScriptThread.run : END");

@@ -28,8 +28,8 @@ public class ScriptThreadPool {
         if (isClosed())
             return false;
 
-        // Ensure the elapsed time is counted from the time the request is queued.
-        request.startTimer();
+        // Hold the page from the time the request is queued.
+        request.retainPage();
 
         ScriptThread thread = new ScriptThread(this, request);
 
@@ -50,7 +50,7 @@ public class ScriptThreadPool {
         synchronized (this.threads) {
             this.threads.removeElement(thread);
         }
-        thread.getRequest().stopTimer();
+        thread.getRequest().releasePage();
     }
 
     /**
