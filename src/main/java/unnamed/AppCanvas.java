@@ -19,7 +19,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private int repeatCount;
     private long lastRepeatTime;
     
-    private ScriptContext platform;
+    private Platform platform;
     private ExecutionContext session;
     private boolean paused;
     private boolean started;
@@ -54,7 +54,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private boolean fpsDone;
     private long fpsStartTime;
     private int frameCount;
-    private Bytecode offscreenImage;
+    private Bitmap offscreenImage;
     private StaticImage fpsImage;
     private int fpsDisplay;
     private int fpsValue;
@@ -76,7 +76,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     int maxDragY;
 
 
-    public AppCanvas(ScriptContext platform) {
+    public AppCanvas(Platform platform) {
         this.platform = platform;
         this.messageQueue = new Report(false, true);
         this.session = this.platform.openStream(this);
@@ -134,7 +134,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         return this.paused;
     }
 
-    public ScriptContext getLayout() {
+    public Platform getLayout() {
         return this.platform;
     }
 

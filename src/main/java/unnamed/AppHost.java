@@ -23,7 +23,7 @@ import javax.wireless.messaging.TextMessage;
  * Host of the running MIDlet: record store, bundled resources, images, the socket session, app
  * properties, screen size, the dirty rectangle and the phone services the scripts reach.
  */
-class AppHost implements ScriptContext {
+class AppHost implements Platform {
 	MIDlet midlet;
 
 	AppCanvas app;
@@ -191,23 +191,23 @@ class AppHost implements ScriptContext {
 		return new SocketSession(this, resolve("server-url"), sink);
 	}
 
-	public Bytecode createBuffer(int width, int height) {
+	public Bitmap createBuffer(int width, int height) {
 		return new ImageHolder(this, width, height);
 	}
 
-	public void release(Bytecode buffer) {
+	public void release(Bitmap buffer) {
 		buffer.dispose();
 	}
 
-	public Bytecode decode(byte[] JPEGdata) {
+	public Bitmap decode(byte[] JPEGdata) {
 		return new ImageHolder(this, JPEGdata);
 	}
 
-	public Bytecode decodeRange(byte[] JPEGdata, int offset, int length) {
+	public Bitmap decodeRange(byte[] JPEGdata, int offset, int length) {
 		return new ImageHolder(this, JPEGdata, offset, length);
 	}
 
-	public Bytecode decodeInts(int[] rgb, int width, int height) {
+	public Bitmap decodeInts(int[] rgb, int width, int height) {
 		return new ImageHolder(this, rgb, width, height);
 	}
 

@@ -79,7 +79,7 @@ public class CacheEntryLoader {
 						// retried once; a second failure goes to the outer catch.
 						default:
 							drawable = null;
-							Bytecode decoded;
+							Bitmap decoded;
 							try {
 								decoded = cache.getHost().decode(data);
 							} catch (Throwable t) {
@@ -123,7 +123,7 @@ public class CacheEntryLoader {
 							}
 							byte patched[] = applyPatch(baseData, data);
 							if (patched != null) {
-								Bytecode patchedImage;
+								Bitmap patchedImage;
 								try {
 									patchedImage = cache.getHost().decode(patched);
 								} catch (Throwable t) {

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class CachedFile {
   private ResourceCache cache;
-  private ScriptContext listener;
+  private Platform listener;
   private int fileId;
   private int fileVersion;
   private boolean cached;

@@ -22,7 +22,7 @@ public interface Drawable extends Callback {
 
 	public abstract void draw(Surface surface, int index, int time, int x, int y);
 
-	public abstract Bytecode getImage();
+	public abstract Bitmap getImage();
 
 	public abstract void reset(int index);
 

@@ -18,7 +18,7 @@ public class FileExistsFunction extends ScriptCommand {
 
 	public Variant execute(ScriptRunner sr) {
 		String filename = getStringArg(sr, 0);
-		ScriptContext context = sr.getSession().getScriptContext();
+		Platform context = sr.getSession().getScriptContext();
 		if (context.getStore().contains(filename)) {
 			return Variant.ONE;
 		}

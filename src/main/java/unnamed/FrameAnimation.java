@@ -8,7 +8,7 @@ import java.io.IOException;
  * entries, each placing one frame at an offset.
  */
 public class FrameAnimation implements Drawable {
-   ScriptContext decoder;
+   Platform decoder;
    public int width;
    public int height;
    public int originX;
@@ -16,7 +16,7 @@ public class FrameAnimation implements Drawable {
    public int frameCount;
    public int[] frameOffsets;
    public byte[] frameData;
-   public Bytecode[] frames;
+   public Bitmap[] frames;
    public int segmentCount;
    public short[] segmentStarts;
    public short[] segmentDurations;
@@ -29,7 +29,7 @@ public class FrameAnimation implements Drawable {
    public int nextSwitchTime;
    public boolean loaded;
 
-   public FrameAnimation(ScriptContext decoder) {
+   public FrameAnimation(Platform decoder) {
       this.decoder = decoder;
    }
 
@@ -53,7 +53,7 @@ public class FrameAnimation implements Drawable {
       this.entryFrameIndexes = DataUtils.readShorts(stream, this.entryCount);
       this.entryXs = DataUtils.readShorts(stream, this.entryCount);
       this.entryYs = DataUtils.readShorts(stream, this.entryCount);
-      this.frames = new Bytecode[this.frameCount];
+      this.frames = new Bitmap[this.frameCount];
       this.totalDuration = 0;
 
       for (int i = 0; i < this.segmentCount; i++) {
@@ -199,7 +199,7 @@ public class FrameAnimation implements Drawable {
    }
 
    @Override
-   public Bytecode getImage() {
+   public Bitmap getImage() {
       return null;
    }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Wraps an lcdui Image. Only the width-and-height constructor creates a Renderer, so getOwner
  * returns null for decoded or RGB images.
  */
-class ImageHolder implements Bytecode {
+class ImageHolder implements Bitmap {
     private AppHost app;
     private Image image;
     private int width,height;

@@ -17,7 +17,7 @@ public class PageLayouter {
 	}
 
 	public void refreshPageIfResized(Page page) {
-		ScriptContext c = page.getHandler().getScriptContext();
+		Platform c = page.getHandler().getScriptContext();
 		int rw = c.getRevision();
 		int rh = c.getLimit();
 		// Layout is redone only when getRevision or getLimit differ from the values preprocessPage
@@ -33,7 +33,7 @@ public class PageLayouter {
 		if (page == null) {
 			return;
 		}
-		ScriptContext c = page.getHandler().getScriptContext();
+		Platform c = page.getHandler().getScriptContext();
 		int rw = c.getRevision();
 		int rh = c.getLimit();
 		PageList pl = page.getPageList();

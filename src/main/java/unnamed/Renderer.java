@@ -313,19 +313,19 @@ class Renderer implements Surface {
 	/**
 	 * A null image is skipped, and no clip test is made.
 	 */
-	public void drawImage(Bytecode image, int x, int y) {
+	public void drawImage(Bitmap image, int x, int y) {
 		Image img = (Image) image.getImage();
 		if (img != null)
 			this.graphics.drawImage(img, x, y, 20);
 	}
 
-	public void drawSprite(Bytecode sprite, int x, int y) {
+	public void drawSprite(Bitmap sprite, int x, int y) {
 		if (intersects(x, y, sprite.getWidth(), sprite.getHeight())) {
 			this.graphics.drawImage((Image) sprite.getImage(), x, y, 20);
 		}
 	}
 
-	public void drawImageRegion(Bytecode image, int x, int y, int w, int h, int mx, int my) {
+	public void drawImageRegion(Bitmap image, int x, int y, int w, int h, int mx, int my) {
 		try {
 			Image img = (Image) image.getImage();
 			// drawRegion throws when the region exceeds the source. The error is printed and
@@ -337,7 +337,7 @@ class Renderer implements Surface {
 		}
 	}
 
-	public void drawImageRegionRotated(Bytecode image, int x, int y, int w, int h, int mx, int my, int rot) {
+	public void drawImageRegionRotated(Bitmap image, int x, int y, int w, int h, int mx, int my, int rot) {
 		try {
 			Image img = (Image) image.getImage();
 			// Indices 4 to 7 map to 0. Any rot outside 0 to 7 throws, is caught below, and draws

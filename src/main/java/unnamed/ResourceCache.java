@@ -15,7 +15,7 @@ import java.util.Vector;
  * requested/completed count outstanding queries under waitLock.
  */
 public class ResourceCache {
-    ScriptContext host;
+    Platform host;
     ContextProvider connection;
     Vector entries = new Vector();
     Vector pending = new Vector();
@@ -36,7 +36,7 @@ public class ResourceCache {
     private final Object contentLock = new Object();
     private final Object queueLock = new Object();
 
-    public ResourceCache(ScriptContext host, ContextProvider connection) {
+    public ResourceCache(Platform host, ContextProvider connection) {
         super();
         this.host = host;
         this.connection = connection;
@@ -46,7 +46,7 @@ public class ResourceCache {
         return this.disposed;
     }
 
-    public ScriptContext getHost() {
+    public Platform getHost() {
         return this.host;
     }
 

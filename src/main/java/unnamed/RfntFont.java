@@ -16,7 +16,7 @@ public class RfntFont extends TextLayout
 
   GlyphData glyphData;
   byte[] indexBytes;
-  Bytecode glyphSet;
+  Bitmap glyphSet;
 
   boolean released;
   boolean loaded;

@@ -5,19 +5,19 @@ package unnamed;
  */
 public class SceneRenderer implements Updatable {
 
-    private Bytecode buffer;
+    private Bitmap buffer;
     
     private Drawable background;
     
     /**
      * An image of the bottom form.
      */
-    private Bytecode bottomImage;
+    private Bitmap bottomImage;
 
     /**
      * An image of the top form.
      */
-    private Bytecode topImage;
+    private Bitmap topImage;
     
     /**
      * Slide transition length in milliseconds.
@@ -33,7 +33,7 @@ public class SceneRenderer implements Updatable {
      * A drawer bound to the display on which background and top images are drawn
      * during the animation.
      */
-    ScriptContext graphics;
+    Platform graphics;
     
     ResourceCache effects;
     

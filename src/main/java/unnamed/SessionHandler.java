@@ -166,7 +166,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	ResourceCache getTheme();
 
-	ScriptContext getScriptContext();
+	Platform getScriptContext();
 
 	boolean pageExists(ScriptRunner runner, String a, String b);
 

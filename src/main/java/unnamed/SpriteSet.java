@@ -192,7 +192,7 @@ public class SpriteSet implements Drawable {
                Object timing = null;
                Drawable element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
                if (element != null) {
-                  Bytecode image = element.getImage();
+                  Bitmap image = element.getImage();
                   if (image != null) {
                      byte flip = this.flipFlags == null ? 0 : this.flipFlags[frame];
                      short srcX = this.frameXs[index];
@@ -320,7 +320,7 @@ public class SpriteSet implements Drawable {
    }
 
    @Override
-   public Bytecode getImage() {
+   public Bitmap getImage() {
       return null;
    }
 

@@ -5,9 +5,9 @@ package unnamed;
  * image's size.
  */
 public class StaticImage implements Drawable {
-   private Bytecode image;
+   private Bitmap image;
 
-   public StaticImage(Bytecode image) {
+   public StaticImage(Bitmap image) {
       this.image = image;
    }
 
@@ -61,7 +61,7 @@ public class StaticImage implements Drawable {
    }
 
    @Override
-   public Bytecode getImage() {
+   public Bitmap getImage() {
       return this.image;
    }
 

@@ -237,13 +237,13 @@ public interface Surface {
      * Draws the specified image to the surface.
      * @param image
      */
-    void drawImage(Bytecode image, int x, int y);
+    void drawImage(Bitmap image, int x, int y);
 
     /**
      * Draws the specified sprite to the surface.
      * @param sprite
      */
-    void drawSprite(Bytecode sprite, int x, int y);
+    void drawSprite(Bitmap sprite, int x, int y);
 
     /**
      * Draws a region from the image bytecode.
@@ -255,7 +255,7 @@ public interface Surface {
      * @param zoom Scaling (zoom).
      * @param mirror The image mirror.
      */
-    void drawImageRegion(Bytecode image, int x, int y, int width, int height, int zoom, int mirror);
+    void drawImageRegion(Bitmap image, int x, int y, int width, int height, int zoom, int mirror);
 
     /**
      * Draws a region from the image bytecode, with an additional parameter
@@ -269,7 +269,7 @@ public interface Surface {
      * @param mirror The image mirror.
      * @param rotate Rotation of the image.
      */
-    void drawImageRegionRotated(Bytecode image, int x, int y, int width, int height, int zoom, int mirror, int rotate);
+    void drawImageRegionRotated(Bitmap image, int x, int y, int width, int height, int zoom, int mirror, int rotate);
 
     /**
      * @return The current state of the surface.

@@ -1114,7 +1114,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         return this.listener.getCache();
     }
 
-    public ScriptContext getScriptContext() {
+    public Platform getScriptContext() {
         return this.listener.getLayout();
     }
 

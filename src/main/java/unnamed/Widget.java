@@ -7,7 +7,7 @@ package unnamed;
 public interface Widget {
   boolean isVisible();
 
-  ScriptContext getLayout();
+  Platform getLayout();
 
   void dispose();
 

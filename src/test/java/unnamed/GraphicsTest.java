@@ -94,7 +94,7 @@ public class GraphicsTest {
         return (ImageHolder) host.createBuffer(w, h);
     }
 
-    static int px(Bytecode buffer, int x, int y) {
+    static int px(Bitmap buffer, int x, int y) {
         int[] rgb = new int[1];
         ((Image) buffer.getImage()).getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;

@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Session services used by running scripts.
+ * The host the program runs on (AppHost): screen size, images, store, server session, device
+ * properties and the phone services the canvas, the cache and the scripts use.
  */
-public interface ScriptContext {
+public interface Platform {
 
     void reset();
 
@@ -25,21 +26,21 @@ public interface ScriptContext {
 
     ExecutionContext openStream(EventSink sink);
 
-    Bytecode createBuffer(int width, int height);
+    Bitmap createBuffer(int width, int height);
 
-    void release(Bytecode buffer);
+    void release(Bitmap buffer);
 
-    Bytecode decode(byte[] JPEGdata);
+    Bitmap decode(byte[] JPEGdata);
 
     /**
      * Decodes only length bytes starting at offset within the array.
      */
-    Bytecode decodeRange(byte[] JPEGdata, int offset, int length);
+    Bitmap decodeRange(byte[] JPEGdata, int offset, int length);
 
     /**
      * An RGB image of width by height, alpha kept.
      */
-    Bytecode decodeInts(int[] rgb, int width, int height);
+    Bitmap decodeInts(int[] rgb, int width, int height);
 
     String getName();
 
