@@ -261,19 +261,19 @@ class AppHost implements Platform {
 		return url;
 	}
 
-	public String isVisible() {
+	public String getHardwareId() {
 		return null;
 	}
 
-	public String getStartTime() {
+	public String getBluetoothId() {
 		return null;
 	}
 
-	public String getY() {
+	public String getSmsc() {
 		return System.getProperty("wireless.messaging.sms.smsc");
 	}
 
-	public String getIndex() {
+	public String getMmsc() {
 		return System.getProperty("wireless.messaging.mms.mmsc");
 	}
 
@@ -352,7 +352,7 @@ class AppHost implements Platform {
 	/**
 	 * A player for the sound bytes: MIDI, WAV or else MP3.
 	 */
-	public Object readObject(byte[] cls, int iOff) throws Exception {
+	public Object createPlayer(byte[] cls, int iOff) throws Exception {
 		String type = cls.length > 3 && cls[0] == 'M' && cls[1] == 'T' ? "audio/midi"
 				: cls.length > 3 && cls[0] == 'R' && cls[1] == 'I' ? "audio/x-wav" : "audio/mpeg";
 		Player player = Manager.createPlayer(new ByteArrayInputStream(cls), type);
@@ -361,7 +361,7 @@ class AppHost implements Platform {
 	}
 
 	/** Plays the player from its start while sound is on. */
-	public void detach(Object contexts) throws Exception {
+	public void playPlayer(Object contexts) throws Exception {
 		if (soundOn) {
 			Player player = (Player) contexts;
 			player.stop();
@@ -370,15 +370,15 @@ class AppHost implements Platform {
 		}
 	}
 
-	public void unregister(Object context) throws Exception {
+	public void stopPlayer(Object context) throws Exception {
 		((Player) context).stop();
 	}
 
-	public void delete(Object context) {
+	public void closePlayer(Object context) {
 		((Player) context).close();
 	}
 
-	public void add(Object clickSound) {
+	public void setClickSound(Object clickSound) {
 		this.clickSound = clickSound;
 	}
 
@@ -386,7 +386,7 @@ class AppHost implements Platform {
 	void click() {
 		if (clickSound != null) {
 			try {
-				detach(clickSound);
+				playPlayer(clickSound);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -45,7 +45,7 @@ public class CachedFile {
         byte[] bytes = CacheEntryLoader.loadBytes(this.cache, this.fileIndex);
         if (bytes != null) {
           try {
-            Object data2 = this.cache.getHost().readObject(bytes, this.fileId);
+            Object data2 = this.cache.getHost().createPlayer(bytes, this.fileId);
             this.data = data2;
             Object data3 = data2;
           } catch (Throwable th) {
@@ -57,7 +57,7 @@ public class CachedFile {
   }
 
   /**
-   * Decodes if needed, then passes the data to the listener's detach. Every failure is printed,
+   * Decodes if needed, then passes the data to the listener's playPlayer. Every failure is printed,
    * never thrown.
    */
   public void deliver() {
@@ -67,7 +67,7 @@ public class CachedFile {
         byte[] bytes = CacheEntryLoader.loadBytes(this.cache, this.fileIndex);
         if (bytes != null) {
           try {
-            Object data2 = this.cache.getHost().readObject(bytes, this.fileId);
+            Object data2 = this.cache.getHost().createPlayer(bytes, this.fileId);
             this.data = data2;
             data3 = data2;
           } catch (Throwable th) {
@@ -77,7 +77,7 @@ public class CachedFile {
       }
       if (data3 != null) {
         try {
-          this.listener.detach(data3);
+          this.listener.playPlayer(data3);
         } catch (Throwable th2) {
           th2.printStackTrace();
         }
@@ -97,14 +97,14 @@ public class CachedFile {
     if (oldData != null) {
       this.cache.unregister(this.fileIndex);
       this.fileIndex = -1;
-      // Each listener call is guarded on its own, so a failing unregister still lets delete run.
+      // Each listener call is guarded on its own, so a failing stopPlayer still lets closePlayer run.
       try {
-        this.listener.unregister(oldData);
+        this.listener.stopPlayer(oldData);
       } catch (Throwable th) {
         th.printStackTrace();
       }
       try {
-        this.listener.delete(oldData);
+        this.listener.closePlayer(oldData);
       } catch (Throwable th2) {
         th2.printStackTrace();
       }

@@ -112,15 +112,15 @@ public interface Platform {
 
     Object getHandle();
 
-    void add(Object clickSound);
+    void setClickSound(Object clickSound);
 
-    Object readObject(byte[] cls, int iOff) throws Exception;
+    Object createPlayer(byte[] data, int fileId) throws Exception;
 
-    void detach(Object contexts) throws Exception;
+    void playPlayer(Object player) throws Exception;
 
-    void unregister(Object context) throws Exception;
+    void stopPlayer(Object player) throws Exception;
 
-    void delete(Object context);
+    void closePlayer(Object player);
 
     void setMode(int mode);
 
@@ -143,13 +143,13 @@ public interface Platform {
     void setVibraOn(boolean state);
 
     /** Device ids hwid, btid, smsc and mmsc (sys_os_prop); null where the phone has none. */
-    String isVisible();
+    String getHardwareId();
 
-    String getStartTime();
+    String getBluetoothId();
 
-    String getY();
+    String getSmsc();
 
-    String getIndex();
+    String getMmsc();
 
     int getAppId();
 

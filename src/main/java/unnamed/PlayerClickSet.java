@@ -31,7 +31,7 @@ public class PlayerClickSet extends ScriptCommand {
 			p.load(runner.getCallback().getHandler().getTheme());
 
         if (p != null)
-            runner.getSession().getScriptContext().add(p.data);
+            runner.getSession().getScriptContext().setClickSound(p.data);
 
 		return Variant.EMPTY;
 	}

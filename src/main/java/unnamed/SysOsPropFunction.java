@@ -28,16 +28,16 @@ public class SysOsPropFunction extends ScriptCommand {
                 return new Variant(dev.getDescription());
             }
             if (name.equals("hwid")) {
-                return new Variant(dev.getLayout().isVisible());
+                return new Variant(dev.getLayout().getHardwareId());
             }
             if (name.equals("btid")) {
-                return new Variant(dev.getLayout().getStartTime());
+                return new Variant(dev.getLayout().getBluetoothId());
             }
             if (name.equals("smsc")) {
-                return new Variant(dev.getLayout().getY());
+                return new Variant(dev.getLayout().getSmsc());
             }
             if (name.equals("mmsc")) {
-                return new Variant(dev.getLayout().getIndex());
+                return new Variant(dev.getLayout().getMmsc());
             }
         }
         // An unmatched or null name reaches this lookup, and a null property gives Variant.EMPTY.
