@@ -1145,8 +1145,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             String second = stream.readUTF();
             String third = stream.readUTF();
             // The payload is a boolean then three UTF strings. configure receives the first
-            // string, the platform encoding, then the third and second strings in that order.
-            this.forwardParams(first, this.platform.getEncoding(), second, third);
+            // string, the client version, then the third and second strings in that order.
+            this.forwardParams(first, this.platform.getClientVersion(), second, third);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1177,7 +1177,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeInt(-462954034);
             out.writeInt(1);
-            out.writeUTF(this.platform.getEncoding());
+            out.writeUTF(this.platform.getClientVersion());
             // A null locale is sent as an empty string.
             DataUtils.writeString(out, locale == null ? "" : locale);
             DataUtils.writeString(out, text);

@@ -239,25 +239,25 @@ class AppHost implements Platform {
 		locale = localeStr;
 	}
 
-	public String getEncoding() {
+	public String getClientVersion() {
 		return resolve("MIDlet-Version");
 	}
 
-	public void configure(String ip, String userid, String password, String database) {
-		versionMin = ip;
-		url = password;
-		versionLast = database;
+	public void configure(String versionMin, String version, String url, String versionLast) {
+		this.versionMin = versionMin;
+		this.url = url;
+		this.versionLast = versionLast;
 	}
 
-	public String getHost() {
+	public String getClientVersionMin() {
 		return versionMin;
 	}
 
-	public String getUser() {
+	public String getClientVersionLast() {
 		return versionLast;
 	}
 
-	public String getPassword() {
+	public String getClientUrl() {
 		return url;
 	}
 

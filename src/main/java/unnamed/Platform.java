@@ -80,15 +80,15 @@ public interface Platform {
 
     void setLocale(String localeStr);
 
-    String getEncoding();
+    String getClientVersion();
 
-    String getHost();
+    String getClientVersionMin();
 
-    String getUser();
+    String getClientVersionLast();
 
-    String getPassword();
+    String getClientUrl();
 
-    void configure(String ip, String userid, String password, String database);
+    void configure(String versionMin, String version, String url, String versionLast);
 
     String getSchema();
 

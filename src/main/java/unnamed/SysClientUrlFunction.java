@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Returns the script context's getPassword value, with no null check.
+ * Returns the platform's getClientUrl value, with no null check.
  */
 public class SysClientUrlFunction extends ScriptCommand {
 	public String getName() {
@@ -15,7 +15,7 @@ public class SysClientUrlFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getPassword();
+		String value = sr.getSession().getScriptContext().getClientUrl();
 		return new Variant(value);
 	}
 }

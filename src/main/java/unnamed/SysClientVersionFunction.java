@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Returns the script context's getEncoding value, with no null check.
+ * Returns the platform's getClientVersion value, with no null check.
  */
 public class SysClientVersionFunction extends ScriptCommand {
 	public String getName() {
@@ -15,7 +15,7 @@ public class SysClientVersionFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getEncoding();
+		String value = sr.getSession().getScriptContext().getClientVersion();
 		return new Variant(value);
 	}
 }

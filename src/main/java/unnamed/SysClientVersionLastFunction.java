@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Returns the script context's getUser value, with no null check.
+ * Returns the platform's getClientVersionLast value, with no null check.
  */
 public class SysClientVersionLastFunction extends ScriptCommand {
 	public String getName() {
@@ -15,7 +15,7 @@ public class SysClientVersionLastFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getUser();
+		String value = sr.getSession().getScriptContext().getClientVersionLast();
 		return new Variant(value);
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Returns the script context's getHost value, with no null check.
+ * Returns the platform's getClientVersionMin value, with no null check.
  */
 public class SysClientVersionMinFunction extends ScriptCommand {
 	public String getName() {
@@ -15,7 +15,7 @@ public class SysClientVersionMinFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getHost();
+		String value = sr.getSession().getScriptContext().getClientVersionMin();
 		return new Variant(value);
 	}
 }

@@ -299,7 +299,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** The server asks for a newer client: the update url of packet 1 is opened. */
     public void onClientUpdateNeeded() {
-        String url = this.getScriptContext().getPassword();
+        String url = this.getScriptContext().getClientUrl();
         if (url != null) {
             this.getScriptContext().openUrl(url);
         }

@@ -328,9 +328,9 @@ public class SocketSessionTest {
         final AppCanvas app = host.app;
         connect();
         send(1, bytes(false, "1.0", "1.2", "http://update"));
-        waitFor(() -> "http://update".equals(host.getPassword()));
-        assertEquals("1.0", host.getHost());
-        assertEquals("1.2", host.getUser());
+        waitFor(() -> "http://update".equals(host.getClientUrl()));
+        assertEquals("1.0", host.getClientVersionMin());
+        assertEquals("1.2", host.getClientVersionLast());
         sync();
         assertTrue(app.isEnabled());
         send(1, bytes(true, "1.3", "1.3", "http://update"));
