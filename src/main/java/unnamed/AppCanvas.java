@@ -212,7 +212,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.keyDown = false;
 
         try {
-            this.pageView.setViewport(0, 0, this.platform.getRevision(), this.platform.getLimit());
+            this.pageView.setViewport(0, 0, this.platform.getScreenWidth(), this.platform.getScreenHeight());
             boolean loaded = false;
 
             try {
@@ -255,13 +255,13 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     DataOutputStream out = new DataOutputStream(buffer);
                     out.writeUTF(appName);
-                    out.writeShort(this.platform.getRevision());
-                    out.writeShort(this.platform.getLimit());
+                    out.writeShort(this.platform.getScreenWidth());
+                    out.writeShort(this.platform.getScreenHeight());
                     out.writeUTF("");
                     out.writeShort(0);
                     out.writeShort(0);
-                    out.writeShort(this.platform.getRevision());
-                    out.writeShort(this.platform.getLimit());
+                    out.writeShort(this.platform.getScreenWidth());
+                    out.writeShort(this.platform.getScreenHeight());
                     out.writeUTF(homePage);
                     out.writeShort(0);
                     byte[] bytes = buffer.toByteArray();
@@ -421,16 +421,16 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         surface.clear();
         surface.setColor(0);
         surface.endFrame();
-        NinePatchRenderer.paintTile(surface, 0, 0, this.platform.getRevision(), this.platform.getLimit(), this.fpsImage, -1, false);
+        NinePatchRenderer.paintTile(surface, 0, 0, this.platform.getScreenWidth(), this.platform.getScreenHeight(), this.fpsImage, -1, false);
     }
 
     public void refresh() {
-        this.platform.setBounds(0, 0, this.platform.getRevision(), this.platform.getAppId());
+        this.platform.setBounds(0, 0, this.platform.getScreenWidth(), this.platform.getAppId());
     }
 
     private void renderProgress(Surface surface) {
-        int width = this.platform.getRevision();
-        int height = this.platform.getLimit();
+        int width = this.platform.getScreenWidth();
+        int height = this.platform.getScreenHeight();
         int barRow = 0;
         boolean barsShown = false;
         int barWidth = width;
@@ -1188,8 +1188,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             DataUtils.writeString(out, description);
             DataUtils.writeString(out, message);
             DataUtils.writeString(out, path);
-            out.writeShort(this.platform.getRevision());
-            out.writeShort(this.platform.getLimit());
+            out.writeShort(this.platform.getScreenWidth());
+            out.writeShort(this.platform.getScreenHeight());
             out.writeLong(Runtime.getRuntime().freeMemory());
             out.writeLong(Runtime.getRuntime().totalMemory());
             out.writeLong(this.platform.getStore().size());

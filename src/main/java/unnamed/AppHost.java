@@ -163,11 +163,11 @@ class AppHost implements Platform {
 		return store;
 	}
 
-	public int getRevision() {
+	public int getScreenWidth() {
 		return getWidth();
 	}
 
-	public int getLimit() {
+	public int getScreenHeight() {
 		return getHeight();
 	}
 

@@ -18,9 +18,9 @@ public class PageLayouter {
 
 	public void refreshPageIfResized(Page page) {
 		Platform c = page.getHandler().getScriptContext();
-		int rw = c.getRevision();
-		int rh = c.getLimit();
-		// Layout is redone only when getRevision or getLimit differ from the values preprocessPage
+		int rw = c.getScreenWidth();
+		int rh = c.getScreenHeight();
+		// Layout is redone only when the screen size differs from the values preprocessPage
 		// stored after the last layout.
 		if ((page.layoutX != rw || page.layoutY != rh)) {
 			visitPageTree(page);
@@ -34,8 +34,8 @@ public class PageLayouter {
 			return;
 		}
 		Platform c = page.getHandler().getScriptContext();
-		int rw = c.getRevision();
-		int rh = c.getLimit();
+		int rw = c.getScreenWidth();
+		int rh = c.getScreenHeight();
 		PageList pl = page.getPageList();
 		int n = pl.getPageCount();
 		for (int i = 0; i < n; i++) {

@@ -16,9 +16,9 @@ public interface Platform {
 
     Storage getStore();
 
-    int getRevision();
+    int getScreenWidth();
 
-    int getLimit();
+    int getScreenHeight();
 
     boolean isOpen();
 

@@ -137,13 +137,13 @@ public class SceneRenderer implements Updatable {
 		if (Flags.enabledA) {
 			// Create the image of the bottom form.
 			if (bottom != null) {
-				bottomImage = graphics.createBuffer(graphics.getRevision(), graphics.getLimit());
+				bottomImage = graphics.createBuffer(graphics.getScreenWidth(), graphics.getScreenHeight());
 				renderScene(bottomImage.getOwner(), bottom, 0, 0, startStamp);
 			}
 
 			// Create the image of the top form.
 			if (top != null) {
-				topImage = graphics.createBuffer(graphics.getRevision(), graphics.getLimit());
+				topImage = graphics.createBuffer(graphics.getScreenWidth(), graphics.getScreenHeight());
 				renderScene(topImage.getOwner(), top, 0, 0, startStamp);
 			}
 

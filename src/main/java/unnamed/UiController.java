@@ -314,8 +314,8 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         DataOutputStream out = new DataOutputStream(buffer);
         Page p = runner.getCallback();
         out.writeUTF(runner.getAppName());
-        out.writeShort(this.getScriptContext().getRevision());
-        out.writeShort(this.getScriptContext().getLimit());
+        out.writeShort(this.getScriptContext().getScreenWidth());
+        out.writeShort(this.getScriptContext().getScreenHeight());
         out.writeUTF(p == null ? "" : p.getTitle());
         out.writeShort(this.viewX);
         out.writeShort(this.viewY);
@@ -905,7 +905,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             ((Display) this.getScriptContext().getHandle()).setCurrent(this.editorReturn);
             Node2 form = this.editorMenuForm == null ? null : this.createNode(this.editorRunner, this.editorMenuForm);
             if (form != null) {
-                this.layoutNodeFull(this.editorRunner, form, 0, 0, this.getScriptContext().getRevision(), this.getScriptContext().getLimit(), 0, 0, 0);
+                this.layoutNodeFull(this.editorRunner, form, 0, 0, this.getScriptContext().getScreenWidth(), this.getScriptContext().getScreenHeight(), 0, 0, 0);
             }
         } else {
             this.finishEditor(c.getCommandType() == Command.OK);
@@ -1036,11 +1036,11 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public int getScreenWidth() {
-        return this.getScriptContext().getRevision();
+        return this.getScriptContext().getScreenWidth();
     }
 
     public int getCanvasHeight() {
-        return this.getScriptContext().getLimit();
+        return this.getScriptContext().getScreenHeight();
     }
 
     public String getViewId() {
