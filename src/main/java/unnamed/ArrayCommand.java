@@ -16,7 +16,7 @@ public class ArrayCommand extends ScriptCommand {
     public TypeList getArgSpec() {
         TypeList type = new TypeList();
         type.add(ValueType.ofNumber("value"));
-        type.setFlag(true); // ...:<VAL1>:<VAL2>:...
+        type.setVariadic(true); // ...:<VAL1>:<VAL2>:...
         type.setIndexFive();
         return type;
     }

@@ -17,7 +17,7 @@ public class BinaryNotCommand extends ScriptCommand {
         TypeList type = new TypeList();
         type.setIndexOne();
         type.add(ValueType.ofAnyInt("a1"));
-        type.setFlag(true); // ...:<AN1>:<AN2>...
+        type.setVariadic(true); // ...:<AN1>:<AN2>...
         return type;
     }
     

@@ -22,7 +22,7 @@ public class BinaryOrCommand extends ScriptCommand {
         type.setIndexOne();
         type.add(ValueType.ofAnyInt("a1"));
         type.add(ValueType.ofAnyInt("a2"));
-        type.setFlag(true); // ...:<AN1>:<AN2>...
+        type.setVariadic(true); // ...:<AN1>:<AN2>...
         return type;
     }
     

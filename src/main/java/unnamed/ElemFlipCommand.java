@@ -11,7 +11,7 @@ public class ElemFlipCommand extends ScriptCommand {
       ret.add(ValueType.ofInt("anim_elem_id"));
       ret.add(ValueType.ofInt("anim_time"));
       ret.add(ValueType.ofInt("show_elem_id"));
-      ret.setFlag(true);
+      ret.setVariadic(true);
       return ret;
    }
 

@@ -11,7 +11,7 @@ public class ElemMoveCommand extends ScriptCommand {
       ret.add( ValueType.ofText("x") );
       ret.add( ValueType.ofInt("y") );
       ret.add( ValueType.ofInt("time") );
-      ret.setFlag(true);
+      ret.setVariadic(true);
       return ret;
    }
 

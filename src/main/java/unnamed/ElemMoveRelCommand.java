@@ -10,7 +10,7 @@ public class ElemMoveRelCommand extends ScriptCommand {
       ret.add( ValueType.ofText("x") );
       ret.add( ValueType.ofInt("y") );
       ret.add( ValueType.ofInt("time") );
-      ret.setFlag(true);
+      ret.setVariadic(true);
       return ret;
    }
 

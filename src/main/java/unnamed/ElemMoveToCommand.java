@@ -10,7 +10,7 @@ public class ElemMoveToCommand extends ScriptCommand {
       ret.add( ValueType.ofText("elem_move_from") );
       ret.add( ValueType.ofText("elem_move_to") );
       ret.add( ValueType.ofInt("move_time") );
-      ret.setFlag(true);
+      ret.setVariadic(true);
       return ret;
    }
 

@@ -11,7 +11,7 @@ public class ExecFnAction extends ScriptCommand {
         TypeList params = new TypeList();
         params.setIndexNone();
         params.add(ValueType.ofReal("script_id"));
-        params.setFlag(true);
+        params.setVariadic(true);
         return params;
     }
 

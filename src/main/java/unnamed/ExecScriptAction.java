@@ -11,7 +11,7 @@ public class ExecScriptAction extends ScriptCommand {
         TypeList params = new TypeList();
         params.add(ValueType.ofText("object"));
         params.add(ValueType.ofReal("script_id"));
-        params.setFlag(true);
+        params.setVariadic(true);
         return params;
     }
 

@@ -21,7 +21,7 @@ public class MathMin extends BaseScriptCommand {
         tl.setIndexSeven();
         tl.add(ValueType.ofAnyInt("v1"));
         tl.add(ValueType.ofAnyInt("v2"));
-        tl.setFlag(true);
+        tl.setVariadic(true);
         return tl;
     }
 

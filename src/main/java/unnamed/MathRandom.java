@@ -22,7 +22,7 @@ public class MathRandom extends ScriptCommand {
         tl.setIndexSeven();
         tl.add(ValueType.ofInt("v1"));
         tl.add(ValueType.ofInt("v2"));
-        tl.setFlag(true);
+        tl.setVariadic(true);
         return tl;
     }
 

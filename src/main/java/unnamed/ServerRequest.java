@@ -20,7 +20,7 @@ public class ServerRequest extends ScriptCommand {
 		tl.add(ValueType.ofString("value1"));
 		tl.add(ValueType.ofString("name2"));
 		tl.add(ValueType.ofString("value3"));
-		tl.setFlag(true);
+		tl.setVariadic(true);
 		return tl;
 	}
 	

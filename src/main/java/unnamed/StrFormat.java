@@ -21,7 +21,7 @@ public class StrFormat extends BaseScriptCommand {
         tl.setIndexFour();
         tl.add(ValueType.ofReal("format"));
         tl.add(ValueType.ofReal("a1"));
-        tl.setFlag(true);
+        tl.setVariadic(true);
         return tl;
     }
 

@@ -6,12 +6,13 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Ordered list of value types plus a flag and a small index, serialized together.
+ * Ordered list of value types plus a variadic flag (more arguments may follow, as in
+ * ...:<AN1>:<AN2>...) and the result type code, serialized together.
  */
 public class TypeList {
 	private final Vector types = new Vector();
 
-	private boolean flag;
+	private boolean variadic;
 	private int index = -1;
 
 	public int size() {
@@ -38,7 +39,7 @@ public class TypeList {
 			add(type);
 		}
 
-		flag = stream.readBoolean();
+		variadic = stream.readBoolean();
 		index = stream.readUnsignedByte();
 
 		// 255 is the written form of -1
@@ -55,14 +56,14 @@ public class TypeList {
 			get(i).writeTo(stream);
 		}
 
-		stream.writeBoolean(flag);
+		stream.writeBoolean(variadic);
 		// One byte holds the index, so -1 is written as 255 and values above 255 keep only their
 		// low 8 bits.
 		stream.writeByte(index);
 	}
 
-	public void setFlag(boolean b) {
-		flag = b;
+	public void setVariadic(boolean b) {
+		variadic = b;
 	}
 
 	public void setIndexNone() {
