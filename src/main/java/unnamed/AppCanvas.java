@@ -1166,10 +1166,10 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private void sendStatus(ExecutionContext context, String text) {
         try {
             String locale = this.platform.getLocale();
-            String schema = this.platform.getSchema();
+            String schema = this.platform.getOsName();
             String catalog = this.platform.getCatalog();
-            String description = this.platform.getDescription();
-            String name = this.platform.getName();
+            String description = this.platform.getDeviceLocale();
+            String name = this.platform.getDeviceName();
             String realm = this.platform.getRealm();
             String message = this.platform.getMessage();
             String path = this.platform.getPath();

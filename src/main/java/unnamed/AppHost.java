@@ -219,15 +219,15 @@ class AppHost implements Platform {
 		return System.getProperty(name);
 	}
 
-	public String getName() {
+	public String getDeviceName() {
 		return System.getProperty("microedition.platform");
 	}
 
-	public String getSchema() {
+	public String getOsName() {
 		return System.getProperty("os.name");
 	}
 
-	public String getDescription() {
+	public String getDeviceLocale() {
 		return System.getProperty("microedition.locale");
 	}
 

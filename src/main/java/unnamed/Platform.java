@@ -42,7 +42,7 @@ public interface Platform {
      */
     Bitmap decodeInts(int[] rgb, int width, int height);
 
-    String getName();
+    String getDeviceName();
 
     String getTitle();
 
@@ -90,13 +90,13 @@ public interface Platform {
 
     void configure(String versionMin, String version, String url, String versionLast);
 
-    String getSchema();
+    String getOsName();
 
     String getCatalog();
 
     String getRealm();
 
-    String getDescription();
+    String getDeviceLocale();
 
     boolean hasContact(String field);
 

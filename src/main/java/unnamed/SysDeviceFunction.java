@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Returns the context's getName value, with null mapped to Variant.EMPTY.
+ * Returns the platform's getDeviceName value, with null mapped to Variant.EMPTY.
  */
 public class SysDeviceFunction extends ScriptCommand {
 	public String getName() {
@@ -15,7 +15,7 @@ public class SysDeviceFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getName();
+		String value = sr.getSession().getScriptContext().getDeviceName();
 		return value == null ? Variant.EMPTY : new Variant(value);
 	}
 }

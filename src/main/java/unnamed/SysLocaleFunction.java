@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Returns the context's getDescription value, with null mapped to Variant.EMPTY.
+ * Returns the platform's getDeviceLocale value, with null mapped to Variant.EMPTY.
  */
 public class SysLocaleFunction extends ScriptCommand {
 	public String getName() {
@@ -15,7 +15,7 @@ public class SysLocaleFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getDescription();
+		String value = sr.getSession().getScriptContext().getDeviceLocale();
 		return value == null ? Variant.EMPTY : new Variant(value);
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Returns the context's getSchema value, with null mapped to Variant.EMPTY.
+ * Returns the platform's getOsName value, with null mapped to Variant.EMPTY.
  */
 public class SysOsFunction extends ScriptCommand {
 	public String getName() {
@@ -15,7 +15,7 @@ public class SysOsFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getSchema();
+		String value = sr.getSession().getScriptContext().getOsName();
 		return value == null ? Variant.EMPTY : new Variant(value);
 	}
 }
