@@ -8,6 +8,6 @@ public class RandomUtil {
     public static int nextBounded(int bound) {
         // Clearing the sign bit keeps the result in 0 to bound - 1 for a positive bound. A bound
         // of 0 throws ArithmeticException.
-        return (random.nextInt() & 2147483647) % bound;
+        return (random.nextInt() & Integer.MAX_VALUE) % bound;
     }
 }
