@@ -33,7 +33,7 @@ public class ResultOperand implements Operand2 {
 	}
 
 	public Variant resolve(ScriptRunner context) {
-		return context.getMainCursor();
+		return context.getResult();
 	}
 
 }

@@ -24,7 +24,7 @@ public class ReturnCommand extends ScriptCommand
 		// With no parameter the result is EMPTY. The resolved value is pushed before returnResult
 		// is signalled, while the unresolved parameter is what gets returned.
 		Variant ret = getParams().size()>0?getParams().get(0):Variant.EMPTY;
-		ctx.getMainCursor().assign(ret.resolve(ctx));
+		ctx.getResult().assign(ret.resolve(ctx));
 		ctx.returnResult();
 		return ret;
 	}

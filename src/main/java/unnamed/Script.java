@@ -238,7 +238,7 @@ public class Script {
 
 
     /**
-     * Activates the script for the length of the call. The result is the runner's main cursor,
+     * Activates the script for the length of the call. The result is the runner's result value,
      * resolved after the body has executed.
      */
     public Variant run(ScriptRunner parent)
@@ -253,7 +253,7 @@ public class Script {
                     + parent.describe()
                     + "\n");
             getBody().execute(parent);
-            return parent.getMainCursor().resolve(parent);
+            return parent.getResult().resolve(parent);
         } finally {
             deactivate(parent.getCallback());
         }

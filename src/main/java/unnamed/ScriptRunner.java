@@ -27,7 +27,7 @@ public class ScriptRunner {
     private int depth;
     private Variant ownerCursor;
     private Variant senderCursor;
-    private Variant mainCursor;
+    private Variant result;
     private int stepCount;
     /**
      * A one-element array so that child runners can share it by reference. Bits: 0x01 terminated,
@@ -48,7 +48,7 @@ public class ScriptRunner {
     private long startTime;
 
     /**
-     * Top-level runner: depth 0, its own state, a main cursor started from the script version, and
+     * Top-level runner: depth 0, its own state, a result value started from the script version, and
      * its own error context.
      */
     public ScriptRunner(CallHandler engine, SessionHandler session,
@@ -69,7 +69,7 @@ public class ScriptRunner {
         this.logger = logger;
         depth = 0;
         stepCount = 0;
-        mainCursor = new Variant(script.getVersion());
+        result = new Variant(script.getVersion());
         senderCursor = new Variant(this.sender);
         ownerCursor = new Variant(this.owner);
         buildContext();
@@ -96,7 +96,7 @@ public class ScriptRunner {
         this.logger = parent.getLogger();
         depth = parent.getDepth() + 1;
         stepCount = 0;
-        mainCursor = new Variant(script.getVersion());
+        result = new Variant(script.getVersion());
         sender = parent.getSender();
         senderCursor = new Variant(sender);
         owner = parent.getOwner();
@@ -126,8 +126,8 @@ public class ScriptRunner {
         return engine;
     }
 
-    public Variant getMainCursor() {
-        return mainCursor;
+    public Variant getResult() {
+        return result;
     }
 
     public SessionHandler getSession() {
@@ -268,7 +268,7 @@ public class ScriptRunner {
     public void returnResult() {
         state[0] |= 0x08;
         if (logger != null) {
-            logger.logInline("script RETURN. result=" + mainCursor);
+            logger.logInline("script RETURN. result=" + result);
         }
         wakeWaiters();
     }
