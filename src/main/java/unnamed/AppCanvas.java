@@ -19,7 +19,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private int repeatCount;
     private long lastRepeatTime;
     
-    private ScriptContext platform;
+    private Platform platform;
     private ServerConnection session;
     private boolean paused;
     private boolean started;
@@ -54,7 +54,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private boolean fpsDone;
     private long fpsStartTime;
     private int frameCount;
-    private Bytecode offscreenImage;
+    private Bitmap offscreenImage;
     private StaticImage fpsImage;
     private int fpsDisplay;
     private int fpsValue;
@@ -76,7 +76,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     int maxDragY;
 
 
-    public AppCanvas(ScriptContext platform) {
+    public AppCanvas(Platform platform) {
         this.platform = platform;
         this.messageQueue = new Report(false, true);
         this.session = this.platform.openStream(this);
@@ -134,7 +134,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         return this.paused;
     }
 
-    public ScriptContext getPlatform() {
+    public Platform getPlatform() {
         return this.platform;
     }
 
@@ -212,7 +212,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.keyDown = false;
 
         try {
-            this.pageView.setViewport(0, 0, this.platform.getRevision(), this.platform.getLimit());
+            this.pageView.setViewport(0, 0, this.platform.getScreenWidth(), this.platform.getScreenHeight());
             boolean loaded = false;
 
             try {
@@ -255,13 +255,13 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     DataOutputStream out = new DataOutputStream(buffer);
                     out.writeUTF(appName);
-                    out.writeShort(this.platform.getRevision());
-                    out.writeShort(this.platform.getLimit());
+                    out.writeShort(this.platform.getScreenWidth());
+                    out.writeShort(this.platform.getScreenHeight());
                     out.writeUTF("");
                     out.writeShort(0);
                     out.writeShort(0);
-                    out.writeShort(this.platform.getRevision());
-                    out.writeShort(this.platform.getLimit());
+                    out.writeShort(this.platform.getScreenWidth());
+                    out.writeShort(this.platform.getScreenHeight());
                     out.writeUTF(homePage);
                     out.writeShort(0);
                     byte[] bytes = buffer.toByteArray();
@@ -421,16 +421,16 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         surface.clear();
         surface.setColor(0);
         surface.endFrame();
-        NinePatchRenderer.paintTile(surface, 0, 0, this.platform.getRevision(), this.platform.getLimit(), this.fpsImage, -1, false);
+        NinePatchRenderer.paintTile(surface, 0, 0, this.platform.getScreenWidth(), this.platform.getScreenHeight(), this.fpsImage, -1, false);
     }
 
     public void invalidateAll() {
-        this.platform.setBounds(0, 0, this.platform.getRevision(), this.platform.getAppId());
+        this.platform.setBounds(0, 0, this.platform.getScreenWidth(), this.platform.getAppId());
     }
 
     private void renderProgress(Surface surface) {
-        int width = this.platform.getRevision();
-        int height = this.platform.getLimit();
+        int width = this.platform.getScreenWidth();
+        int height = this.platform.getScreenHeight();
         int barRow = 0;
         boolean barsShown = false;
         int barWidth = width;
@@ -1145,8 +1145,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             String second = stream.readUTF();
             String third = stream.readUTF();
             // The payload is a boolean then three UTF strings. configure receives the first
-            // string, the platform encoding, then the third and second strings in that order.
-            this.configure(first, this.platform.getEncoding(), second, third);
+            // string, the client version, then the third and second strings in that order.
+            this.configure(first, this.platform.getClientVersion(), second, third);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1166,10 +1166,10 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     private void sendStatus(ServerConnection context, String text) {
         try {
             String locale = this.platform.getLocale();
-            String schema = this.platform.getSchema();
+            String schema = this.platform.getOsName();
             String catalog = this.platform.getCatalog();
-            String description = this.platform.getDescription();
-            String name = this.platform.getName();
+            String description = this.platform.getDeviceLocale();
+            String name = this.platform.getDeviceName();
             String realm = this.platform.getRealm();
             String message = this.platform.getMessage();
             String path = this.platform.getPath();
@@ -1177,7 +1177,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeInt(-462954034);
             out.writeInt(1);
-            out.writeUTF(this.platform.getEncoding());
+            out.writeUTF(this.platform.getClientVersion());
             // A null locale is sent as an empty string.
             DataUtils.writeString(out, locale == null ? "" : locale);
             DataUtils.writeString(out, text);
@@ -1188,8 +1188,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             DataUtils.writeString(out, description);
             DataUtils.writeString(out, message);
             DataUtils.writeString(out, path);
-            out.writeShort(this.platform.getRevision());
-            out.writeShort(this.platform.getLimit());
+            out.writeShort(this.platform.getScreenWidth());
+            out.writeShort(this.platform.getScreenHeight());
             out.writeLong(Runtime.getRuntime().freeMemory());
             out.writeLong(Runtime.getRuntime().totalMemory());
             out.writeLong(this.platform.getStore().size());

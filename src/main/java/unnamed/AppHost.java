@@ -23,7 +23,7 @@ import javax.wireless.messaging.TextMessage;
  * Host of the running MIDlet: record store, bundled resources, images, the socket session, app
  * properties, screen size, the dirty rectangle and the phone services the scripts reach.
  */
-class AppHost implements ScriptContext {
+class AppHost implements Platform {
 	MIDlet midlet;
 
 	AppCanvas app;
@@ -163,11 +163,11 @@ class AppHost implements ScriptContext {
 		return store;
 	}
 
-	public int getRevision() {
+	public int getScreenWidth() {
 		return getWidth();
 	}
 
-	public int getLimit() {
+	public int getScreenHeight() {
 		return getHeight();
 	}
 
@@ -191,23 +191,23 @@ class AppHost implements ScriptContext {
 		return new SocketSession(this, resolve("server-url"), sink);
 	}
 
-	public Bytecode createBuffer(int width, int height) {
+	public Bitmap createBuffer(int width, int height) {
 		return new ImageHolder(this, width, height);
 	}
 
-	public void release(Bytecode buffer) {
+	public void release(Bitmap buffer) {
 		buffer.dispose();
 	}
 
-	public Bytecode decode(byte[] JPEGdata) {
+	public Bitmap decode(byte[] JPEGdata) {
 		return new ImageHolder(this, JPEGdata);
 	}
 
-	public Bytecode decodeRange(byte[] JPEGdata, int offset, int length) {
+	public Bitmap decodeRange(byte[] JPEGdata, int offset, int length) {
 		return new ImageHolder(this, JPEGdata, offset, length);
 	}
 
-	public Bytecode decodeInts(int[] rgb, int width, int height) {
+	public Bitmap decodeInts(int[] rgb, int width, int height) {
 		return new ImageHolder(this, rgb, width, height);
 	}
 
@@ -219,15 +219,15 @@ class AppHost implements ScriptContext {
 		return System.getProperty(name);
 	}
 
-	public String getName() {
+	public String getDeviceName() {
 		return System.getProperty("microedition.platform");
 	}
 
-	public String getSchema() {
+	public String getOsName() {
 		return System.getProperty("os.name");
 	}
 
-	public String getDescription() {
+	public String getDeviceLocale() {
 		return System.getProperty("microedition.locale");
 	}
 
@@ -239,41 +239,41 @@ class AppHost implements ScriptContext {
 		locale = localeStr;
 	}
 
-	public String getEncoding() {
+	public String getClientVersion() {
 		return resolve("MIDlet-Version");
 	}
 
-	public void configure(String ip, String userid, String password, String database) {
-		versionMin = ip;
-		url = password;
-		versionLast = database;
+	public void configure(String versionMin, String version, String url, String versionLast) {
+		this.versionMin = versionMin;
+		this.url = url;
+		this.versionLast = versionLast;
 	}
 
-	public String getHost() {
+	public String getClientVersionMin() {
 		return versionMin;
 	}
 
-	public String getUser() {
+	public String getClientVersionLast() {
 		return versionLast;
 	}
 
-	public String getPassword() {
+	public String getClientUrl() {
 		return url;
 	}
 
-	public String isVisible() {
+	public String getHardwareId() {
 		return null;
 	}
 
-	public String getStartTime() {
+	public String getBluetoothId() {
 		return null;
 	}
 
-	public String getY() {
+	public String getSmsc() {
 		return System.getProperty("wireless.messaging.sms.smsc");
 	}
 
-	public String getIndex() {
+	public String getMmsc() {
 		return System.getProperty("wireless.messaging.mms.mmsc");
 	}
 
@@ -352,7 +352,7 @@ class AppHost implements ScriptContext {
 	/**
 	 * A player for the sound bytes: MIDI, WAV or else MP3.
 	 */
-	public Object readObject(byte[] cls, int iOff) throws Exception {
+	public Object createPlayer(byte[] cls, int iOff) throws Exception {
 		String type = cls.length > 3 && cls[0] == 'M' && cls[1] == 'T' ? "audio/midi"
 				: cls.length > 3 && cls[0] == 'R' && cls[1] == 'I' ? "audio/x-wav" : "audio/mpeg";
 		Player player = Manager.createPlayer(new ByteArrayInputStream(cls), type);
@@ -361,7 +361,7 @@ class AppHost implements ScriptContext {
 	}
 
 	/** Plays the player from its start while sound is on. */
-	public void detach(Object contexts) throws Exception {
+	public void playPlayer(Object contexts) throws Exception {
 		if (soundOn) {
 			Player player = (Player) contexts;
 			player.stop();
@@ -370,15 +370,15 @@ class AppHost implements ScriptContext {
 		}
 	}
 
-	public void unregister(Object context) throws Exception {
+	public void stopPlayer(Object context) throws Exception {
 		((Player) context).stop();
 	}
 
-	public void delete(Object context) {
+	public void closePlayer(Object context) {
 		((Player) context).close();
 	}
 
-	public void add(Object clickSound) {
+	public void setClickSound(Object clickSound) {
 		this.clickSound = clickSound;
 	}
 
@@ -386,7 +386,7 @@ class AppHost implements ScriptContext {
 	void click() {
 		if (clickSound != null) {
 			try {
-				detach(clickSound);
+				playPlayer(clickSound);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

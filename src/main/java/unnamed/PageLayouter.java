@@ -17,10 +17,10 @@ public class PageLayouter {
 	}
 
 	public void refreshPageIfResized(Page page) {
-		ScriptContext c = page.getHandler().getScriptContext();
-		int rw = c.getRevision();
-		int rh = c.getLimit();
-		// Layout is redone only when getRevision or getLimit differ from the values preprocessPage
+		Platform c = page.getHandler().getScriptContext();
+		int rw = c.getScreenWidth();
+		int rh = c.getScreenHeight();
+		// Layout is redone only when the screen size differs from the values preprocessPage
 		// stored after the last layout.
 		if ((page.layoutX != rw || page.layoutY != rh)) {
 			visitPageTree(page);
@@ -33,9 +33,9 @@ public class PageLayouter {
 		if (page == null) {
 			return;
 		}
-		ScriptContext c = page.getHandler().getScriptContext();
-		int rw = c.getRevision();
-		int rh = c.getLimit();
+		Platform c = page.getHandler().getScriptContext();
+		int rw = c.getScreenWidth();
+		int rh = c.getScreenHeight();
 		PageList pl = page.getPageList();
 		int n = pl.getFormCount();
 		for (int i = 0; i < n; i++) {

@@ -5,9 +5,9 @@ package unnamed;
  */
 public class ScriptRunner {
     /**
-     * One instance is shared by every runner created without a local cache.
+     * One instance is shared by every runner created without arguments.
      */
-    private static final VariantList emptyCache = new VariantList();
+    private static final VariantList noArguments = new VariantList();
     /**
      * 100 spaces; getIndent cuts it to depth characters, so a depth above 100 makes getIndent
      * throw.
@@ -20,14 +20,14 @@ public class ScriptRunner {
     private Node2 page;
     private Operand owner;
     private Script script;
-    private VariantList localCache;
-    private VariantList scriptCache;
+    private VariantList arguments;
+    private VariantList variables;
     private Report logger;
     private Operand sender;
     private int depth;
     private Variant ownerCursor;
     private Variant senderCursor;
-    private Variant mainCursor;
+    private Variant result;
     private int stepCount;
     /**
      * A one-element array so that child runners can share it by reference. Bits: 0x01 terminated,
@@ -36,7 +36,7 @@ public class ScriptRunner {
      */
     private int[] state = new int[1];
 
-    private boolean timerRunning;
+    private boolean pageRetained;
     private final Object stateLock = new Object();
     public String queueId;
     /**
@@ -48,13 +48,13 @@ public class ScriptRunner {
     private long startTime;
 
     /**
-     * Top-level runner: depth 0, its own state, a main cursor started from the script version, and
+     * Top-level runner: depth 0, its own state, a result value started from the script version, and
      * its own error context.
      */
     public ScriptRunner(CallHandler engine, SessionHandler session,
             Page callback, Node2 page, Operand sender,
             Operand owner, Script script,
-            VariantList localCache, Report logger) {
+            VariantList arguments, Report logger) {
         this.engine = engine;
         this.session = session;
         this.callback = callback;
@@ -62,14 +62,14 @@ public class ScriptRunner {
         this.sender = sender;
         this.owner = owner;
         this.script = script;
-        this.localCache = localCache;
-        if (localCache == null) {
-            this.localCache = emptyCache;
+        this.arguments = arguments;
+        if (arguments == null) {
+            this.arguments = noArguments;
         }
         this.logger = logger;
         depth = 0;
         stepCount = 0;
-        mainCursor = new Variant(script.getVersion());
+        result = new Variant(script.getVersion());
         senderCursor = new Variant(this.sender);
         ownerCursor = new Variant(this.owner);
         buildContext();
@@ -82,21 +82,21 @@ public class ScriptRunner {
      * script gets fresh state.
      */
     public ScriptRunner(ScriptRunner parent, Script script,
-            VariantList localCache) {
+            VariantList arguments) {
 
         this.engine = parent.getEngine();
         this.session = parent.getSession();
         callback = parent.getCallback();
         page = parent.getPage();
         this.script = script;
-        this.localCache = localCache;
-        if (localCache == null) {
-            this.localCache = emptyCache;
+        this.arguments = arguments;
+        if (arguments == null) {
+            this.arguments = noArguments;
         }
         this.logger = parent.getLogger();
         depth = parent.getDepth() + 1;
         stepCount = 0;
-        mainCursor = new Variant(script.getVersion());
+        result = new Variant(script.getVersion());
         sender = parent.getSender();
         senderCursor = new Variant(sender);
         owner = parent.getOwner();
@@ -114,11 +114,11 @@ public class ScriptRunner {
     }
 
     /**
-     * Must run after the script is activated, because getCache throws otherwise; run keeps that
+     * Must run after the script is activated, because getVariables throws otherwise; run keeps that
      * order.
      */
-    public void loadScriptCache() {
-        scriptCache = script.getCache()
+    public void loadVariables() {
+        variables = script.getVariables()
                 .copy();
     }
 
@@ -126,8 +126,8 @@ public class ScriptRunner {
         return engine;
     }
 
-    public Variant getMainCursor() {
-        return mainCursor;
+    public Variant getResult() {
+        return result;
     }
 
     public SessionHandler getSession() {
@@ -177,12 +177,12 @@ public class ScriptRunner {
         return script;
     }
 
-    public VariantList getLocalCache() {
-        return localCache;
+    public VariantList getArguments() {
+        return arguments;
     }
 
-    public VariantList getScriptCache() {
-        return scriptCache;
+    public VariantList getVariables() {
+        return variables;
     }
 
     public int getDepth() {
@@ -203,8 +203,8 @@ public class ScriptRunner {
         try {
             s = "function: " + script.getName()
                     + " ";
-            if (localCache != null) {
-                s = "" + s + localCache.describe(this);
+            if (arguments != null) {
+                s = "" + s + arguments.describe(this);
             }
 
         } catch (Throwable e) {
@@ -268,7 +268,7 @@ public class ScriptRunner {
     public void returnResult() {
         state[0] |= 0x08;
         if (logger != null) {
-            logger.logInline("script RETURN. result=" + mainCursor);
+            logger.logInline("script RETURN. result=" + result);
         }
         wakeWaiters();
     }
@@ -346,8 +346,8 @@ public class ScriptRunner {
         logger = null;
     }
 
-    public void setLocalCache(VariantList localCache) {
-        this.localCache = localCache;
+    public void setArguments(VariantList arguments) {
+        this.arguments = arguments;
     }
 
     public String getAppName() {
@@ -356,21 +356,21 @@ public class ScriptRunner {
 
     /**
      * The flag, under stateLock, lets the callback be retained at most once per runner, balanced
-     * by stopTimer. callback must be non-null.
+     * by releasePage. callback must be non-null.
      */
-    public void startTimer() {
+    public void retainPage() {
         synchronized (stateLock) {
-            if (!timerRunning) {
-                timerRunning = true;
+            if (!pageRetained) {
+                pageRetained = true;
                 callback.retain();
             }
         }
     }
 
-    public void stopTimer() {
+    public void releasePage() {
         synchronized (stateLock) {
-            if (timerRunning) {
-                timerRunning = false;
+            if (pageRetained) {
+                pageRetained = false;
                 callback.release();
             }
         }

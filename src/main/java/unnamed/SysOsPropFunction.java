@@ -28,16 +28,16 @@ public class SysOsPropFunction extends ScriptCommand {
                 return new Variant(dev.getLocalAddress());
             }
             if (name.equals("hwid")) {
-                return new Variant(dev.getPlatform().isVisible());
+                return new Variant(dev.getPlatform().getHardwareId());
             }
             if (name.equals("btid")) {
-                return new Variant(dev.getPlatform().getStartTime());
+                return new Variant(dev.getPlatform().getBluetoothId());
             }
             if (name.equals("smsc")) {
-                return new Variant(dev.getPlatform().getY());
+                return new Variant(dev.getPlatform().getSmsc());
             }
             if (name.equals("mmsc")) {
-                return new Variant(dev.getPlatform().getIndex());
+                return new Variant(dev.getPlatform().getMmsc());
             }
         }
         // An unmatched or null name reaches this lookup, and a null property gives Variant.EMPTY.

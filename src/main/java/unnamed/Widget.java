@@ -7,7 +7,7 @@ package unnamed;
 public interface Widget {
   boolean isDragCommitted();
 
-  ScriptContext getPlatform();
+  Platform getPlatform();
 
   void commitDrag();
 

@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Session services used by running scripts.
+ * The host the program runs on (AppHost): screen size, images, store, server session, device
+ * properties and the phone services the canvas, the cache and the scripts use.
  */
-public interface ScriptContext {
+public interface Platform {
 
     void reset();
 
@@ -15,9 +16,9 @@ public interface ScriptContext {
 
     Storage getStore();
 
-    int getRevision();
+    int getScreenWidth();
 
-    int getLimit();
+    int getScreenHeight();
 
     boolean isOpen();
 
@@ -25,23 +26,23 @@ public interface ScriptContext {
 
     ServerConnection openStream(EventSink sink);
 
-    Bytecode createBuffer(int width, int height);
+    Bitmap createBuffer(int width, int height);
 
-    void release(Bytecode buffer);
+    void release(Bitmap buffer);
 
-    Bytecode decode(byte[] JPEGdata);
+    Bitmap decode(byte[] JPEGdata);
 
     /**
      * Decodes only length bytes starting at offset within the array.
      */
-    Bytecode decodeRange(byte[] JPEGdata, int offset, int length);
+    Bitmap decodeRange(byte[] JPEGdata, int offset, int length);
 
     /**
      * An RGB image of width by height, alpha kept.
      */
-    Bytecode decodeInts(int[] rgb, int width, int height);
+    Bitmap decodeInts(int[] rgb, int width, int height);
 
-    String getName();
+    String getDeviceName();
 
     String getTitle();
 
@@ -79,23 +80,23 @@ public interface ScriptContext {
 
     void setLocale(String localeStr);
 
-    String getEncoding();
+    String getClientVersion();
 
-    String getHost();
+    String getClientVersionMin();
 
-    String getUser();
+    String getClientVersionLast();
 
-    String getPassword();
+    String getClientUrl();
 
-    void configure(String ip, String userid, String password, String database);
+    void configure(String versionMin, String version, String url, String versionLast);
 
-    String getSchema();
+    String getOsName();
 
     String getCatalog();
 
     String getRealm();
 
-    String getDescription();
+    String getDeviceLocale();
 
     boolean hasContact(String field);
 
@@ -111,15 +112,15 @@ public interface ScriptContext {
 
     Object getHandle();
 
-    void add(Object clickSound);
+    void setClickSound(Object clickSound);
 
-    Object readObject(byte[] cls, int iOff) throws Exception;
+    Object createPlayer(byte[] data, int fileId) throws Exception;
 
-    void detach(Object contexts) throws Exception;
+    void playPlayer(Object player) throws Exception;
 
-    void unregister(Object context) throws Exception;
+    void stopPlayer(Object player) throws Exception;
 
-    void delete(Object context);
+    void closePlayer(Object player);
 
     void setMode(int mode);
 
@@ -142,13 +143,13 @@ public interface ScriptContext {
     void setVibraOn(boolean state);
 
     /** Device ids hwid, btid, smsc and mmsc (sys_os_prop); null where the phone has none. */
-    String isVisible();
+    String getHardwareId();
 
-    String getStartTime();
+    String getBluetoothId();
 
-    String getY();
+    String getSmsc();
 
-    String getIndex();
+    String getMmsc();
 
     int getAppId();
 
