@@ -9,7 +9,7 @@ public class ArrayCommand extends ScriptCommand {
 
     @Override
     public int getKind() {
-        return 24;
+        return Variant.TYPE_OBJ;
     }
     
     @Override

@@ -37,7 +37,7 @@ public class BinaryOrCommand extends ScriptCommand {
         int length = vars.size();
         // Kind 8 folds every operand through toLong, keeping 64-bit values; any other kind uses
         // toInt. For example, 12 and 10 give 14.
-        if (getKind() == 8) {
+        if (getKind() == Variant.TYPE_LONG) {
             long l = vars.get(0).toLong(runner);
             for (int i = 1; i < length; ++i)
                 l |= vars.get(i).toLong(runner);

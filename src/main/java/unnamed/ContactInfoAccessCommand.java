@@ -13,7 +13,7 @@ public class ContactInfoAccessCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    /**
     * The info type defaults to "phone". Returns a boolean Variant. When the run is stopped it

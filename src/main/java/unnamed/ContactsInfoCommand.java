@@ -13,7 +13,7 @@ public class ContactsInfoCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    /**
     * The info type defaults to "phone". Returns the matches as an array Variant. Returns EMPTY

@@ -14,7 +14,7 @@ public class ContainerCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    /**
     * Both arguments are optional: name may be null and the form may be null. The created container

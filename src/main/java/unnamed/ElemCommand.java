@@ -12,7 +12,7 @@ public class ElemCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    /**
     * Both arguments are mandatory, and the object may not be null. Returns the control with that

@@ -16,7 +16,7 @@ public class ElemFlipCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    public Variant execute(ScriptRunner context) throws InterruptedException {
       // Arguments come in groups of 5: obj, hide id, anim id, anim time, show id. Integer division

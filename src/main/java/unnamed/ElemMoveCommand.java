@@ -16,7 +16,7 @@ public class ElemMoveCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    public Variant execute(ScriptRunner context) throws InterruptedException {
       // Arguments come in groups of 5: obj, elem id, x, y, time. A trailing partial group is

@@ -15,7 +15,7 @@ public class ElemMoveRelCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    public Variant execute(ScriptRunner context) throws InterruptedException {
       // Arguments come in groups of 4: sprite, x, y, time. A trailing partial group is dropped,

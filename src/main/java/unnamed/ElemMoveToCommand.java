@@ -15,7 +15,7 @@ public class ElemMoveToCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    public Variant execute(ScriptRunner context) throws InterruptedException {
       // Arguments come in groups of 4: moving sprite, from sprite, to sprite, time. A trailing

@@ -18,7 +18,7 @@ public class ElemPutAction extends ScriptCommand {
     }
 
     public int getKind() {
-        return 24;
+        return Variant.TYPE_OBJ;
     }
 
     /**

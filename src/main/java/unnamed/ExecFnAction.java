@@ -16,7 +16,7 @@ public class ExecFnAction extends ScriptCommand {
     }
 
     public int getKind() {
-        return 0;
+        return Variant.TYPE_VARIANT;
     }
 
     /**

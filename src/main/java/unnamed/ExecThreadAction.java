@@ -16,7 +16,7 @@ public class ExecThreadAction extends ScriptCommand {
     }
 
     public int getKind() {
-        return 0;
+        return Variant.TYPE_VARIANT;
     }
 
     /**

@@ -24,7 +24,7 @@ public class InputAction extends ScriptCommand {
     }
 
     public int getKind() {
-        return 16;
+        return Variant.TYPE_STRING;
     }
 
     public Variant execute(ScriptRunner ctx) {

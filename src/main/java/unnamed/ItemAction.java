@@ -14,7 +14,7 @@ public class ItemAction extends ScriptCommand {
     }
 
     public int getKind() {
-        return 24;
+        return Variant.TYPE_OBJ;
     }
 
     public Variant execute(ScriptRunner ctx) {

@@ -15,7 +15,7 @@ public class ItemByCellAction extends ScriptCommand {
     }
 
     public int getKind() {
-        return 24;
+        return Variant.TYPE_OBJ;
     }
 
     public Variant execute(ScriptRunner ctx) {

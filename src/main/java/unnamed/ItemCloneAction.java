@@ -13,7 +13,7 @@ public class ItemCloneAction extends ScriptCommand {
     }
 
     public int getKind() {
-        return 24;
+        return Variant.TYPE_OBJ;
     }
 
     public Variant execute(ScriptRunner ctx) {

@@ -17,7 +17,7 @@ public class ItemCopyTo extends ScriptCommand {
     }
 
     public int getKind() {
-        return 24;
+        return Variant.TYPE_OBJ;
     }
 
     public Variant execute(ScriptRunner ctx) {

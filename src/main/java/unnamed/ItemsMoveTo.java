@@ -17,7 +17,7 @@ public class ItemsMoveTo extends ScriptCommand {
     }
 
     public int getKind() {
-        return 4;
+        return Variant.TYPE_INT;
     }
 
     public Variant execute(ScriptRunner ctx) {

@@ -13,7 +13,7 @@ public class ItemsRemoveAll extends ScriptCommand {
     }
 
     public int getKind() {
-        return 4;
+        return Variant.TYPE_INT;
     }
 
     public Variant execute(ScriptRunner ctx) {

@@ -15,7 +15,7 @@ public class ItemsRemoveRange extends ScriptCommand {
     }
 
     public int getKind() {
-        return 4;
+        return Variant.TYPE_INT;
     }
 
     public Variant execute(ScriptRunner ctx) {

@@ -9,7 +9,7 @@ public class LogicNot extends ScriptCommand {
 
     @Override
     public int getKind() {
-        return 4;
+        return Variant.TYPE_INT;
     }
 
     @Override

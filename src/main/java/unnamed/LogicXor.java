@@ -12,7 +12,7 @@ public class LogicXor extends ScriptCommand {
      */
     @Override
     public int getKind() {
-        return 4;
+        return Variant.TYPE_INT;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MathAbs extends BaseScriptCommand {
 
         // Kind 8 takes the long path, as in math_neg. The minimum int or long has no positive
         // counterpart and comes back unchanged.
-        if (getKind() == 8)
+        if (getKind() == Variant.TYPE_LONG)
             return new Variant(Math.abs(p0.toLong(runner)));
         else
             return new Variant(Math.abs(p0.toInt(runner)));

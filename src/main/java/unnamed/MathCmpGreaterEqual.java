@@ -12,7 +12,7 @@ public class MathCmpGreaterEqual extends BaseScriptCommand {
 
     @Override
     public int getKind() {
-        return 4;
+        return Variant.TYPE_INT;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class MathCmpGreaterEqual extends BaseScriptCommand {
             return Variant.EMPTY;
 
         // The result is an int 1 or 0. When either argument is a long, both are compared as long.
-        if (getParams().requiredType() == 8)
+        if (getParams().requiredType() == Variant.TYPE_LONG)
             return new Variant(p0.toLong(runner) >= p1.toLong(runner));
 
         return new Variant(p0.toInt(runner) >= p1.toInt(runner));

@@ -12,7 +12,7 @@ public class MathCmpRange extends BaseScriptCommand {
 
     @Override
     public int getKind() {
-        return 4;
+        return Variant.TYPE_INT;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MathCmpRange extends BaseScriptCommand {
 
         // Both bounds are inclusive: 10 in 0..10 gives 1. When any argument is a long, all are
         // compared as long.
-        if (getParams().requiredType() == 8) {
+        if (getParams().requiredType() == Variant.TYPE_LONG) {
             long value = p0.toLong(runner);
             return new Variant(p1.toLong(runner) <= value && value <= p2.toLong(runner));
         }

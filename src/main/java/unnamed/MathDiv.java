@@ -37,7 +37,7 @@ public class MathDiv extends BaseScriptCommand {
 
         // The quotient is truncated toward zero: -7 / 2 is -3. A zero divisor throws
         // ArithmeticException on both paths.
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             long value = p0.toLong(runner);
             long other = p1.toLong(runner);
             return new Variant(value / other);

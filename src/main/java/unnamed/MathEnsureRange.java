@@ -37,7 +37,7 @@ public class MathEnsureRange extends BaseScriptCommand {
             return Variant.EMPTY;
 
         // Below min gives min and above max gives max: 12 in 0..10 gives 10, -3 gives 0.
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             long value = p0.toLong(runner);
             long min = p1.toLong(runner);
             long max = p2.toLong(runner);

@@ -41,7 +41,7 @@ public class MathIncrementLeft extends BaseScriptCommand {
             return Variant.EMPTY;
 
         // kind 8 is the long variant
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             // The new value is returned: a variable holding 5 becomes 6, and 6 is returned.
             long val = p0.toLong(runner) + 1;
             p0.setLong(runner, val);

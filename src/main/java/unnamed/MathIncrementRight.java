@@ -36,7 +36,7 @@ public class MathIncrementRight extends BaseScriptCommand {
         if (runner != null && !runner.canRun())
             return Variant.EMPTY;
 
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             // The old value is returned: a variable holding 5 becomes 6, and 5 is returned.
             long val = p0.toLong(runner);
             p0.setLong(runner, val + 1);

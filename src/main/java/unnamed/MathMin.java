@@ -34,7 +34,7 @@ public class MathMin extends BaseScriptCommand {
 
         // Kind 8 compares every value as long, otherwise as int; the fold starts from the first
         // value, so 3, 9, 4 gives 3.
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             long result = getVariantArg(runner, 0, false, false).toLong(runner);
             for (int i = 1; i < len; i++)
                 result = Math.min(result, getVariantArg(runner, i, false, false).toLong(runner));

@@ -37,7 +37,7 @@ public class MathMod extends BaseScriptCommand {
 
         // The remainder takes the dividend's sign: -7 % 3 is -1 and 7 % -3 is 1. A zero divisor
         // throws ArithmeticException on both paths.
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             long value = p0.toLong(runner);
             long other = p1.toLong(runner);
             return new Variant(value % other);

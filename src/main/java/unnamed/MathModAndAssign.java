@@ -38,7 +38,7 @@ public class MathModAndAssign extends BaseScriptCommand {
         if (runner != null && !runner.canRun())
             return Variant.EMPTY;
 
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             long value = p0.toLong(runner);
             long other = p1.toLong(runner);
             // The remainder keeps the dividend's sign: a = -7 and b = 3 stores and returns -1. A

@@ -37,7 +37,7 @@ public class MathMul extends BaseScriptCommand {
             return Variant.EMPTY;
 
         // Kind 8 multiplies as long; the int path wraps on overflow, so 65536 * 65536 gives 0.
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             long value = p0.toLong(runner);
             long other = p1.toLong(runner);
             return new Variant(value * other);

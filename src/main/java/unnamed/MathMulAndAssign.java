@@ -38,7 +38,7 @@ public class MathMulAndAssign extends BaseScriptCommand {
         if (runner != null && !runner.canRun())
             return Variant.EMPTY;
 
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             long value = p0.toLong(runner);
             long other = p1.toLong(runner);
             long result = value * other;

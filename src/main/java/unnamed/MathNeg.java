@@ -32,7 +32,7 @@ public class MathNeg extends BaseScriptCommand {
 
         // Kind 8 negates as long, as for the other math commands, so a long held in a variable
         // keeps its width. Negating the minimum int or long gives that same value back.
-        if (getKind() == 8)
+        if (getKind() == Variant.TYPE_LONG)
             return new Variant(-p0.toLong(runner));
         else
             return new Variant(-p0.toInt(runner));

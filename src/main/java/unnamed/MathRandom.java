@@ -13,7 +13,7 @@ public class MathRandom extends ScriptCommand {
     @Override
     public int getKind() {
         // A fixed kind 4, unlike the math commands whose kind follows their parameters.
-        return 4;
+        return Variant.TYPE_INT;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MathSub extends BaseScriptCommand {
             return Variant.EMPTY;
 
         // Kind 8 subtracts as long; the int path wraps, so -2147483648 - 1 gives 2147483647.
-        if (kind == 8) {
+        if (kind == Variant.TYPE_LONG) {
             long value = p0.toLong(runner);
             long other = p1.toLong(runner);
             return new Variant(value - other);

@@ -21,7 +21,7 @@ public class ObjectValueGet extends ScriptCommand {
 	
 	@Override
 	public int getKind() {
-		return 24;
+		return Variant.TYPE_OBJ;
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class ObjectValueSet extends ScriptCommand {
 	
 	@Override
 	public int getKind() {
-		return 24;
+		return Variant.TYPE_OBJ;
 	}
 	
 	@Override

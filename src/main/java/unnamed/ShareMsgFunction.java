@@ -16,7 +16,7 @@ public class ShareMsgFunction extends ScriptCommand {
     /**
      * Uses kind 4, the same kind as UploadImageFunction and UrlOpenFunction.
      */
-    public int getKind() {return 4;}
+    public int getKind() {return Variant.TYPE_INT;}
 
     public Variant execute(ScriptRunner runner) {
         String caption = getStringArg(runner,0);

@@ -12,7 +12,7 @@ public class StrEquals extends BaseScriptCommand {
 
     @Override
     public int getKind() {
-        return 4;
+        return Variant.TYPE_INT;
     }
 
     @Override

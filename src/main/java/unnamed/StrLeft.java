@@ -12,7 +12,7 @@ public class StrLeft extends BaseScriptCommand {
 
     @Override
     public int getKind() {
-        return 16;
+        return Variant.TYPE_STRING;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class StrLenFunction extends BaseScriptCommand {
 	}
 
 	public int getKind() {
-		return 4;
+		return Variant.TYPE_INT;
 	}
 
 	public TypeList getArgSpec() {

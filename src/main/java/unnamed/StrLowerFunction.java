@@ -9,7 +9,7 @@ public class StrLowerFunction extends BaseScriptCommand {
 	}
 
 	public int getKind() {
-		return 16;
+		return Variant.TYPE_STRING;
 	}
 
 	public TypeList getArgSpec() {

@@ -10,7 +10,7 @@ public class StrNumFmtFunction extends ScriptCommand {
 	}
 
 	public int getKind() {
-		return 16;
+		return Variant.TYPE_STRING;
 	}
 
 	public TypeList getArgSpec() {

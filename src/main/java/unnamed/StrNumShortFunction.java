@@ -11,7 +11,7 @@ public class StrNumShortFunction extends ScriptCommand {
 	}
 
 	public int getKind() {
-		return 16;
+		return Variant.TYPE_STRING;
 	}
 
 	public TypeList getArgSpec() {

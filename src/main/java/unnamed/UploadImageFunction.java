@@ -14,7 +14,7 @@ public class UploadImageFunction extends ScriptCommand {
         return ret;
     }
 
-    public int getKind() {return 4;}
+    public int getKind() {return Variant.TYPE_INT;}
 
     public Variant execute(ScriptRunner runner) {
         String url = getStringArg(runner,0);

@@ -9,7 +9,7 @@ public class UrlOpenFunction extends ScriptCommand {
         return ret;
     }
 
-    public int getKind() {return 4;}
+    public int getKind() {return Variant.TYPE_INT;}
 
     public Variant execute(ScriptRunner runner) {
         // The url is read straight from the first parameter. A true openUrl result yields
