@@ -17,7 +17,7 @@ public class ClosePopupAction extends ScriptCommand {
         // A name lookup happens only when this command has an argument. A name the session
         // cannot resolve fails the runner.
         if(form == null && getParams().size() > 0) {
-            String formName = getStringArgOr(ctx, 0, (String)null);
+            String formName = getStringArgOr(ctx, 0, null);
             form = ctx.getSession().createNode(ctx, formName);
             if(form == null) {
                 ctx.fail("null form");

@@ -19,7 +19,7 @@ public class ContainerFocusCommand extends ScriptCommand {
       ItemContainer key = getContainerArg(context, 0, true, true);
       if ( key==null ) {
          String name = getStringArgOr(context, 0, null);
-         if ( name!=null ) key = session.createItem(context, name, (Node2)null);
+         if ( name!=null ) key = session.createItem(context, name, null);
       }
       if ( context.isStopped() ) return Variant.EMPTY;
       if ( key!=null && context.getSession().hasItem(context, key) ) {

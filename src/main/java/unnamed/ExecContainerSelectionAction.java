@@ -20,9 +20,9 @@ public class ExecContainerSelectionAction extends ScriptCommand {
         // If the argument is not a container, its text is used as a name and the session creates
         // the container.
         if(container == null) {
-            String name = getStringArgOr(ctx, 0, (String)null);
+            String name = getStringArgOr(ctx, 0, null);
             if(name != null) {
-                container = handler.createItem(ctx, name, (Node2)null);
+                container = handler.createItem(ctx, name, null);
             }
         }
 

@@ -19,7 +19,7 @@ public class FormBackAction extends ScriptCommand {
         if(context != null && context.equals("module")) {
             handler.endSession(ctx);
         } else {
-            handler.isKnown((String)null);
+            handler.isKnown(null);
         }
 
         return Variant.EMPTY;

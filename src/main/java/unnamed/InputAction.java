@@ -35,8 +35,8 @@ public class InputAction extends ScriptCommand {
         String captionInfo = getStringArg(ctx, 4);
         String captionOk = getStringArg(ctx, 5);
         String captionCancel = getStringArg(ctx, 6);
-        String captionMemu = getStringArgOr(ctx, 7, (String)null);
-        String memuFormid = getStringArgOr(ctx, 8, (String)null);
+        String captionMemu = getStringArgOr(ctx, 7, null);
+        String memuFormid = getStringArgOr(ctx, 8, null);
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
         } else {
