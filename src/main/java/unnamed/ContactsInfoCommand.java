@@ -23,9 +23,9 @@ public class ContactsInfoCommand extends ScriptCommand {
       String name = getStringArgOr(context, 0, "phone");
       if (context.isStopped()) return Variant.EMPTY;
       SessionHandler handler = context.getSession();
-      VariantList ok = handler.getScriptContext().findContacts(name);
-      if (ok==null) return Variant.EMPTY;
-      return new Variant(new ArrayValue(ok));
+      VariantList contacts = handler.getScriptContext().findContacts(name);
+      if (contacts==null) return Variant.EMPTY;
+      return new Variant(new ArrayValue(contacts));
    }
 
 }

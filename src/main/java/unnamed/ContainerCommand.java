@@ -23,12 +23,12 @@ public class ContainerCommand extends ScriptCommand {
     */
    public Variant execute(ScriptRunner context) {
       String name = getStringArgOr(context, 0, null);
-      Node2 ps = getFormArg(context, 1, true, true);
+      Node2 form = getFormArg(context, 1, true, true);
       if ( context!=null && context.canRun() ) {
          SessionHandler handler = context.getSession();
-         ItemContainer gen = handler.createItem(context, name, ps);
-         if ( gen!=null ) {
-            ContainerAdapter adaptor = new ContainerAdapter(gen);
+         ItemContainer container = handler.createItem(context, name, form);
+         if ( container!=null ) {
+            ContainerAdapter adaptor = new ContainerAdapter(container);
             return new Variant(adaptor);
          }
       }

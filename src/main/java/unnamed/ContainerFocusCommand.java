@@ -16,13 +16,13 @@ public class ContainerFocusCommand extends ScriptCommand {
     */
    public Variant execute(ScriptRunner context) {
       SessionHandler session = context.getSession();
-      ItemContainer key = getContainerArg(context, 0, true, true);
-      if ( key==null ) {
+      ItemContainer container = getContainerArg(context, 0, true, true);
+      if ( container==null ) {
          String name = getStringArgOr(context, 0, null);
-         if ( name!=null ) key = session.createItem(context, name, null);
+         if ( name!=null ) container = session.createItem(context, name, null);
       }
       if ( context.isStopped() ) return Variant.EMPTY;
-      if ( key!=null && context.getSession().hasItem(context, key) ) {
+      if ( container!=null && context.getSession().hasItem(context, container) ) {
          return Variant.ONE;
       } else {
          return Variant.EMPTY;

@@ -21,7 +21,7 @@ public class ExecThreadAction extends ScriptCommand {
 
     /**
      * Like exec_fn, but the script never runs inline. The child runner goes to the session, and
-     * the resulting Session is returned wrapped.
+     * its answer, 1 when the thread started and otherwise 0, is returned wrapped.
      */
     public Variant execute(ScriptRunner ctx) throws IOException, InterruptedException {
         String name = getStringArg(ctx, 0);
@@ -34,8 +34,8 @@ public class ExecThreadAction extends ScriptCommand {
                 VariantList actuals = this.getParams().resolveFrom(ctx, 1);
                 ScriptRunner child = new ScriptRunner(ctx, script, actuals);
                 child.detachState();
-                int session = handler.sessionState(child);
-                return new Variant(session);
+                int started = handler.sessionState(child);
+                return new Variant(started);
             } else {
                 // The failure message is prefixed with the caller's context.
                 ctx.fail((new StringBuffer()).append(ctx.getContext()).append(" unknown function ").append(name).toString());

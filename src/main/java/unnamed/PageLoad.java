@@ -32,23 +32,23 @@ public class PageLoad extends ScriptCommand {
             return Variant.EMPTY;
 
 		// try to load the page
-		Page p = runner.getSession().loadPage(runner, pageName, appName);
+		Page page = runner.getSession().loadPage(runner, pageName, appName);
 
-		if (p != null)
+		if (page != null)
             // return the loaded page
-            return new Variant(new PageProperties(p));
+            return new Variant(new PageProperties(page));
 
         // request the page from the server, name/value pairs start at parameter 3, after app_name
-        VariantList tl = getParams();
+        VariantList params = getParams();
         if (url != null) {
             // Pairs are read from index 3 on: 7 parameters give (7 - 3) / 2 = 2 pairs, and an
             // unpaired last parameter is dropped.
-            String[] key = new String[(tl.size() - 3) / 2];
+            String[] key = new String[(params.size() - 3) / 2];
             String[] value = new String[key.length];
 
             for (int i = 3, n = 0; n < key.length; n++) {
-                key[n] = tl.get(i++).asString(runner);
-                value[n] = tl.get(i++).asString(runner);
+                key[n] = params.get(i++).asString(runner);
+                value[n] = params.get(i++).asString(runner);
             }
 
             runner.getSession().sendRequest(runner, url, key, value);

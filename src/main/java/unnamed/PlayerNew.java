@@ -37,7 +37,7 @@ public class PlayerNew extends BaseScriptCommand {
         // get the page
         Page page = runner.getCallback();
         // The url is resolved against the current page's caption.
-        String param = DataUtils.joinPath(page.getCaption(), url);
+        String path = DataUtils.joinPath(page.getCaption(), url);
         Report report = runner.getLogger();
 
        	ResourceInfo info = null;
@@ -45,13 +45,13 @@ public class PlayerNew extends BaseScriptCommand {
         // gets 0xA0.
         if (callHandler != null) {
             // get resource info for loading the data
-            info = callHandler.invoke(param, report, null);
+            info = callHandler.invoke(path, report, null);
             
             // get extra list
-            EntryList2 el2 = page.getExtras();
+            EntryList2 extras = page.getExtras();
             // alter the entry
-            if (el2 != null)
-            	el2.getOrAdd(
+            if (extras != null)
+            	extras.getOrAdd(
                     info.getValue(),
                     info.getVersion(),
                     0,

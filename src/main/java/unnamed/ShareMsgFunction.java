@@ -24,8 +24,8 @@ public class ShareMsgFunction extends ScriptCommand {
         String msg = getStringArg(runner,2);
         // The MIME type argument is optional and defaults to text/plain. A true result gives
         // Variant.ONE, otherwise Variant.EMPTY.
-        String t = getStringArgOr(runner,3,"text/plain");
-        boolean ret = runner.getSession().shareMessage(runner,caption,title,msg,t);
+        String mimeType = getStringArgOr(runner,3,"text/plain");
+        boolean ret = runner.getSession().shareMessage(runner,caption,title,msg,mimeType);
         return ret ? Variant.ONE : Variant.EMPTY;
     }
 }

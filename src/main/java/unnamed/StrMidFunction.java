@@ -29,7 +29,7 @@ public class StrMidFunction extends BaseScriptCommand {
 		if ((sr != null) && (!(sr.canRun()))) {
 			return Variant.EMPTY;
 		}
-		String trimmed = TextUtils.slice(source, start, length);
-		return new Variant(trimmed);
+		String middle = TextUtils.slice(source, start, length);
+		return new Variant(middle);
 	}
 }

@@ -23,8 +23,8 @@ public class UploadImageFunction extends ScriptCommand {
         // Crop is off when omitted, and any non-zero value turns it on.
         boolean crop = getIntArgOr(runner,3,0)!=0;
         // Quality defaults to 80 when omitted. The session's int result is returned unchanged.
-        int q = getIntArgOr(runner,4,80);
-        int ret = runner.getSession().uploadImage(runner,url,w,h,crop,q);
+        int quality = getIntArgOr(runner,4,80);
+        int ret = runner.getSession().uploadImage(runner,url,w,h,crop,quality);
         return new Variant(ret);
     }
 }
