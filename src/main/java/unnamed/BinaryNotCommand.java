@@ -33,7 +33,6 @@ public class BinaryNotCommand extends ScriptCommand {
         
         if (getKind() == Variant.TYPE_LONG)
             return new Variant(~getParams().get(0).toLong(runner));
-        int ni = ~getParams().get(0).toInt(runner);
-        return new Variant(ni);
+        return new Variant(~getParams().get(0).toInt(runner));
     }
 }

@@ -38,16 +38,16 @@ public class BinaryOrCommand extends ScriptCommand {
         // Kind 8 folds every operand through toLong, keeping 64-bit values; any other kind uses
         // toInt. For example, 12 and 10 give 14.
         if (getKind() == Variant.TYPE_LONG) {
-            long l = vars.get(0).toLong(runner);
+            long result = vars.get(0).toLong(runner);
             for (int i = 1; i < length; ++i)
-                l |= vars.get(i).toLong(runner);
-            return new Variant(l);
+                result |= vars.get(i).toLong(runner);
+            return new Variant(result);
         }
         
-        int i = vars.get(0).toInt(runner);
-        for (int ii = 1; ii < length; ++ii)
-            i |= vars.get(ii).toInt(runner);
+        int result = vars.get(0).toInt(runner);
+        for (int i = 1; i < length; ++i)
+            result |= vars.get(i).toInt(runner);
         
-        return new Variant(i);
+        return new Variant(result);
     }
 }
