@@ -27,14 +27,14 @@ public class ElemFlipCommand extends ScriptCommand {
       Control []flip = new Control[size];
       Control []show = new Control[size];
       Bounds bounds;
-      int maxTime = 0, flipT;
+      int id;
       for ( int i=0, k=0 ; i<size ; i++ ) {
          bounds = getObjArg(context, k++, false, false).getBounds();
          // An id of -1 leaves that slot null, so the control is skipped in every phase below.
-         flipT = getIntArg(context, k++); if ( flipT!=-1 ) hide[i] = bounds.getByTag(flipT);
-         flipT = getIntArg(context, k++); if ( flipT!=-1 ) flip[i] = bounds.getByTag(flipT);
-         flipT = getIntArg(context, k++); flipTime[i] = flipT; maxTime = Math.max(flipT, maxTime);
-         flipT = getIntArg(context, k++); if ( flipT!=-1 ) show[i] = bounds.getByTag(flipT);
+         id = getIntArg(context, k++); if ( id!=-1 ) hide[i] = bounds.getByTag(id);
+         id = getIntArg(context, k++); if ( id!=-1 ) flip[i] = bounds.getByTag(id);
+         flipTime[i] = getIntArg(context, k++);
+         id = getIntArg(context, k++); if ( id!=-1 ) show[i] = bounds.getByTag(id);
      }
       if ( context.isStopped() ) return Variant.EMPTY;
       // Each phase changes the controls while holding the session's value object. Other code
