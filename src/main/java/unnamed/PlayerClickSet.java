@@ -20,18 +20,18 @@ public class PlayerClickSet extends ScriptCommand {
 	
 	@Override
 	public Variant execute(ScriptRunner runner) {
-		CachedFile p = getPlayerArg(runner, 0, false, false);
+		CachedFile player = getPlayerArg(runner, 0, false, false);
 		
 		if (runner != null && runner.isStopped())
 			return Variant.EMPTY;
 		
-		// Loads from the current page's handler source first, then hands p.data to the session
+		// Loads from the current page's handler source first, then hands player.data to the session
 		// handler. EMPTY is always returned.
-		if (p != null)
-			p.load(runner.getCallback().getHandler().getTheme());
+		if (player != null)
+			player.load(runner.getCallback().getHandler().getTheme());
 
-        if (p != null)
-            runner.getSession().getScriptContext().add(p.data);
+        if (player != null)
+            runner.getSession().getScriptContext().add(player.data);
 
 		return Variant.EMPTY;
 	}

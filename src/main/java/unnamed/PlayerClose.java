@@ -20,14 +20,14 @@ public class PlayerClose extends ScriptCommand {
 	
 	@Override
 	public Variant execute(ScriptRunner runner) {
-		CachedFile p = getPlayerArg(runner, 0, false, false);
+		CachedFile player = getPlayerArg(runner, 0, false, false);
 		
 		if (runner != null && runner.isStopped())
 			return Variant.EMPTY;
 		
 		// A null player is ignored; EMPTY is returned whether or not anything was unloaded.
-		if (p != null)
-			p.unload();
+		if (player != null)
+			player.unload();
 		
 		return Variant.EMPTY;
 	}

@@ -20,15 +20,15 @@ public class PlayerPlay extends ScriptCommand {
 	
 	@Override
 	public Variant execute(ScriptRunner runner) {
-		CachedFile p = getPlayerArg(runner, 0, false, false);
+		CachedFile player = getPlayerArg(runner, 0, false, false);
 		
 		if (runner != null && runner.isStopped())
 			return Variant.EMPTY;
 		
 		// load always runs before deliver; a null player is skipped, and EMPTY is always returned.
-		if (p != null) {
-			p.load(runner.getCallback().getHandler().getTheme());
-			p.deliver();
+		if (player != null) {
+			player.load(runner.getCallback().getHandler().getTheme());
+			player.deliver();
 		}
 		
 		return Variant.EMPTY;
