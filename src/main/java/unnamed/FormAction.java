@@ -6,10 +6,10 @@ public class FormAction extends ScriptCommand {
     }
 
     public TypeList getArgSpec() {
-        TypeList reserved = new TypeList();
-        reserved.setIndexFive();
-        reserved.add(ValueType.ofOptText("form_id"));
-        return reserved;
+        TypeList params = new TypeList();
+        params.setIndexFive();
+        params.add(ValueType.ofOptText("form_id"));
+        return params;
     }
 
     public int getKind() {

@@ -6,9 +6,9 @@ public class FormBackAction extends ScriptCommand {
     }
 
     public TypeList getArgSpec() {
-        TypeList reserved = new TypeList();
-        reserved.add(ValueType.ofText("context"));
-        return reserved;
+        TypeList params = new TypeList();
+        params.add(ValueType.ofText("context"));
+        return params;
     }
 
     public Variant execute(ScriptRunner ctx) {

@@ -6,11 +6,11 @@ public class ItemAction extends ScriptCommand {
     }
 
     public TypeList getArgSpec() {
-        TypeList reserved = new TypeList();
-        reserved.setIndexFive();
-        reserved.add(ValueType.ofOptText("item_id"));
-        reserved.add(ValueType.ofOptObj("context"));
-        return reserved;
+        TypeList params = new TypeList();
+        params.setIndexFive();
+        params.add(ValueType.ofOptText("item_id"));
+        params.add(ValueType.ofOptObj("context"));
+        return params;
     }
 
     public int getKind() {

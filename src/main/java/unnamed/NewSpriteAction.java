@@ -12,23 +12,23 @@ public class NewSpriteAction extends BaseScriptCommand {
   public TypeList getArgSpec() {
     // The order of adds fixes the indices that execute reads: url is 0, anchor is 6, pos_url is 10
     // and dy is 13.
-    TypeList reserved = new TypeList();
-    reserved.add(ValueType.ofReal("url"));
-    reserved.add(ValueType.ofOptInt("cache"));
-    reserved.add(ValueType.ofOptInt("visible"));
-    reserved.add(ValueType.ofOptInt("id"));
-    reserved.add(ValueType.ofOptInt("layer"));
-    reserved.add(ValueType.ofOptInt("anchor_id"));
-    reserved.add(ValueType.ofOptText("anchor"));
-    reserved.add(ValueType.ofOptText("origin"));
-    reserved.add(ValueType.ofOptInt("float"));
-    reserved.add(ValueType.ofOptInt("pos_abs"));
-    reserved.add(ValueType.ofOptText("pos_url"));
-    reserved.add(ValueType.ofOptText("pos_anchor"));
-    reserved.add(ValueType.ofOptInt("dx"));
-    reserved.add(ValueType.ofOptInt("dy"));
-    reserved.setIndexFive();
-    return reserved;
+    TypeList params = new TypeList();
+    params.add(ValueType.ofReal("url"));
+    params.add(ValueType.ofOptInt("cache"));
+    params.add(ValueType.ofOptInt("visible"));
+    params.add(ValueType.ofOptInt("id"));
+    params.add(ValueType.ofOptInt("layer"));
+    params.add(ValueType.ofOptInt("anchor_id"));
+    params.add(ValueType.ofOptText("anchor"));
+    params.add(ValueType.ofOptText("origin"));
+    params.add(ValueType.ofOptInt("float"));
+    params.add(ValueType.ofOptInt("pos_abs"));
+    params.add(ValueType.ofOptText("pos_url"));
+    params.add(ValueType.ofOptText("pos_anchor"));
+    params.add(ValueType.ofOptInt("dx"));
+    params.add(ValueType.ofOptInt("dy"));
+    params.setIndexFive();
+    return params;
   }
 
   public Variant execute(ScriptRunner context) {
