@@ -13,7 +13,6 @@ public class ElemPutAction extends ScriptCommand {
         params.add(ValueType.ofInt("id"));
         params.add(ValueType.ofInt("anchor_id"));
         params.add(ValueType.ofText("elem"));
-        params.setIndexFive();
         return params;
     }
 

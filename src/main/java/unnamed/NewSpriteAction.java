@@ -42,7 +42,6 @@ public class NewSpriteAction extends BaseScriptCommand {
     // Control.STATE_NAMES.
     int visibleState = DataUtils.indexOfString(visibleLower, Control.STATE_NAMES);
     if(visibleState == -1) {
-      visibleState = DataUtils.indexOfString(visibleLower, Control.STATE_NAMES);
       context.logIfVisible("[" + this.getName() + "] invalid @visible = '" + visibleLower + "'");
     }
     int id = getIntArgOr(context, 3, 0);

@@ -56,7 +56,7 @@ public class PlayerNew extends BaseScriptCommand {
                     info.getVersion(),
                     0,
                     0,
-                    0|(shouldCache ? 0x20 : 0x00)|0x80);
+                    (shouldCache ? 0x20 : 0x00)|0x80);
         }
         // return the sound player
         return new Variant(new PlayerProperties(new CachedFile(info.getValue(), info.getVersion(), shouldCache)));
