@@ -23,7 +23,7 @@ public class StrLenFunction extends BaseScriptCommand {
 
 	public Variant execute(ScriptRunner sr) {
 		String text = getStringArg(sr, 0);
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
 		int length = TextUtils.measure(text);

@@ -26,7 +26,7 @@ public class StrMidFunction extends BaseScriptCommand {
 		String source = getStringArg(sr, 0);
 		int start = getIntArg(sr, 1);
 		int length = getIntArg(sr, 2);
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
 		String middle = TextUtils.slice(source, start, length);

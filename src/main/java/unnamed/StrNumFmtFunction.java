@@ -24,7 +24,7 @@ public class StrNumFmtFunction extends ScriptCommand {
 	public Variant execute(ScriptRunner sr) {
 		long number = getLongArg(sr, 0);
 		String separator = getStringArgOr(sr, 1, " ");
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
 		String formatted = TextUtils.groupDigitsWith(number, separator);

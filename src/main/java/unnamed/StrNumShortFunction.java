@@ -29,7 +29,7 @@ public class StrNumShortFunction extends ScriptCommand {
 		String decimalSep = getStringArgOr(sr, 1, ",");
 		String groupSep = getStringArgOr(sr, 2, " ");
 		String symbols = getStringArgOr(sr, 3, "KMB");
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
 		String formatted = TextUtils.formatMagnitude(number, decimalSep, groupSep, symbols);

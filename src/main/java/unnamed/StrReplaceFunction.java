@@ -26,7 +26,7 @@ public class StrReplaceFunction extends BaseScriptCommand {
 		String text = getStringArg(sr, 0);
 		String textFrom = getStringArg(sr, 1);
 		String textTo = getStringArg(sr, 2);
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
 		String replaced = TextUtils.replaceAll(text, textFrom, textTo);

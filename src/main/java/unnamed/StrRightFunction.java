@@ -24,7 +24,7 @@ public class StrRightFunction extends BaseScriptCommand {
 	public Variant execute(ScriptRunner sr) {
 		String text = getStringArg(sr, 0);
 		int count = getIntArg(sr, 1);
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
 		String sub = TextUtils.takeRight(text, count);

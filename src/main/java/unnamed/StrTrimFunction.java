@@ -22,7 +22,7 @@ public class StrTrimFunction extends BaseScriptCommand {
 
 	public Variant execute(ScriptRunner sr) {
 		String source = getStringArg(sr, 0);
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
 		String trimmed = TextUtils.compact(source);

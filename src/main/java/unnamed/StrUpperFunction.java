@@ -21,7 +21,7 @@ public class StrUpperFunction extends BaseScriptCommand {
 
 	public Variant execute(ScriptRunner sr) {
 		String text = getStringArg(sr, 0);
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
 		String upper = TextUtils.toUpper(text);
