@@ -48,7 +48,7 @@ public class ExecFnAction extends ScriptCommand {
                 }
             } else {
                 // An unknown script name fails the caller's runner.
-                ctx.fail((new StringBuffer()).append("not found script ").append(name).toString());
+                ctx.fail("not found script " + name);
                 return Variant.EMPTY;
             }
         }

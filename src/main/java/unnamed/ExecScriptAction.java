@@ -25,7 +25,7 @@ public class ExecScriptAction extends ScriptCommand {
         ViewNode item = getItemArg(ctx, 0, true, true);
         String script = getStringArg(ctx, 1);
         if(script == null) {
-            ctx.logIfVisible((new StringBuffer()).append("unknown script ").append(script).toString());
+            ctx.logIfVisible("unknown script " + script);
         }
 
         // Arguments from index 2 on become the script's actuals. They are resolved before the run

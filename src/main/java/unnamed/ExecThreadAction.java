@@ -38,7 +38,7 @@ public class ExecThreadAction extends ScriptCommand {
                 return new Variant(started);
             } else {
                 // The failure message is prefixed with the caller's context.
-                ctx.fail((new StringBuffer()).append(ctx.getContext()).append(" unknown function ").append(name).toString());
+                ctx.fail(ctx.getContext() + " unknown function " + name);
                 return Variant.EMPTY;
             }
         }

@@ -25,7 +25,7 @@ public class FormOpenAction extends ScriptCommand {
             if(formName != null) {
                 node = handler.createNode(ctx, formName);
                 if(node == null) {
-                    ctx.logIfVisible((new StringBuffer()).append("not found form: ").append(formName).toString());
+                    ctx.logIfVisible("not found form: " + formName);
                     return Variant.EMPTY;
                 }
             }

@@ -133,10 +133,10 @@ public class NewSpriteAction extends BaseScriptCommand {
               dx -= posResource.getEntryLeft(posObjectIndex);
               dy -= posResource.getEntryTop(posObjectIndex);
             } else {
-              errorReporter.addError((new StringBuffer()).append("invalid objectId in pos_url :").append(posUrl).append(" in elem with id ").append(id).toString());
+              errorReporter.addError("invalid objectId in pos_url :" + posUrl + " in elem with id " + id);
             }
           } else {
-            errorReporter.addError((new StringBuffer()).append("invalid pos_url :").append(posUrl).append("  in elem with id ").append(id).toString());
+            errorReporter.addError("invalid pos_url :" + posUrl + "  in elem with id " + id);
           }
         }
 
