@@ -20,10 +20,10 @@ public class ContactInfoAccessCommand extends ScriptCommand {
     * returns EMPTY without querying the resource.
     */
    public Variant execute(ScriptRunner context) {
-      String name = getStringArgOr(context, 0, "phone");
+      String infoType = getStringArgOr(context, 0, "phone");
       if (context.isStopped()) return Variant.EMPTY;
       SessionHandler handler = context.getSession();
-      boolean ok = handler.getScriptContext().hasContact(name);
+      boolean ok = handler.getScriptContext().hasContact(infoType);
       return new Variant(ok);
    }
 

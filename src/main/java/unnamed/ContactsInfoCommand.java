@@ -20,10 +20,10 @@ public class ContactsInfoCommand extends ScriptCommand {
     * when stopped, or when findContacts gives null.
     */
    public Variant execute(ScriptRunner context) {
-      String name = getStringArgOr(context, 0, "phone");
+      String infoType = getStringArgOr(context, 0, "phone");
       if (context.isStopped()) return Variant.EMPTY;
       SessionHandler handler = context.getSession();
-      VariantList contacts = handler.getScriptContext().findContacts(name);
+      VariantList contacts = handler.getScriptContext().findContacts(infoType);
       if (contacts==null) return Variant.EMPTY;
       return new Variant(new ArrayValue(contacts));
    }

@@ -42,12 +42,12 @@ public class InputAction extends ScriptCommand {
         } else {
             SessionHandler handler = ctx.getSession();
             // applyRecord takes maxChars before valueType, the reverse of the spec order. The
-            // session's key name is returned only when applyRecord succeeds and the name is
+            // editor text (getKeyName) is returned only when applyRecord succeeds and the text is
             // non-null; otherwise EMPTY.
             if(handler.applyRecord(ctx, defaultValue, maxChars, valueType, captionName, captionInfo, captionOk, captionCancel, captionMemu, memuFormid)) {
-                String keyName = handler.getKeyName();
-                if(keyName != null) {
-                    return new Variant(keyName);
+                String text = handler.getKeyName();
+                if(text != null) {
+                    return new Variant(text);
                 }
             }
             return Variant.EMPTY;

@@ -13,8 +13,8 @@ public class InputInsertAction extends ScriptCommand {
 
     public Variant execute(ScriptRunner ctx) {
         // The value argument is passed to the session's removeKey. This always returns EMPTY.
-        String key = getStringArg(ctx, 0);
-        ctx.getSession().removeKey(key);
+        String text = getStringArg(ctx, 0);
+        ctx.getSession().removeKey(text);
         return Variant.EMPTY;
     }
 }
