@@ -33,10 +33,10 @@ public class FormPopupAction extends ScriptCommand {
             }
         }
 
-        // Position defaults to 0,0. Width and height default to the session resource's size.
+        // Position defaults to 0,0. Width and height default to the screen's size.
         int x = getIntArgOr(ctx, 1, 0);
         int y = getIntArgOr(ctx, 2, 0);
-        // getResource is called even when w and h are given, because Java evaluates the default
+        // The screen size is read even when w and h are given, because Java evaluates the default
         // before the call.
         int width = getIntArgOr(ctx, 3, handler.getScriptContext().getRevision());
         int height = getIntArgOr(ctx, 4, handler.getScriptContext().getLimit());

@@ -11,7 +11,8 @@ public class SysSleepFunction extends ScriptCommand {
 
     public Variant execute(ScriptRunner runner) throws InterruptedException {
         long time = getLongArg(runner,0);
-        // A zero or negative time does not sleep. It sets the session id to 1 instead.
+        // A zero or negative time does not sleep. It calls the session's setId(1) instead, which
+        // repaints and yields.
         if (time<=0) {
             runner.getSession().setId(1);
         }
