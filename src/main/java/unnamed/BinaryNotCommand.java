@@ -31,9 +31,8 @@ public class BinaryNotCommand extends ScriptCommand {
          * ...
          */
         
-        if (getKind() == 8)
+        if (getKind() == Variant.TYPE_LONG)
             return new Variant(~getParams().get(0).toLong(runner));
-        int ni = ~getParams().get(0).toInt(runner);
-        return new Variant(ni);
+        return new Variant(~getParams().get(0).toInt(runner));
     }
 }

@@ -13,17 +13,17 @@ public class ContactInfoAccessCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    /**
     * The info type defaults to "phone". Returns a boolean Variant. When the run is stopped it
     * returns EMPTY without querying the resource.
     */
    public Variant execute(ScriptRunner context) {
-      String name = getStringArgOr(context, 0, "phone");
+      String infoType = getStringArgOr(context, 0, "phone");
       if (context.isStopped()) return Variant.EMPTY;
       SessionHandler handler = context.getSession();
-      boolean ok = handler.getScriptContext().hasContact(name);
+      boolean ok = handler.getScriptContext().hasContact(infoType);
       return new Variant(ok);
    }
 

@@ -13,19 +13,19 @@ public class ContactsInfoCommand extends ScriptCommand {
    }
 
    @Override
-   public int getKind() { return 24; }
+   public int getKind() { return Variant.TYPE_OBJ; }
 
    /**
     * The info type defaults to "phone". Returns the matches as an array Variant. Returns EMPTY
     * when stopped, or when findContacts gives null.
     */
    public Variant execute(ScriptRunner context) {
-      String name = getStringArgOr(context, 0, "phone");
+      String infoType = getStringArgOr(context, 0, "phone");
       if (context.isStopped()) return Variant.EMPTY;
       SessionHandler handler = context.getSession();
-      VariantList ok = handler.getScriptContext().findContacts(name);
-      if (ok==null) return Variant.EMPTY;
-      return new Variant(new ArrayValue(ok));
+      VariantList contacts = handler.getScriptContext().findContacts(infoType);
+      if (contacts==null) return Variant.EMPTY;
+      return new Variant(new ArrayValue(contacts));
    }
 
 }

@@ -13,12 +13,11 @@ public class ElemPutAction extends ScriptCommand {
         params.add(ValueType.ofInt("id"));
         params.add(ValueType.ofInt("anchor_id"));
         params.add(ValueType.ofText("elem"));
-        params.setIndexFive();
         return params;
     }
 
     public int getKind() {
-        return 24;
+        return Variant.TYPE_OBJ;
     }
 
     /**

@@ -6,9 +6,9 @@ public class FormBackAction extends ScriptCommand {
     }
 
     public TypeList getArgSpec() {
-        TypeList reserved = new TypeList();
-        reserved.add(ValueType.ofText("context"));
-        return reserved;
+        TypeList params = new TypeList();
+        params.add(ValueType.ofText("context"));
+        return params;
     }
 
     public Variant execute(ScriptRunner ctx) {
@@ -19,7 +19,7 @@ public class FormBackAction extends ScriptCommand {
         if(context != null && context.equals("module")) {
             handler.endSession(ctx);
         } else {
-            handler.formBack((String)null);
+            handler.formBack(null);
         }
 
         return Variant.EMPTY;

@@ -27,16 +27,16 @@ public class FormPopupAction extends ScriptCommand {
             if(formName != null) {
                 node = handler.createNode(ctx, formName);
                 if(node == null) {
-                    ctx.logIfVisible((new StringBuffer()).append("not found form: ").append(formName).toString());
+                    ctx.logIfVisible("not found form: " + formName);
                     return Variant.EMPTY;
                 }
             }
         }
 
-        // Position defaults to 0,0. Width and height default to the session resource's size.
+        // Position defaults to 0,0. Width and height default to the screen's size.
         int x = getIntArgOr(ctx, 1, 0);
         int y = getIntArgOr(ctx, 2, 0);
-        // getResource is called even when w and h are given, because Java evaluates the default
+        // The screen size is read even when w and h are given, because Java evaluates the default
         // before the call.
         int width = getIntArgOr(ctx, 3, handler.getScriptContext().getScreenWidth());
         int height = getIntArgOr(ctx, 4, handler.getScriptContext().getScreenHeight());

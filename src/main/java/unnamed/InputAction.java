@@ -24,7 +24,7 @@ public class InputAction extends ScriptCommand {
     }
 
     public int getKind() {
-        return 16;
+        return Variant.TYPE_STRING;
     }
 
     public Variant execute(ScriptRunner ctx) {
@@ -35,19 +35,19 @@ public class InputAction extends ScriptCommand {
         String captionInfo = getStringArg(ctx, 4);
         String captionOk = getStringArg(ctx, 5);
         String captionCancel = getStringArg(ctx, 6);
-        String captionMemu = getStringArgOr(ctx, 7, (String)null);
-        String memuFormid = getStringArgOr(ctx, 8, (String)null);
+        String captionMemu = getStringArgOr(ctx, 7, null);
+        String memuFormid = getStringArgOr(ctx, 8, null);
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
         } else {
             SessionHandler handler = ctx.getSession();
             // openInput takes maxChars before valueType, the reverse of the spec order. The
-            // session's input text is returned only when openInput succeeds and the name is
+            // editor text (getInputText) is returned only when openInput succeeds and the text is
             // non-null; otherwise EMPTY.
             if(handler.openInput(ctx, defaultValue, maxChars, valueType, captionName, captionInfo, captionOk, captionCancel, captionMemu, memuFormid)) {
-                String keyName = handler.getInputText();
-                if(keyName != null) {
-                    return new Variant(keyName);
+                String text = handler.getInputText();
+                if(text != null) {
+                    return new Variant(text);
                 }
             }
             return Variant.EMPTY;

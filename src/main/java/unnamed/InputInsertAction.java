@@ -13,8 +13,8 @@ public class InputInsertAction extends ScriptCommand {
 
     public Variant execute(ScriptRunner ctx) {
         // The value argument is passed to the session's insertInput. This always returns EMPTY.
-        String key = getStringArg(ctx, 0);
-        ctx.getSession().insertInput(key);
+        String text = getStringArg(ctx, 0);
+        ctx.getSession().insertInput(text);
         return Variant.EMPTY;
     }
 }

@@ -12,23 +12,23 @@ public class NewSpriteAction extends BaseScriptCommand {
   public TypeList getArgSpec() {
     // The order of adds fixes the indices that execute reads: url is 0, anchor is 6, pos_url is 10
     // and dy is 13.
-    TypeList reserved = new TypeList();
-    reserved.add(ValueType.ofReal("url"));
-    reserved.add(ValueType.ofOptInt("cache"));
-    reserved.add(ValueType.ofOptInt("visible"));
-    reserved.add(ValueType.ofOptInt("id"));
-    reserved.add(ValueType.ofOptInt("layer"));
-    reserved.add(ValueType.ofOptInt("anchor_id"));
-    reserved.add(ValueType.ofOptText("anchor"));
-    reserved.add(ValueType.ofOptText("origin"));
-    reserved.add(ValueType.ofOptInt("float"));
-    reserved.add(ValueType.ofOptInt("pos_abs"));
-    reserved.add(ValueType.ofOptText("pos_url"));
-    reserved.add(ValueType.ofOptText("pos_anchor"));
-    reserved.add(ValueType.ofOptInt("dx"));
-    reserved.add(ValueType.ofOptInt("dy"));
-    reserved.setIndexFive();
-    return reserved;
+    TypeList params = new TypeList();
+    params.add(ValueType.ofReal("url"));
+    params.add(ValueType.ofOptInt("cache"));
+    params.add(ValueType.ofOptInt("visible"));
+    params.add(ValueType.ofOptInt("id"));
+    params.add(ValueType.ofOptInt("layer"));
+    params.add(ValueType.ofOptInt("anchor_id"));
+    params.add(ValueType.ofOptText("anchor"));
+    params.add(ValueType.ofOptText("origin"));
+    params.add(ValueType.ofOptInt("float"));
+    params.add(ValueType.ofOptInt("pos_abs"));
+    params.add(ValueType.ofOptText("pos_url"));
+    params.add(ValueType.ofOptText("pos_anchor"));
+    params.add(ValueType.ofOptInt("dx"));
+    params.add(ValueType.ofOptInt("dy"));
+    params.setIndexFive();
+    return params;
   }
 
   public Variant execute(ScriptRunner context) {
@@ -42,7 +42,6 @@ public class NewSpriteAction extends BaseScriptCommand {
     // Control.STATE_NAMES.
     int visibleState = DataUtils.indexOfString(visibleLower, Control.STATE_NAMES);
     if(visibleState == -1) {
-      visibleState = DataUtils.indexOfString(visibleLower, Control.STATE_NAMES);
       context.logIfVisible("[" + this.getName() + "] invalid @visible = '" + visibleLower + "'");
     }
     int id = getIntArgOr(context, 3, 0);
@@ -88,7 +87,7 @@ public class NewSpriteAction extends BaseScriptCommand {
         Report errorReporter = context.getLogger();
         ResourceInfo resource = null;
         if(resourceLoader != null && hasUrl) {
-          resource = resourceLoader.invoke(stripped, errorReporter, (Object)null);
+          resource = resourceLoader.invoke(stripped, errorReporter, null);
         }
 
         if(resource != null) {
@@ -104,10 +103,10 @@ public class NewSpriteAction extends BaseScriptCommand {
           EntryList2 frameTable = sprite.getFrames();
           // The resource offsets are registered in the sprite's own frame table. When the page has
           // extras, they are registered there too, with the same cache flag.
-          resourceLoader.dispatch(frameTable, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, (Object)null);
+          resourceLoader.dispatch(frameTable, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, null);
           int slot = frameTable.getOrAdd(resource.getValue(), resource.getVersion(), resource.getWidth(), resource.getHeight(), cache != 0 ? 32 : 0);
           if(pageExtras != null) {
-            resourceLoader.dispatch(pageExtras, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, (Object)null);
+            resourceLoader.dispatch(pageExtras, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, null);
             pageExtras.getOrAdd(resource.getValue(), resource.getVersion(), resource.getWidth(), resource.getHeight(), cache != 0 ? 32 : 0);
           }
 
@@ -118,7 +117,7 @@ public class NewSpriteAction extends BaseScriptCommand {
         // of 20 and no pos_anchor gives dx = 5 - 20 = -15.
         if(resourceLoader != null && posUrl != null) {
           String posFragment = DataUtils.fragmentOf(posUrl);
-          ResourceInfo posResource = resourceLoader.invoke(DataUtils.stripFragment(posUrl), errorReporter, (Object)null);
+          ResourceInfo posResource = resourceLoader.invoke(DataUtils.stripFragment(posUrl), errorReporter, null);
           if(posResource != null) {
             int posObjectIndex = posResource.indexOf(posFragment);
             // An unknown object id or an unloadable pos_url is reported and leaves dx and dy at
@@ -134,10 +133,10 @@ public class NewSpriteAction extends BaseScriptCommand {
               dx -= posResource.getEntryLeft(posObjectIndex);
               dy -= posResource.getEntryTop(posObjectIndex);
             } else {
-              errorReporter.addError((new StringBuffer()).append("invalid objectId in pos_url :").append(posUrl).append(" in elem with id ").append(id).toString());
+              errorReporter.addError("invalid objectId in pos_url :" + posUrl + " in elem with id " + id);
             }
           } else {
-            errorReporter.addError((new StringBuffer()).append("invalid pos_url :").append(posUrl).append("  in elem with id ").append(id).toString());
+            errorReporter.addError("invalid pos_url :" + posUrl + "  in elem with id " + id);
           }
         }
 

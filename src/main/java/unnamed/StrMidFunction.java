@@ -10,7 +10,7 @@ public class StrMidFunction extends BaseScriptCommand {
 	}
 
 	public int getKind() {
-		return 16;
+		return Variant.TYPE_STRING;
 	}
 
 	public TypeList getArgSpec() {
@@ -26,10 +26,10 @@ public class StrMidFunction extends BaseScriptCommand {
 		String source = getStringArg(sr, 0);
 		int start = getIntArg(sr, 1);
 		int length = getIntArg(sr, 2);
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
-		String trimmed = TextUtils.slice(source, start, length);
-		return new Variant(trimmed);
+		String middle = TextUtils.slice(source, start, length);
+		return new Variant(middle);
 	}
 }

@@ -10,7 +10,7 @@ public class StrTrimFunction extends BaseScriptCommand {
 	}
 
 	public int getKind() {
-		return 16;
+		return Variant.TYPE_STRING;
 	}
 
 	public TypeList getArgSpec() {
@@ -22,7 +22,7 @@ public class StrTrimFunction extends BaseScriptCommand {
 
 	public Variant execute(ScriptRunner sr) {
 		String source = getStringArg(sr, 0);
-		if ((sr != null) && (!(sr.canRun()))) {
+		if (sr != null && !sr.canRun()) {
 			return Variant.EMPTY;
 		}
 		String trimmed = TextUtils.compact(source);
