@@ -243,11 +243,11 @@ public class AnimatedItem extends BaseObject
 			final int bh = nb.getHeight(this.l);
 
 			// The filled part grows with ppos/plen: bw=200, ppos=30, plen=120 tests a width of 50.
-			if(g.intersects(jj, kk, bw * this.ppos / this.plen, bh)) {
+			if(g.clipRect(jj, kk, bw * this.ppos / this.plen, bh)) {
 				nb.draw(g, this.l, n, jj, kk);
 			}
 
-			g.flush();
+			g.applyClip();
 		}
 
 	}

@@ -97,7 +97,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         this.offscreenImage = platform.createBuffer(6, 6);
         Surface surface = this.offscreenImage.getOwner();
         surface.setColor(1073741824);
-        surface.endFrame();
+        surface.fillAll();
         this.fpsImage = new StaticImage(this.offscreenImage);
         this.splashEnd = System.currentTimeMillis() + 5000L;
     }
@@ -353,7 +353,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                 // For five seconds after construction, the measured rate is drawn twice: black at
                 // (1,1) as a shadow, then white at (0,0).
                 if (this.splashEnd > System.currentTimeMillis()) {
-                    surface.clear();
+                    surface.resetClip();
                     surface.setColor(-16777216);
                     surface.drawText("" + this.fpsDisplay, 1, 1);
                     surface.setColor(-1);
@@ -418,9 +418,9 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     private void renderBackground(Surface surface) {
-        surface.clear();
+        surface.resetClip();
         surface.setColor(0);
-        surface.endFrame();
+        surface.fillAll();
         NinePatchRenderer.paintTile(surface, 0, 0, this.platform.getRevision(), this.platform.getLimit(), this.fpsImage, -1, false);
     }
 
@@ -473,18 +473,18 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             // height 320 that is 8, 6 and 4 pixels.
             int barHeight = height / 40;
             int barY = 0;
-            surface.clear();
+            surface.resetClip();
             surface.setColor(0);
-            surface.fillCircle(0, barY, barWidth, barHeight);
+            surface.fillRect(0, barY, barWidth, barHeight);
             surface.setColor(32768);
-            surface.fillCircle(0, barY + 1, barWidth, barHeight - 2);
+            surface.fillRect(0, barY + 1, barWidth, barHeight - 2);
             surface.setColor(65280);
-            surface.fillCircle(0, barY + 2, fillWidth, barHeight - 4);
+            surface.fillRect(0, barY + 2, fillWidth, barHeight - 4);
         }
 
         // Busy indicator: a dot bouncing back and forth around the centre
         if (this.pageView.isInputLocked()) {
-            surface.clear();
+            surface.resetClip();
             int range = 10;
             // phase runs from 0 to 19. The dot moves right for phases 0 to 10 and back for 11 to
             // 19. animFrame is static, so all instances share the animation.
@@ -502,17 +502,17 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             }
 
             surface.setColor(8421504);
-            surface.fillCircle(dotX - 1, dotY - 1, 3, 3);
+            surface.fillRect(dotX - 1, dotY - 1, 3, 3);
             surface.setColor(16777215);
-            surface.fillCircle(dotX, dotY, 1, 1);
+            surface.fillRect(dotX, dotY, 1, 1);
         }
 
     }
 
     private void renderBlank(Surface surface) {
-        surface.clear();
+        surface.resetClip();
         surface.setColor(4210752);
-        surface.endFrame();
+        surface.fillAll();
     }
 
     private void resetRepeat() {

@@ -32,112 +32,112 @@ public class BorderElement extends AbstractElement {
       canvas.setColor(indices[this.fillIndex]);
       switch (type) {
         case 0:
-          canvas.fillCircle(x, y, width, height);
+          canvas.fillRect(x, y, width, height);
           break;
         case 128:
-          canvas.drawArc(x, y, width, height, width / 2, height / 2);
+          canvas.fillRoundRect(x, y, width, height, width / 2, height / 2);
           break;
         case 256:
-          canvas.drawRoundRect(x, y, width - 1, height - 1);
+          canvas.fillTriangleUp(x, y, width - 1, height - 1);
           break;
         case 384:
-          canvas.fillTriangle(x, y, width - 1, height - 1);
+          canvas.fillTriangleDown(x, y, width - 1, height - 1);
           break;
         case 512:
-          canvas.drawTriangle(x, y, width - 1, height - 1);
+          canvas.fillTriangleLeft(x, y, width - 1, height - 1);
           break;
         case 640:
-          canvas.drawPixel(x, y, width - 1, height - 1);
+          canvas.fillTriangleRight(x, y, width - 1, height - 1);
           break;
       }
     }
-    // The low four bits select the edges: 1 top, 2 bottom, 4 left, 8 right.
+    // The low four bits select the edges: 1 left, 2 right, 4 top, 8 bottom (arcs swap left and right).
     int edges = this.flags & 15;
     if (edges != 0) {
       // With all four edges set and bit 64 clear, every edge shares edge0's colour, so one call
       // draws the whole outline. Otherwise each edge is drawn on its own.
       if (edges != 15 || (this.flags & 64) != 0) {
-        boolean top = (edges & 1) != 0;
-        boolean bottom = (edges & 2) != 0;
-        boolean left = (edges & 4) != 0;
-        boolean right = (edges & 8) != 0;
-        if (top) {
+        boolean left = (edges & 1) != 0;
+        boolean right = (edges & 2) != 0;
+        boolean top = (edges & 4) != 0;
+        boolean bottom = (edges & 8) != 0;
+        if (left) {
           canvas.setColor(indices[this.edge0Index]);
           switch (type) {
             case 0:
-              canvas.fillCircle(x, y, 1, height);
+              canvas.fillRect(x, y, 1, height);
               break;
             case 128:
-              canvas.drawPolygon(x, y, width, height, -45, 90);
+              canvas.drawArc(x, y, width, height, -45, 90);
               break;
             case 256:
-              canvas.fillRect(x, (y + height) - 1, x + (width / 2), y);
+              canvas.drawLine(x, (y + height) - 1, x + (width / 2), y);
               break;
             case 384:
-              canvas.fillRect(x, y, x + (width / 2), (y + height) - 1);
+              canvas.drawLine(x, y, x + (width / 2), (y + height) - 1);
               break;
             case 640:
-              canvas.fillRect(x, y, x, (y + height) - 1);
-              break;
-          }
-        }
-        if (bottom) {
-          canvas.setColor(indices[this.edge1Index]);
-          switch (type) {
-            case 0:
-              canvas.fillCircle((x + width) - 1, y, 1, height);
-              break;
-            case 128:
-              canvas.drawPolygon(x, y, width, height, 135, 90);
-              break;
-            case 256:
-              canvas.fillRect(x + (width / 2), y, (x + width) - 1, (y + height) - 1);
-              break;
-            case 384:
-              canvas.fillRect(x + (width / 2), (y + height) - 1, (x + width) - 1, y);
-              break;
-            case 512:
-              canvas.fillRect((x + width) - 1, y, (x + width) - 1, (y + height) - 1);
-              break;
-          }
-        }
-        if (left) {
-          canvas.setColor(indices[this.edge2Index]);
-          switch (type) {
-            case 0:
-              canvas.fillCircle(x, y, width, 1);
-              break;
-            case 128:
-              canvas.drawPolygon(x, y, width, height, 45, 90);
-              break;
-            case 384:
-              canvas.fillRect(x, y, (x + width) - 1, y);
-              break;
-            case 512:
-              canvas.fillRect((x + width) - 1, y, x, y + (height / 2));
-              break;
-            case 640:
-              canvas.fillRect(x, y, (x + width) - 1, y + (height / 2));
+              canvas.drawLine(x, y, x, (y + height) - 1);
               break;
           }
         }
         if (right) {
+          canvas.setColor(indices[this.edge1Index]);
+          switch (type) {
+            case 0:
+              canvas.fillRect((x + width) - 1, y, 1, height);
+              break;
+            case 128:
+              canvas.drawArc(x, y, width, height, 135, 90);
+              break;
+            case 256:
+              canvas.drawLine(x + (width / 2), y, (x + width) - 1, (y + height) - 1);
+              break;
+            case 384:
+              canvas.drawLine(x + (width / 2), (y + height) - 1, (x + width) - 1, y);
+              break;
+            case 512:
+              canvas.drawLine((x + width) - 1, y, (x + width) - 1, (y + height) - 1);
+              break;
+          }
+        }
+        if (top) {
+          canvas.setColor(indices[this.edge2Index]);
+          switch (type) {
+            case 0:
+              canvas.fillRect(x, y, width, 1);
+              break;
+            case 128:
+              canvas.drawArc(x, y, width, height, 45, 90);
+              break;
+            case 384:
+              canvas.drawLine(x, y, (x + width) - 1, y);
+              break;
+            case 512:
+              canvas.drawLine((x + width) - 1, y, x, y + (height / 2));
+              break;
+            case 640:
+              canvas.drawLine(x, y, (x + width) - 1, y + (height / 2));
+              break;
+          }
+        }
+        if (bottom) {
           canvas.setColor(indices[this.edge3Index]);
           switch (type) {
             case 0:
-              canvas.fillCircle(x, (y + height) - 1, width, 1);
+              canvas.fillRect(x, (y + height) - 1, width, 1);
               break;
             case 128:
-              canvas.drawPolygon(x, y, width, height, 225, 90);
+              canvas.drawArc(x, y, width, height, 225, 90);
               break;
             case 256:
-              canvas.fillRect(x, (y + height) - 1, (x + width) - 1, (y + height) - 1);
+              canvas.drawLine(x, (y + height) - 1, (x + width) - 1, (y + height) - 1);
               break;
             case 512:
-              canvas.fillRect((x + width) - 1, (y + height) - 1, x, y + (height / 2));
+              canvas.drawLine((x + width) - 1, (y + height) - 1, x, y + (height / 2));
               break;
             case 640:
-              canvas.fillRect(x, (y + height) - 1, (x + width) - 1, y + (height / 2));
+              canvas.drawLine(x, (y + height) - 1, (x + width) - 1, y + (height / 2));
               break;
           }
         }
@@ -148,19 +148,19 @@ public class BorderElement extends AbstractElement {
             canvas.drawRect(x, y, width, height);
             break;
           case 128:
-            canvas.drawLine(x, y, width, height, width / 2, height / 2);
+            canvas.drawRoundRect(x, y, width, height, width / 2, height / 2);
             break;
           case 256:
-            canvas.drawCircle(x, y, width - 1, height - 1);
+            canvas.drawTriangleUp(x, y, width - 1, height - 1);
             break;
           case 384:
-            canvas.fillOval(x, y, width - 1, height - 1);
+            canvas.drawTriangleDown(x, y, width - 1, height - 1);
             break;
           case 512:
-            canvas.drawOval(x, y, width - 1, height - 1);
+            canvas.drawTriangleLeft(x, y, width - 1, height - 1);
             break;
           case 640:
-            canvas.fillRoundRect(x, y, width - 1, height - 1);
+            canvas.drawTriangleRight(x, y, width - 1, height - 1);
             break;
         }
       }

@@ -207,7 +207,7 @@ public class Bounds implements Streamable {
 
     for (int index = 0; index < count; ++index) {
       Control item = this.getAt(index);
-      if (item.getFlags() == flags && item.isVisible() && (!item.isDirty() || (surface.getState() & 1) != 0)) {
+      if (item.getFlags() == flags && item.isVisible() && (!item.isDirty() || (surface.getFrameCount() & 1) != 0)) {
         try {
           item.draw(surface, time, x, y);
         } catch (Throwable ex) {

@@ -77,7 +77,7 @@ public class ElementGroup implements WidgetSkin {
         elem.paint(canvas, cacheSet, flags);
       }
       // Flush runs after every child, whether or not that child painted.
-      canvas.flush();
+      canvas.applyClip();
     }
   }
 

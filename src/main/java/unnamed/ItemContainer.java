@@ -2404,11 +2404,11 @@ public class ItemContainer implements Streamable {
             bounds.pageCacheB.setBounds(frameX, frameY, frameWidth, frameHeight);
             int state = this.computeScrollState();
             boolean selected = this.isScrollable();
-            if(drawBackground && surface.containsRect(dirtyX, dirtyY, dirtyWidth, dirtyHeight)) {
+            if(drawBackground && surface.setClip(dirtyX, dirtyY, dirtyWidth, dirtyHeight)) {
                int color = this.getSoundId(selected, state);
                if(color != 0) {
                   surface.setColor(color);
-                  surface.fillCircle(frameX, frameY, frameWidth, frameHeight);
+                  surface.fillRect(frameX, frameY, frameWidth, frameHeight);
                }
 
                int spriteId = -1;
@@ -2426,7 +2426,7 @@ public class ItemContainer implements Streamable {
                }
 
                ViewNode.drawSprite(this.getItemPainter().getDefinition().getOwner(), spriteId, state, this, frameX, frameY, frameWidth, frameHeight, surface);
-               surface.containsRect(dirtyX, dirtyY, dirtyWidth, dirtyHeight);
+               surface.setClip(dirtyX, dirtyY, dirtyWidth, dirtyHeight);
                style.paint(false, state, surface, bounds, metrics, scrollLeft, scrollTop);
             }
 
@@ -2487,7 +2487,7 @@ public class ItemContainer implements Streamable {
                }
             }
 
-            if(drawForeground && surface.containsRect(clipX, clipY, clipWidth, clipHeight)) {
+            if(drawForeground && surface.setClip(clipX, clipY, clipWidth, clipHeight)) {
                style.paint(true, state, surface, bounds, metrics, scrollLeft, scrollTop);
             }
 

@@ -39,7 +39,7 @@ public class NinePatchRenderer {
         int leftColumnBottom = y + height;
         int rightColumnTop = y;
         int rightColumnBottom = y + height;
-        if (!clip || surface.intersects(x, y, width, height)) {
+        if (!clip || surface.clipRect(x, y, width, height)) {
             // loadedId lets consecutive parts that share an id reuse the drawable already loaded
             // instead of loading it again.
             int loadedId = -1;
@@ -88,7 +88,7 @@ public class NinePatchRenderer {
                         // The test uses the still-unpainted region, not the tile itself. The
                         // bounds shrink afterwards either way, so later edges stay aligned with
                         // the corner.
-                        if (surface.intersects(bottomRowLeft, leftColumnTop, bottomRowRight - bottomRowLeft, leftColumnBottom - leftColumnTop)) {
+                        if (surface.clipRect(bottomRowLeft, leftColumnTop, bottomRowRight - bottomRowLeft, leftColumnBottom - leftColumnTop)) {
                             drawable.draw(surface, bottomLeftFrame, time, x, y + height - tileHeight);
                         }
 
@@ -112,7 +112,7 @@ public class NinePatchRenderer {
                     int tileWidth = drawable.getWidth(topRightFrame);
                     int tileHeight = drawable.getHeight(topRightFrame);
                     if (tileWidth > 0 && tileHeight > 0) {
-                        if (surface.intersects(topRowLeft, rightColumnTop, topRowRight - topRowLeft, rightColumnBottom - rightColumnTop)) {
+                        if (surface.clipRect(topRowLeft, rightColumnTop, topRowRight - topRowLeft, rightColumnBottom - rightColumnTop)) {
                             drawable.draw(surface, topRightFrame, time, x + width - tileWidth, y);
                         }
 
@@ -136,7 +136,7 @@ public class NinePatchRenderer {
                     int tileWidth = drawable.getWidth(topLeftFrame);
                     int tileHeight = drawable.getHeight(topLeftFrame);
                     if (tileWidth > 0 && tileHeight > 0) {
-                        if (surface.intersects(topRowLeft, leftColumnTop, topRowRight - topRowLeft, leftColumnBottom - leftColumnTop)) {
+                        if (surface.clipRect(topRowLeft, leftColumnTop, topRowRight - topRowLeft, leftColumnBottom - leftColumnTop)) {
                             drawable.draw(surface, topLeftFrame, time, x, y);
                         }
 
@@ -161,7 +161,7 @@ public class NinePatchRenderer {
                     int tileHeight = drawable.getHeight(rightFrame);
                     // Edges shrink the band only when they are drawn; a skipped edge leaves the
                     // center extending under it.
-                    if (tileWidth > 0 && tileHeight > 0 && surface.intersects(bandLeft, rightColumnTop, bandRight - bandLeft, rightColumnBottom - rightColumnTop)) {
+                    if (tileWidth > 0 && tileHeight > 0 && surface.clipRect(bandLeft, rightColumnTop, bandRight - bandLeft, rightColumnBottom - rightColumnTop)) {
                         int tileX = x + width - tileWidth;
 
                         // The last tile may run past the column end. A column from 10 to 35 with
@@ -188,7 +188,7 @@ public class NinePatchRenderer {
                     loadedId = leftId;
                     int tileWidth = drawable.getWidth(leftFrame);
                     int tileHeight = drawable.getHeight(leftFrame);
-                    if (tileWidth > 0 && tileHeight > 0 && surface.intersects(bandLeft, leftColumnTop, bandRight - bandLeft, leftColumnBottom - leftColumnTop)) {
+                    if (tileWidth > 0 && tileHeight > 0 && surface.clipRect(bandLeft, leftColumnTop, bandRight - bandLeft, leftColumnBottom - leftColumnTop)) {
                         int tileX = x;
 
                         for (int tileY = leftColumnTop; tileY < leftColumnBottom; tileY += tileHeight) {
@@ -213,7 +213,7 @@ public class NinePatchRenderer {
                     loadedId = bottomId;
                     int tileWidth = drawable.getWidth(bottomFrame);
                     int tileHeight = drawable.getHeight(bottomFrame);
-                    if (tileWidth > 0 && tileHeight > 0 && surface.intersects(bottomRowLeft, bandTop, bottomRowRight - bottomRowLeft, bandBottom - bandTop)) {
+                    if (tileWidth > 0 && tileHeight > 0 && surface.clipRect(bottomRowLeft, bandTop, bottomRowRight - bottomRowLeft, bandBottom - bandTop)) {
                         int tileY = y + height - tileHeight;
 
                         // Same overhang rule as the side edges, running across the bottom row
@@ -239,7 +239,7 @@ public class NinePatchRenderer {
                 if (drawable != null && (!drawable.supportsTiming() || topFrame != -1)) {
                     int tileWidth = drawable.getWidth(topFrame);
                     int tileHeight = drawable.getHeight(topFrame);
-                    if (tileWidth > 0 && tileHeight > 0 && surface.intersects(topRowLeft, bandTop, topRowRight - topRowLeft, bandBottom - bandTop)) {
+                    if (tileWidth > 0 && tileHeight > 0 && surface.clipRect(topRowLeft, bandTop, topRowRight - topRowLeft, bandBottom - bandTop)) {
                         int tileY = y;
 
                         for (int tileX = topRowLeft; tileX < topRowRight; tileX += tileWidth) {
@@ -262,7 +262,7 @@ public class NinePatchRenderer {
             int centerBottom = Math.min(bandBottom, Math.min(leftColumnBottom, rightColumnBottom));
             int centerWidth = centerRight - centerLeft;
             int centerHeight = centerBottom - centerTop;
-            if (surface.intersects(centerLeft, centerTop, centerWidth, centerHeight)) {
+            if (surface.clipRect(centerLeft, centerTop, centerWidth, centerHeight)) {
                 // Center tiling starts at the center's corner minus the offset; with offset 0 the
                 // first tile sits at the center's top-left.
                 paintBordersRegion(surface, centerLeft, centerTop, centerWidth, centerHeight, centerLeft - offsetX, centerTop - offsetY, areaWidth, areaHeight, cache, centerId, centerFrame, clip);
@@ -302,7 +302,7 @@ public class NinePatchRenderer {
             int top = Math.max(areaY, clipY);
             int bottom = Math.min(areaY + areaHeight, clipY + clipHeight);
             // With clip off, the tiles are drawn without a surface test.
-            if (!clip || surface.intersects(left, top, right - left, bottom - top)) {
+            if (!clip || surface.clipRect(left, top, right - left, bottom - top)) {
                 int time = (int) System.currentTimeMillis() & 2147483647;
                 int tileWidth = drawable.getWidth(frame);
                 int tileHeight = drawable.getHeight(frame);

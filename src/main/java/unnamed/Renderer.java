@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Surface over a MIDP Graphics. It keeps a base clip rect bounded by the target size, and a saved
- * rect holding the last clipped area, which mapPoints reports.
+ * rect holding the last clipped area, which saveClip reports.
  */
 class Renderer implements Surface {
 	private AppHost host;
@@ -52,7 +52,7 @@ class Renderer implements Surface {
 		this.graphics = graphics;
 		this.width = width;
 		this.height = height;
-		clear();
+		resetClip();
 	}
 
 	public int getWidth() {
@@ -63,27 +63,27 @@ class Renderer implements Surface {
 		return this.height;
 	}
 
-	public int getX() {
+	public int getClipX() {
 		return this.clipX;
 	}
 
-	public int getY() {
+	public int getClipY() {
 		return this.clipY;
 	}
 
-	public int getColor() {
+	public int getClipWidth() {
 		return this.clipWidth;
 	}
 
-	public int getAlpha() {
+	public int getClipHeight() {
 		return this.clipHeight;
 	}
 
-	public int getFlags() {
+	public int getClipRight() {
 		return this.clipRight;
 	}
 
-	public int getState() {
+	public int getFrameCount() {
 		return this.frameCount;
 	}
 
@@ -91,8 +91,8 @@ class Renderer implements Surface {
 		this.graphics.setColor(color);
 	}
 
-	public void clear() {
-		containsRect(0, 0, this.width, this.height);
+	public void resetClip() {
+		setClip(0, 0, this.width, this.height);
 	}
 
 	/**
@@ -100,7 +100,7 @@ class Renderer implements Surface {
 	 * 0, clipRight 40 and clipWidth 40. An empty result returns false and leaves the Graphics clip
 	 * unchanged.
 	 */
-	public boolean containsRect(int x, int y, int w, int h) {
+	public boolean setClip(int x, int y, int w, int h) {
 		int right = x + w;
 		int bottom = y + h;
 		this.clipX = ((0 > x) ? 0 : x);
@@ -109,14 +109,14 @@ class Renderer implements Surface {
 		this.clipBottom = ((this.height < bottom) ? this.height : bottom);
 		this.clipWidth = (this.clipRight - this.clipX);
 		this.clipHeight = (this.clipBottom - this.clipY);
-		flush();
+		applyClip();
 		return ((this.clipWidth > 0) && (this.clipHeight > 0));
 	}
 
 	/**
 	 * The saved rect always copies the clip rect, even when it is empty.
 	 */
-	public void flush() {
+	public void applyClip() {
 		if ((this.clipWidth > 0) && (this.clipHeight > 0)) {
 			this.graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
 		}
@@ -131,7 +131,7 @@ class Renderer implements Surface {
 	 * calls each test against the same base. The saved rect is updated even when the result is
 	 * empty.
 	 */
-	public boolean intersects(int x, int y, int w, int h) {
+	public boolean clipRect(int x, int y, int w, int h) {
 		int right = x + w;
 		int bottom = y + h;
 		x = (this.clipX > x) ? this.clipX : x;
@@ -155,7 +155,7 @@ class Renderer implements Surface {
 	 * Fills the first four entries, so a given array needs at least four. A null array gets a new
 	 * one.
 	 */
-	public int[] mapPoints(int[] points) {
+	public int[] saveClip(int[] points) {
 		if (points == null) {
 			return new int[] { this.savedX, this.savedY, this.savedWidth, this.savedHeight };
 		}
@@ -167,50 +167,50 @@ class Renderer implements Surface {
 		return points;
 	}
 
-	public boolean loadPixels(int[] points) {
-		return intersects(points[0], points[1], points[2], points[3]);
+	public boolean restoreClip(int[] points) {
+		return clipRect(points[0], points[1], points[2], points[3]);
 	}
 
-	public void fillRect(int x, int y, int w, int h) {
-		this.graphics.drawLine(x, y, w, h);
+	public void drawLine(int x1, int y1, int x2, int y2) {
+		this.graphics.drawLine(x1, y1, x2, y2);
 	}
 
 	public void drawRect(int x, int y, int w, int h) {
 		// MIDP drawRect covers width+1 pixels, so w-1 outlines exactly w.
-		if (intersects(x, y, w, h))
+		if (clipRect(x, y, w, h))
 			this.graphics.drawRect(x, y, w - 1, h - 1);
 	}
 
-	public void drawLine(int x, int y, int w, int h, int argb1, int argb2) {
-		if (intersects(x, y, w, h))
-			this.graphics.drawRoundRect(x, y, w - 1, h - 1, argb1, argb2);
+	public void drawRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
+		if (clipRect(x, y, w, h))
+			this.graphics.drawRoundRect(x, y, w - 1, h - 1, arcWidth, arcHeight);
 	}
 
-	public void drawArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
-		if (intersects(x, y, w, h)) {
-			this.graphics.fillRoundRect(x, y, w - 1, h - 1, startAngle, arcAngle);
-			this.graphics.drawRoundRect(x, y, w - 1, h - 1, startAngle, arcAngle);
+	public void fillRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
+		if (clipRect(x, y, w, h)) {
+			this.graphics.fillRoundRect(x, y, w - 1, h - 1, arcWidth, arcHeight);
+			this.graphics.drawRoundRect(x, y, w - 1, h - 1, arcWidth, arcHeight);
 		}
 	}
 
-	public void endFrame() {
-		fillCircle(0, 0, this.width, this.height);
+	public void fillAll() {
+		fillRect(0, 0, this.width, this.height);
 	}
 
 	public void fillRectRaw(int x, int y, int w, int h) {
 		this.graphics.fillRect(x, y, w, h);
 	}
 
-	public void fillCircle(int x, int y, int w, int h) {
-		if (intersects(x, y, w, h))
+	public void fillRect(int x, int y, int w, int h) {
+		if (clipRect(x, y, w, h))
 			fillRectRaw(x, y, w, h);
 	}
 
 	/**
-	 * clear() first resets the Graphics clip to the whole target.
+	 * resetClip() first resets the Graphics clip to the whole target.
 	 */
 	public void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-		clear();
+		resetClip();
 		this.graphics.drawLine(x1, y1, x2, y2);
 		this.graphics.drawLine(x2, y2, x3, y3);
 		this.graphics.drawLine(x3, y3, x1, y1);
@@ -221,9 +221,9 @@ class Renderer implements Surface {
 		drawTriangle(x, y + h, x + w / 2, y, x + w, y + h);
 	}
 
-	public void drawCircle(int x, int y, int w, int h) {
+	public void drawTriangleUp(int x, int y, int w, int h) {
 		// The outline reaches x+w and y+h inclusive, hence the test size of w+1 and h+1.
-		if (intersects(x, y, w + 1, h + 1))
+		if (clipRect(x, y, w + 1, h + 1))
 			drawTriangleUpRaw(x, y, w, h);
 	}
 
@@ -231,8 +231,8 @@ class Renderer implements Surface {
 		drawTriangle(x, y, x + w / 2, y + h, x + w, y);
 	}
 
-	public void fillOval(int x, int y, int w, int h) {
-		if (intersects(x, y, w + 1, h + 1))
+	public void drawTriangleDown(int x, int y, int w, int h) {
+		if (clipRect(x, y, w + 1, h + 1))
 			drawTriangleDownRaw(x, y, w, h);
 	}
 
@@ -240,8 +240,8 @@ class Renderer implements Surface {
 		drawTriangle(x + w, y, x, y + h / 2, x + w, y + h);
 	}
 
-	public void drawOval(int x, int y, int w, int h) {
-		if (intersects(x, y, w, h))
+	public void drawTriangleLeft(int x, int y, int w, int h) {
+		if (clipRect(x, y, w, h))
 			drawTriangleLeftRaw(x, y, w, h);
 	}
 
@@ -249,60 +249,60 @@ class Renderer implements Surface {
 		drawTriangle(x, y, x + w, y + h / 2, x, y + h);
 	}
 
-	public void fillRoundRect(int x, int y, int w, int h) {
-		if (intersects(x, y, w, h))
+	public void drawTriangleRight(int x, int y, int w, int h) {
+		if (clipRect(x, y, w, h))
 			drawTriangleRightRaw(x, y, w, h);
 	}
 
 	/**
-	 * Fills and then outlines the same vertices. The outline call resets the clip through clear().
+	 * Fills and then outlines the same vertices. The outline call resets the clip through resetClip().
 	 */
-	public void fillTriangleUp(int x, int y, int w, int h) {
+	public void fillTriangleUpRaw(int x, int y, int w, int h) {
 		this.graphics.fillTriangle(x, y + h, x + w / 2, y, x + w, y + h);
 
 		drawTriangleUpRaw(x, y, w, h);
 	}
 
-	public void drawRoundRect(int x, int y, int w, int h) {
-		if (intersects(x, y, w + 1, h + 1))
-			fillTriangleUp(x, y, w, h);
+	public void fillTriangleUp(int x, int y, int w, int h) {
+		if (clipRect(x, y, w + 1, h + 1))
+			fillTriangleUpRaw(x, y, w, h);
 	}
 
-	public void fillTriangleDown(int x, int y, int w, int h) {
+	public void fillTriangleDownRaw(int x, int y, int w, int h) {
 		this.graphics.fillTriangle(x, y, x + w / 2, y + h, x + w, y);
 
 		drawTriangleDownRaw(x, y, w, h);
 	}
 
-	public void fillTriangle(int x, int y, int w, int h) {
-		if (intersects(x, y, w + 1, h + 1))
-			fillTriangleDown(x, y, w, h);
+	public void fillTriangleDown(int x, int y, int w, int h) {
+		if (clipRect(x, y, w + 1, h + 1))
+			fillTriangleDownRaw(x, y, w, h);
 	}
 
-	public void fillTriangleLeft(int x, int y, int w, int h) {
+	public void fillTriangleLeftRaw(int x, int y, int w, int h) {
 		this.graphics.fillTriangle(x + w, y, x, y + h / 2, x + w, y + h);
 
 		drawTriangleLeftRaw(x, y, w, h);
 	}
 
-	public void drawTriangle(int x, int y, int w, int h) {
-		if (intersects(x, y, w + 1, h + 1))
-			fillTriangleLeft(x, y, w, h);
+	public void fillTriangleLeft(int x, int y, int w, int h) {
+		if (clipRect(x, y, w + 1, h + 1))
+			fillTriangleLeftRaw(x, y, w, h);
 	}
 
-	public void fillTriangleRight(int x, int y, int w, int h) {
+	public void fillTriangleRightRaw(int x, int y, int w, int h) {
 		this.graphics.fillTriangle(x, y, x + w, y + h / 2, x, y + h);
 
 		drawTriangleRightRaw(x, y, w, h);
 	}
 
-	public void drawPixel(int x, int y, int w, int h) {
-		if (intersects(x, y, w + 1, h + 1))
-			fillTriangleRight(x, y, w, h);
+	public void fillTriangleRight(int x, int y, int w, int h) {
+		if (clipRect(x, y, w + 1, h + 1))
+			fillTriangleRightRaw(x, y, w, h);
 	}
 
-	public void drawPolygon(int x1, int y1, int x2, int y2, int x3, int y3) {
-		this.graphics.drawArc(x1, y1, x2, y2, x3, y3);
+	public void drawArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
+		this.graphics.drawArc(x, y, w, h, startAngle, arcAngle);
 	}
 
 	public void drawText(String text, int x, int y) {
@@ -320,7 +320,7 @@ class Renderer implements Surface {
 	}
 
 	public void drawSprite(Bytecode sprite, int x, int y) {
-		if (intersects(x, y, sprite.getWidth(), sprite.getHeight())) {
+		if (clipRect(x, y, sprite.getWidth(), sprite.getHeight())) {
 			this.graphics.drawImage((Image) sprite.getImage(), x, y, 20);
 		}
 	}
@@ -350,7 +350,7 @@ class Renderer implements Surface {
 	}
 
 	/**
-	 * Exposed through getState. ScreenCanvas calls this once per paint.
+	 * Exposed through getFrameCount. ScreenCanvas calls this once per paint.
 	 */
 	public void nextFrame() {
 		this.frameCount += 1;

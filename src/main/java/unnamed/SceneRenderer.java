@@ -219,18 +219,18 @@ public class SceneRenderer implements Updatable {
      * colour 0.
      */
     public static void renderScene(Surface g, Node2 node, int x, int y, int startStamp) {
-        g.clear();
+        g.resetClip();
         
         if(node == null) {
             g.setColor(0);
-            g.endFrame();
+            g.fillAll();
             return;
         }
 
         WidgetList components = node.getWidgets();
         int componentCount = components.getCount();
         
-        g.clear();
+        g.resetClip();
         for (int i = 0; i < componentCount; i++) {
 
             ItemContainer widget = components.getItem(i);
@@ -249,7 +249,7 @@ public class SceneRenderer implements Updatable {
     
     public void register(Surface view) {
 
-        view.clear();
+        view.resetClip();
         
         this.dirty = false;
         long utc = System.currentTimeMillis();
@@ -269,9 +269,9 @@ public class SceneRenderer implements Updatable {
         }
 
         if(top == null) {
-            view.clear();
+            view.resetClip();
             view.setColor(0);
-            view.endFrame();
+            view.fillAll();
             return;
         }
 
@@ -310,7 +310,7 @@ public class SceneRenderer implements Updatable {
         int ly = mh*timepoint*timepoint/MAXTIME/MAXTIME;
 
         
-        view.clear();
+        view.resetClip();
         if (bottomImage != null) {
             view.drawSprite(bottomImage, lx, ly);
         }
@@ -338,7 +338,7 @@ public class SceneRenderer implements Updatable {
             Node2 form = popups.getEntry(i);
             // A hidden popup has the dim tile stretched over the whole view before it is drawn.
             if(form.isHidden()) {
-                view.clear();
+                view.resetClip();
                 NinePatchRenderer.paintTile(view, 0, 0, view.getWidth(), view.getHeight(), this.background, 0xFFFFFFFF, false);
             }
             form.markPressed();
@@ -362,9 +362,9 @@ public class SceneRenderer implements Updatable {
         
         
     } else {
-        view.clear();
+        view.resetClip();
         view.setColor(0x00FF00FF);
-        view.endFrame();
+        view.fillAll();
     }
 
     // render progress bars
@@ -452,7 +452,7 @@ public class SceneRenderer implements Updatable {
 
             int border = h / 40;
             
-            view.clear();
+            view.resetClip();
             
             if(skinNormal != null) {
 

@@ -186,7 +186,7 @@ public class Sprite extends BaseObject {
     // Brings the cached position up to date before it is used as the draw origin.
     this.deactivate();
     wrapped.draw(
-        surface, surface.getX(), surface.getY(), surface.getColor(), surface.getAlpha(),
+        surface, surface.getClipX(), surface.getClipY(), surface.getClipWidth(), surface.getClipHeight(),
         x + this.getPreferredWidth(), y + this.getPreferredHeight(),
         maxLineWidth, bottom,
         true, true,

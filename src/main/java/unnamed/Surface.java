@@ -16,73 +16,73 @@ public interface Surface {
     int getHeight();
     
     /**
-     * Current x offset of the drawing surface.
+     * Left edge of the base clip.
      */
-    int getX();
+    int getClipX();
     
     /**
-     * Current y offset of the drawing surface.
+     * Top edge of the base clip.
      */
-    int getY();
+    int getClipY();
 
     /**
-     * @return The current color of the drawing surface.
+     * @return The width of the base clip.
      */
-    int getColor();
+    int getClipWidth();
     
     /**
-     * @return The current alpha of the drawing surface.
+     * @return The height of the base clip.
      */
-    int getAlpha();
+    int getClipHeight();
     
     /**
-     * Flags describing the surface.
+     * Right edge of the base clip.
      */
-    int getFlags();
+    int getClipRight();
 
     /**
-     * Clears all pixels from the surface.
+     * Sets the base clip to the whole surface.
      */
-    void clear();
+    void resetClip();
     
     /**
-     * Returns true if the specified rectangle is contained within the surface.
+     * Sets the base clip to the specified rectangle, cut to the surface, and applies it.
      * @param x The x to test.
      * @param y The y to test.
      * @param width The width to test.
      * @param height The height to test.
-     * @return True if the rectangle is contained, otherwise false.
+     * @return True if the clip is not empty, otherwise false.
      */
-    boolean containsRect(int x, int y, int width, int height);
+    boolean setClip(int x, int y, int width, int height);
 
     /**
-     * Flushes pending drawing to the surface.
+     * Applies the base clip again, ending any narrower clip.
      */
-    void flush();
+    void applyClip();
 
     /**
-     * Returns true if the specified rectangle intersects the drawable area.
+     * Narrows the clip to the specified rectangle within the base clip.
      * @param x The x to test.
      * @param y The y to test.
      * @param width The width to test.
      * @param height The height to test.
      * @return True if the rectangle intersects, otherwise false.
      */
-    boolean intersects(int x, int y, int width, int height);
+    boolean clipRect(int x, int y, int width, int height);
 
     /**
-     * Maps the input (x, y) coordinate pairs.
+     * Saves the last applied clip as x, y, width and height.
      * 
-     * @param input The input array with the input x and y coordinates.
-     * @return The mapped coordinate array.
+     * @param input The array to fill, or null for a new one.
+     * @return The filled array.
      */
-    int[] mapPoints(int[] input);
+    int[] saveClip(int[] input);
 
     /**
-     * Loads the input pixel array into the drawing surface.
-     * @param pixels The input array.
+     * Narrows the clip to a rectangle saved by saveClip.
+     * @param clip The saved x, y, width and height.
      */
-    boolean loadPixels(int[] pixels);
+    boolean restoreClip(int[] clip);
 
     /**
      * Sets the current color for drawing calls such as fillRect.
@@ -91,13 +91,13 @@ public interface Surface {
     void setColor(int color);
 
     /**
-     * Fills the specified rectangle with the current color.
-     * @param x The x coordinate of the rectangle.
-     * @param y The y coordinate of the rectangle.
-     * @param width The width of the rectangle.
-     * @param height The height of the rectangle.
+     * Draws a line between two points using the current color.
+     * @param x1 x the line starts at.
+     * @param y1 y the line starts at.
+     * @param x2 x the line ends at.
+     * @param y2 y the line ends at.
      */
-    void fillRect(int x, int y, int width, int height);
+    void drawLine(int x1, int y1, int x2, int y2);
 
     /**
      * Draws the specified rectangle using the current color.
@@ -109,13 +109,112 @@ public interface Surface {
     void drawRect(int x, int y, int width, int height);
 
     /**
-     * Draws a line between two points using the current color.
-     * @param x1 x the line starts at.
-     * @param y1 y the line starts at.
-     * @param x2 x the line ends at.
-     * @param y2 y the line ends at.
+     * Draws a round rectangle using the current color.
+     * @param x The x coordinate of the rectangle.
+     * @param y The y coordinate of the rectangle.
+     * @param width The rectangle's width.
+     * @param height The rectangle's height.
+     * @param arcWidth Width of the corner arcs.
+     * @param arcHeight Height of the corner arcs.
      */
-    void drawLine(int width, int height, int x1, int y1, int x2, int y2);
+    void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+
+    /**
+     * Fills a round rectangle using the current color, then outlines it.
+     * @param x The x coordinate of the rectangle.
+     * @param y The y coordinate of the rectangle.
+     * @param width The rectangle's width.
+     * @param height The rectangle's height.
+     * @param arcWidth Width of the corner arcs.
+     * @param arcHeight Height of the corner arcs.
+     */
+    void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+
+    /**
+     * Fills the whole surface with the current color.
+     */
+    void fillAll();
+
+    /**
+     * Fills the specified rectangle with the current color.
+     * @param x The x coordinate of the rectangle.
+     * @param y The y coordinate of the rectangle.
+     * @param width The width of the rectangle.
+     * @param height The height of the rectangle.
+     */
+    void fillRect(int x, int y, int width, int height);
+
+    /**
+     * Draws a triangle pointing up using the current color.
+     * @param x The x coordinate of the bounds.
+     * @param y The y coordinate of the bounds.
+     * @param width The width of the bounds.
+     * @param height The height of the bounds.
+     */
+    void drawTriangleUp(int x, int y, int width, int height);
+
+    /**
+     * Draws a triangle pointing down using the current color.
+     * @param x The x coordinate of the bounds.
+     * @param y The y coordinate of the bounds.
+     * @param width The width of the bounds.
+     * @param height The height of the bounds.
+     */
+    void drawTriangleDown(int x, int y, int width, int height);
+
+    /**
+     * Draws a triangle pointing left using the current color.
+     * @param x The x coordinate of the bounds.
+     * @param y The y coordinate of the bounds.
+     * @param width The width of the bounds.
+     * @param height The height of the bounds.
+     */
+    void drawTriangleLeft(int x, int y, int width, int height);
+
+    /**
+     * Draws a triangle pointing right using the current color.
+     * @param x The x coordinate of the bounds.
+     * @param y The y coordinate of the bounds.
+     * @param width The width of the bounds.
+     * @param height The height of the bounds.
+     */
+    void drawTriangleRight(int x, int y, int width, int height);
+
+    /**
+     * Fills a triangle pointing up using the current color.
+     * @param x The x coordinate of the bounds.
+     * @param y The y coordinate of the bounds.
+     * @param width The width of the bounds.
+     * @param height The height of the bounds.
+     */
+    void fillTriangleUp(int x, int y, int width, int height);
+
+    /**
+     * Fills a triangle pointing down using the current color.
+     * @param x The x coordinate of the bounds.
+     * @param y The y coordinate of the bounds.
+     * @param width The width of the bounds.
+     * @param height The height of the bounds.
+     */
+    void fillTriangleDown(int x, int y, int width, int height);
+
+    /**
+     * Fills a triangle pointing left using the current color.
+     * @param x The x coordinate of the bounds.
+     * @param y The y coordinate of the bounds.
+     * @param width The width of the bounds.
+     * @param height The height of the bounds.
+     */
+    void fillTriangleLeft(int x, int y, int width, int height);
+
+    /**
+     * Fills a triangle pointing right using the current color.
+     * @param x The x coordinate of the bounds.
+     * @param y The y coordinate of the bounds.
+     * @param width The width of the bounds.
+     * @param height The height of the bounds.
+     */
+    void fillTriangleRight(int x, int y, int width, int height);
 
     /**
      * Draws an arc using the current color.
@@ -129,109 +228,12 @@ public interface Surface {
     void drawArc(int x, int y, int width, int height, int start, int sweep);
 
     /**
-     * Signals the end of a frame.
-     */
-    void endFrame();
-
-    /**
-     * Fills a circle using the current color.
-     * @param x The x coordinate of the circle.
-     * @param y The y coordinate of the circle.
-     * @param width The circle's width.
-     * @param height The circle's height.
-     */
-    void fillCircle(int x, int y, int width, int height);
-
-    /**
-     * Draws a circle using the current color.
-     * @param x The x coordinate of the circle.
-     * @param y The y coordinate of the circle.
-     * @param width The circle's width.
-     * @param height The circle's height.
-     */
-    void drawCircle(int x, int y, int width, int height);
-
-    /**
-     * Fills an oval using the current color.
-     * @param x The x coordinate of the oval.
-     * @param y The y coordinate of the oval.
-     * @param width The oval's width.
-     * @param height The oval's height.
-     */
-    void fillOval(int x, int y, int width, int height);
-
-    /**
-     * Draws an oval using the current color.
-     * @param x The x coordinate of the oval.
-     * @param y The y coordinate of the oval.
-     * @param width The oval's width.
-     * @param height The oval's height.
-     */
-    void drawOval(int x, int y, int width, int height);
-
-    /**
-     * Fills a round rectangle using the current color.
-     * @param x The x coordinate of the rectangle.
-     * @param y The y coordinate of the rectangle.
-     * @param width The rectangle's width.
-     * @param height The rectangle's height.
-     */
-    void fillRoundRect(int x, int y, int width, int height);
-
-    /**
-     * Draws a round rectangle using the current color.
-     * @param x The x coordinate of the rectangle.
-     * @param y The y coordinate of the rectangle.
-     * @param width The rectangle's width.
-     * @param height The rectangle's height.
-     */
-    void drawRoundRect(int x, int y, int width, int height);
-
-    /**
-     * Fills a triangle using the current color.
-     * @param x The x coordinate of the bounds.
-     * @param y The y coordinate of the bounds.
-     * @param width The width of the bounds.
-     * @param height The height of the bounds.
-     */
-    void fillTriangle(int x, int y, int width, int height);
-
-    /**
-     * Draws a triangle using the current color.
-     * @param x The x coordinate of the bounds.
-     * @param y The y coordinate of the bounds.
-     * @param width The width of the bounds.
-     * @param height The height of the bounds.
-     */
-    void drawTriangle(int x, int y, int width, int height);
-
-    /**
-     * Draws a filled point.
-     * @param x The x coordinate.
-     * @param y The y coordinate.
-     * @param width Point width.
-     * @param height Point height;
-     */
-    void drawPixel(int x, int y, int width, int height);
-
-    /**
-     * Draws a polygon segment using the current color.
-     * @param width Poly width.
-     * @param height Poly height.
-     * @param x1 x of the poly.
-     * @param y1 y of the poly.
-     * @param x2 x point.
-     * @param y2 y point.
-     */
-    void drawPolygon(int width, int height, int x1, int y1, int x2, int y2);
-
-    /**
      * Draws the specified text using the current text settings.
      * @param text
-     * @param width
-     * @param height
+     * @param x
+     * @param y
      */
-    void drawText(String text, int width, int height);
+    void drawText(String text, int x, int y);
 
     /**
      * Draws the specified image to the surface.
@@ -252,10 +254,10 @@ public interface Surface {
      * @param y The y position of the region.
      * @param width The width of the region.
      * @param height The height of the region.
-     * @param zoom Scaling (zoom).
-     * @param mirror The image mirror.
+     * @param destX The x to draw the region at.
+     * @param destY The y to draw the region at.
      */
-    void drawImageRegion(Bytecode image, int x, int y, int width, int height, int zoom, int mirror);
+    void drawImageRegion(Bytecode image, int x, int y, int width, int height, int destX, int destY);
 
     /**
      * Draws a region from the image bytecode, with an additional parameter
@@ -265,15 +267,15 @@ public interface Surface {
      * @param y The y position of the region.
      * @param width The width of the region.
      * @param height The height of the region.
-     * @param zoom Scaling (zoom).
-     * @param mirror The image mirror.
+     * @param destX The x to draw the region at.
+     * @param destY The y to draw the region at.
      * @param rotate Rotation of the image.
      */
-    void drawImageRegionRotated(Bytecode image, int x, int y, int width, int height, int zoom, int mirror, int rotate);
+    void drawImageRegionRotated(Bytecode image, int x, int y, int width, int height, int destX, int destY, int rotate);
 
     /**
-     * @return The current state of the surface.
+     * @return The number of frames painted so far.
      */
-    int getState();
+    int getFrameCount();
 
 }

@@ -284,7 +284,7 @@ public abstract class TextLayout implements Callback
     int color = -1;
     Surface canvas = info.owner;
     int charSpacing = font2 == null ? 0 : font2.spacing;
-    limit = canvas.getFlags();
+    limit = canvas.getClipRight();
     String buf = info.name;
 
     // Stops at the end of the range or when the pen reaches canvas.getFlags(). left is left past
@@ -369,7 +369,7 @@ public abstract class TextLayout implements Callback
     int color = -1;
     Surface canvas = data.owner;
     int charSpacing = font2 == null ? 0 : font2.spacing;
-    limit = canvas.getFlags();
+    limit = canvas.getClipRight();
     String buf = data.name;
 
     while( data.left < data.top && data.right < limit )
@@ -479,7 +479,7 @@ public abstract class TextLayout implements Callback
     int color = -1;
     int charSpacing = font2 == null ? 0 : font2.spacing;
     // The left limit is canvas.getX(). Drawing continues only while the pen is right of it.
-    limit = canvas.getX();
+    limit = canvas.getClipX();
 
 
     // Walks from end - 1 down to info.left. info.left itself is never moved here.

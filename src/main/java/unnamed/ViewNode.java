@@ -1732,7 +1732,7 @@ public class ViewNode
 		}
 		
 		ItemList il = this.observer;
-		if(il != null && foreground && out.containsRect(ox, oy, ow, oh))
+		if(il != null && foreground && out.setClip(ox, oy, ow, oh))
 		{
 			il.drawAll(new Cell(out, x, y, w, h, flags));
 		}
@@ -1782,13 +1782,13 @@ public class ViewNode
 		
 		if(background)
 		{
-			out.containsRect(clpx, clpy, clpw, clph);
+			out.setClip(clpx, clpy, clpw, clph);
 			int b2 = pickFrame(selected, stateFlags);
 			
 			if(b2 != 0)
 			{
 				out.setColor(b2);
-				out.fillCircle(nx, ny, nw, nh);
+				out.fillRect(nx, ny, nw, nh);
 			}
 			
 			int winId = -1;
@@ -1806,7 +1806,7 @@ public class ViewNode
 			drawSprite(a, winId, stateFlags, this, nx, ny,
 				nw, nh, out);
 			
-			out.containsRect(clpx, clpy, clpw, clph);
+			out.setClip(clpx, clpy, clpw, clph);
 			r.paint(false, stateFlags, out, q, l, 0, 0);
 		}
 		
@@ -1834,7 +1834,7 @@ public class ViewNode
 				// spriteIds must cover it.
 				Drawable ch = CacheEntryLoader.loadNode(a, this.spriteIds[row], null);
 				
-				if(ch != null && out.containsRect(clpx, clpy, clpw, clph))
+				if(ch != null && out.setClip(clpx, clpy, clpw, clph))
 				{
 					int chw = ch.getWidth(-1);
 					int chh = ch.getHeight(-1);
@@ -1924,7 +1924,7 @@ public class ViewNode
 				fya = info.padLeft;
 			}
 			
-			if(out.containsRect(fx2, fy2, fxa2, fya2))
+			if(out.setClip(fx2, fy2, fxa2, fya2))
 			{
 				this.drawOverlay(out,
 					fx2, fy2, fxa2, fya2,
@@ -1932,7 +1932,7 @@ public class ViewNode
 					foreground, children, subImages, flags, superscript, subscript);
 			}
 		}
-		if(foreground && out.containsRect(clsx, clsy, clsw, clsh))
+		if(foreground && out.setClip(clsx, clsy, clsw, clsh))
 		{
 			r.paint(true, stateFlags, out, q, l, 0, 0);
 		}

@@ -570,14 +570,14 @@ public class WrappedText implements Callback {
             boolean matched = true;
         }
 
-        surface.flush();
+        surface.applyClip();
 
         try {
             // clipState exists only for single-line layouts. The finally block calls loadPixels
             // whenever it is set, including after the early return.
             if (clipState != null) {
-                surface.mapPoints(clipState);
-                if (!surface.intersects(left, lineTop, maxWidth, start)) {
+                surface.saveClip(clipState);
+                if (!surface.clipRect(left, lineTop, maxWidth, start)) {
                     return;
                 }
             }
@@ -619,7 +619,7 @@ public class WrappedText implements Callback {
             }
         } finally {
             if (clipState != null) {
-                surface.loadPixels(clipState);
+                surface.restoreClip(clipState);
             }
 
         }

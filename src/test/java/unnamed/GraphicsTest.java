@@ -309,7 +309,7 @@ public class GraphicsTest {
             text = new WrappedText(style, paragraph, "AB A", 9, 20, cache, 0);
             ImageHolder buf = buffer(14, 12);
             Surface s = buf.getOwner();
-            text.draw(s, s.getX(), s.getY(), s.getColor(), s.getAlpha(), 2, 1, text.getMaxLineWidth(), text.getBottom(),
+            text.draw(s, s.getClipX(), s.getClipY(), s.getClipWidth(), s.getClipHeight(), 2, 1, text.getMaxLineWidth(), text.getBottom(),
                     true, true, paragraph, 0, 0, true, false, 0);
             assertEquals("align " + align, RED, px(buf, 2, 1));
             assertEquals("align " + align, BLUE, px(buf, 8, 4));
@@ -338,7 +338,7 @@ public class GraphicsTest {
         Renderer r = (Renderer) buf.getOwner();
         r.nextFrame();
         r.setColor(WHITE);
-        r.endFrame();
+        r.fillAll();
         items.drawItems(r, 0, 0, 1, 0);
     }
 
