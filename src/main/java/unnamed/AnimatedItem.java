@@ -6,29 +6,29 @@ import java.io.IOException;
 
 public class AnimatedItem extends BaseObject
 {
-	private int i, j, k, l;
-	private int x, y, w, h;
+	private int backgroundEntry, backgroundObject, barEntry, barObject;
+	private int width, height, anchorX, anchorY;
 	private EntryList2 nodes;
 	private int[] handles;
-	private int ha, hb;
-	private ResourceCache page;
+	private int backgroundHandle, barHandle;
+	private ResourceCache imageCache;
 
-	private boolean drop;
-	private long lhsw;
-	private int msDrop;
+	private boolean animating;
+	private long startTime;
+	private int duration;
 	private boolean done;
 
 	private int ppos;
 	private int plen;
 
-	private ProgressProperties occ;
+	private ProgressProperties properties;
 
 	public AnimatedItem()
 	{
-		this.i = this.j = this.k = this.l = -1;
+		this.backgroundEntry = this.backgroundObject = this.barEntry = this.barObject = -1;
 		this.nodes = new EntryList2();
-		this.ha = this.hb = -1;
-		this.occ = new ProgressProperties(this);
+		this.backgroundHandle = this.barHandle = -1;
+		this.properties = new ProgressProperties(this);
 	}
 
 	public Control getParent() {
@@ -36,19 +36,19 @@ public class AnimatedItem extends BaseObject
 	}
 
 	public int getWidth() {
-		return this.x;
+		return this.width;
 	}
 
 	public int getHeight() {
-		return this.y;
+		return this.height;
 	}
 
 	public int getX() {
-		return this.w;
+		return this.anchorX;
 	}
 
 	public int getY() {
-		return this.h;
+		return this.anchorY;
 	}
 
 	public Object getResult() {
@@ -112,14 +112,14 @@ public class AnimatedItem extends BaseObject
 	{
 		super.readFrom(dis, ver);
 
-		this.i = dis.readShort();
-		this.j = dis.readShort();
-		this.k = dis.readShort();
-		this.l = dis.readShort();
-		this.x = dis.readShort();
-		this.y = dis.readShort();
-		this.w = dis.readShort();
-		this.h = dis.readShort();
+		this.backgroundEntry = dis.readShort();
+		this.backgroundObject = dis.readShort();
+		this.barEntry = dis.readShort();
+		this.barObject = dis.readShort();
+		this.width = dis.readShort();
+		this.height = dis.readShort();
+		this.anchorX = dis.readShort();
+		this.anchorY = dis.readShort();
 		this.plen = dis.readInt();
 		this.ppos = dis.readInt();
 
@@ -130,35 +130,35 @@ public class AnimatedItem extends BaseObject
 	{
 		super.writeTo(dos);
 
-		dos.writeShort(this.i);
-		dos.writeShort(this.j);
-		dos.writeShort(this.k);
-		dos.writeShort(this.l);
-		dos.writeShort(this.x);
-		dos.writeShort(this.y);
-		dos.writeShort(this.w);
-		dos.writeShort(this.h);
+		dos.writeShort(this.backgroundEntry);
+		dos.writeShort(this.backgroundObject);
+		dos.writeShort(this.barEntry);
+		dos.writeShort(this.barObject);
+		dos.writeShort(this.width);
+		dos.writeShort(this.height);
+		dos.writeShort(this.anchorX);
+		dos.writeShort(this.anchorY);
 		dos.writeInt(this.plen);
 		dos.writeInt(this.ppos);
 
 		this.nodes.write(dos);
 	}
 
-	public void load(ResourceCache page, StyleDefinition style)
+	public void load(ResourceCache imageCache, StyleDefinition style)
 	{
 		// Earlier registrations are released first, so repeated load calls do not pile up
 		// handles in the page.
 		this.run();
-		this.page = page;
+		this.imageCache = imageCache;
 
-		// With both i and k at -1, nothing is registered and ha and hb stay -1.
-		if(this.i == -1 && this.k == -1) {
+		// With both entries at -1, nothing is registered and both handles stay -1.
+		if(this.backgroundEntry == -1 && this.barEntry == -1) {
 			return;
 		}
 
 		final EntryList2 nodes = this.nodes;
 		final int size = this.nodes.getSize();
-		// Every node is registered, not only the ones at i and k, so i and k must be valid indexes
+		// Every node is registered, not only the two entries, so both entries must be valid indexes
 		// into the nodes.
 		this.handles = new int[size];
 
@@ -170,15 +170,15 @@ public class AnimatedItem extends BaseObject
 			int y = nodes.getY(j);
 			int flags = nodes.getState(j);
 
-			this.handles[j] = this.page.register(id, value, x, y, flags);
+			this.handles[j] = this.imageCache.register(id, value, x, y, flags);
 		}
 
-		if(this.i != -1) {
-			this.ha = (int)this.handles[this.i];
+		if(this.backgroundEntry != -1) {
+			this.backgroundHandle = this.handles[this.backgroundEntry];
 		}
 
-		if(this.k != -1) {
-			this.hb = (int)this.handles[this.k];
+		if(this.barEntry != -1) {
+			this.barHandle = this.handles[this.barEntry];
 		}
 	}
 
@@ -193,58 +193,58 @@ public class AnimatedItem extends BaseObject
 			return;
 		}
 
-		this.ha = this.hb = -1;
+		this.backgroundHandle = this.barHandle = -1;
 
 		for(int j = handles.length; --j>=0;) {
-			this.page.unregister(handles[j]);
+			this.imageCache.unregister(handles[j]);
 			handles[j] = -1;
 		}
 
 	}
 
-	public void draw(Surface g, int dummy, int jj, int kk)
+	public void draw(Surface g, int time, int drawX, int drawY)
 	{
 		this.deactivate();
 
-		final Drawable na = CacheEntryLoader.loadNode(this.page, this.ha, null);
-		final Drawable nb = CacheEntryLoader.loadNode(this.page, this.hb, null);
+		final Drawable na = CacheEntryLoader.loadNode(this.imageCache, this.backgroundHandle, null);
+		final Drawable nb = CacheEntryLoader.loadNode(this.imageCache, this.barHandle, null);
 
-		// lhsw 0 means the clock has not started yet (the initial state, or setFlags() found no
+		// startTime 0 means the clock has not started yet (the initial state, or setFlags() found no
 		// nodes). In that case both frame sequences are reset and timing begins. -1 means setFlags()
 		// has already reset them, so only the clock starts.
-		if(this.lhsw == 0)
+		if(this.startTime == 0)
 		{
 			if(na != null) {
-				na.reset(this.j);
+				na.reset(this.backgroundObject);
 			}
 
 			if(nb != null) {
-				nb.reset(this.l);
+				nb.reset(this.barObject);
 			}
 
-			this.lhsw = System.currentTimeMillis();
+			this.startTime = System.currentTimeMillis();
 		}
-		else if(this.lhsw == -1) {
-			this.lhsw = System.currentTimeMillis();
+		else if(this.startTime == -1) {
+			this.startTime = System.currentTimeMillis();
 		}
 
-		final int n = this.pickFrameOffset(na, nb, dummy);
+		final int n = this.pickFrameOffset(na, nb, time);
 
-		jj += this.getPreferredWidth();
-		kk += this.getPreferredHeight();
+		drawX += this.getPreferredWidth();
+		drawY += this.getPreferredHeight();
 
 		if(na != null) {
-			na.draw(g, this.j, n, jj, kk);
+			na.draw(g, this.backgroundObject, n, drawX, drawY);
 		}
 
 		if(nb != null && this.plen > 0 && this.ppos > 0)
 		{
-			final int bw = nb.getWidth(this.l);
-			final int bh = nb.getHeight(this.l);
+			final int bw = nb.getWidth(this.barObject);
+			final int bh = nb.getHeight(this.barObject);
 
 			// The filled part grows with ppos/plen: bw=200, ppos=30, plen=120 tests a width of 50.
-			if(g.clipRect(jj, kk, bw * this.ppos / this.plen, bh)) {
-				nb.draw(g, this.l, n, jj, kk);
+			if(g.clipRect(drawX, drawY, bw * this.ppos / this.plen, bh)) {
+				nb.draw(g, this.barObject, n, drawX, drawY);
 			}
 
 			g.applyClip();
@@ -254,29 +254,29 @@ public class AnimatedItem extends BaseObject
 
 	private int pickFrameOffset(Drawable na, Drawable nb, int offset)
 	{
-		final int fda = na != null? na.getTotalDuration(this.j): 0;
-		final int fdb = nb != null? nb.getTotalDuration(this.l): 0;
+		final int fda = na != null? na.getTotalDuration(this.backgroundObject): 0;
+		final int fdb = nb != null? nb.getTotalDuration(this.barObject): 0;
 
 		int fc = fda == 0 && fdb != 0?
 			fdb: (fda != 0 && fdb == 0? fda:
 			DataUtils.multiply(fda, fdb));
 
-		if(!this.drop) {
+		if(!this.animating) {
 			return offset;
 		}
 
 		// Without an explicit length, the frame count is used as the duration.
-		if(this.msDrop == 0) {
-			this.msDrop = fc;
+		if(this.duration == 0) {
+			this.duration = fc;
 		}
 
 		if(fc > 0) {
 			fc--;
 		}
 
-		// Maps elapsed time onto frames 0..fc-1. With 10 frames and msDrop 900, 450 ms gives frame
+		// Maps elapsed time onto frames 0..fc-1. With 10 frames and duration 900, 450 ms gives frame
 		// 4, and 900 ms or more gives frame 9 and sets done.
-		offset = fc * Math.min((int)(System.currentTimeMillis()-this.lhsw), this.msDrop)/this.msDrop;
+		offset = fc * Math.min((int)(System.currentTimeMillis()-this.startTime), this.duration)/this.duration;
 
 		if(offset >= fc) {
 			this.done = true;
@@ -292,24 +292,24 @@ public class AnimatedItem extends BaseObject
 
 	public void setFlags(int length)
 	{
-		this.msDrop = length;
-		this.drop = true;
+		this.duration = length;
+		this.animating = true;
 		this.done = false;
-		this.lhsw = 0;
+		this.startTime = 0;
 
-		final Drawable na = CacheEntryLoader.loadNode(this.page, this.ha, null);
-		final Drawable nb = CacheEntryLoader.loadNode(this.page, this.hb, null);
+		final Drawable na = CacheEntryLoader.loadNode(this.imageCache, this.backgroundHandle, null);
+		final Drawable nb = CacheEntryLoader.loadNode(this.imageCache, this.barHandle, null);
 
 		if(na != null) {
-			na.reset(this.j);
+			na.reset(this.backgroundObject);
 		}
 
 		if(nb != null) {
-			nb.reset(this.l);
+			nb.reset(this.barObject);
 		}
 
 		if(na != null || nb != null) {
-			this.lhsw = -1;
+			this.startTime = -1;
 		}
 
 	}
@@ -333,6 +333,6 @@ public class AnimatedItem extends BaseObject
 	}
 
 	public Operand getStyleSheet() {
-		return this.occ;
+		return this.properties;
 	}
 }

@@ -137,7 +137,7 @@ public class AnimatedSprite extends BaseObject {
    }
 
    @Override
-   public void draw(Surface surface, int type, int drawX, int drawY) {
+   public void draw(Surface surface, int time, int drawX, int drawY) {
       this.deactivate();
       Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
       if (element != null) {
