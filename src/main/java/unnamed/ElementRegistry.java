@@ -37,7 +37,6 @@ public class ElementRegistry implements SkinFactory {
   public int getSkinId(WidgetSkin element) {
     String name = element.getClass().getName();
     for (int i = getCount() - 1; i >= 0; i--) {
-      getElement(i);
       if (name.equals(getElement(i).getClass().getName())) {
         return i;
       }

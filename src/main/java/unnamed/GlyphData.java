@@ -12,12 +12,9 @@ public class GlyphData implements Callback
   public GlyphData( DataInputStream dis ) throws IOException
   {
     glyphCount = dis.readUnsignedShort();
-    int i = 1;
-    int j = 1;
-    int k = 1;
     // If more than 3 + 3 * count bytes remain, the bearings are 16-bit; otherwise they are
     // unsigned bytes widened to short. For example, count 10 needs more than 33 bytes.
-    int offset = i + j + k + (glyphCount * 3);
+    int offset = 3 + (glyphCount * 3);
     if ((dis.available() > offset))
     {
       leftBearings = DataUtils.readShorts(dis, glyphCount );

@@ -487,7 +487,7 @@ public class SceneRenderer implements Updatable {
     }
             
         }
-    } // end of register
+    }
     
     
     public void reset() {

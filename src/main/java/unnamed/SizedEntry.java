@@ -103,10 +103,6 @@ public class SizedEntry extends IntHolder {
     }
 
     public final void setPreloading(boolean on) {
-        if (on) {
-            int marker = 1;
-        }
-
         this.setFlag(2097152, on);
     }
 }

@@ -189,7 +189,6 @@ public class SpriteSet implements Drawable {
                }
 
                short handle = this.imageHandles[frame];
-               Object timing = null;
                Drawable element = CacheEntryLoader.loadNode(this.imageCache, handle, null);
                if (element != null) {
                   Bytecode image = element.getImage();

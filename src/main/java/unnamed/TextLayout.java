@@ -133,10 +133,6 @@ public abstract class TextLayout implements Callback
         {
           if( drawable != null )
           {
-             if( glyph.getValue() == 2337 )
-             {
-                int hit = 1;
-             }
             int w = drawable.getWidth( val );
             int h = drawable.getHeight( val );
 

@@ -566,9 +566,6 @@ public class WrappedText implements Callback {
         int left = textX;
         int lineTop = textY;
         Element element = new Element();
-        if (element.name != null && element.name.indexOf("поинтов") >= 0) {
-            boolean matched = true;
-        }
 
         surface.applyClip();
 
