@@ -101,27 +101,27 @@ public abstract class AbstractElement implements WidgetSkin {
    * ScaleUtils.
    */
   private int leftEdge(CacheSet cacheSet) {
-    int referenceLayout = this.leftAnchor;
-    Rect referenceLayout2 = selectRect(cacheSet, referenceLayout);
-    return anchorX(referenceLayout2, referenceLayout) + ScaleUtils.scaleByFlag(referenceLayout, referenceLayout2.width);
+    int anchor = this.leftAnchor;
+    Rect rect = selectRect(cacheSet, anchor);
+    return anchorX(rect, anchor) + ScaleUtils.scaleByFlag(anchor, rect.width);
   }
 
   private int rightEdge(CacheSet cacheSet) {
-    int referenceLayout = this.rightAnchor;
-    Rect referenceLayout2 = selectRect(cacheSet, referenceLayout);
-    return anchorX(referenceLayout2, referenceLayout) + ScaleUtils.scaleByFlag(referenceLayout, referenceLayout2.width);
+    int anchor = this.rightAnchor;
+    Rect rect = selectRect(cacheSet, anchor);
+    return anchorX(rect, anchor) + ScaleUtils.scaleByFlag(anchor, rect.width);
   }
 
   private int topEdge(CacheSet cacheSet) {
-    int referenceLayout = this.topAnchor;
-    Rect referenceLayout2 = selectRect(cacheSet, referenceLayout);
-    return anchorY(referenceLayout2, referenceLayout) + ScaleUtils.scaleByFlag(referenceLayout, referenceLayout2.height);
+    int anchor = this.topAnchor;
+    Rect rect = selectRect(cacheSet, anchor);
+    return anchorY(rect, anchor) + ScaleUtils.scaleByFlag(anchor, rect.height);
   }
 
   private int bottomEdge(CacheSet cacheSet) {
-    int referenceLayout = this.bottomAnchor;
-    Rect referenceLayout2 = selectRect(cacheSet, referenceLayout);
-    return anchorY(referenceLayout2, referenceLayout) + ScaleUtils.scaleByFlag(referenceLayout, referenceLayout2.height);
+    int anchor = this.bottomAnchor;
+    Rect rect = selectRect(cacheSet, anchor);
+    return anchorY(rect, anchor) + ScaleUtils.scaleByFlag(anchor, rect.height);
   }
 
   /**

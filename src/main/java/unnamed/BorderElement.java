@@ -17,7 +17,7 @@ public class BorderElement extends AbstractElement {
   private int edge3Index;
 
   @Override
-  public WidgetSkin create(SkinFactory unnamedUnityFont) {
+  public WidgetSkin create(SkinFactory factory) {
     return new BorderElement();
   }
 

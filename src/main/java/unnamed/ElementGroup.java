@@ -28,8 +28,8 @@ public class ElementGroup implements WidgetSkin {
     this.context = context;
   }
 
-  public WidgetSkin create(SkinFactory unnamedUnityFont) {
-    return new ElementGroup(unnamedUnityFont, this.context);
+  public WidgetSkin create(SkinFactory factory) {
+    return new ElementGroup(factory, this.context);
   }
 
   /**
@@ -65,15 +65,15 @@ public class ElementGroup implements WidgetSkin {
     int length = this.elements.size();
     for (int i = 0; i < length; i++) {
       WidgetSkin elem = (WidgetSkin) this.elements.elementAt(i);
-      int flags2 = elem.getMarginLeft();
-      int bottomY = elem.getMarginTop();
-      int leftX = elem.getMarginRight();
-      int rightY = elem.getMarginBottom();
+      int leftMask = elem.getMarginLeft();
+      int topMask = elem.getMarginTop();
+      int rightMask = elem.getMarginRight();
+      int bottomMask = elem.getMarginBottom();
       // A child paints if all four masks are zero. Otherwise it needs a matching left or top bit,
       // no right bit set in flags, and no bottom bit clear in flags. Example: left=1, right=2:
       // flags=1 paints, flags=3 skips.
-      if ((flags2 == 0 && bottomY == 0 && leftX == 0 && rightY == 0)
-          || (((flags2 & flags) != 0 || (bottomY & (flags ^ -1)) != 0) && ((leftX & flags) == 0 && (rightY & (flags ^ -1)) == 0))) {
+      if ((leftMask == 0 && topMask == 0 && rightMask == 0 && bottomMask == 0)
+          || (((leftMask & flags) != 0 || (topMask & (flags ^ -1)) != 0) && ((rightMask & flags) == 0 && (bottomMask & (flags ^ -1)) == 0))) {
         elem.paint(canvas, cacheSet, flags);
       }
       // Flush runs after every child, whether or not that child painted.

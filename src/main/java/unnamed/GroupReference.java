@@ -12,7 +12,7 @@ public class GroupReference implements WidgetSkin {
   private StyleDefinition context;
   private int groupIndex;
 
-  public WidgetSkin create(SkinFactory unnamedUnityFont) {
+  public WidgetSkin create(SkinFactory factory) {
     return new GroupReference();
   }
 

@@ -18,7 +18,7 @@ public class SpriteElement extends AbstractElement {
   }
 
   @Override
-  public WidgetSkin create(SkinFactory unnamedUnityFont) {
+  public WidgetSkin create(SkinFactory factory) {
     return new SpriteElement();
   }
 
