@@ -33,7 +33,7 @@ public class GlyphData implements Callback
       }
     }
 
-    bitmapData = DataUtils.readBytes(dis, glyphCount );
+    advances = DataUtils.readBytes(dis, glyphCount );
     ascentOffset = dis.readByte();
     descentOffset = dis.readByte();
     lineSpacing = dis.readByte();
@@ -57,7 +57,7 @@ public class GlyphData implements Callback
   public int glyphCount;
   public short[] leftBearings;
   public short[] topBearings;
-  public byte[] bitmapData;
+  public byte[] advances;
   public int ascentOffset;
   public int descentOffset;
   public int lineSpacing;

@@ -149,7 +149,7 @@ public class RfntFont extends TextLayout
      if( i != -1 )
      {
         // The advance is the signed per-glyph byte.
-        return glyphData.bitmapData[ i ];
+        return glyphData.advances[ i ];
      }
      return 0;
   }
@@ -166,7 +166,7 @@ public class RfntFont extends TextLayout
       {
         loadGlyphSet();
       }
-      w = glyphData.bitmapData[i];
+      w = glyphData.advances[i];
       canvas.drawImageRegion( glyphSet,
                               glyphData.leftBearings[i], glyphData.topBearings[i], w,
                               glyphData.ascentOffset,

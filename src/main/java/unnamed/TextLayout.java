@@ -250,18 +250,18 @@ public abstract class TextLayout implements Callback
       // Right alignment starts the pen at groupId and reads the range from its end.
       case HALIGN_RIGHT:
         info.right = info.groupId;
-        layoutReverse( info, font );
+        layoutRight( info, font );
         break;
 
       case HALIGN_LEFT:
-        layoutForward( info, font );
+        layoutLeft( info, font );
         break;
 
       default:
         // Center start point. For example, tileId 0, groupId 100 and flags 40 give (0 + 100 - 40)
         // / 2 = 30.
         info.right = ( info.tileId + info.groupId - info.flags ) / 2;
-        layoutBackward( info, font );
+        layoutCentered( info, font );
         break;
     }
   }
@@ -271,7 +271,7 @@ public abstract class TextLayout implements Callback
    * Lays out the characters of the line left-aligned,
    * moving forward from the current position.
    */
-  public static void layoutForward( Element info, TextLayout font)
+  public static void layoutLeft( Element info, TextLayout font)
   {
     int i, x, limit;
     char ch;
@@ -334,7 +334,7 @@ public abstract class TextLayout implements Callback
         // continues from info.left. The return keeps these chars from being laid out twice.
         info.tileId = info.right;
         info.right = info.groupId;
-        layoutReverse( info, font2 );
+        layoutRight( info, font2 );
         return;
       }
       else if( ch == 0xE302 ) // switch to center alignment
@@ -342,7 +342,7 @@ public abstract class TextLayout implements Callback
         info.tileId = info.right;
         // The center start uses the current pen in place of tileId.
         info.right = ( info.right + info.groupId - info.flags ) / 2;
-        layoutBackward( info, font2 );
+        layoutCentered( info, font2 );
         return;
       }
     }
@@ -353,7 +353,7 @@ public abstract class TextLayout implements Callback
    * Lays out the characters of the line centered,
    * moving forward from the current position.
    */
-  public static void layoutBackward( Element data, TextLayout font)
+  public static void layoutCentered( Element data, TextLayout font)
   {
     int i, x, limit;
     char ch;
@@ -414,14 +414,14 @@ public abstract class TextLayout implements Callback
       {
         data.tileId = backup;
         data.right = data.groupId;
-        layoutReverse( data, font2 );
+        layoutRight( data, font2 );
         return;
       }
       else if( ch == 0xE301 ) // switch to left alignment
       {
         data.tileId = backup;
         data.right = backup;
-        layoutForward( data, font2 );
+        layoutLeft( data, font2 );
         return;
       }
     }
@@ -432,7 +432,7 @@ public abstract class TextLayout implements Callback
    * Lays out the characters of the line right-aligned,
    * moving backward from the end of the segment.
    */
-  public static void layoutReverse( Element info, TextLayout font )
+  public static void layoutRight( Element info, TextLayout font )
   {
     int i, x, limit, end;
     char ch;
@@ -524,14 +524,14 @@ public abstract class TextLayout implements Callback
         // The pen reached so far becomes groupId, and left layout restarts from tileId.
         info.groupId = info.right;
         info.right = info.tileId;
-        layoutForward( info, font2 );
+        layoutLeft( info, font2 );
         return;
       }
       else if( ch == 0xE302 ) // switch to center alignment
       {
         info.groupId = info.right;
         info.right = ( info.tileId + info.right - info.flags ) / 2;
-        layoutBackward( info, font2 );
+        layoutCentered( info, font2 );
         return;
       }
     }
