@@ -45,7 +45,7 @@ public class NinePatchRenderer {
             int loadedId = -1;
             Drawable drawable = null;
             // Masked to a non-negative value for the drawable's animation timing.
-            int time = (int) System.currentTimeMillis() & 2147483647;
+            int time = (int) System.currentTimeMillis() & Integer.MAX_VALUE;
             if (bottomRightId != -1) {
                 if (loadedId != bottomRightId) {
                     drawable = null;
@@ -303,7 +303,7 @@ public class NinePatchRenderer {
             int bottom = Math.min(areaY + areaHeight, clipY + clipHeight);
             // With clip off, the tiles are drawn without a surface test.
             if (!clip || surface.clipRect(left, top, right - left, bottom - top)) {
-                int time = (int) System.currentTimeMillis() & 2147483647;
+                int time = (int) System.currentTimeMillis() & Integer.MAX_VALUE;
                 int tileWidth = drawable.getWidth(frame);
                 int tileHeight = drawable.getHeight(frame);
                 if (tileWidth > 0 && tileHeight > 0) {

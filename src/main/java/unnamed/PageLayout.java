@@ -32,7 +32,7 @@ public class PageLayout
 		int position)
 	{
 		WrappedText text = getText();
-		return text == null ? super.computeOffset(position) : text.getCharStart(position);
+		return text == null ? super.computeOffset(position) : text.getLineTopAt(position);
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public class PageLayout
 		int position)
 	{
 		WrappedText text = getText();
-		return text == null ? super.getDefaultHeight(position) : text.getCharEnd(position);
+		return text == null ? super.getDefaultHeight(position) : text.getLineBottomAt(position);
 	}
 	
 	protected void drawOverlay(

@@ -29,7 +29,7 @@ public class TripleList {
     }
 
     public int getThirdLow(int index) {
-        return index == -1 ? -1 : this.data[index * 3 + 2] & '\uffff';
+        return index == -1 ? -1 : this.data[index * 3 + 2] & 0xffff;
     }
 
     public void clear() {

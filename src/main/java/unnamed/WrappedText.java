@@ -491,7 +491,7 @@ public class WrappedText implements Callback {
         return this;
     }
 
-    public int getCharStart(int position) {
+    public int getLineTopAt(int position) {
         // Returns the top of the line containing y-position, using one-pixel gaps. For example,
         // heights 10, 10 and position 15 give 11. Past the end it returns the total height.
         int top = 0;
@@ -508,7 +508,7 @@ public class WrappedText implements Callback {
         return top;
     }
 
-    public int getCharEnd(int position) {
+    public int getLineBottomAt(int position) {
         // Returns the bottom of the line containing the position, including its gap. For example,
         // heights 10, 10 and position 15 give 22.
         int top = 0;
