@@ -138,7 +138,7 @@ public class FontEntry
 
   public void unload()
   {
-    // Clearing released makes countLoaded count again after a reload.
+    // Clearing released makes countUnloaded count again after a reload.
     released = false;
     ResourceCache cache = bank.getOwner().getOwner();
     if( cache != null )
@@ -159,7 +159,7 @@ public class FontEntry
    * not ready. Slot fonts are opened along the way. Once 0 is reached, later calls return 0 at
    * once.
    */
-  public int countLoaded()
+  public int countUnloaded()
   {
     if( released )
       return 0;

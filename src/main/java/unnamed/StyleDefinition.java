@@ -368,7 +368,7 @@ public class StyleDefinition extends IdentifiedObject {
   }
 
   public int getRefCountCost() {
-    return ((this.currentLayout != null) ? this.currentLayout.countLoaded() : 0) + (
+    return ((this.currentLayout != null) ? this.currentLayout.countUnloaded() : 0) + (
       (this.currentSheet != null) ? this.currentSheet.countUnloaded() : 0);
   }
 

@@ -618,9 +618,9 @@ public class WidgetStyle {
 	/**
 	 * true prefers sizeHigh and falls back to sizeLow when it is -1. false always returns sizeLow.
 	 */
-	public int getSizeFor(boolean low) {
+	public int getSizeFor(boolean preferHigh) {
 		int size;
-		if (low) {
+		if (preferHigh) {
 			size = sizeHigh == -1 ? sizeLow : sizeHigh;
 		} else {
 			size = sizeLow;
