@@ -283,7 +283,7 @@ public abstract class TextLayout implements Callback
     limit = canvas.getClipRight();
     String buf = info.name;
 
-    // Stops at the end of the range or when the pen reaches canvas.getFlags(). left is left past
+    // Stops at the end of the range or when the pen reaches canvas.getClipRight(). left is left past
     // the last char read, so a later layout call resumes there.
     while( info.left < info.top && info.right < limit )
     {

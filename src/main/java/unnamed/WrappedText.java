@@ -570,7 +570,7 @@ public class WrappedText implements Callback {
         surface.applyClip();
 
         try {
-            // clipState exists only for single-line layouts. The finally block calls loadPixels
+            // clipState exists only for single-line layouts. The finally block calls restoreClip
             // whenever it is set, including after the early return.
             if (clipState != null) {
                 surface.saveClip(clipState);
