@@ -189,7 +189,6 @@ public class SpriteSet implements Drawable {
                }
 
                short handle = this.imageHandles[frame];
-               Object timing = null;
                Drawable element = CacheEntryLoader.loadDrawable(this.imageCache, handle, null);
                if (element != null) {
                   Bitmap image = element.getImage();

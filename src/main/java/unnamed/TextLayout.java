@@ -133,10 +133,6 @@ public abstract class TextLayout implements Callback
         {
           if( drawable != null )
           {
-             if( glyph.getValue() == 2337 )
-             {
-                int hit = 1;
-             }
             int w = drawable.getWidth( val );
             int h = drawable.getHeight( val );
 
@@ -254,18 +250,18 @@ public abstract class TextLayout implements Callback
       // Right alignment starts the pen at groupId and reads the range from its end.
       case HALIGN_RIGHT:
         info.right = info.groupId;
-        layoutReverse( info, font );
+        layoutRight( info, font );
         break;
 
       case HALIGN_LEFT:
-        layoutForward( info, font );
+        layoutLeft( info, font );
         break;
 
       default:
         // Center start point. For example, tileId 0, groupId 100 and flags 40 give (0 + 100 - 40)
         // / 2 = 30.
         info.right = ( info.tileId + info.groupId - info.flags ) / 2;
-        layoutBackward( info, font );
+        layoutCentered( info, font );
         break;
     }
   }
@@ -275,7 +271,7 @@ public abstract class TextLayout implements Callback
    * Lays out the characters of the line left-aligned,
    * moving forward from the current position.
    */
-  public static void layoutForward( Element info, TextLayout font)
+  public static void layoutLeft( Element info, TextLayout font)
   {
     int i, x, limit;
     char ch;
@@ -284,10 +280,10 @@ public abstract class TextLayout implements Callback
     int color = -1;
     Surface canvas = info.owner;
     int charSpacing = font2 == null ? 0 : font2.spacing;
-    limit = canvas.getFlags();
+    limit = canvas.getClipRight();
     String buf = info.name;
 
-    // Stops at the end of the range or when the pen reaches canvas.getFlags(). left is left past
+    // Stops at the end of the range or when the pen reaches canvas.getClipRight(). left is left past
     // the last char read, so a later layout call resumes there.
     while( info.left < info.top && info.right < limit )
     {
@@ -338,7 +334,7 @@ public abstract class TextLayout implements Callback
         // continues from info.left. The return keeps these chars from being laid out twice.
         info.tileId = info.right;
         info.right = info.groupId;
-        layoutReverse( info, font2 );
+        layoutRight( info, font2 );
         return;
       }
       else if( ch == 0xE302 ) // switch to center alignment
@@ -346,7 +342,7 @@ public abstract class TextLayout implements Callback
         info.tileId = info.right;
         // The center start uses the current pen in place of tileId.
         info.right = ( info.right + info.groupId - info.flags ) / 2;
-        layoutBackward( info, font2 );
+        layoutCentered( info, font2 );
         return;
       }
     }
@@ -357,7 +353,7 @@ public abstract class TextLayout implements Callback
    * Lays out the characters of the line centered,
    * moving forward from the current position.
    */
-  public static void layoutBackward( Element data, TextLayout font)
+  public static void layoutCentered( Element data, TextLayout font)
   {
     int i, x, limit;
     char ch;
@@ -369,7 +365,7 @@ public abstract class TextLayout implements Callback
     int color = -1;
     Surface canvas = data.owner;
     int charSpacing = font2 == null ? 0 : font2.spacing;
-    limit = canvas.getFlags();
+    limit = canvas.getClipRight();
     String buf = data.name;
 
     while( data.left < data.top && data.right < limit )
@@ -418,14 +414,14 @@ public abstract class TextLayout implements Callback
       {
         data.tileId = backup;
         data.right = data.groupId;
-        layoutReverse( data, font2 );
+        layoutRight( data, font2 );
         return;
       }
       else if( ch == 0xE301 ) // switch to left alignment
       {
         data.tileId = backup;
         data.right = backup;
-        layoutForward( data, font2 );
+        layoutLeft( data, font2 );
         return;
       }
     }
@@ -436,7 +432,7 @@ public abstract class TextLayout implements Callback
    * Lays out the characters of the line right-aligned,
    * moving backward from the end of the segment.
    */
-  public static void layoutReverse( Element info, TextLayout font )
+  public static void layoutRight( Element info, TextLayout font )
   {
     int i, x, limit, end;
     char ch;
@@ -479,7 +475,7 @@ public abstract class TextLayout implements Callback
     int color = -1;
     int charSpacing = font2 == null ? 0 : font2.spacing;
     // The left limit is canvas.getX(). Drawing continues only while the pen is right of it.
-    limit = canvas.getX();
+    limit = canvas.getClipX();
 
 
     // Walks from end - 1 down to info.left. info.left itself is never moved here.
@@ -528,14 +524,14 @@ public abstract class TextLayout implements Callback
         // The pen reached so far becomes groupId, and left layout restarts from tileId.
         info.groupId = info.right;
         info.right = info.tileId;
-        layoutForward( info, font2 );
+        layoutLeft( info, font2 );
         return;
       }
       else if( ch == 0xE302 ) // switch to center alignment
       {
         info.groupId = info.right;
         info.right = ( info.tileId + info.right - info.flags ) / 2;
-        layoutBackward( info, font2 );
+        layoutCentered( info, font2 );
         return;
       }
     }

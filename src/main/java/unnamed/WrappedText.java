@@ -491,7 +491,7 @@ public class WrappedText implements Callback {
         return this;
     }
 
-    public int getCharStart(int position) {
+    public int getLineTopAt(int position) {
         // Returns the top of the line containing y-position, using one-pixel gaps. For example,
         // heights 10, 10 and position 15 give 11. Past the end it returns the total height.
         int top = 0;
@@ -508,7 +508,7 @@ public class WrappedText implements Callback {
         return top;
     }
 
-    public int getCharEnd(int position) {
+    public int getLineBottomAt(int position) {
         // Returns the bottom of the line containing the position, including its gap. For example,
         // heights 10, 10 and position 15 give 22.
         int top = 0;
@@ -566,18 +566,15 @@ public class WrappedText implements Callback {
         int left = textX;
         int lineTop = textY;
         Element element = new Element();
-        if (element.name != null && element.name.indexOf("поинтов") >= 0) {
-            boolean matched = true;
-        }
 
-        surface.flush();
+        surface.applyClip();
 
         try {
-            // clipState exists only for single-line layouts. The finally block calls loadPixels
+            // clipState exists only for single-line layouts. The finally block calls restoreClip
             // whenever it is set, including after the early return.
             if (clipState != null) {
-                surface.mapPoints(clipState);
-                if (!surface.intersects(left, lineTop, maxWidth, start)) {
+                surface.saveClip(clipState);
+                if (!surface.clipRect(left, lineTop, maxWidth, start)) {
                     return;
                 }
             }
@@ -619,7 +616,7 @@ public class WrappedText implements Callback {
             }
         } finally {
             if (clipState != null) {
-                surface.loadPixels(clipState);
+                surface.restoreClip(clipState);
             }
 
         }
