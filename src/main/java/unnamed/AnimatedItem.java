@@ -31,23 +31,23 @@ public class AnimatedItem extends BaseObject
 		this.occ = new ProgressProperties(this);
 	}
 
-	public Control getParent() {
+	public Control newInstance() {
 		return new AnimatedItem();
 	}
 
-	public int getWidth() {
+	public int getOriginX() {
 		return this.x;
 	}
 
-	public int getHeight() {
+	public int getOriginY() {
 		return this.y;
 	}
 
-	public int getX() {
+	public int getContentWidth() {
 		return this.w;
 	}
 
-	public int getY() {
+	public int getContentHeight() {
 		return this.h;
 	}
 
@@ -204,13 +204,13 @@ public class AnimatedItem extends BaseObject
 
 	public void draw(Surface g, int dummy, int jj, int kk)
 	{
-		this.deactivate();
+		this.updatePosition();
 
 		final Drawable na = CacheEntryLoader.loadNode(this.page, this.ha, null);
 		final Drawable nb = CacheEntryLoader.loadNode(this.page, this.hb, null);
 
-		// lhsw 0 means the clock has not started yet (the initial state, or setFlags() found no
-		// nodes). In that case both frame sequences are reset and timing begins. -1 means setFlags()
+		// lhsw 0 means the clock has not started yet (the initial state, or playFrames() found no
+		// nodes). In that case both frame sequences are reset and timing begins. -1 means playFrames()
 		// has already reset them, so only the clock starts.
 		if(this.lhsw == 0)
 		{
@@ -230,8 +230,8 @@ public class AnimatedItem extends BaseObject
 
 		final int n = this.pickFrameOffset(na, nb, dummy);
 
-		jj += this.getPreferredWidth();
-		kk += this.getPreferredHeight();
+		jj += this.getAbsX();
+		kk += this.getAbsY();
 
 		if(na != null) {
 			na.draw(g, this.j, n, jj, kk);
@@ -290,7 +290,7 @@ public class AnimatedItem extends BaseObject
 		this.load(element.getAtlas(), element.getRenderer().getDefinition());
 	}
 
-	public void setFlags(int length)
+	public void playFrames(int length)
 	{
 		this.msDrop = length;
 		this.drop = true;

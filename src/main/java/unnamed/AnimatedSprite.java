@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Sprite whose frames are registered as handles in a ResourceCache. Playback runs from setFlags()
+ * Sprite whose frames are registered as handles in a ResourceCache. Playback runs from playFrames()
  * and computeFrame(); it goes through the element loaded for currentImage.
  */
 public class AnimatedSprite extends BaseObject {
@@ -27,7 +27,7 @@ public class AnimatedSprite extends BaseObject {
    private SpriteProperties eventTarget;
 
    @Override
-   public Control getParent() {
+   public Control newInstance() {
       return new AnimatedSprite();
    }
 
@@ -45,19 +45,19 @@ public class AnimatedSprite extends BaseObject {
       return this.frameTable;
    }
 
-   public int getWidth() {
+   public int getOriginX() {
       return this.width;
    }
 
-   public int getHeight() {
+   public int getOriginY() {
       return this.height;
    }
 
-   public int getX() {
+   public int getContentWidth() {
       return this.anchorX;
    }
 
-   public int getY() {
+   public int getContentHeight() {
       return this.anchorY;
    }
 
@@ -138,11 +138,11 @@ public class AnimatedSprite extends BaseObject {
 
    @Override
    public void draw(Surface surface, int type, int drawX, int drawY) {
-      this.deactivate();
+      this.updatePosition();
       Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
       if (element != null) {
-         // A startTime of 0 means setFlags() found no element to reset. Reset it now, and seed
-         // lastTime so the first delta is 0. A startTime of -1 means setFlags() already reset it, so
+         // A startTime of 0 means playFrames() found no element to reset. Reset it now, and seed
+         // lastTime so the first delta is 0. A startTime of -1 means playFrames() already reset it, so
          // only the clock is started here.
          if (this.startTime == 0L) {
             element.reset(this.imageIndex);
@@ -155,12 +155,12 @@ public class AnimatedSprite extends BaseObject {
          // Clears the sign bit, so a negative truncated millisecond clock is never passed on as
          // the frame.
          frame &= 0x7fffffff;
-         element.draw(surface, this.imageIndex, frame, drawX + this.getPreferredWidth(), drawY + this.getPreferredHeight());
+         element.draw(surface, this.imageIndex, frame, drawX + this.getAbsX(), drawY + this.getAbsY());
       }
    }
 
    @Override
-   public void activate() {
+   public void tickFrames() {
       Drawable element = CacheEntryLoader.loadNode(this.imageCache, this.currentImage, null);
       if (element != null) {
          int time = (int) System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class AnimatedSprite extends BaseObject {
       if (!this.animating) {
          return currentFrame;
       } else {
-         // A setFlags(0) adopts the element's own total duration.
+         // A playFrames(0) adopts the element's own total duration.
          if (this.duration == 0) {
             this.duration = total;
          }
@@ -218,7 +218,7 @@ public class AnimatedSprite extends BaseObject {
       this.load(node.getAtlas(), node.getRenderer().getDefinition());
    }
 
-   public void setFlags(int duration) {
+   public void playFrames(int duration) {
       // With animations disabled, the sprite is marked finished at once and no update is
       // scheduled.
       if (!Flags.enabledD) {
@@ -239,7 +239,7 @@ public class AnimatedSprite extends BaseObject {
       }
    }
 
-   public boolean isHovered() {
+   public boolean isPlaying() {
       return this.animating;
    }
 

@@ -52,14 +52,14 @@ public abstract class BaseObject implements Control {
   /**
    * Bounds passes the item's slot value here, and -1 when the item is detached.
    */
-  public void setWidth(int value) {
+  public void setIndexInParent(int value) {
     this.indexInParent = value;
   }
 
   /**
    * removeAt passes -1 to every item after the removed slot.
    */
-  public void setHeight(int delta) {
+  public void shiftIndexInParent(int delta) {
     this.indexInParent += delta;
   }
 
@@ -67,7 +67,7 @@ public abstract class BaseObject implements Control {
     return this.owner;
   }
 
-  public void setListener(Bounds bounds) {
+  public void setOwner(Bounds bounds) {
     this.owner = bounds;
   }
 
@@ -143,14 +143,14 @@ public abstract class BaseObject implements Control {
   }
 
   /**
-   * Copies by writing the source to bytes and reading them into the fresh instance from getParent,
+   * Copies by writing the source to bytes and reading them into the fresh instance from newInstance,
    * using format version 2. The copy has no owner. Any failure returns null.
    */
   public static Control copyElement(Control source) {
     try {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       source.writeTo(new DataOutputStream(stream));
-      Control copy = source.getParent();
+      Control copy = source.newInstance();
       copy.readFrom(new DataInputStream(new ByteArrayInputStream(stream.toByteArray())), 2);
       return copy;
     } catch (Throwable ignored) {
@@ -158,7 +158,7 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public int getLayer() {
+  public int getTag() {
     return this.tag;
   }
 
@@ -166,7 +166,7 @@ public abstract class BaseObject implements Control {
    * Changing the tag notifies the owner with the new and old values. An unchanged value sends
    * nothing.
    */
-  public void setX(int value) {
+  public void setTag(int value) {
     if (this.tag != value) {
       int oldTag = this.tag;
       this.tag = value;
@@ -176,11 +176,11 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public int getFlags() {
+  public int getLayer() {
     return this.layer;
   }
 
-  public void setLayer2(int layer) {
+  public void setLayer(int layer) {
     if (this.layer != layer) {
       int oldLayer = this.layer;
       this.layer = layer;
@@ -190,7 +190,7 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public int getIndex() {
+  public int getOffsetX() {
     return this.offsetX;
   }
 
@@ -203,7 +203,7 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public int getOrder() {
+  public int getOffsetY() {
     return this.offsetY;
   }
 
@@ -225,7 +225,7 @@ public abstract class BaseObject implements Control {
    * checked recursively. Unknown modes hide the item.
    */
   public boolean isVisible() {
-    switch(this.getAlpha()) {
+    switch(this.getVisibility()) {
       case 0:
         return false;
       case 1:
@@ -243,7 +243,7 @@ public abstract class BaseObject implements Control {
         if (root == null) {
           return false;
         } else {
-          int kind = root.getAlpha();
+          int kind = root.getVisibility();
           if (kind == 0) {
             return false;
           } else if (kind == 6) {
@@ -261,13 +261,13 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public int getAlpha() {
+  public int getVisibility() {
     // Bits 9-12 give 0..15; for example, flags 0x0600 gives 3.
     return (this.flags & 0x1e00) >> 9;
   }
 
-  public void setY(int value) {
-    int old = this.getAlpha();
+  public void setVisibility(int value) {
+    int old = this.getVisibility();
     if (old != value) {
       // Only the low 4 bits are stored, so 17 is kept as 1.
       this.flags = (this.flags & ~0x1e00) | ((value << 9) & 0x1e00);
@@ -284,7 +284,7 @@ public abstract class BaseObject implements Control {
   /**
    * The cached index is dropped so getRoot searches for the new tag.
    */
-  public void setLayer(int nextTag) {
+  public void setNextTag(int nextTag) {
     if (this.nextTag != nextTag) {
       this.nextTag = nextTag;
       this.nextIndex = -1;
@@ -307,57 +307,57 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public int getPriority() {
+  public int getAlignH() {
     return (this.flags >>> 0) & 3;
   }
 
   public void setAlignH(int value) {
-    if (this.getPriority() != value) {
+    if (this.getAlignH() != value) {
       // The value is masked to 2 bits; the same rule holds for the three setters below.
       this.flags = (this.flags & ~3) | ((value & 3) << 0);
       this.notifyChanged();
     }
   }
 
-  public int getMinWidth() {
+  public int getAlignV() {
     return (this.flags >> 2) & 3;
   }
 
   public void setAlignV(int value) {
-    if (this.getMinWidth() != value) {
+    if (this.getAlignV() != value) {
       this.flags = (this.flags & ~0xc) | ((value & 3) << 2);
       this.notifyChanged();
     }
   }
 
-  public int getMinHeight() {
+  public int getAnchorH() {
     return (this.flags >>> 4) & 3;
   }
 
   public void setAnchorH(int value) {
-    if (this.getMinHeight() != value) {
+    if (this.getAnchorH() != value) {
       this.flags = (this.flags & ~0x30) | ((value & 3) << 4);
       this.notifyChanged();
     }
   }
 
-  public int getMaxWidth() {
+  public int getAnchorV() {
     return (this.flags >> 6) & 3;
   }
 
   public void setAnchorV(int value) {
-    if (this.getMaxWidth() != value) {
+    if (this.getAnchorV() != value) {
       this.flags = (this.flags & ~0xc0) | ((value & 3) << 6);
       this.notifyChanged();
     }
   }
 
-  public boolean isSelected() {
+  public boolean isFixedSize() {
     return (this.flags & 0x100) != 0;
   }
 
   public void setFixedSize(boolean fixed) {
-    if (this.isSelected() != fixed) {
+    if (this.isFixedSize() != fixed) {
       if (fixed) {
         this.flags |= 0x100;
       } else {
@@ -379,11 +379,11 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public int getPreferredWidth() {
+  public int getAbsX() {
     return this.absX;
   }
 
-  public int getPreferredHeight() {
+  public int getAbsY() {
     return this.absY;
   }
 
@@ -402,12 +402,12 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public boolean isChecked() {
+  public boolean isPinned() {
     return (this.flags & 0x10000000) != 0;
   }
 
   public void setPinned(boolean pinned) {
-    if (this.isChecked() != pinned) {
+    if (this.isPinned() != pinned) {
       if (pinned) {
         this.flags |= 0x10000000;
       } else {
@@ -417,13 +417,13 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public boolean isDirty() {
+  public boolean isBlinking() {
     return (this.flags & 0x40000000) != 0;
   }
 
-  public void setHidden(boolean hidden) {
-    if (this.isDirty() != hidden) {
-      if (hidden) {
+  public void setBlinking(boolean blinking) {
+    if (this.isBlinking() != blinking) {
+      if (blinking) {
         this.flags |= 0x40000000;
       } else {
         this.flags &= ~0x40000000;
@@ -432,12 +432,12 @@ public abstract class BaseObject implements Control {
     }
   }
 
-  public boolean isAnchored() {
+  public boolean isAnimating() {
     return (this.flags & 0x80000000) != 0;
   }
 
   public boolean isResizable() {
-    return !this.isAnchored();
+    return !this.isAnimating();
   }
 
   /**
@@ -445,16 +445,16 @@ public abstract class BaseObject implements Control {
    * position. The three items are brought up to date first so their preferred positions are
    * current.
    */
-  public void insertBefore(Control first, Control second, int duration) {
-    this.deactivate();
-    first.deactivate();
-    second.deactivate();
-    int sx = this.getPreferredWidth() - this.getWidth();
-    int sy = this.getPreferredHeight() - this.getHeight();
-    int fx = first.getPreferredWidth() - first.getWidth();
-    int fy = first.getPreferredHeight() - first.getHeight();
-    int gx = second.getPreferredWidth() - second.getWidth();
-    int gy = second.getPreferredHeight() - second.getHeight();
+  public void animateBetween(Control first, Control second, int duration) {
+    this.updatePosition();
+    first.updatePosition();
+    second.updatePosition();
+    int sx = this.getAbsX() - this.getOriginX();
+    int sy = this.getAbsY() - this.getOriginY();
+    int fx = first.getAbsX() - first.getOriginX();
+    int fy = first.getAbsY() - first.getOriginY();
+    int gx = second.getAbsX() - second.getOriginX();
+    int gy = second.getAbsY() - second.getOriginY();
     Item selfItem = this.getModel();
     Item firstItem = first.getModel();
     Item secondItem = second.getModel();
@@ -483,14 +483,14 @@ public abstract class BaseObject implements Control {
       this.curY = this.endY;
       this.stopAnimation();
       this.invalidateCache();
-      this.deactivate();
+      this.updatePosition();
     } else {
       this.curX = this.startX;
       this.curY = this.startY;
       this.invalidateCache();
-      this.deactivate();
+      this.updatePosition();
       registerAnimation(this);
-      this.setY(1);
+      this.setVisibility(1);
     }
   }
 
@@ -498,10 +498,10 @@ public abstract class BaseObject implements Control {
    * Offsets are relative to the current base. For example, base (10,20) and target (40,25) give
    * start (0,0) and end (30,5).
    */
-  public void setColors(int x, int y, int duration) {
-    this.deactivate();
-    int baseX = this.getPreferredWidth() - this.getWidth();
-    int baseY = this.getPreferredHeight() - this.getHeight();
+  public void animateTo(int x, int y, int duration) {
+    this.updatePosition();
+    int baseX = this.getAbsX() - this.getOriginX();
+    int baseY = this.getAbsY() - this.getOriginY();
     int sx = baseX;
     int sy = baseY;
     int tx = x;
@@ -518,24 +518,24 @@ public abstract class BaseObject implements Control {
       this.curY = this.endY;
       this.stopAnimation();
       this.invalidateCache();
-      this.deactivate();
+      this.updatePosition();
     } else {
       this.curX = this.startX;
       this.curY = this.startY;
       this.invalidateCache();
-      this.deactivate();
+      this.updatePosition();
       registerAnimation(this);
-      this.setY(1);
+      this.setVisibility(1);
     }
   }
 
   /**
    * The end offset is (dx,dy) from the current base, and the start offset is (0,0).
    */
-  public void drawBorder(int dx, int dy, int duration) {
-    this.deactivate();
-    int baseX = this.getPreferredWidth() - this.getWidth();
-    int baseY = this.getPreferredHeight() - this.getHeight();
+  public void animateBy(int dx, int dy, int duration) {
+    this.updatePosition();
+    int baseX = this.getAbsX() - this.getOriginX();
+    int baseY = this.getAbsY() - this.getOriginY();
     int sx = baseX;
     int sy = baseY;
     int tx = baseX + dx;
@@ -552,14 +552,14 @@ public abstract class BaseObject implements Control {
       this.curY = this.endY;
       this.stopAnimation();
       this.invalidateCache();
-      this.deactivate();
+      this.updatePosition();
     } else {
       this.curX = this.startX;
       this.curY = this.startY;
       this.invalidateCache();
-      this.deactivate();
+      this.updatePosition();
       registerAnimation(this);
-      this.setY(1);
+      this.setVisibility(1);
     }
   }
 
@@ -619,16 +619,16 @@ public abstract class BaseObject implements Control {
     this.notifyChanged();
   }
 
-  public int getDepthLimit() {
+  public int getAnimX() {
     return this.curX;
   }
 
-  public int getSortKey() {
+  public int getAnimY() {
     return this.curY;
   }
 
   public String getAlignment() {
-    return DataUtils.anchorName(this.getPriority(), this.getMinWidth());
+    return DataUtils.anchorName(this.getAlignH(), this.getAlignV());
   }
 
   public void setAlignment(String alignment) {
@@ -637,7 +637,7 @@ public abstract class BaseObject implements Control {
   }
 
   public String getAnchor() {
-    return DataUtils.anchorName(this.getMinHeight(), this.getMaxWidth());
+    return DataUtils.anchorName(this.getAnchorH(), this.getAnchorV());
   }
 
   public void setAnchor(String anchor) {
@@ -645,7 +645,7 @@ public abstract class BaseObject implements Control {
     this.setAnchorV(DataUtils.parseAnchorY(anchor));
   }
 
-  public int getIndexInParent() {
+  public int getUseCount() {
     return this.useCount;
   }
 
@@ -653,25 +653,25 @@ public abstract class BaseObject implements Control {
    * The count is used by Bounds: while it is above 0, changes to this item increase the owner's
    * version so cached positions recompute.
    */
-  public synchronized void onFocus() {
+  public synchronized void addUse() {
     ++this.useCount;
   }
 
-  public synchronized void onBlur() {
+  public synchronized void releaseUse() {
     --this.useCount;
   }
 
-  public boolean isHovered() {
+  public boolean isPlaying() {
     return false;
   }
 
-  public void activate() {
+  public void tickFrames() {
   }
 
   /**
    * On failure the trace is printed and the update retried once. A second failure propagates.
    */
-  public void deactivate() {
+  public void updatePosition() {
     try {
       this.updateAbsolutePosition();
     } catch (Throwable ex) {
@@ -701,21 +701,21 @@ public abstract class BaseObject implements Control {
       // walk the chain of roots, accumulating offsets relative to each parent
       while (cur != null) {
         int flag = 1;
-        int anchorH = cur.getMinHeight();
-        int anchorV = cur.getMaxWidth();
+        int anchorH = cur.getAnchorH();
+        int anchorV = cur.getAnchorV();
         if (prev != null) {
-          cur.deactivate();
-          int prevAlignH = prev.getPriority();
-          int prevAlignV = prev.getMinWidth();
-          int width = cur.getWidth();
-          int height = cur.getHeight();
-          int curW = cur.getX();
-          int curH = cur.getY();
+          cur.updatePosition();
+          int prevAlignH = prev.getAlignH();
+          int prevAlignV = prev.getAlignV();
+          int width = cur.getOriginX();
+          int height = cur.getOriginY();
+          int curW = cur.getContentWidth();
+          int curH = cur.getContentHeight();
           // The root's own base is taken off before this item's alignment against the root is
           // applied. An alignment of 3 adds nothing.
           dx -= width;
           dy -= height;
-          boolean prevSelected = prev.isSelected();
+          boolean prevSelected = prev.isFixedSize();
           boolean curVisible = cur.isVisible();
           if (prevSelected && !curVisible) {
             if (prevAlignH != 3) {
@@ -741,12 +741,12 @@ public abstract class BaseObject implements Control {
           }
         }
 
-        int nextX = dx + cur.getIndex();
-        int nextY = dy + cur.getOrder();
-        dx = nextX + cur.getDepthLimit();
-        dy = nextY + cur.getSortKey();
-        int curW = cur.getX();
-        int curH = cur.getY();
+        int nextX = dx + cur.getOffsetX();
+        int nextY = dy + cur.getOffsetY();
+        dx = nextX + cur.getAnimX();
+        dy = nextY + cur.getAnimY();
+        int curW = cur.getContentWidth();
+        int curH = cur.getContentHeight();
         if (anchorH != 3) {
           dx -= curW >> DataUtils.yAnchorTop[anchorH];
         }
@@ -772,7 +772,7 @@ public abstract class BaseObject implements Control {
    * Only elements with the animating bit are added, at most once each.
    */
   protected static void registerAnimation(Control element) {
-    if (!element.isAnchored()) {
+    if (!element.isAnimating()) {
       return;
     }
 
@@ -787,7 +787,7 @@ public abstract class BaseObject implements Control {
     for(int i = animatingList.size() - 1; i >= 0; --i) {
       Control element = (Control) animatingList.elementAt(i);
       element.refresh();
-      if (!element.isAnchored()) {
+      if (!element.isAnimating()) {
         animatingList.removeElementAt(i);
       }
     }
@@ -795,11 +795,11 @@ public abstract class BaseObject implements Control {
   }
 
   /**
-   * With BaseObject's own isHovered nothing is ever added; only an overriding subclass can be
+   * With BaseObject's own isPlaying nothing is ever added; only an overriding subclass can be
    * registered.
    */
   protected static void registerRepaint(Control element) {
-    if (!element.isHovered()) {
+    if (!element.isPlaying()) {
       return;
     }
 
@@ -813,8 +813,8 @@ public abstract class BaseObject implements Control {
     // Runs backwards for the same reason as updateAnimations.
     for(int i = repaintList.size() - 1; i >= 0; --i) {
       Control element = (Control) repaintList.elementAt(i);
-      element.activate();
-      if (!element.isHovered()) {
+      element.tickFrames();
+      if (!element.isPlaying()) {
         repaintList.removeElementAt(i);
       }
     }

@@ -55,7 +55,7 @@ public class Bounds implements Streamable {
    */
   public int indexOfTag(int tag) {
     for (int index = this.getCount() - 1; index >= 0; --index) {
-      if (this.getAt(index).getLayer() == tag) {
+      if (this.getAt(index).getTag() == tag) {
         return index;
       }
     }
@@ -68,7 +68,7 @@ public class Bounds implements Streamable {
    */
   public int indexOfTagFrom(int tag, int from) {
     try {
-      if (this.getAt(from).getLayer() == tag) {
+      if (this.getAt(from).getTag() == tag) {
         return from;
       }
     } catch (Throwable ignored) {
@@ -87,11 +87,11 @@ public class Bounds implements Streamable {
    */
   private void lockDuplicates(Control item) {
     try {
-      int layer = item.getLayer();
+      int layer = item.getTag();
       for (int i = 0; i < this.items.size(); i++) {
         Control other = (Control) this.items.elementAt(i);
-        if (other != item && other.getLayer() == layer) {
-          item.onFocus();
+        if (other != item && other.getTag() == layer) {
+          item.addUse();
         }
       }
     } catch (Throwable ignored) {
@@ -104,12 +104,12 @@ public class Bounds implements Streamable {
    * size, for example 1 for the first item.
    */
   public synchronized void addItem(Control item) {
-    item.setListener(this);
+    item.setOwner(this);
     this.items.addElement(item);
-    item.setWidth(this.items.size());
+    item.setIndexInParent(this.items.size());
     Control root = item.getRoot();
     if (root != null) {
-      root.onFocus();
+      root.addUse();
     }
 
     this.lockDuplicates(item);
@@ -123,23 +123,23 @@ public class Bounds implements Streamable {
    */
   public synchronized void setItem(int index, Control item) {
     Control old = this.getAt(index);
-    item.setListener(this);
-    item.setWidth(index + 1);
+    item.setOwner(this);
+    item.setIndexInParent(index + 1);
     this.items.setElementAt(item, index);
     Control newRoot = item.getRoot();
     if (newRoot != null) {
-      newRoot.onFocus();
+      newRoot.addUse();
     }
 
     Control oldRoot = old.getRoot();
     if (oldRoot != null) {
-      oldRoot.onBlur();
+      oldRoot.releaseUse();
     }
 
-    old.setListener((Bounds) null);
-    old.setWidth(-1);
+    old.setOwner((Bounds) null);
+    old.setIndexInParent(-1);
     this.lockDuplicates(item);
-    this.bumpVersion(item.getIndexInParent() > 0);
+    this.bumpVersion(item.getUseCount() > 0);
   }
 
   /**
@@ -150,18 +150,18 @@ public class Bounds implements Streamable {
     this.items.removeElementAt(index);
     // The root is looked up while the item still has its owner.
     Control root = removed.getRoot();
-    removed.setListener((Bounds) null);
-    removed.setWidth(-1);
+    removed.setOwner((Bounds) null);
+    removed.setIndexInParent(-1);
 
     for (int i = this.items.size() - 1; i >= index; --i) {
-      this.getAt(i).setHeight(-1);
+      this.getAt(i).shiftIndexInParent(-1);
     }
 
     if (root != null) {
-      root.onBlur();
+      root.releaseUse();
     }
 
-    this.bumpVersion(removed.getIndexInParent() > 0);
+    this.bumpVersion(removed.getUseCount() > 0);
   }
 
   /**
@@ -172,11 +172,11 @@ public class Bounds implements Streamable {
       Control removed = this.getAt(index);
       Control root = removed.getRoot();
       if (root != null) {
-        root.onBlur();
+        root.releaseUse();
       }
 
-      removed.setListener((Bounds) null);
-      removed.setWidth(-1);
+      removed.setOwner((Bounds) null);
+      removed.setIndexInParent(-1);
     }
 
     this.items.removeAllElements();
@@ -194,7 +194,7 @@ public class Bounds implements Streamable {
     }
 
     item.layout();
-    this.bumpVersion(item.getIndexInParent() > 0);
+    this.bumpVersion(item.getUseCount() > 0);
   }
 
   /**
@@ -207,7 +207,7 @@ public class Bounds implements Streamable {
 
     for (int index = 0; index < count; ++index) {
       Control item = this.getAt(index);
-      if (item.getFlags() == flags && item.isVisible() && (!item.isDirty() || (surface.getState() & 1) != 0)) {
+      if (item.getLayer() == flags && item.isVisible() && (!item.isBlinking() || (surface.getState() & 1) != 0)) {
         try {
           item.draw(surface, time, x, y);
         } catch (Throwable ex) {
@@ -289,7 +289,7 @@ public class Bounds implements Streamable {
   }
 
   public void onItemMoved(BaseObject item, int newTag, int oldTag) {
-    this.bumpVersion(item.getIndexInParent() > 0);
+    this.bumpVersion(item.getUseCount() > 0);
   }
 
   public void onItemFlagsChanged(BaseObject item, int newLayer, int oldLayer) {
@@ -297,11 +297,11 @@ public class Bounds implements Streamable {
   }
 
   public void onItemChanged(BaseObject item) {
-    this.bumpVersion(item.getIndexInParent() > 0);
+    this.bumpVersion(item.getUseCount() > 0);
   }
 
   public void onItemResized(BaseObject item, int newValue, int oldValue) {
-    this.bumpVersion(item.getIndexInParent() > 0);
+    this.bumpVersion(item.getUseCount() > 0);
   }
 
   public void onItemRemoved(BaseObject item) {
@@ -341,14 +341,14 @@ public class Bounds implements Streamable {
 
     for (int index = this.getCount() - 1; index >= 0; --index) {
       Control item = this.getAt(index);
-      if (item.isChecked()) {
-        item.deactivate();
-        int w = item.getX();
-        int h = item.getY();
-        int prefW = item.getPreferredWidth();
-        int prefH = item.getPreferredHeight();
-        int left = prefW - item.getWidth();
-        int top = prefH - item.getHeight();
+      if (item.isPinned()) {
+        item.updatePosition();
+        int w = item.getContentWidth();
+        int h = item.getContentHeight();
+        int prefW = item.getAbsX();
+        int prefH = item.getAbsY();
+        int left = prefW - item.getOriginX();
+        int top = prefH - item.getOriginY();
         if (first) {
           if (w > 0 && h > 0) {
             first = false;

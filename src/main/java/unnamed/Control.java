@@ -1,13 +1,11 @@
 package unnamed;
 
 /**
- * Contract for an element placed on an item (Sprite, AnimatedSprite, AnimatedItem), in BaseObject's
- * names: getLayer/setX = tag (script "id"), getFlags/setLayer2 = layer byte, getIndex/getOrder =
- * dx/dy, getAlpha/setY = visibility mode, getNextTag/setLayer = anchorId, getRoot = anchorElem,
- * getPriority/getMinWidth = anchorX/Y, getMinHeight/getMaxWidth = originX/Y, isSelected =
- * anchorFloat, isChecked = pick, isDirty = blinking, getX/getY = size, getWidth/getHeight = origin
- * offset, getPreferredWidth/Height = position after layout, setFlags(duration) starts the frame
- * animation.
+ * Contract for an element placed on an item (Sprite, AnimatedSprite, AnimatedItem). Script names:
+ * tag = "id", nextTag = anchorId, getRoot = anchorElem, alignH/V = anchorX/Y, anchorH/V =
+ * originX/Y, fixedSize = anchorFloat, pinned = pick, getContentWidth/Height = size,
+ * getOriginX/Y = origin offset, getAbsX/Y = position after layout; playFrames(duration) starts
+ * the frame animation.
  */
 public interface Control extends Streamable, Callback {
     /**
@@ -16,97 +14,97 @@ public interface Control extends Streamable, Callback {
      */
     String[] STATE_NAMES = {"0", "1", "focused", "unfocused", "focused_inactive", "selected", "anchor", "checked", "unchecked"};
 
-    void setListener(Bounds listener);
+    void setOwner(Bounds listener);
 
     Item getModel();
 
-    void setWidth(int slot);
+    void setIndexInParent(int slot);
 
-    void setHeight(int delta);
+    void shiftIndexInParent(int delta);
 
-    Control getParent();
+    Control newInstance();
+
+    int getTag();
+
+    void setTag(int tag);
 
     int getLayer();
 
-    void setX(int tag);
+    void setLayer(int layer);
 
-    int getFlags();
-
-    void setLayer2(int layer);
-
-    int getIndex();
+    int getOffsetX();
 
     void setOffsetX(int offsetX);
 
-    int getOrder();
+    int getOffsetY();
 
     void setOffsetY(int offsetY);
 
     boolean isVisible();
 
-    int getAlpha();
+    int getVisibility();
 
-    void setY(int mode);
+    void setVisibility(int mode);
 
     int getNextTag();
 
-    void setLayer(int nextTag);
+    void setNextTag(int nextTag);
 
     Control getRoot();
 
-    int getPriority();
+    int getAlignH();
 
-    int getMinWidth();
+    int getAlignV();
 
-    int getMinHeight();
+    int getAnchorH();
 
-    int getMaxWidth();
+    int getAnchorV();
 
-    boolean isSelected();
+    boolean isFixedSize();
 
-    boolean isChecked();
+    boolean isPinned();
 
-    boolean isDirty();
+    boolean isBlinking();
 
-    boolean isAnchored();
+    boolean isAnimating();
 
     boolean isResizable();
 
-    int getPreferredWidth();
+    int getAbsX();
 
-    int getPreferredHeight();
+    int getAbsY();
 
-    int getDepthLimit();
+    int getAnimX();
 
-    int getSortKey();
+    int getAnimY();
 
-    int getIndexInParent();
+    int getUseCount();
 
-    void onFocus();
+    void addUse();
 
-    void onBlur();
+    void releaseUse();
 
     void refresh();
 
-    boolean isHovered();
+    boolean isPlaying();
 
-    void activate();
+    void tickFrames();
 
-    void deactivate();
+    void updatePosition();
 
-    void insertBefore(Control first, Control second, int duration);
+    void animateBetween(Control first, Control second, int duration);
 
-    void setColors(int x, int y, int duration);
+    void animateTo(int x, int y, int duration);
 
-    void drawBorder(int dx, int dy, int duration);
+    void animateBy(int dx, int dy, int duration);
 
-    int getX();
+    int getContentWidth();
 
-    int getY();
+    int getContentHeight();
 
-    int getWidth();
+    int getOriginX();
 
-    int getHeight();
+    int getOriginY();
 
     void draw(Surface surface, int flags, int x, int y);
 
@@ -114,7 +112,7 @@ public interface Control extends Streamable, Callback {
 
     void layout();
 
-    void setFlags(int duration);
+    void playFrames(int duration);
 
     Operand getStyleSheet();
 }

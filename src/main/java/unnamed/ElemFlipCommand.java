@@ -42,11 +42,11 @@ public class ElemFlipCommand extends ScriptCommand {
       Object lock = context.getSession().getValue();
       synchronized ( lock ) {
          for ( int i=0; i<size; i++ ) {
-            if ( hide[i]!=null ) hide[i].setY(0);
+            if ( hide[i]!=null ) hide[i].setVisibility(0);
             if ( Flags.enabledD ) { 
                if ( flip[i]!=null ) {
-                 flip[i].setFlags(flipTime[i]);
-                 flip[i].setY(1);
+                 flip[i].playFrames(flipTime[i]);
+                 flip[i].setVisibility(1);
                }
             }
          }
@@ -54,7 +54,7 @@ public class ElemFlipCommand extends ScriptCommand {
       // The flags are set a second time outside the lock.
       if ( Flags.enabledD ) {
          for ( int i=0; i<size; i++ ) {
-            if ( flip[i]!=null ) flip[i].setFlags(flipTime[i]);
+            if ( flip[i]!=null ) flip[i].playFrames(flipTime[i]);
          }
       }
       if ( Flags.enabledD ) {
@@ -65,7 +65,7 @@ public class ElemFlipCommand extends ScriptCommand {
             for ( int i=0; i<size; i++ ) {
                if ( flip[i]==null ) {
                   alive--;
-               } else if ( !flip[i].isHovered() || flip[i].getModel().isDisabled() ) {
+               } else if ( !flip[i].isPlaying() || flip[i].getModel().isDisabled() ) {
                   alive--;
                }
             }
@@ -76,8 +76,8 @@ public class ElemFlipCommand extends ScriptCommand {
       synchronized ( lock ) {
          for ( int i=0; i<size; i++ ) {
             if ( Flags.enabledD ) 
-               if ( flip[i]!=null ) flip[i].setY(0);
-            if ( show[i]!=null ) show[i].setY(1);
+               if ( flip[i]!=null ) flip[i].setVisibility(0);
+            if ( show[i]!=null ) show[i].setVisibility(1);
          }
       }
       return Variant.ONE;

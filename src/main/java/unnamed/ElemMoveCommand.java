@@ -33,7 +33,7 @@ public class ElemMoveCommand extends ScriptCommand {
       Object lock = context.getSession().getValue();
       synchronized ( lock ) {
          for ( int i=0 ; i<count ; i++ ) {
-            if ( elem[i]!=null ) elem[i].setColors(x[i], y[i], t[i]);
+            if ( elem[i]!=null ) elem[i].animateTo(x[i], y[i], t[i]);
          }
       }
       if ( Flags.enabledC ) {

@@ -33,7 +33,7 @@ public class ElemMoveRelCommand extends ScriptCommand {
       Object lock = context.getSession().getValue();
       synchronized ( lock ) {
          for ( int i=0 ; i<count ; i++ ) {
-            if ( elem[i]!=null ) elem[i].drawBorder(x[i], y[i], t[i]);
+            if ( elem[i]!=null ) elem[i].animateBy(x[i], y[i], t[i]);
          }
       }
       if ( Flags.enabledC ) {

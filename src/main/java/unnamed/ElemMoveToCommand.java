@@ -33,7 +33,7 @@ public class ElemMoveToCommand extends ScriptCommand {
       Object lock = context.getSession().getValue();
       synchronized ( lock ) {
          for ( int i=0 ; i<count ; i++ ) {
-            if ( elemMove[i]!=null ) elemMove[i].insertBefore(elemFrom[i], elemTo[i], time[i]);
+            if ( elemMove[i]!=null ) elemMove[i].animateBetween(elemFrom[i], elemTo[i], time[i]);
          }
       }
       if ( Flags.enabledC ) {

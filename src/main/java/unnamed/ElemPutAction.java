@@ -38,8 +38,8 @@ public class ElemPutAction extends ScriptCommand {
                 copy = BaseObject.copyElement(element);
                 // Only the returned element gets the new id and anchor; elem itself is not
                 // modified here.
-                copy.setX(id);
-                copy.setLayer(anchorId);
+                copy.setTag(id);
+                copy.setNextTag(anchorId);
             }
 
             Bounds elements = obj.getBounds();

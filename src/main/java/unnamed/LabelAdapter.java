@@ -99,7 +99,7 @@ public class LabelAdapter implements Operand {
   @Override
   public String describe() {
     return "label("+(this.label==null?"null":
-            Integer.toHexString(this.label.hashCode())+":"+this.label.getLayer())+")";
+            Integer.toHexString(this.label.hashCode())+":"+this.label.getTag())+")";
   }
 
   @Override
@@ -132,11 +132,11 @@ public class LabelAdapter implements Operand {
     }
     switch (index) {
       case 0:
-        return new Variant(this.label.getLayer());
+        return new Variant(this.label.getTag());
       case 1:
-        return new Variant(this.label.getIndex());
+        return new Variant(this.label.getOffsetX());
       case 2:
-        return new Variant(this.label.getOrder());
+        return new Variant(this.label.getOffsetY());
       case 3: //anchorElem
         // anchorElem goes through BaseObject.toVariant, not the Variant constructor.
         return BaseObject.wrapAsCell(this.label.getRoot());
@@ -145,28 +145,28 @@ public class LabelAdapter implements Operand {
       case 5: //anchor
         return new Variant(this.label.getAlignment());
       case 6: //anchorX
-        return new Variant(this.label.getPriority());
+        return new Variant(this.label.getAlignH());
       case 7: //anchorY
-        return new Variant(this.label.getMinWidth());
+        return new Variant(this.label.getAlignV());
 
       case 8: //origin
         return new Variant(this.label.getAnchor());
       case 9: //originX
-        return new Variant(this.label.getMinHeight());
+        return new Variant(this.label.getAnchorH());
       case 10: //originY
-        return new Variant(this.label.getMaxWidth());
+        return new Variant(this.label.getAnchorV());
       case 11: //anchorFloat
         // The boolean is reported as 1 or 0.
-        return new Variant(this.label.isSelected()?1:0);
+        return new Variant(this.label.isFixedSize()?1:0);
 
       case 12: //x1
-        return new Variant(this.label.getWidth());
+        return new Variant(this.label.getOriginX());
       case 13: //y1
-        return new Variant(this.label.getHeight());
+        return new Variant(this.label.getOriginY());
       case 14: //width
-        return new Variant(this.label.getX());
+        return new Variant(this.label.getContentWidth());
       case 15: //height
-        return new Variant(this.label.getY());
+        return new Variant(this.label.getContentHeight());
       case 16: //visible
         return new Variant(this.label.isVisible());
       case 17: //val
@@ -174,13 +174,13 @@ public class LabelAdapter implements Operand {
       case 18: //style
         return new Variant(this.label.getLink());
       case 19: //layer
-        return new Variant(this.label.getFlags());
+        return new Variant(this.label.getLayer());
       case 20: //blinking
-        return new Variant(this.label.isDirty());
+        return new Variant(this.label.isBlinking());
       case 21: //x2
-        return new Variant(this.label.getWidth()+this.label.getX());
+        return new Variant(this.label.getOriginX()+this.label.getContentWidth());
       case 22: //y2
-        return new Variant(this.label.getHeight()+this.label.getY());
+        return new Variant(this.label.getOriginY()+this.label.getContentHeight());
       case 23: //max_width
         return new Variant(this.label.getFixedWidth());
       case 24: //max_height
@@ -205,7 +205,7 @@ public class LabelAdapter implements Operand {
     switch (index) {
       case 0:
         // The id is stored from toInt.
-        this.label.setX(value.toInt(runner));
+        this.label.setTag(value.toInt(runner));
         break;
       case 1:
         this.label.setOffsetX(value.toInt(runner));
@@ -214,7 +214,7 @@ public class LabelAdapter implements Operand {
         this.label.setOffsetY(value.toInt(runner));
         break;
       case 4: //anchorId
-        this.label.setLayer(value.toInt(runner));
+        this.label.setNextTag(value.toInt(runner));
         break;
       case 5: //anchor
         // anchor and origin take strings, while their X and Y parts take ints.
@@ -241,7 +241,7 @@ public class LabelAdapter implements Operand {
         break;
       case 16: //visible
         // Visible takes the raw int, while the getter returns a boolean.
-        this.label.setY(value.toInt(runner));
+        this.label.setVisibility(value.toInt(runner));
         break;
       case 17: //val
         this.label.setText(value.asString(runner));
@@ -250,10 +250,10 @@ public class LabelAdapter implements Operand {
         this.label.setLink(value.asString(runner));
         break;
       case 19: //layer
-        this.label.setLayer2(value.toInt(runner));
+        this.label.setLayer(value.toInt(runner));
         break;
       case 20: //blinking
-        this.label.setHidden(value.toInt(runner)!=0);
+        this.label.setBlinking(value.toInt(runner)!=0);
         break;
       case 23: //max_width
         this.label.setFixedWidth(value.toInt(runner));

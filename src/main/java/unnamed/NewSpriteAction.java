@@ -62,10 +62,10 @@ public class NewSpriteAction extends BaseScriptCommand {
     if(context != null && context.canRun()) {
       CallHandler resourceLoader = context.getEngine();
       AnimatedSprite sprite = new AnimatedSprite();
-      sprite.setY(visibleState);
-      sprite.setX(id);
-      sprite.setLayer2(layer);
-      sprite.setLayer(anchorId);
+      sprite.setVisibility(visibleState);
+      sprite.setTag(id);
+      sprite.setLayer(layer);
+      sprite.setNextTag(anchorId);
       sprite.setAlignH(DataUtils.parseAnchorX(anchor));
       sprite.setAlignV(DataUtils.parseAnchorY(anchor));
       sprite.setAnchorH(DataUtils.parseAnchorX(origin));

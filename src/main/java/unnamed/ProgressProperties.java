@@ -51,7 +51,7 @@ public class ProgressProperties implements Operand {
         return "progress("
                 + (progress == null ? "null"
                         : (Integer.toHexString(progress.hashCode()) + ":"
-                                + (progress.getLayer())))
+                                + (progress.getTag())))
                 + ")";
     }
 
@@ -87,56 +87,56 @@ public class ProgressProperties implements Operand {
         }
         switch (index) {
         case 0:
-            return new Variant(progress.getLayer());
+            return new Variant(progress.getTag());
         case 1:
-            return new Variant(progress.getIndex());
+            return new Variant(progress.getOffsetX());
         case 2:
-            return new Variant(progress.getOrder());
+            return new Variant(progress.getOffsetY());
         case 3:
             return BaseObject.wrapAsCell(progress.getRoot());
         case 4:
             return new Variant(progress.getNextTag());
         case 5:
-            return new Variant(progress.getPriority());
+            return new Variant(progress.getAlignH());
         case 6:
-            return new Variant(progress.getMinWidth());
+            return new Variant(progress.getAlignV());
         case 7:
             return new Variant(progress.getRegionString());
         case 8:
-            return new Variant(progress.getMinHeight());
+            return new Variant(progress.getAnchorH());
         case 9:
-            return new Variant(progress.getMaxWidth());
+            return new Variant(progress.getAnchorV());
         case 10:
             return new Variant(progress.getPositionString());
         case 11:
             return new Variant(progress.isFinished() ? 1 : 0);
 
         case 12:
-            return new Variant(progress.getWidth());
+            return new Variant(progress.getOriginX());
         case 13:
-            return new Variant(progress.getHeight());
+            return new Variant(progress.getOriginY());
         case 14:
-            return new Variant(progress.getX());
+            return new Variant(progress.getContentWidth());
         case 15:
-            return new Variant(progress.getY());
+            return new Variant(progress.getContentHeight());
 
         case 16:
             return new Variant(progress.isVisible());
         case 17:
-            return new Variant(progress.getFlags());
+            return new Variant(progress.getLayer());
         case 18:
             return new Variant(progress.getPosition());
         case 19:
             return new Variant(progress.getLength());
         case 20:
-            return new Variant(progress.isDirty() ? 1 : 0);
+            return new Variant(progress.isBlinking() ? 1 : 0);
 
         // x2 and y2 are computed on each read from the region and are never set directly. For
         // example, regionX 10 with regionWidth 30 gives 10 + 30 = 40.
         case 21:
-            return new Variant(progress.getWidth() + progress.getX());
+            return new Variant(progress.getOriginX() + progress.getContentWidth());
         case 22:
-            return new Variant(progress.getHeight() + progress.getY());
+            return new Variant(progress.getOriginY() + progress.getContentHeight());
         default:
             return Variant.EMPTY;
         }
@@ -159,7 +159,7 @@ public class ProgressProperties implements Operand {
 
         switch (index) {
         case 0:
-            progress.setX(value.toInt(context));
+            progress.setTag(value.toInt(context));
             break;
         case 1:
             progress.setOffsetX(value.toInt(context));
@@ -169,7 +169,7 @@ public class ProgressProperties implements Operand {
             break;
 
         case 4:
-            progress.setLayer(value.toInt(context));
+            progress.setNextTag(value.toInt(context));
             break;
         case 5:
             progress.setAlignH(value.toInt(context));
@@ -192,10 +192,10 @@ public class ProgressProperties implements Operand {
             break;
 
         case 16:
-            progress.setY(value.toInt(context));
+            progress.setVisibility(value.toInt(context));
             break;
         case 17:
-            progress.setLayer2(value.toInt(context));
+            progress.setLayer(value.toInt(context));
             break;
 
         case 18:
@@ -205,7 +205,7 @@ public class ProgressProperties implements Operand {
             progress.setLength(value.toInt(context));
             break;
         case 20:
-            progress.setHidden(value.toInt(context) != 0);
+            progress.setBlinking(value.toInt(context) != 0);
             break;
         default:
             return;

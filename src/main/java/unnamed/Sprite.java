@@ -29,23 +29,23 @@ public class Sprite extends BaseObject {
   /**
    * Supplies the blank instance that copyElement reads into.
    */
-  public Control getParent() {
+  public Control newInstance() {
     return new Sprite();
   }
 
-  public int getWidth() {
+  public int getOriginX() {
     return 0;
   }
 
-  public int getHeight() {
+  public int getOriginY() {
     return 0;
   }
 
-  public int getX() {
+  public int getContentWidth() {
     return this.renderer == null ? 0 : this.renderer.getMaxLineWidth();
   }
 
-  public int getY() {
+  public int getContentHeight() {
     return this.renderer == null ? 0 : this.renderer.getBottom();
   }
 
@@ -184,10 +184,10 @@ public class Sprite extends BaseObject {
     }
 
     // Brings the cached position up to date before it is used as the draw origin.
-    this.deactivate();
+    this.updatePosition();
     wrapped.draw(
         surface, surface.getX(), surface.getY(), surface.getColor(), surface.getAlpha(),
-        x + this.getPreferredWidth(), y + this.getPreferredHeight(),
+        x + this.getAbsX(), y + this.getAbsY(),
         maxLineWidth, bottom,
         true, true,
         widgetStyle, 0, 0,
@@ -201,7 +201,7 @@ public class Sprite extends BaseObject {
     this.load(viewNode.getAtlas(), viewNode.getRenderer().getDefinition());
   }
 
-  public void setFlags(int flags) {
+  public void playFrames(int flags) {
   }
 
   public Operand getStyleSheet() {

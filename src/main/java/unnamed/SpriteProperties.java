@@ -51,7 +51,7 @@ public class SpriteProperties implements Operand {
         return "sprite("
                 + (sprite == null ? "null"
                         : (Integer.toHexString(sprite.hashCode()) + ":"
-                                + (sprite.getLayer())))
+                                + (sprite.getTag())))
                 + ")";
     }
 
@@ -87,11 +87,11 @@ public class SpriteProperties implements Operand {
         }
         switch (index) {
         case 0:
-            return new Variant(sprite.getLayer());
+            return new Variant(sprite.getTag());
         case 1:
-            return new Variant(sprite.getIndex());
+            return new Variant(sprite.getOffsetX());
         case 2:
-            return new Variant(sprite.getOrder());
+            return new Variant(sprite.getOffsetY());
         case 3:
             return BaseObject.wrapAsCell(sprite.getRoot());
         case 4:
@@ -99,40 +99,40 @@ public class SpriteProperties implements Operand {
         case 5:
             return new Variant(sprite.getAlignment());
         case 6:
-            return new Variant(sprite.getPriority());
+            return new Variant(sprite.getAlignH());
         case 7:
-            return new Variant(sprite.getMinWidth());
+            return new Variant(sprite.getAlignV());
         case 8:
             return new Variant(sprite.getAnchor());
         case 9:
-            return new Variant(sprite.getMinHeight());
+            return new Variant(sprite.getAnchorH());
         case 10:
-            return new Variant(sprite.getMaxWidth());
+            return new Variant(sprite.getAnchorV());
         case 11:
-            return new Variant(sprite.isSelected() ? 1 : 0);
+            return new Variant(sprite.isFixedSize() ? 1 : 0);
 
         case 12:
-            return new Variant(-sprite.getWidth());
+            return new Variant(-sprite.getOriginX());
         case 13:
-            return new Variant(-sprite.getHeight());
+            return new Variant(-sprite.getOriginY());
         case 14:
-            return new Variant(sprite.getX());
+            return new Variant(sprite.getContentWidth());
         case 15:
-            return new Variant(sprite.getY());
+            return new Variant(sprite.getContentHeight());
 
         case 16:
             return new Variant(sprite.isVisible());
         case 17:
-            return new Variant(sprite.getFlags());
+            return new Variant(sprite.getLayer());
         case 18:
-            return new Variant(sprite.isDirty() ? 1 : 0);
+            return new Variant(sprite.isBlinking() ? 1 : 0);
         case 19:
-            return new Variant(sprite.isChecked() ? 1 : 0);
-        // Computed on each read: with getWidth() 16 and getAnchorX() 40, x2 is -16 + 40 = 24.
+            return new Variant(sprite.isPinned() ? 1 : 0);
+        // Computed on each read: with getOriginX() 16 and getContentWidth() 40, x2 is -16 + 40 = 24.
         case 20:
-            return new Variant((-sprite.getWidth()) + sprite.getX());
+            return new Variant((-sprite.getOriginX()) + sprite.getContentWidth());
         case 21:
-            return new Variant((-sprite.getHeight()) + sprite.getY());
+            return new Variant((-sprite.getOriginY()) + sprite.getContentHeight());
         default:
             return Variant.EMPTY;
         }
@@ -155,7 +155,7 @@ public class SpriteProperties implements Operand {
 
         switch (index) {
         case 0:
-            sprite.setX(value.toInt(context));
+            sprite.setTag(value.toInt(context));
             break;
         case 1:
             sprite.setOffsetX(value.toInt(context));
@@ -165,7 +165,7 @@ public class SpriteProperties implements Operand {
             break;
 
         case 4:
-            sprite.setLayer(value.toInt(context));
+            sprite.setNextTag(value.toInt(context));
             break;
         case 5:
             sprite.setAlignment(value.asString(context));
@@ -190,14 +190,14 @@ public class SpriteProperties implements Operand {
             break;
 
         case 16:
-            sprite.setY(value.toInt(context));
+            sprite.setVisibility(value.toInt(context));
             break;
         case 17:
-            sprite.setLayer2(value.toInt(context));
+            sprite.setLayer(value.toInt(context));
             break;
 
         case 18:
-            sprite.setHidden(value.toInt(context) != 0);
+            sprite.setBlinking(value.toInt(context) != 0);
             break;
         case 19:
             sprite.setPinned(value.toInt(context) != 0);

@@ -339,9 +339,9 @@ public class EndToEndTest {
         back();
         run("j15", "i1", "sprite: sprite", "i2", "animation: sprite", "i3", "label: label id 10");
         Object label = call(call(call(call(node("objs"), "getObserver"), "getItem", 0), "getBounds"), "getByTag", 10);
-        assertEquals(0, call(label, "getIndex"));
+        assertEquals(0, call(label, "getOffsetX"));
         run("j15", "i4", "moved: 1", "i5", "flipped: 1", "i6", "put: sprite");
-        assertEquals("the label moved right by 20", 20, call(label, "getIndex"));
+        assertEquals("the label moved right by 20", 20, call(label, "getOffsetX"));
         back();
     }
 

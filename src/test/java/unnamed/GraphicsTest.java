@@ -344,8 +344,8 @@ public class GraphicsTest {
 
     static AnimatedSprite sprite(Bounds items, int tag, int object, int dx) {
         AnimatedSprite sprite = new AnimatedSprite();
-        sprite.setY(1);
-        sprite.setX(tag);
+        sprite.setVisibility(1);
+        sprite.setTag(tag);
         sprite.setFrame(sprite.getFrames().getOrAdd(122, 1, 0, 0, 0), object, 0, 0, 4, 4);
         sprite.setOffsetX(dx);
         items.addItem(sprite);
@@ -361,7 +361,7 @@ public class GraphicsTest {
         Bounds items = new Item(new ViewNode(null)).getBounds();
         AnimatedSprite ball = sprite(items, 7, 0, 2);
         AnimatedSprite flip = sprite(items, 8, 1, 20);
-        flip.setY(0);
+        flip.setVisibility(0);
         items.layoutAll(cache, null);
         arrive(122, spriteSheet(121, 1));
         ImageHolder buf = buffer(30, 6);
@@ -372,7 +372,7 @@ public class GraphicsTest {
         assertEquals(RED, px(buf, 5, 4));
         assertEquals(WHITE, px(buf, 21, 2));
 
-        ball.drawBorder(10, 0, 150);
+        ball.animateBy(10, 0, 150);
         long end = System.currentTimeMillis() + 3000;
         while (!ball.isResizable() && System.currentTimeMillis() < end) {
             frame(items, buf);
@@ -386,27 +386,27 @@ public class GraphicsTest {
         frame(items, buf);
         assertEquals(RED, px(buf, 12, 2));
 
-        ball.setHidden(true);
+        ball.setBlinking(true);
         frame(items, buf);
         int first = px(buf, 13, 2);
         frame(items, buf);
         assertEquals(RED | WHITE, first | px(buf, 13, 2));
         assertTrue(first != px(buf, 13, 2));
-        ball.setHidden(false);
+        ball.setBlinking(false);
 
         long start = System.currentTimeMillis();
-        flip.setFlags(300);
-        flip.setY(1);
-        assertTrue(flip.isHovered());
+        flip.playFrames(300);
+        flip.setVisibility(1);
+        assertTrue(flip.isPlaying());
         StringBuilder seen = new StringBuilder();
         end = start + 3000;
-        while (flip.isHovered() && System.currentTimeMillis() < end) {
+        while (flip.isPlaying() && System.currentTimeMillis() < end) {
             frame(items, buf);
             seen.append(px(buf, 21, 2) == RED ? 'R' : 'B');
             Thread.sleep(10);
         }
         long took = System.currentTimeMillis() - start;
-        assertFalse(flip.isHovered());
+        assertFalse(flip.isPlaying());
         // the choice's two members in turn over the flip's 300 ms; the last frame is off the clock
         assertTrue(seen.toString(), seen.toString().matches("R+B+.") && took >= 250);
     }
@@ -472,7 +472,7 @@ public class GraphicsTest {
         ImageHolder buf = buffer(30, 6);
         Flags.enabledC = false;
         try {
-            ball.drawBorder(10, 0, 150);
+            ball.animateBy(10, 0, 150);
             assertTrue(ball.isResizable());
             frame(items, buf);
             assertEquals(RED, px(buf, 12, 2));

@@ -501,17 +501,17 @@ public class PageFormsTest {
     public void controlsLeaveTheirListWhole() throws IOException {
         Bounds list = new Item(new ViewNode(null)).getBounds();
         Sprite root = new Sprite(), anchored = new Sprite();
-        root.setX(1);
-        anchored.setX(2);
-        anchored.setLayer(1);
+        root.setTag(1);
+        anchored.setTag(2);
+        anchored.setNextTag(1);
         list.addItem(root);
         list.addItem(anchored);
-        assertEquals(1, root.getIndexInParent());
+        assertEquals(1, root.getUseCount());
         list.removeAt(1);                                                // elem_put with no element
-        assertEquals(0, root.getIndexInParent());
+        assertEquals(0, root.getUseCount());
         list.addItem(anchored);
         list.clear();                                                    // as every readFrom starts
-        assertEquals(0, root.getIndexInParent());
+        assertEquals(0, root.getUseCount());
         assertNull(anchored.getOwner());
         anchored.setLink(null);
         anchored.writeTo(new DataOutputStream(new ByteArrayOutputStream()));
