@@ -2,65 +2,67 @@ package unnamed;
 
 /**
  * Spans and anchors are measured from the left and top edges of origin. For origin.left 10,
- * top.left 14 and top.width 20, leftSpan is 4 and totalWidth is 24.
+ * top.left 14 and top.width 20, outerLeft is 4 and outerRight is 24.
  */
 public class BoxMetrics {
     public Rect origin;
+    /** The outer box, inside the origin's padding. */
     public Rect top;
+    /** The inner box: the outer box less its border and scroll bars. */
     public Rect bottom;
     public int anchorX;
     public int anchorY;
-    public int extraX;
-    public int padLeft;
-    public int padTop;
-    public int padRight;
+    public int contentWidth;
+    public int contentHeight;
+    public int scrollBarWidth;
+    public int scrollBarHeight;
 
-    public final int leftSpan() {
+    public final int outerLeft() {
         return this.top.left - this.origin.left;
     }
 
-    public final int topSpan() {
+    public final int outerTop() {
         return this.top.top - this.origin.top;
     }
 
-    public final int leftPad() {
+    public final int outerWidth() {
         return this.top.width;
     }
 
-    public final int topPad() {
+    public final int outerHeight() {
         return this.top.height;
     }
 
-    public final int totalWidth() {
-        return this.leftSpan() + this.leftPad();
+    public final int outerRight() {
+        return this.outerLeft() + this.outerWidth();
     }
 
-    public final int totalHeight() {
-        return this.topSpan() + this.topPad();
+    public final int outerBottom() {
+        return this.outerTop() + this.outerHeight();
     }
 
-    public final int rightSpan() {
+    public final int innerLeft() {
         return this.bottom.left - this.origin.left;
     }
 
-    public final int bottomSpan() {
+    public final int innerTop() {
         return this.bottom.top - this.origin.top;
     }
 
-    public final int rightPad() {
+    public final int innerWidth() {
         return this.bottom.width;
     }
 
-    public final int bottomPad() {
+    public final int innerHeight() {
         return this.bottom.height;
     }
 
-    public final int outerWidth() {
-        return this.rightSpan() + this.rightPad();
+    public final int innerRight() {
+        return this.innerLeft() + this.innerWidth();
     }
 
-    public final int outerHeight() {
-        return this.bottomSpan() + this.bottomPad();
+    public final int innerBottom() {
+        return this.innerTop() + this.innerHeight();
     }
 
     /**

@@ -211,9 +211,9 @@ public class ContainerAdapter implements Operand {
       case 11:
         return new Variant(this.container.canvasSize.height);
       case 12:
-        return new Variant(box.extraX);
+        return new Variant(box.contentWidth);
       case 13:
-        return new Variant(box.padLeft);
+        return new Variant(box.contentHeight);
       case 14:
         return new Variant(box.top.left+dx);
       case 15:

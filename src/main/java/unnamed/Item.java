@@ -120,11 +120,11 @@ public class Item implements Streamable
 	 * the container.
 	 */
 	public boolean isCurrentUnfocused() {
-		return !this.getContext().canPlay() && this.container.getCurrent() == this;
+		return !this.getContext().isFocused() && this.container.getCurrent() == this;
 	}
 
 	public boolean isCurrentFocused() {
-		return this.getContext().canPlay() && this.container.getCurrent() == this;
+		return this.getContext().isFocused() && this.container.getCurrent() == this;
 	}
 
 	public boolean isCurrent() {

@@ -215,9 +215,9 @@ public class ItemAdapter implements Operand {
       case 13: //height
         return new Variant(this.item.defaultSize.height);
       case 14:
-        return new Variant(box.extraX);
+        return new Variant(box.contentWidth);
       case 15:
-        return new Variant(box.padLeft);
+        return new Variant(box.contentHeight);
       case 16:
         return new Variant(box.top.left+dx);
       case 17:
@@ -259,9 +259,9 @@ public class ItemAdapter implements Operand {
             Variant.EMPTY:new Variant(new ContainerAdapter(childContainer));
       }
       case 30: //focused
-        return new Variant(this.item.canPlay());
+        return new Variant(this.item.isFocused());
       case 31: //focusedLocally
-        return new Variant(this.item.canOpen());
+        return new Variant(this.item.isFocusedLocally());
       case 32: //checked
         return new Variant(this.item.isSelected());
       case 33: //data

@@ -23,11 +23,11 @@ public class ItemContainer implements Streamable {
    private int rowCount;
    public int[] columnStarts;
    public int[] columnSizes;
-   public int[] itemOrder;
+   public int[] columnMinSizes;
    public int[] rowStarts;
    public int[] rowSizes;
-   public int defaultWidth;
-   public int defaultHeight;
+   public int contentWidth;
+   public int contentHeight;
    private ScriptCollection store;
    private final Vector items = new Vector();
    private int visibleCount;
@@ -37,10 +37,10 @@ public class ItemContainer implements Streamable {
    private int focusIndex = -1;
    public Rect canvasSize = new Rect();
    public BoxMetrics layoutMetrics;
-   public int scrollX;
-   public int scrollY;
-   public int baseX;
-   public int baseY;
+   public int fullWidth;
+   public int minWidth;
+   public int preferredWidth;
+   public int preferredHeight;
    public Point scrollOffset = new Point();
    public Point scrollTarget = new Point();
    public Point scrollPrev = new Point();
@@ -48,8 +48,8 @@ public class ItemContainer implements Streamable {
    public boolean animated = true;
    private long lastTime = 0L;
    private long lastTouchTime = 0L;
-   public boolean dirty;
-   public boolean locked;
+   public boolean scrollBarX;
+   public boolean scrollBarY;
    private int activeCount = 0;
    private ViewNode trackedItem;
    /**
@@ -779,12 +779,12 @@ public class ItemContainer implements Streamable {
 
    public ViewNode getFocusedLeaf() {
       ViewNode item = this.getFocusedItem();
-      return item == null?null:item.getLastChild();
+      return item == null?null:item.getFocusedLeaf();
    }
 
    public ItemContainer getFocusedContainer() {
       ViewNode item = this.getFocusedItem();
-      return item == null?null:item.getFirstChild();
+      return item == null?null:item.getFocusedContainer();
    }
 
    private void setFocusIndex(int focusIndex) {
@@ -813,7 +813,7 @@ public class ItemContainer implements Streamable {
     * never hold focus at once.
     */
    public boolean activateFocused() {
-      if(this.isActiveRoot()) {
+      if(this.isFocused()) {
          return false;
       } else {
          this.touchTime();
@@ -1176,7 +1176,7 @@ public class ItemContainer implements Streamable {
 
             ItemContainer child = candidate.getChild();
             if(child != null) {
-               ViewNode leaf = this.getFocusedLeaf().getLastChild();
+               ViewNode leaf = this.getFocusedLeaf().getFocusedLeaf();
                if(!child.focusClosestAbove(leaf == null?null:leaf.defaultSize)) {
                   child.activateFocused();
                }
@@ -1228,10 +1228,10 @@ public class ItemContainer implements Streamable {
          focused = this.getFocusedItem();
          if(focused != null && !focused.fitsWidth()) {
             BoxMetrics metrics = this.layoutMetrics;
-            int viewLeft = metrics.rightSpan();
+            int viewLeft = metrics.innerLeft();
             int itemX = focused.getAbsoluteX(0) - viewLeft;
             int itemWidth = focused.getSlotWidth();
-            int viewWidth = metrics.rightPad();
+            int viewWidth = metrics.innerWidth();
             int scroll = this.scrollOffset.x;
             // A single horizontal scroll step inside a wide item is limited to 30 % of the view,
             // so a 200 px view moves at most 60 px per key press.
@@ -1274,7 +1274,7 @@ public class ItemContainer implements Streamable {
 
          ItemContainer child = candidate.getChild();
          if(child != null) {
-            ViewNode leaf = this.getFocusedLeaf().getLastChild();
+            ViewNode leaf = this.getFocusedLeaf().getFocusedLeaf();
             if(!child.focusClosestRight(leaf == null?null:leaf.defaultSize)) {
                child.activateFocused();
             }
@@ -1314,10 +1314,10 @@ public class ItemContainer implements Streamable {
          focused = this.getFocusedItem();
          if(focused != null && !focused.fitsWidth()) {
             BoxMetrics metrics = this.layoutMetrics;
-            int viewLeft = metrics.rightSpan();
+            int viewLeft = metrics.innerLeft();
             int itemX = focused.getAbsoluteX(0) - viewLeft;
             int itemWidth = focused.getSlotWidth();
-            int viewWidth = metrics.rightPad();
+            int viewWidth = metrics.innerWidth();
             int scroll = this.scrollOffset.x;
             int maxStep = viewWidth * 30 / 100;
             if(!focused.intersects()) {
@@ -1363,7 +1363,7 @@ public class ItemContainer implements Streamable {
 
          ItemContainer child = candidate.getChild();
          if(child != null) {
-            ViewNode leaf = this.getFocusedLeaf().getLastChild();
+            ViewNode leaf = this.getFocusedLeaf().getFocusedLeaf();
             if(!child.focusClosestLeft(leaf == null?null:leaf.defaultSize)) {
                child.activateFocused();
             }
@@ -1710,20 +1710,20 @@ public class ItemContainer implements Streamable {
       return itemTypes[type].create(serializer);
    }
 
-   public int getDefaultRowWidth() {
-      return this.defaultWidth;
+   public int getContentWidth() {
+      return this.contentWidth;
    }
 
-   public int getDefaultRowHeight() {
-      return this.defaultHeight;
+   public int getContentHeight() {
+      return this.contentHeight;
    }
 
-   public boolean isActiveRoot() {
-      return this.parentItem != null?this.parentItem.canPlay():(this.host != null?this.host.getSelected() == this:false);
+   public boolean isFocused() {
+      return this.parentItem != null?this.parentItem.isFocused():(this.host != null?this.host.getSelected() == this:false);
    }
 
-   public boolean isDisabled() {
-      return this.parentItem == null?false:this.parentItem.canOpen();
+   public boolean isFocusedLocally() {
+      return this.parentItem == null?false:this.parentItem.isFocusedLocally();
    }
 
    public boolean isTopLevel() {
@@ -1735,19 +1735,19 @@ public class ItemContainer implements Streamable {
     * 200. It is 0 before layout has run.
     */
    public int getMaxScrollX() {
-      return this.layoutMetrics == null?0:Math.max(0, this.layoutMetrics.extraX - this.layoutMetrics.rightPad());
+      return this.layoutMetrics == null?0:Math.max(0, this.layoutMetrics.contentWidth - this.layoutMetrics.innerWidth());
    }
 
    public int getMaxScrollY() {
-      return this.layoutMetrics == null?0:Math.max(0, this.layoutMetrics.padLeft - this.layoutMetrics.bottomPad());
+      return this.layoutMetrics == null?0:Math.max(0, this.layoutMetrics.contentHeight - this.layoutMetrics.innerHeight());
    }
 
    public boolean canScrollX() {
-      return this.layoutMetrics.extraX > this.layoutMetrics.rightPad();
+      return this.layoutMetrics.contentWidth > this.layoutMetrics.innerWidth();
    }
 
    public boolean canScrollY() {
-      return this.layoutMetrics.padLeft > this.layoutMetrics.bottomPad();
+      return this.layoutMetrics.contentHeight > this.layoutMetrics.innerHeight();
    }
 
    public boolean canScroll() {
@@ -1794,7 +1794,7 @@ public class ItemContainer implements Streamable {
     * changes. For host-owned containers the hidden state is bit 32 of flags, and -33 clears just
     * that bit. For nested ones the parent node holds it.
     */
-   public boolean setHidden(boolean visible) {
+   public boolean setVisible(boolean visible) {
       if(this.isVisible() ^ visible) {
          if(this.host != null) {
             if(visible) {
@@ -1815,11 +1815,11 @@ public class ItemContainer implements Streamable {
       }
    }
 
-   public int resolveInset(int value) {
+   public int toAbsoluteX(int value) {
       return this.parentItem != null?this.parentItem.getAbsoluteX(value):value;
    }
 
-   public int resolveOuterInset(int value) {
+   public int toAbsoluteY(int value) {
       return this.parentItem != null?this.parentItem.getAbsoluteY(value):value;
    }
 
@@ -1906,7 +1906,7 @@ public class ItemContainer implements Streamable {
       int result = -1;
       px -= this.layoutMetrics.getAnchorX();
       py -= this.layoutMetrics.getAnchorY();
-      if(px >= 0 && px < this.layoutMetrics.rightPad() && py >= 0 && py < this.layoutMetrics.bottomPad()) {
+      if(px >= 0 && px < this.layoutMetrics.innerWidth() && py >= 0 && py < this.layoutMetrics.innerHeight()) {
          // The scroll offset is added after the view bounds check, because the bounds are in view
          // coordinates while the cell sizes are in content coordinates.
          px += this.scrollOffset.x;
@@ -2094,9 +2094,9 @@ public class ItemContainer implements Streamable {
     */
    public void dragHorizontal(int px, int py) {
       BoxMetrics metrics = this.layoutMetrics;
-      if(metrics.extraX > metrics.rightPad()) {
-         int trackStart = metrics.rightSpan();
-         int trackEnd = trackStart + metrics.rightPad();
+      if(metrics.contentWidth > metrics.innerWidth()) {
+         int trackStart = metrics.innerLeft();
+         int trackEnd = trackStart + metrics.innerWidth();
          int buttonSize = this.getItemPainter().getGapBottom();
          trackStart += buttonSize;
          trackEnd -= buttonSize;
@@ -2104,30 +2104,30 @@ public class ItemContainer implements Streamable {
          // no span and 10 px buttons, the track runs from 10 to 290, thumb is 150, first is 85 and
          // range is 130. px 85 then maps to scroll 0, and px 215 maps to 130 * 300 / 130 = 300,
          // the maximum.
-         int thumb = metrics.rightPad() * metrics.rightPad() / metrics.extraX;
+         int thumb = metrics.innerWidth() * metrics.innerWidth() / metrics.contentWidth;
          int first = trackStart + thumb / 2;
          int range = trackEnd - (thumb + 1) / 2 - first;
-         this.scrollTo((px - first) * (metrics.extraX - metrics.rightPad()) / range, this.scrollOffset.y);
+         this.scrollTo((px - first) * (metrics.contentWidth - metrics.innerWidth()) / range, this.scrollOffset.y);
       }
 
    }
 
    /**
-    * Vertical counterpart of dragHorizontal. It uses the bottom span and bottom pad as the track
-    * and padLeft as the content height.
+    * Vertical counterpart of dragHorizontal. It uses the inner top and height as the track
+    * and contentHeight as the content height.
     */
    public void dragVertical(int px, int py) {
       BoxMetrics metrics = this.layoutMetrics;
-      if(metrics.padLeft > metrics.bottomPad()) {
-         int trackStart = metrics.bottomSpan();
-         int trackEnd = trackStart + metrics.bottomPad();
+      if(metrics.contentHeight > metrics.innerHeight()) {
+         int trackStart = metrics.innerTop();
+         int trackEnd = trackStart + metrics.innerHeight();
          int buttonSize = this.getItemPainter().getGapBottom();
          trackStart += buttonSize;
          trackEnd -= buttonSize;
-         int thumb = metrics.bottomPad() * metrics.bottomPad() / metrics.padLeft;
+         int thumb = metrics.innerHeight() * metrics.innerHeight() / metrics.contentHeight;
          int first = trackStart + thumb / 2;
          int range = trackEnd - (thumb + 1) / 2 - first;
-         int target = (py - first) * (metrics.padLeft - metrics.bottomPad()) / range;
+         int target = (py - first) * (metrics.contentHeight - metrics.innerHeight()) / range;
          this.scrollTo(this.scrollOffset.x, target);
       }
 
@@ -2141,30 +2141,30 @@ public class ItemContainer implements Streamable {
       BoxMetrics metrics = this.layoutMetrics;
       if(0 <= px && px < this.canvasSize.width && 0 <= py && py < this.canvasSize.height) {
          result |= 1;
-         if(metrics.leftSpan() <= px && px < metrics.totalWidth() && metrics.topSpan() <= py && py < metrics.totalHeight()) {
+         if(metrics.outerLeft() <= px && px < metrics.outerRight() && metrics.outerTop() <= py && py < metrics.outerBottom()) {
             result |= 2;
-            int viewLeft = metrics.rightSpan();
-            int viewTop = metrics.bottomSpan();
-            int viewRight = viewLeft + metrics.rightPad();
-            int viewBottom = viewTop + metrics.bottomPad();
+            int viewLeft = metrics.innerLeft();
+            int viewTop = metrics.innerTop();
+            int viewRight = viewLeft + metrics.innerWidth();
+            int viewBottom = viewTop + metrics.innerHeight();
             if(viewLeft <= px && px < viewRight && viewTop <= py && py < viewBottom) {
                result |= 4;
                int anchorX = metrics.getAnchorX();
                int anchorY = metrics.getAnchorY();
-               int contentRight = anchorX + Math.min(metrics.rightPad(), metrics.extraX);
-               int contentBottom = anchorY + Math.min(metrics.bottomPad(), metrics.padLeft);
+               int contentRight = anchorX + Math.min(metrics.innerWidth(), metrics.contentWidth);
+               int contentBottom = anchorY + Math.min(metrics.innerHeight(), metrics.contentHeight);
                if(anchorX <= px && px < contentRight && anchorY <= py && py < contentBottom) {
                   result |= 8;
                }
             } else {
-               int barLeft = metrics.outerWidth();
-               int barRight = barLeft + metrics.padTop;
-               int barTop = metrics.bottomSpan();
-               int barBottom = barTop + metrics.bottomPad() - metrics.padRight;
-               int hBarTop = metrics.outerHeight();
-               int hBarBottom = hBarTop + metrics.padRight;
-               int hBarLeft = metrics.rightSpan();
-               int hBarRight = hBarLeft + metrics.rightPad() - metrics.padTop;
+               int barLeft = metrics.innerRight();
+               int barRight = barLeft + metrics.scrollBarWidth;
+               int barTop = metrics.innerTop();
+               int barBottom = barTop + metrics.innerHeight() - metrics.scrollBarHeight;
+               int hBarTop = metrics.innerBottom();
+               int hBarBottom = hBarTop + metrics.scrollBarHeight;
+               int hBarLeft = metrics.innerLeft();
+               int hBarRight = hBarLeft + metrics.innerWidth() - metrics.scrollBarWidth;
                boolean inBarX = barLeft <= px && px < barRight;
                boolean inBarY = barTop <= py && py < barBottom;
                boolean inHBarX = hBarLeft <= px && px < hBarRight;
@@ -2258,19 +2258,19 @@ public class ItemContainer implements Streamable {
     */
    public int computeScrollState() {
       int state = 0;
-      int maxX = this.layoutMetrics.extraX - this.layoutMetrics.rightPad();
-      int maxY = this.layoutMetrics.padLeft - this.layoutMetrics.bottomPad();
+      int maxX = this.layoutMetrics.contentWidth - this.layoutMetrics.innerWidth();
+      int maxY = this.layoutMetrics.contentHeight - this.layoutMetrics.innerHeight();
       boolean stateBit2 = false;
       boolean stateBit1 = false;
-      boolean disabled = this.isDisabled();
-      boolean activeRoot = !disabled && this.isActiveRoot();
+      boolean disabled = this.isFocusedLocally();
+      boolean activeRoot = !disabled && this.isFocused();
       boolean notRenderable = !this.isRenderable();
       boolean expanded = this.isEnabledChain();
       boolean stateBit64 = false;
-      boolean scrollsX = this.layoutMetrics.extraX > this.layoutMetrics.rightPad();
+      boolean scrollsX = this.layoutMetrics.contentWidth > this.layoutMetrics.innerWidth();
       boolean atLeft = scrollsX && this.scrollOffset.x == 0;
       boolean atRight = scrollsX && this.scrollOffset.x >= maxX;
-      boolean scrollsY = this.layoutMetrics.padLeft > this.layoutMetrics.bottomPad();
+      boolean scrollsY = this.layoutMetrics.contentHeight > this.layoutMetrics.innerHeight();
       boolean atTop = scrollsY && this.scrollOffset.y == 0;
       boolean atBottom = scrollsY && this.scrollOffset.y >= maxY;
       if(stateBit1) {
@@ -2393,10 +2393,10 @@ public class ItemContainer implements Streamable {
             }
 
             WidgetStyle style = this.getItemPainter();
-            int frameX = x + metrics.leftSpan();
-            int frameY = y + metrics.topSpan();
-            int frameWidth = metrics.leftPad();
-            int frameHeight = metrics.topPad();
+            int frameX = x + metrics.outerLeft();
+            int frameY = y + metrics.outerTop();
+            int frameWidth = metrics.outerWidth();
+            int frameHeight = metrics.outerHeight();
             int scrollLeft = this.scrollOffset.x;
             int scrollTop = this.scrollOffset.y;
             CacheSet bounds = new CacheSet();
@@ -2431,10 +2431,10 @@ public class ItemContainer implements Streamable {
             }
 
             if(drawContent) {
-               int viewX = x + metrics.rightSpan();
-               int viewY = y + metrics.bottomSpan();
-               int viewWidth = metrics.rightPad();
-               int viewHeight = metrics.bottomPad();
+               int viewX = x + metrics.innerLeft();
+               int viewY = y + metrics.innerTop();
+               int viewWidth = metrics.innerWidth();
+               int viewHeight = metrics.innerHeight();
                int anchorX = x + metrics.getAnchorX();
                int anchorY = y + metrics.getAnchorY();
                int left = Math.max(clipX, viewX);

@@ -174,13 +174,13 @@ public class PageLayouter {
 				case 0:
 				case 1:
 					// After measuring, a left or right docked container that needs less than it
-					// was given (baseX) hands the difference back to the free space. A left dock
+					// was given (preferredWidth) gives the rest back to the free space. A left dock
 					// moves the running left edge back, while a right dock moves its own left edge
 					// right. A left dock of 200 resolving to 150 moves left back by 50 and grows
 					// width by 50. The container is then placed again at its new size.
-					if (container.baseX < container.canvasSize.width) {
-						int resolvedSize = renderer == null ? container.baseX : renderer
-								.getBounds().clampResolved(container.baseX,
+					if (container.preferredWidth < container.canvasSize.width) {
+						int resolvedSize = renderer == null ? container.preferredWidth : renderer
+								.getBounds().clampResolved(container.preferredWidth,
 										availableBounds);
 						if (resolvedSize < container.canvasSize.width) {
 							int reduction = container.canvasSize.width
@@ -199,9 +199,9 @@ public class PageLayouter {
 
 				case 2:
 				case 3:
-					if (container.baseY < container.canvasSize.height) {
-						int resolvedSize = renderer == null ? container.baseY : renderer
-								.getExtent().clampResolved(container.baseY,
+					if (container.preferredHeight < container.canvasSize.height) {
+						int resolvedSize = renderer == null ? container.preferredHeight : renderer
+								.getExtent().clampResolved(container.preferredHeight,
 										availableExtent);
 						if (resolvedSize < container.canvasSize.height) {
 							int reduction = container.canvasSize.height
@@ -243,8 +243,8 @@ public class PageLayouter {
 		final int previousStartY = container.canvasSize.top;
 		final int previousWidth = container.canvasSize.width;
 		final int previousHeight = container.canvasSize.height;
-		container.dirty = false;
-		container.locked = false;
+		container.scrollBarX = false;
+		container.scrollBarY = false;
 		// The first pass runs without scroll gaps, and canScroll is checked only after it. If
 		// scrolling applies, the bounds saved above are restored so that the second pass starts
 		// from the same rectangle.
@@ -258,10 +258,10 @@ public class PageLayouter {
 			if (scrollXAllowed || scrollYAllowed) {
 				container.canvasSize.setBounds(previousStartX, previousStartY,
 						previousWidth, previousHeight);
-				// canScrollX sets dirty and canScrollY sets locked, each only when the style
+				// canScrollX sets scrollBarX and canScrollY scrollBarY, each only when the style
 				// allows that axis; a null style allows both.
-				container.dirty = container.canScrollX() && scrollXAllowed;
-				container.locked = container.canScrollY() && scrollYAllowed;
+				container.scrollBarX = container.canScrollX() && scrollXAllowed;
+				container.scrollBarY = container.canScrollY() && scrollYAllowed;
 				layoutElementMode(container, level);
 			}
 		}
@@ -302,13 +302,13 @@ public class PageLayouter {
 		}
 		int insetsH = padding.horizontal() + border.horizontal();
 		int insetsV = padding.vertical() + border.vertical();
-		// A vertical scroll gap (locked) narrows the content and a horizontal one (dirty) lowers
-		// it. positionElement and updateChildStyle pass the same pairing on as padTop and
-		// padRight.
+		// A vertical scroll bar (scrollBarY) narrows the content and a horizontal one (scrollBarX)
+		// lowers it. positionElement and updateChildStyle pass the same pairing on as
+		// scrollBarWidth and scrollBarHeight.
 		final int paddedWidth = availW - border.horizontal()
-				- (container.locked ? renderer.getGapTop() : 0);
+				- (container.scrollBarY ? renderer.getGapTop() : 0);
 		final int paddedHeight = availH - border.vertical()
-				- (container.dirty ? renderer.getGapTop() : 0);
+				- (container.scrollBarX ? renderer.getGapTop() : 0);
 		final int baseWidth = DimensionUtil.resolve(
 				container.getColumnSpan(), paddedWidth);
 		final int baseHeight = DimensionUtil.resolve(
@@ -327,9 +327,9 @@ public class PageLayouter {
 					|| (container.columnSizes.length != totalWidth)) {
 				container.columnSizes = new int[totalWidth];
 			}
-			if ((container.itemOrder == null)
-					|| (container.itemOrder.length != totalWidth)) {
-				container.itemOrder = new int[totalWidth];
+			if ((container.columnMinSizes == null)
+					|| (container.columnMinSizes.length != totalWidth)) {
+				container.columnMinSizes = new int[totalWidth];
 			}
 			if ((container.rowStarts == null)
 					|| (container.rowStarts.length != totalHeight)) {
@@ -352,7 +352,7 @@ public class PageLayouter {
 					int uniformWidth = baseWidth;
 					for (int x = 0; x < totalWidth; x++) {
 						container.columnSizes[x] = uniformWidth;
-						container.itemOrder[x] = uniformWidth;
+						container.columnMinSizes[x] = uniformWidth;
 						for (int y = 0; y < totalHeight; y++) {
 							final int elementIndex = container.gridToIndex(x, y);
 							final ViewNode item = container.getVisibleItemAt(elementIndex);
@@ -412,7 +412,7 @@ public class PageLayouter {
 									layoutChild(item, exWidth,
 											effectiveHeightLimit,
 											level, 0);
-									minW = Math.max(minW, item.sortOrder);
+									minW = Math.max(minW, item.preferredWidth);
 								}
 							}
 						}
@@ -445,7 +445,7 @@ public class PageLayouter {
 							autoMaxZ += exWidth;
 						}
 						container.columnSizes[x] = exWidth;
-						container.itemOrder[x] = minW;
+						container.columnMinSizes[x] = minW;
 					}
 					// When the pixel, automatic and percent columns together exceed the padded
 					// width and the percent weights total at most 100, the percent columns share
@@ -496,7 +496,7 @@ public class PageLayouter {
 									layoutChild(item, exWidth,
 											effectiveHeightLimit,
 											level, 0);
-									minW = Math.max(minW, item.sortOrder);
+									minW = Math.max(minW, item.preferredWidth);
 								}
 							}
 							percentWidthTotal += exWidth;
@@ -504,7 +504,7 @@ public class PageLayouter {
 							autoMinW += minW;
 							autoMaxW += exWidth;
 							container.columnSizes[x] = exWidth;
-							container.itemOrder[x] = minW;
+							container.columnMinSizes[x] = minW;
 							int delta = (exWidth - minW);
 							scaleFactor = Math.max(scaleFactor,
 									(delta >= 0) ? ((limit * minW
@@ -519,8 +519,8 @@ public class PageLayouter {
 						if (DimensionUtil.isPercent(columnWidths[x])) {
 							int exWidth = ((container.columnSizes[x]
 									* scaleFactor + limit - 1) / limit);
-							if (exWidth >= container.itemOrder[x]) {
-								container.itemOrder[x] = exWidth;
+							if (exWidth >= container.columnMinSizes[x]) {
+								container.columnMinSizes[x] = exWidth;
 							}
 						}
 					}
@@ -532,7 +532,7 @@ public class PageLayouter {
 						if (autoMinW == preferredWidth) {
 							for (int x = 0; x < horizontalColumnCount; x++) {
 								if (DimensionUtil.isPercent(columnWidths[x])) {
-									int exWidth = container.itemOrder[x];
+									int exWidth = container.columnMinSizes[x];
 									for (int y = 0; y < totalHeight; y++) {
 										final int id = container.gridToIndex(x, y);
 										final ViewNode d = container.getVisibleItemAt(id);
@@ -548,46 +548,46 @@ public class PageLayouter {
 						}
 					}
 				}
-				container.scrollX = insetsH;
-				container.baseX = insetsH;
-				container.defaultWidth = 0;
+				container.fullWidth = insetsH;
+				container.preferredWidth = insetsH;
+				container.contentWidth = 0;
 				int baseRight = 0;
-				// scrollX sums the assigned widths and baseX the minimum widths, both starting
+				// fullWidth sums assigned widths and preferredWidth minimum widths, both starting
 				// from the insets. A pixel column counts its full width in both. A span-0 column,
-				// a percent column or a column past columnWidths counts its minimum in baseX.
+				// a percent column or one past columnWidths counts its minimum in preferredWidth.
 				for (int x = 0; x < totalWidth; x++) {
 					int exWidth = container.columnSizes[x];
 					int minW = exWidth;
 					if (x < horizontalColumnCount) {
 						final short colSpan = columnWidths[x];
 						if ((colSpan == 0) || DimensionUtil.isPercent(colSpan)) {
-							minW = container.itemOrder[x];
+							minW = container.columnMinSizes[x];
 						}
 					} else {
-						minW = container.itemOrder[x];
+						minW = container.columnMinSizes[x];
 					}
-					container.defaultWidth += exWidth;
+					container.contentWidth += exWidth;
 					container.columnStarts[x] = baseRight;
 					baseRight += exWidth;
-					container.scrollX += exWidth;
-					container.baseX += minW;
+					container.fullWidth += exWidth;
+					container.preferredWidth += minW;
 				}
-				// The unclamped minimum width is kept before baseX is clamped, because the shrink
+				// The unclamped minimum is kept before preferredWidth is clamped, as the shrink
 				// pass measures its room against it.
-				container.scrollY = container.baseX;
+				container.minWidth = container.preferredWidth;
 				if (level != 0) {
-					container.baseX = wr.clampResolved(container.baseX,
+					container.preferredWidth = wr.clampResolved(container.preferredWidth,
 							desiredWidth);
 				} else {
 					// In a full layout, a set flag on minSize makes the preferred width the whole
 					// desired width.
 					if (ScaleUtils.isFlagSet(wr.minSize)) {
-						container.baseX = desiredWidth;
+						container.preferredWidth = desiredWidth;
 					}
 				}
 				final boolean kk = (renderer.getName() == null) ? false
 						: (renderer.getName().equals("msg"));
-				container.defaultHeight = 0;
+				container.contentHeight = 0;
 				int baseBottom = 0;
 				for (int y = 0; y < totalHeight; y++) {
 					int exHeight = 0;
@@ -600,21 +600,21 @@ public class PageLayouter {
 							final int id = container.gridToIndex(x, y);
 							final ViewNode d = container.getVisibleItemAt(id);
 							if (d != null) {
-								exHeight = Math.max(exHeight, d.depth);
+								exHeight = Math.max(exHeight, d.preferredHeight);
 							}
 						}
 					}
 					container.rowStarts[y] = baseBottom;
 					container.rowSizes[y] = exHeight;
-					container.defaultHeight += exHeight;
+					container.contentHeight += exHeight;
 					baseBottom += exHeight;
 				}
-				container.baseY = insetsV + container.defaultHeight;
+				container.preferredHeight = insetsV + container.contentHeight;
 				if (level == 0) {
-					container.baseY = hr.clampResolved(container.baseY,
+					container.preferredHeight = hr.clampResolved(container.preferredHeight,
 							desiredHeight);
 				} else {
-					container.baseY = hr.clampSafe(container.baseY,
+					container.preferredHeight = hr.clampSafe(container.preferredHeight,
 							desiredHeight);
 				}
 				final boolean flag_kkkk = (renderer.getName() == null) ? false
@@ -626,14 +626,14 @@ public class PageLayouter {
 						if (d != null) {
 							// Every visible child gets the total grid height, not the height of
 							// its own row.
-							d.defaultSize.height = container.defaultHeight;
+							d.defaultSize.height = container.contentHeight;
 						}
 					}
 				}
 				// Nested levels set their canvas height to the content height plus insets.
 				if (level > 0) {
 					container.canvasSize.height = insetsV
-							+ container.defaultHeight;
+							+ container.contentHeight;
 				}
 			}
 			if (level == 0) {
@@ -641,13 +641,13 @@ public class PageLayouter {
 			}
 		} else {
 			// This shrink pass is reached with the positive priorExtent that an automatic column
-			// hands to a nested container. scrollX and scrollY come from an earlier priorExtent 0
-			// pass of the same container. Nothing changes when priorExtent is at least scrollX or
+			// hands to a nested container. fullWidth and minWidth come from a prior priorExtent 0
+			// pass of the same container. Nothing changes when priorExtent is at least fullWidth or
 			// there is no room to shrink.
 			if (priorExtent > 0) {
 				if (container.isHorizontal()) {
-					int maxShrink = container.scrollX - container.scrollY;
-					if (maxShrink > 0 && priorExtent < container.scrollX) {
+					int maxShrink = container.fullWidth - container.minWidth;
+					if (maxShrink > 0 && priorExtent < container.fullWidth) {
 						int totalWidth = container.getColumnCount();
 						int totalHeight = container.getRowCount();
 						final int horizontalColumnCount = columnWidths == null ? 0
@@ -655,11 +655,11 @@ public class PageLayouter {
 						// This is the fraction of the shrink room to use, in units of limit. A
 						// full width of 600, a minimum of 400 and a target of 500 give 5000. A
 						// percent column of 200 with minimum 100 then loses ceil(100*5000/10000) =
-						// 50 and becomes 150, but never less than its widest child's sortOrder.
-						int gapBottom = (limit * (container.scrollX - priorExtent)) / maxShrink;
+						// 50 and becomes 150, but never below its widest child's preferred width.
+						int gapBottom = (limit * (container.fullWidth - priorExtent)) / maxShrink;
 						for (int x = 0; x < horizontalColumnCount; x++) {
 							if (DimensionUtil.isPercent(columnWidths[x])) {
-								int extraWidth = ((container.columnSizes[x] - container.itemOrder[x])
+								int extraWidth = ((container.columnSizes[x] - container.columnMinSizes[x])
 										* gapBottom + limit - 1) / limit;
 								int exWidth = container.columnSizes[x]
 										- extraWidth;
@@ -667,8 +667,8 @@ public class PageLayouter {
 									final int elementIndex = container.gridToIndex(x, y);
 									final ViewNode item = container.getVisibleItemAt(elementIndex);
 									if (item != null) {
-										if (item.sortOrder > exWidth) {
-											exWidth = item.sortOrder;
+										if (item.preferredWidth > exWidth) {
+											exWidth = item.preferredWidth;
 										}
 									}
 								}
@@ -684,17 +684,17 @@ public class PageLayouter {
 								container.columnSizes[x] = exWidth;
 							}
 						}
-						container.baseX = insetsH;
-						container.defaultWidth = 0;
+						container.preferredWidth = insetsH;
+						container.contentWidth = 0;
 						int baseRight = 0;
 						for (int x = 0; x < totalWidth; x++) {
 							int exWidth = container.columnSizes[x];
 							container.columnStarts[x] = baseRight;
 							baseRight += exWidth;
-							container.defaultWidth += exWidth;
-							container.baseX += exWidth;
+							container.contentWidth += exWidth;
+							container.preferredWidth += exWidth;
 						}
-						container.baseX = wr.clampResolved(container.baseX,
+						container.preferredWidth = wr.clampResolved(container.preferredWidth,
 								desiredWidth);
 					}
 				}
@@ -759,40 +759,40 @@ public class PageLayouter {
 			}
 		} else {
 			// Other items have no content of their own, so each layout starts again from 0.
-			child.sortOrder = 0;
-			child.depth = 0;
+			child.preferredWidth = 0;
+			child.preferredHeight = 0;
 		}
-		// sortOrder and depth hold the child's preferred width and height. For PageLayout nodes
+		// For PageLayout nodes
 		// layoutText sets them from the text, and here the insets are added.
-		child.sortOrder += insetsW;
-		child.depth += insetsH;
-		child.defaultSize.width = wr.clampResolved(child.sortOrder, availW);
+		child.preferredWidth += insetsW;
+		child.preferredHeight += insetsH;
+		child.defaultSize.width = wr.clampResolved(child.preferredWidth, availW);
 		// Only a style with a limit clamps the preferred size itself; defaultSize is clamped
 		// either way.
 		if (DimensionUtil.hasLimit(wr)) {
-			child.sortOrder = Math.max(0,
-					wr.clampResolved(child.sortOrder, availW));
+			child.preferredWidth = Math.max(0,
+					wr.clampResolved(child.preferredWidth, availW));
 		}
-		child.defaultSize.height = hr.clampResolved(child.depth, availH);
+		child.defaultSize.height = hr.clampResolved(child.preferredHeight, availH);
 		if (DimensionUtil.hasLimit(hr)) {
-			child.depth = Math.max(0,
-					hr.clampResolved(child.depth, availH));
+			child.preferredHeight = Math.max(0,
+					hr.clampResolved(child.preferredHeight, availH));
 		}
 		if (!child.hasChild()) {
 			// A non-zero offset, resolved against the available size, replaces the measured
 			// content width; the height below follows the same rule.
 			if (child.getOffsetX() != 0) {
-				child.defaultX = DimensionUtil.resolve(child.getOffsetX(),
+				child.contentWidth = DimensionUtil.resolve(child.getOffsetX(),
 						availW);
-				child.sortOrder = child.defaultX + insetsW;
-				child.defaultSize.width = Math.min(child.sortOrder,
+				child.preferredWidth = child.contentWidth + insetsW;
+				child.defaultSize.width = Math.min(child.preferredWidth,
 						availW);
 			}
 			if (child.getOffsetY() != 0) {
-				child.defaultY = DimensionUtil.resolve(child.getOffsetY(),
+				child.contentHeight = DimensionUtil.resolve(child.getOffsetY(),
 						availH);
-				child.depth = child.defaultY + insetsH;
-				child.defaultSize.height = Math.min(child.depth,
+				child.preferredHeight = child.contentHeight + insetsH;
+				child.defaultSize.height = Math.min(child.preferredHeight,
 						availH);
 			}
 		} else {
@@ -813,15 +813,15 @@ public class PageLayouter {
 			ec.canvasSize.height = Math.max(0, availH - borderY);
 			ec.canvasSize.width = availW;
 			ec.canvasSize.height = availH;
-			ec.dirty = false;
-			ec.locked = false;
+			ec.scrollBarX = false;
+			ec.scrollBarY = false;
 			// The nested container is measured one level deeper with the same priorExtent. Its
 			// canvas and preferred size then replace the child's.
 			computeElementSize(ec, level + 1, priorExtent);
 			child.defaultSize.width = ec.canvasSize.width;
 			child.defaultSize.height = ec.canvasSize.height;
-			child.sortOrder = ec.baseX;
-			child.depth = ec.baseY;
+			child.preferredWidth = ec.preferredWidth;
+			child.preferredHeight = ec.preferredHeight;
 		}
 		ItemList observer = child.getObserver();
 		if (observer != null) {
@@ -867,18 +867,18 @@ public class PageLayouter {
 			// The replaced layout's callback runs before the new one is stored.
 			clearChildHandler(node);
 			node.detachable = dc;
-			node.defaultX = dc.getMaxLineWidth();
-			node.defaultY = dc.getBottom();
+			node.contentWidth = dc.getMaxLineWidth();
+			node.contentHeight = dc.getBottom();
 		}
-		node.depth = dc.getBottom();
+		node.preferredHeight = dc.getBottom();
 		// With no lines, the height falls back to the main part's baseline when the style has one.
 		if (dc.getLineCount() == 0) {
 			final TextLayout mp = wc.getMainPart();
 			if (mp != null) {
-				node.depth = mp.getBaseline();
+				node.preferredHeight = mp.getBaseline();
 			}
 		}
-		node.sortOrder = dc.getMaxLineWidth();
+		node.preferredWidth = dc.getMaxLineWidth();
 	}
 
 	public void positionElement(final ItemContainer container) {
@@ -899,17 +899,17 @@ public class PageLayouter {
 			final boolean flag = (wc.getName() == null) ? false
 					: (wc.getName().equals("msg"));
 			ld.origin = container.canvasSize;
-			ld.extraX = container.defaultWidth;
-			ld.padLeft = container.defaultHeight;
-			ld.padRight = (container.dirty ? wc.getGapTop() : 0);
-			ld.padTop = (container.locked ? wc.getGapTop() : 0);
+			ld.contentWidth = container.contentWidth;
+			ld.contentHeight = container.contentHeight;
+			ld.scrollBarHeight = (container.scrollBarX ? wc.getGapTop() : 0);
+			ld.scrollBarWidth = (container.scrollBarY ? wc.getGapTop() : 0);
 			try {
-				computeStyleBounds(wc, ld, container.baseX,
-						container.baseY, container.getHost() != null);
+				computeStyleBounds(wc, ld, container.preferredWidth,
+						container.preferredHeight, container.getHost() != null);
 			} catch (Throwable ex) {
 				ex.printStackTrace();
-				computeStyleBounds(wc, ld, container.baseX,
-						container.baseY, container.getHost() != null);
+				computeStyleBounds(wc, ld, container.preferredWidth,
+						container.preferredHeight, container.getHost() != null);
 			}
 		}
 		final int rowStart = 0;
@@ -957,22 +957,22 @@ public class PageLayouter {
 		final boolean flag = (wc.getName() == null) ? false
 				: (wc.getName().equals("msg"));
 		ld2.origin = d.defaultSize;
-		ld2.extraX = d.getDefaultX();
-		ld2.padLeft = d.getDefaultY();
-		ld2.padTop = 0;
-		ld2.padRight = 0;
+		ld2.contentWidth = d.getContentWidth();
+		ld2.contentHeight = d.getContentHeight();
+		ld2.scrollBarWidth = 0;
+		ld2.scrollBarHeight = 0;
 		final ItemContainer dd = d.getChild();
 		if (dd != null) {
-			ld2.padTop = (dd.locked ? wc.getGapTop() : 0);
-			ld2.padRight = (dd.dirty ? wc.getGapTop() : 0);
+			ld2.scrollBarWidth = (dd.scrollBarY ? wc.getGapTop() : 0);
+			ld2.scrollBarHeight = (dd.scrollBarX ? wc.getGapTop() : 0);
 		}
 		try {
-			computeStyleBounds(wc, ld2, (int) d.sortOrder,
-					(int) d.depth, false);
+			computeStyleBounds(wc, ld2, d.preferredWidth,
+					d.preferredHeight, false);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
-			computeStyleBounds(wc, ld2, (int) d.sortOrder,
-					(int) d.depth, false);
+			computeStyleBounds(wc, ld2, d.preferredWidth,
+					d.preferredHeight, false);
 		}
 		// The nested container is positioned only after this item's metrics are computed, because
 		// it reads its anchor from them.
@@ -1002,8 +1002,8 @@ public class PageLayouter {
 		final Rect lb = bounds.top;
 		final Rect rb = bounds.bottom;
 
-		final int contentWidth = bounds.extraX;
-		final int contentHeight = bounds.padLeft;
+		final int contentWidth = bounds.contentWidth;
+		final int contentHeight = bounds.contentHeight;
 
 		final Insets padding = renderer.getPadding();
 		final Insets border = renderer.getMargin();
@@ -1021,13 +1021,13 @@ public class PageLayouter {
 		// The box needs at least the content plus border and scroll gap, and never more than the
 		// space inside the origin's padding.
 		int bb = Math.max(desiredWidth - padding.horizontal(), contentWidth
-				+ border.horizontal() + bounds.padTop);
+				+ border.horizontal() + bounds.scrollBarWidth);
 
 		int nb = Math.min(bb, availW);
 
 		int paddedWidth, paddedHeight;
 		int vv = Math.max(desiredHeight - padding.vertical(), contentHeight
-				+ border.vertical() + bounds.padRight);
+				+ border.vertical() + bounds.scrollBarHeight);
 		int mb = Math.min(vv, availH);
 		// When max is set and the flag on minSize is set, the box fills all available space
 		// instead of its clamped preference.
@@ -1066,12 +1066,11 @@ public class PageLayouter {
 		border_offsetX = border.left;
 		border_offsetY = border.top;
 
-		// The inner box is the outer box minus the border and the scroll gaps, with padTop taken
-		// from the width and padRight from the height.
+		// The inner box is the outer box minus the border and the scroll bars.
 		rb.width = Math.max(0, lb.width - border.horizontal()
-				- bounds.padTop);
+				- bounds.scrollBarWidth);
 		rb.height = Math.max(0, lb.height - border.vertical()
-				- bounds.padRight);
+				- bounds.scrollBarHeight);
 		rb.left = lb.left + border_offsetX;
 		rb.top = lb.top + border_offsetY;
 

@@ -555,7 +555,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** The container's visibility. */
     public void setChecked(ScriptRunner runner, ItemContainer container, boolean value) {
-        container.setHidden(value);
+        container.setVisible(value);
         this.relayout(container.getNavigator());
     }
 
@@ -725,7 +725,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** container_focus. */
     public boolean hasItem(ScriptRunner runner, ItemContainer container) {
-        return container.activateFocused() || container.isActiveRoot();
+        return container.activateFocused() || container.isFocused();
     }
 
     /** container_focus_prev. */

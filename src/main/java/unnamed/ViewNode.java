@@ -29,8 +29,8 @@ public class ViewNode
 	private ScriptCollection subItems;
 	
 	public Rect defaultSize = new Rect();
-	public int sortOrder;
-	public int depth;
+	public int preferredWidth;
+	public int preferredHeight;
 	
 	public BoxMetrics layout;
 	
@@ -41,8 +41,8 @@ public class ViewNode
 	private ItemList observer;
 	private int offsetX;
 	private int offsetY;
-	public int defaultX = 0;
-	public int defaultY = 0;
+	public int contentWidth = 0;
+	public int contentHeight = 0;
 	private String extraText;
 	private int imageIndex = -1;
 	private int hoverImageIndex = -1;
@@ -236,7 +236,7 @@ public class ViewNode
 		}
 		final Node2 window = this.getOwnerWindow();
 		
-		boolean flag = canPlay();
+		boolean flag = isFocused();
 		
 		if(!flag)
 		{
@@ -275,7 +275,7 @@ public class ViewNode
 		return true;
 	}
 	
-	public ItemContainer getFirstChild()
+	public ItemContainer getFocusedContainer()
 	{
 		if(this.child == null)
 		{
@@ -292,7 +292,7 @@ public class ViewNode
 	/**
 	 * Returns this node when there is no child or the child has no focused leaf.
 	 */
-	public ViewNode getLastChild()
+	public ViewNode getFocusedLeaf()
 	{
 		if(this.child == null)
 		{
@@ -308,10 +308,10 @@ public class ViewNode
 	
 	/**
 	 * Requires the root container to be its host's selection. Every container on the way up must
-	 * either accept focus or already have this branch's item focused. canOpen is the same check
+	 * either accept focus or have this branch's item focused. isFocusedLocally is the same check
 	 * with the selection test inverted, so the two never both hold.
 	 */
-	public boolean canPlay()
+	public boolean isFocused()
 	{
 		if(this.itemId != null && this.itemId.equals("play"))
 		{
@@ -348,7 +348,7 @@ public class ViewNode
 		return true;
 	}
 	
-	public boolean canOpen()
+	public boolean isFocusedLocally()
 	{
 		ItemContainer fc = this.getRoot();
 		if(fc == null)
@@ -1178,14 +1178,14 @@ public class ViewNode
 		return copy;
 	}
 
-	public int getDefaultX()
+	public int getContentWidth()
 	{
-		return this.child == null ? this.defaultX : this.child.getDefaultRowWidth();
+		return this.child == null ? this.contentWidth : this.child.getContentWidth();
 	}
 	
-	public int getDefaultY()
+	public int getContentHeight()
 	{
-		return this.child == null ? this.defaultY : this.child.getDefaultRowHeight();
+		return this.child == null ? this.contentHeight : this.child.getContentHeight();
 	}
 
 	public int getLeftOffset()
@@ -1240,13 +1240,13 @@ public class ViewNode
 	public int getAbsoluteX(
 		int offset)
 	{
-		return this.parent.resolveInset(this.getLeftOffset() + offset);
+		return this.parent.toAbsoluteX(this.getLeftOffset() + offset);
 	}
 	
 	public int getAbsoluteY(
 		int offset)
 	{
-		return this.parent.resolveOuterInset(this.getTopOffset() + offset);
+		return this.parent.toAbsoluteY(this.getTopOffset() + offset);
 	}
 	
 	public int computeOffset(
@@ -1321,20 +1321,20 @@ public class ViewNode
 	{
 		int a = 0x00;
 		
-		boolean isOpenable = canOpen();
-		// canPlay is checked only when the node cannot open. Play maps to 0x04 and open to 0x08,
-		// matching the slots chosen in computeSlot.
-		boolean canPlay = !isOpenable && canPlay();
+		boolean focusedLocally = isFocusedLocally();
+		// isFocused is checked only when the node is not focused locally. Focused maps to 0x04 and
+		// focused locally to 0x08, matching the slots chosen in computeSlot.
+		boolean focused = !focusedLocally && isFocused();
 		// Bit 0x10 marks a node that is not displayable.
 		boolean canPad = !isDisplayable();
 		boolean isSelected = isSelected();
 		boolean isExpanded = isExpanded();
 		
-		if(canPlay)
+		if(focused)
 		{
 			a |= 0x04;
 		}
-		else if(isOpenable)
+		else if(focusedLocally)
 		{
 			a |= 0x08;
 		}
@@ -1761,12 +1761,12 @@ public class ViewNode
 			return;
 		}
 		
-		int nx = x + l.leftSpan();
-		int ny = y + l.topSpan();
+		int nx = x + l.outerLeft();
+		int ny = y + l.outerTop();
 		
-		int nw = l.leftPad();
+		int nw = l.outerWidth();
 
-		int nh = l.topPad();
+		int nh = l.outerHeight();
 
 		
 		WidgetStyle r = this.getRenderer();
@@ -1901,10 +1901,10 @@ public class ViewNode
 			BoxMetrics info = l;
 			int lx = x + info.getAnchorX();
 			int ly = y + info.getAnchorY();
-			int fx = x + info.rightSpan(); 
-			int fy = y + info.bottomSpan();
-			int fxa = info.rightPad();
-			int fya = info.bottomPad();
+			int fx = x + info.innerLeft(); 
+			int fy = y + info.innerTop();
+			int fxa = info.innerWidth();
+			int fya = info.innerHeight();
 			
 			// The clipped rectangle is taken before the anchor adjustment below. The anchor
 			// changes only the unclipped rectangle passed to drawOverlay.
@@ -1916,12 +1916,12 @@ public class ViewNode
 			if(lx > fx) 
 			{
 				fx = lx;
-				fxa = info.extraX;
+				fxa = info.contentWidth;
 			}
 			if(ly > fy) 
 			{
 				fy = ly;
-				fya = info.padLeft;
+				fya = info.contentHeight;
 			}
 			
 			if(out.containsRect(fx2, fy2, fxa2, fya2))

@@ -525,10 +525,10 @@ public class WidgetStyle {
 		sprite = getSprite(down, 0);
 		if (sprite != null) {
 			cacheSet.pageCacheC.setBounds(
-					metrics.rightSpan() + cacheSet.pageCacheA.left, 
-					metrics.bottomSpan() + cacheSet.pageCacheA.top, 
-					metrics.rightPad(), 
-					metrics.bottomPad());
+					metrics.innerLeft() + cacheSet.pageCacheA.left, 
+					metrics.innerTop() + cacheSet.pageCacheA.top, 
+					metrics.innerWidth(), 
+					metrics.innerHeight());
 			sprite.paint(surface, cacheSet, paintFlags);
 		}
 
@@ -539,10 +539,10 @@ public class WidgetStyle {
 			
 			spriteIndex = 1;
 			cacheSet.pageCacheC.setBounds(
-					metrics.rightSpan() + cacheSet.pageCacheA.left,
-					metrics.outerHeight() + cacheSet.pageCacheA.top, 
-					metrics.rightPad(), 
-					metrics.padRight);
+					metrics.innerLeft() + cacheSet.pageCacheA.left,
+					metrics.innerBottom() + cacheSet.pageCacheA.top, 
+					metrics.innerWidth(), 
+					metrics.scrollBarHeight);
 
 			sprite = getSprite(down, spriteIndex);
 			if (sprite != null) {
@@ -550,15 +550,15 @@ public class WidgetStyle {
 			}
 
 			// horizontal scrollbar: track, then thumb
-			int totalRange = (metrics.extraX - metrics.rightPad());
+			int totalRange = (metrics.contentWidth - metrics.innerWidth());
 			// thumb is the same Rect as pageCacheC. Its top and height are read as arguments
 			// before setBounds overwrites them.
 			Rect thumb = cacheSet.pageCacheC;
 			int scrollStart = thumb.left + gap;
 			int scrollableRange = (thumb.getRight() - gap) - scrollStart;
-			// Thumb length is proportional to the visible share, e.g. track 200, rightPad 100,
-			// extraX 400 gives 50. extraX must be nonzero.
-			int thumbSize = (scrollableRange * metrics.rightPad()) / metrics.extraX;
+			// Thumb length is proportional to the visible share, e.g. track 200, innerWidth 100,
+			// contentWidth 400 gives 50. contentWidth must be nonzero.
+			int thumbSize = (scrollableRange * metrics.innerWidth()) / metrics.contentWidth;
 			
 			if (thumbSize < thumb.height) {
 				// keep the thumb at least as long as the bar is thick, but within the track
@@ -578,8 +578,8 @@ public class WidgetStyle {
 		
 		if ((paintFlags & 2048) != 0) {
 			spriteIndex = 3;
-			cacheSet.pageCacheC.setBounds(cacheSet.pageCacheA.left + metrics.outerWidth(),
-					cacheSet.pageCacheA.top + metrics.bottomSpan(), metrics.padTop, metrics.bottomPad());
+			cacheSet.pageCacheC.setBounds(cacheSet.pageCacheA.left + metrics.innerRight(),
+					cacheSet.pageCacheA.top + metrics.innerTop(), metrics.scrollBarWidth, metrics.innerHeight());
 			
 			sprite = getSprite(down, spriteIndex);
 			if (sprite != null) {
@@ -587,11 +587,11 @@ public class WidgetStyle {
 			}
 			
 			// vertical scrollbar: track, then thumb
-			final int totalRange = (metrics.padLeft - metrics.bottomPad());
+			final int totalRange = (metrics.contentHeight - metrics.innerHeight());
 			final Rect thumb = cacheSet.pageCacheC;
 			final int scrollStart = thumb.top + gap;
 			final int scrollableRange = (thumb.getBottom() - gap) - scrollStart;
-			int thumbSize = (scrollableRange * metrics.bottomPad()) / metrics.padLeft;
+			int thumbSize = (scrollableRange * metrics.innerHeight()) / metrics.contentHeight;
 			
 			thumbSize = Math.max(thumb.width, thumbSize);
 			

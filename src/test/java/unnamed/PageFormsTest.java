@@ -226,8 +226,8 @@ public class PageFormsTest {
         // the text item shows the text of its key, wrapped in its 50 px column, and sets its row's height
         assertEquals("Hello to you all", t.getValue());
         assertTrue(((WrappedText) t.detachable.getResult()).getLineCount() > 1);
-        assertTrue(t.depth > 15);
-        assertEquals(t.depth, grid.rowSizes[1]);
+        assertTrue(t.preferredHeight > 15);
+        assertEquals(t.preferredHeight, grid.rowSizes[1]);
 
         host.w = 320;
         host.h = 240;
@@ -313,7 +313,7 @@ public class PageFormsTest {
         assertEquals(3, n.getChild().getItemCount());
         assertSame(a, n.getChild().getItem(0));
         assertSame(a, form().getFirstNode());
-        assertEquals(15 + 12, n.depth);                                 // the nested container grew a row
+        assertEquals(15 + 12, n.preferredHeight);                       // the nested container grew a row
     }
 
     Variant get(Operand op, String name) {
@@ -388,7 +388,7 @@ public class PageFormsTest {
         // laying the page out again does not grow an item by its padding each time
         ui.saveRecord(page);
         ui.saveRecord(page);
-        assertEquals(3, y.sortOrder);
+        assertEquals(3, y.preferredWidth);
         // a text laid out before its font file arrives measures nothing (one empty line) instead of failing
         StyleDefinition style = new StyleDefinition(new ResourceCache(host, app));
         style.readFrom(new DataInputStream(new ByteArrayInputStream(styleBytes())));
