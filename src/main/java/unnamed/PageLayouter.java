@@ -281,9 +281,6 @@ public class PageLayouter {
 			final int level, final int priorExtent) {
 		final int limit = 10000;
 		final WidgetStyle renderer = container.getItemPainter();
-		final boolean error = (renderer == null) ? false : false;
-		final boolean flag = (renderer.getName() == null) ? false
-				: (renderer.getName().equals("msg"));
 		final SizeRange wr = renderer.getBounds();
 		final SizeRange hr = renderer.getExtent();
 		final Insets padding = renderer.getPadding();
@@ -585,8 +582,6 @@ public class PageLayouter {
 						container.preferredWidth = desiredWidth;
 					}
 				}
-				final boolean kk = (renderer.getName() == null) ? false
-						: (renderer.getName().equals("msg"));
 				container.contentHeight = 0;
 				int baseBottom = 0;
 				for (int y = 0; y < totalHeight; y++) {
@@ -617,8 +612,6 @@ public class PageLayouter {
 					container.preferredHeight = hr.clampSafe(container.preferredHeight,
 							desiredHeight);
 				}
-				final boolean flag_kkkk = (renderer.getName() == null) ? false
-						: (renderer.getName().equals("msg"));
 				for (int y = 0; y < totalHeight; y++) {
 					for (int x = 0; x < totalWidth; x++) {
 						final int id = container.gridToIndex(x, y);
@@ -896,8 +889,6 @@ public class PageLayouter {
 		BoxMetrics ld = container.layoutMetrics;
 		if (root) {
 			final WidgetStyle wc = container.getItemPainter();
-			final boolean flag = (wc.getName() == null) ? false
-					: (wc.getName().equals("msg"));
 			ld.origin = container.canvasSize;
 			ld.contentWidth = container.contentWidth;
 			ld.contentHeight = container.contentHeight;
@@ -954,8 +945,6 @@ public class PageLayouter {
 		}
 		BoxMetrics ld2 = d.layout;
 		final WidgetStyle wc = d.getRenderer();
-		final boolean flag = (wc.getName() == null) ? false
-				: (wc.getName().equals("msg"));
 		ld2.origin = d.defaultSize;
 		ld2.contentWidth = d.getContentWidth();
 		ld2.contentHeight = d.getContentHeight();
