@@ -31,23 +31,23 @@ public class AnimatedItem extends BaseObject
 		this.properties = new ProgressProperties(this);
 	}
 
-	public Control getParent() {
+	public Control newInstance() {
 		return new AnimatedItem();
 	}
 
-	public int getWidth() {
+	public int getOriginX() {
 		return this.width;
 	}
 
-	public int getHeight() {
+	public int getOriginY() {
 		return this.height;
 	}
 
-	public int getX() {
+	public int getContentWidth() {
 		return this.anchorX;
 	}
 
-	public int getY() {
+	public int getContentHeight() {
 		return this.anchorY;
 	}
 
@@ -204,13 +204,13 @@ public class AnimatedItem extends BaseObject
 
 	public void draw(Surface g, int time, int drawX, int drawY)
 	{
-		this.deactivate();
+		this.updatePosition();
 
 		final Drawable na = CacheEntryLoader.loadDrawable(this.imageCache, this.backgroundHandle, null);
 		final Drawable nb = CacheEntryLoader.loadDrawable(this.imageCache, this.barHandle, null);
 
-		// startTime 0 means the clock has not started yet (the initial state, or setFlags() found no
-		// nodes). In that case both frame sequences are reset and timing begins. -1 means setFlags()
+		// startTime 0 means the clock has not started yet (the initial state, or playFrames() found no
+		// nodes). In that case both frame sequences are reset and timing begins. -1 means playFrames()
 		// has already reset them, so only the clock starts.
 		if(this.startTime == 0)
 		{
@@ -230,8 +230,8 @@ public class AnimatedItem extends BaseObject
 
 		final int n = this.pickFrameOffset(na, nb, time);
 
-		drawX += this.getPreferredWidth();
-		drawY += this.getPreferredHeight();
+		drawX += this.getAbsX();
+		drawY += this.getAbsY();
 
 		if(na != null) {
 			na.draw(g, this.backgroundObject, n, drawX, drawY);
@@ -290,7 +290,7 @@ public class AnimatedItem extends BaseObject
 		this.load(element.getAtlas(), element.getRenderer().getDefinition());
 	}
 
-	public void setFlags(int length)
+	public void playFrames(int length)
 	{
 		this.duration = length;
 		this.animating = true;
