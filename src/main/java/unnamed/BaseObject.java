@@ -217,7 +217,7 @@ public abstract class BaseObject implements Control {
   }
 
   public boolean isRendered() {
-    return this.getModel().isCaptured();
+    return this.getModel().isChecked();
   }
 
   /**

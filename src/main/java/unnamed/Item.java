@@ -111,7 +111,7 @@ public class Item implements Streamable
 		}
 	}
 
-	public boolean isMarked() {
+	public boolean isPressed() {
 	    return (this.flags & 4) != 0;
 	}
 
@@ -387,25 +387,25 @@ public class Item implements Streamable
 	    return "[obj id:" + this.id + "]";
 	}
 
-	public int getKind() {
+	public int getGroup() {
 		return (this.flags & 0x00FF0000) >>> 16;
 	}
 
 	/**
-	 * Kind uses bits 16..23 of flags and is masked to 8 bits. setKind(0x1FF) stores 0xFF and
+	 * The group uses bits 16..23 of flags and is masked to 8 bits. setGroup(0x1FF) stores 0xFF and
 	 * leaves the other flag bits as they were.
 	 */
-	public void setKind(int value) {
+	public void setGroup(int value) {
 		this.flags = (this.flags & ~0x00ff0000) | ((value << 16) & 0x00ff0000);
 	}
 
 
-	public boolean isCaptured() {
+	public boolean isChecked() {
 	    return (this.flags & 0x40) != 0;
 	}
 
-	public void setCaptured(boolean captured) {
-		if(captured) {
+	public void setChecked(boolean checked) {
+		if(checked) {
 			this.flags |= 0x40;
 		}
 		else {
@@ -413,12 +413,12 @@ public class Item implements Streamable
 		}
 	}
 
-	public boolean isPressed() {
+	public boolean isRadio() {
 	    return (this.flags & 0x80) != 0;
 	}
 
-	public void setPressed(boolean pressed) {
-		if(pressed) {
+	public void setRadio(boolean radio) {
+		if(radio) {
 			this.flags |= 0x80;
 		}
 		else {
@@ -426,12 +426,12 @@ public class Item implements Streamable
 		}
 	}
 
-	public boolean isHeld() {
+	public boolean isUncheckable() {
 	    return (this.flags & 0x100) != 0;
 	}
 
-	public void setHeld(boolean held) {
-		if(held) {
+	public void setUncheckable(boolean uncheckable) {
+		if(uncheckable) {
 			this.flags |= 0x100;
 		}
 		else {
@@ -440,24 +440,24 @@ public class Item implements Streamable
 	}
 
 	/**
-	 * Only items with a nonzero kind take part. A press on an uncaptured item first clears capture
-	 * on every item of the same kind and then captures this one, so after this path only one item
-	 * of that kind is captured.
+	 * Only items with a nonzero group take part. A press on an unchecked radio item first unchecks
+	 * every item of the same group and then checks this one, so after this path only one item
+	 * of that group is checked.
 	 */
 	public void updateState() {
-		final int kind = this.getKind();
-		if(kind != 0) {
-			if(this.isPressed()) {
-				if(!this.isCaptured()) {
-					container.setStateByKind(this.getKind(), false);
-					this.setCaptured(true);
+		final int group = this.getGroup();
+		if(group != 0) {
+			if(this.isRadio()) {
+				if(!this.isChecked()) {
+					container.setCheckedByGroup(this.getGroup(), false);
+					this.setChecked(true);
 				}
-				else if(this.isHeld()) {
-					container.setStateByKind(this.getKind(), false);
+				else if(this.isUncheckable()) {
+					container.setCheckedByGroup(this.getGroup(), false);
 				}
 			}
 			else {
-				this.setCaptured(!this.isCaptured());
+				this.setChecked(!this.isChecked());
 			}
 
 		}

@@ -587,11 +587,11 @@ public class ItemList implements Streamable
 	}
 
 	/**
-	 * Changes only items of the given kind whose captured bit differs from state (the XOR test).
-	 * Returns whether any item changed, so setting false on a kind with nothing captured returns
+	 * Changes only items of the given group whose checked bit differs from state (the XOR test).
+	 * Returns whether any item changed, so setting false on a group with nothing checked returns
 	 * false.
 	 */
-	public boolean setStateByKind(int kind, boolean state)
+	public boolean setCheckedByGroup(int group, boolean state)
 	{
 		boolean result = false;
 
@@ -601,11 +601,11 @@ public class ItemList implements Streamable
 		for(int j=0; j<count; j++)
 		{
 			Item item = this.getItem(j);
-			if(item.getKind() != kind || !(item.isCaptured()^state)) {
+			if(item.getGroup() != group || !(item.isChecked()^state)) {
 				continue;
 			}
 
-			item.setCaptured(state);
+			item.setChecked(state);
 			result = true;
 		}
 

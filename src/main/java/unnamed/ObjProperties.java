@@ -93,7 +93,7 @@ public class ObjProperties implements Operand {
         case 6:
             return new Variant(item.isCurrentFocused() ? 1 : 0);
         case 7:
-            return new Variant(item.isMarked() ? 1 : 0);
+            return new Variant(item.isPressed() ? 1 : 0);
         case 8:
             return new Variant(item.isInteractive() ? 1 : 0);
         case 9:
@@ -109,13 +109,13 @@ public class ObjProperties implements Operand {
         case 14:
             return new Variant(item.getAnchorBottom());
         case 15:
-            return new Variant(item.isCaptured() ? 1 : 0);
+            return new Variant(item.isChecked() ? 1 : 0);
         case 16:
-            return new Variant(item.getKind());
+            return new Variant(item.getGroup());
         case 17:
-            return new Variant(item.isPressed() ? 1 : 0);
+            return new Variant(item.isRadio() ? 1 : 0);
         case 18:
-            return new Variant(item.isHeld() ? 1 : 0);
+            return new Variant(item.isUncheckable() ? 1 : 0);
         default:
             return Variant.EMPTY;
         }
@@ -179,16 +179,16 @@ public class ObjProperties implements Operand {
             item.setAnchorBottom(value.toInt(context));
             break;
         case 15:
-            item.setCaptured(value.toInt(context) != 0);
+            item.setChecked(value.toInt(context) != 0);
             break;
         case 16:
-            item.setKind(value.toInt(context));
+            item.setGroup(value.toInt(context));
             break;
         case 17:
-            item.setPressed(value.toInt(context) != 0);
+            item.setRadio(value.toInt(context) != 0);
             break;
         case 18:
-            item.setHeld(value.toInt(context) != 0);
+            item.setUncheckable(value.toInt(context) != 0);
             break;
         default:
             return;

@@ -174,11 +174,9 @@ public class Sprite extends BaseObject {
     WidgetStyle widgetStyle = wrapped.getParagraph();
     int maxLineWidth = wrapped.getMaxLineWidth();
     int bottom = wrapped.getBottom();
-    int unused = 0;
     boolean visible = false;
     boolean focused = false;
     if (this.getModel() != null) {
-      this.getModel().isMarked();
       visible = this.getModel().isVisible();
       focused = this.getModel().isCurrentFocused();
     }
