@@ -312,11 +312,11 @@ public class ContainerAdapter implements Operand {
         return new Variant(this.container.getRowHeight());
 
       case 38: //checked
-        return new Variant(this.container.getSelectedLabels());
+        return new Variant(this.container.getCheckedIds());
       case 39: //radio
-        return new Variant(this.container.getLastSelectedName());
+        return new Variant(this.container.getCheckedRadioId());
       case 40: //data
-        return new Variant(this.container.getDescription());
+        return new Variant(this.container.getData());
       case 41: //hashCode
         return new Variant(this.container.hashCode());
       case 42: //visible
@@ -349,7 +349,7 @@ public class ContainerAdapter implements Operand {
         runner.getSession().setStyle(runner, this.container, value.asString(runner));
         break;
       case 40:
-        this.container.setDescription(value.asString(runner));
+        this.container.setData(value.asString(runner));
         break;
       case 42: { //visible
         // Any nonzero number counts as true.

@@ -185,7 +185,7 @@ public class ItemAdapter implements Operand {
         // Read back as 1 or 0, while the setter passes the int through unchanged.
         return new Variant(this.item.isActive()?1:0);
       case 7:
-        return new Variant(DataUtils.formatColors(this.item.getBaseIndices(), false));
+        return new Variant(DataUtils.formatColors(this.item.getBgColors(), false));
       case 8: { //index
         ItemContainer cnt = this.item.getParent();
         // An item without a parent container has no index and yields EMPTY.
@@ -265,7 +265,7 @@ public class ItemAdapter implements Operand {
       case 32: //checked
         return new Variant(this.item.isSelected());
       case 33: //data
-        return new Variant(this.item.getExtraText());
+        return new Variant(this.item.getData());
       case 34: //hashCode
         return new Variant(this.item.hashCode());
       case 35: //focusedObj
@@ -356,7 +356,7 @@ public class ItemAdapter implements Operand {
         break;
       }
       case 33: { //data
-        this.item.setExtraText(value.asString(runner));
+        this.item.setData(value.asString(runner));
         break;
       }
       case 35: {

@@ -2335,7 +2335,7 @@ public class ItemContainer implements Streamable {
 
       for(int slot = this.getVisibleCount() - 1; slot >= 0; --slot) {
          ViewNode item = this.getVisibleItemAt(slot);
-         if(item != null && item.isLeaf() && item.isSelected() && item != keep) {
+         if(item != null && item.isRadio() && item.isSelected() && item != keep) {
             last = item;
             item.setSelected(false);
          }
@@ -2348,13 +2348,13 @@ public class ItemContainer implements Streamable {
     * Builds a ';'-separated list of the ids of selected folder items in slot order, skipping null
     * ids. It is empty when none match.
     */
-   public String getSelectedLabels() {
+   public String getCheckedIds() {
       StringBuffer buffer = new StringBuffer();
       int count = this.getVisibleCount();
 
       for(int slot = 0; slot < count; ++slot) {
          ViewNode item = this.getVisibleItemAt(slot);
-         if(item != null && item.isFolder() && item.isSelected()) {
+         if(item != null && item.isCheckbox() && item.isSelected()) {
             String id = item.getId();
             if(id != null) {
                if(buffer.length() > 0) {
@@ -2369,10 +2369,10 @@ public class ItemContainer implements Streamable {
       return buffer.toString();
    }
 
-   public String getLastSelectedName() {
+   public String getCheckedRadioId() {
       for(int slot = this.getVisibleCount() - 1; slot >= 0; --slot) {
          ViewNode item = this.getVisibleItemAt(slot);
-         if(item != null && item.isLeaf() && item.isSelected()) {
+         if(item != null && item.isRadio() && item.isSelected()) {
             return item.getId();
          }
       }
@@ -2600,13 +2600,13 @@ public class ItemContainer implements Streamable {
       return this.parentItem != null && this.parentItem.isSelected();
    }
 
-   public String getDescription() {
-      return this.parentItem != null?this.parentItem.getExtraText():null;
+   public String getData() {
+      return this.parentItem != null?this.parentItem.getData():null;
    }
 
-   public void setDescription(String text) {
+   public void setData(String text) {
       if(this.parentItem != null) {
-         this.parentItem.setExtraText(text);
+         this.parentItem.setData(text);
       }
 
    }

@@ -208,12 +208,12 @@ public class ViewNode
 		return (this.flags & 0xC);
 	}
 	
-	public boolean isFolder()
+	public boolean isCheckbox()
 	{
 		return getKind() == 0x04;
 	}
 	
-	public boolean isLeaf()
+	public boolean isRadio()
 	{
 		return getKind() == 0x08;
 	}
@@ -519,12 +519,12 @@ public class ViewNode
 		return this.hotkey;
 	}
 	
-	public String getExtraText()
+	public String getData()
 	{
 		return this.extraText;
 	}
 	
-	public void setExtraText(
+	public void setData(
 		String text)
 	{
 		this.extraText = text;
@@ -1086,7 +1086,7 @@ public class ViewNode
 		return override ? (this.altIndices == null ? this.indices : this.altIndices) : this.indices;
 	}
 
-	public int[] getBaseIndices()
+	public int[] getBgColors()
 	{
 		return this.indices;
 	}
