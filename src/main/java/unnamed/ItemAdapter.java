@@ -263,7 +263,7 @@ public class ItemAdapter implements Operand {
       case 31: //focusedLocally
         return new Variant(this.item.isFocusedLocally());
       case 32: //checked
-        return new Variant(this.item.isSelected());
+        return new Variant(this.item.isChecked());
       case 33: //data
         return new Variant(this.item.getData());
       case 34: //hashCode

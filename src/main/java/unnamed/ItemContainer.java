@@ -2335,9 +2335,9 @@ public class ItemContainer implements Streamable {
 
       for(int slot = this.getVisibleCount() - 1; slot >= 0; --slot) {
          ViewNode item = this.getVisibleItemAt(slot);
-         if(item != null && item.isRadio() && item.isSelected() && item != keep) {
+         if(item != null && item.isRadio() && item.isChecked() && item != keep) {
             last = item;
-            item.setSelected(false);
+            item.setChecked(false);
          }
       }
 
@@ -2345,7 +2345,7 @@ public class ItemContainer implements Streamable {
    }
 
    /**
-    * Builds a ';'-separated list of the ids of selected folder items in slot order, skipping null
+    * Builds a ';'-separated list of the ids of checked checkbox items in slot order, skipping null
     * ids. It is empty when none match.
     */
    public String getCheckedIds() {
@@ -2354,7 +2354,7 @@ public class ItemContainer implements Streamable {
 
       for(int slot = 0; slot < count; ++slot) {
          ViewNode item = this.getVisibleItemAt(slot);
-         if(item != null && item.isCheckbox() && item.isSelected()) {
+         if(item != null && item.isCheckbox() && item.isChecked()) {
             String id = item.getId();
             if(id != null) {
                if(buffer.length() > 0) {
@@ -2372,7 +2372,7 @@ public class ItemContainer implements Streamable {
    public String getCheckedRadioId() {
       for(int slot = this.getVisibleCount() - 1; slot >= 0; --slot) {
          ViewNode item = this.getVisibleItemAt(slot);
-         if(item != null && item.isRadio() && item.isSelected()) {
+         if(item != null && item.isRadio() && item.isChecked()) {
             return item.getId();
          }
       }
@@ -2597,7 +2597,7 @@ public class ItemContainer implements Streamable {
    }
 
    public boolean isScrollable() {
-      return this.parentItem != null && this.parentItem.isSelected();
+      return this.parentItem != null && this.parentItem.isChecked();
    }
 
    public String getData() {

@@ -534,7 +534,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public void setChecked(ViewNode view, boolean value, ScriptRunner runner) {
-        view.setSelected(value);
+        view.setChecked(value);
         this.invalidate();
     }
 

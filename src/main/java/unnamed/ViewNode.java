@@ -429,15 +429,15 @@ public class ViewNode
 		}
 	}
 	
-	public boolean isSelected()
+	public boolean isChecked()
 	{
 		return (this.extraFlags & 0x20) != 0;
 	}
 	
-	public void setSelected(
+	public void setChecked(
 		boolean flag)
 	{
-		boolean old = isSelected();
+		boolean old = isChecked();
 		old ^= flag;
 		if(old)
 		{
@@ -1327,7 +1327,7 @@ public class ViewNode
 		boolean focused = !focusedLocally && isFocused();
 		// Bit 0x10 marks a node that is not displayable.
 		boolean canPad = !isDisplayable();
-		boolean isSelected = isSelected();
+		boolean isChecked = isChecked();
 		boolean isExpanded = isExpanded();
 		
 		if(focused)
@@ -1344,7 +1344,7 @@ public class ViewNode
 			a |= 0x10;
 		}
 
-		if(isSelected)
+		if(isChecked)
 		{
 			a |= 0x40;
 		}
@@ -1777,7 +1777,7 @@ public class ViewNode
 		
 		int stateFlags = this.getStateFlags();
 		
-		boolean selected = this.isSelected();
+		boolean selected = this.isChecked();
 		ResourceCache a = this.getRenderer().getDefinition().getOwner();
 		
 		if(background)
