@@ -2403,7 +2403,7 @@ public class ItemContainer implements Streamable {
             bounds.pageCacheA.setBounds(x, y, width, height);
             bounds.pageCacheB.setBounds(frameX, frameY, frameWidth, frameHeight);
             int state = this.computeScrollState();
-            boolean selected = this.isScrollable();
+            boolean selected = this.isChecked();
             if(drawBackground && surface.setClip(dirtyX, dirtyY, dirtyWidth, dirtyHeight)) {
                int color = this.getSoundId(selected, state);
                if(color != 0) {
@@ -2596,7 +2596,7 @@ public class ItemContainer implements Streamable {
       return this.parentItem != null && this.parentItem.isExpanded();
    }
 
-   public boolean isScrollable() {
+   public boolean isChecked() {
       return this.parentItem != null && this.parentItem.isChecked();
    }
 
