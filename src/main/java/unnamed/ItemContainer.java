@@ -2405,7 +2405,7 @@ public class ItemContainer implements Streamable {
             int state = this.computeScrollState();
             boolean selected = this.isChecked();
             if(drawBackground && surface.setClip(dirtyX, dirtyY, dirtyWidth, dirtyHeight)) {
-               int color = this.getSoundId(selected, state);
+               int color = this.getBgColor(selected, state);
                if(color != 0) {
                   surface.setColor(color);
                   surface.fillRect(frameX, frameY, frameWidth, frameHeight);
@@ -2541,7 +2541,7 @@ public class ItemContainer implements Streamable {
       }
    }
 
-   private int getSoundId(boolean selected, int state) {
+   private int getBgColor(boolean selected, int state) {
       if(this.parentItem != null) {
          return this.parentItem.pickFrame(selected, state);
       } else {
