@@ -877,7 +877,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                 String skinName = DataUtils.readNullableString(in);
                 int index;
                 if (fontName != null) {
-                    FontBank fonts = style.getLayoutList();
+                    FontBank fonts = style.getFontSets();
                     index = fonts.indexOfName(fontName);
                     if (index != -1) {
                         style.setLayout(fonts.getEntry(index));
@@ -885,7 +885,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                 }
 
                 if (paletteName != null) {
-                    EntryList itemList = style.getStyleList();
+                    EntryList itemList = style.getPalettes();
                     index = itemList.indexOfName(paletteName);
                     if (index != -1) {
                         style.setStyleEntry(itemList.getEntryOrNull(index));
@@ -893,7 +893,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                 }
 
                 if (skinName != null) {
-                    SequenceSet stateList = style.getStateList();
+                    SequenceSet stateList = style.getSkins();
                     index = stateList.indexOfName(skinName);
                     if (index != -1) {
                         style.setSheet(stateList.getSequence(index));
@@ -911,19 +911,19 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             String fontName = null;
-            FontEntry font = style.getLayoutList().getCurrent();
+            FontEntry font = style.getFontSets().getCurrent();
             if (font != null) {
                 fontName = font.getName();
             }
 
             String paletteName = null;
-            ListEntry palette = style.getStyleList().getSelected();
+            ListEntry palette = style.getPalettes().getSelected();
             if (palette != null) {
                 paletteName = palette.getName();
             }
 
             String skinName = null;
-            Sequence skin = style.getStateList().getCurrentSequence();
+            Sequence skin = style.getSkins().getCurrentSequence();
             if (skin != null) {
                 skinName = skin.getName();
             }

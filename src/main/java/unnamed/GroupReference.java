@@ -25,7 +25,7 @@ public class GroupReference implements WidgetSkin {
    * as for a child with no masks and no colours, and paint draws nothing.
    */
   public final ElementGroup getGroup() {
-    return this.context.getColorTable().findGroup(this.groupIndex);
+    return this.context.getGroups().findGroup(this.groupIndex);
   }
 
   public int getMarginLeft() {

@@ -866,7 +866,7 @@ public class PageLayouter {
 		node.preferredHeight = dc.getBottom();
 		// With no lines, the height falls back to the main part's baseline when the style has one.
 		if (dc.getLineCount() == 0) {
-			final TextLayout mp = wc.getMainPart();
+			final TextLayout mp = wc.getMainFont();
 			if (mp != null) {
 				node.preferredHeight = mp.getBaseline();
 			}

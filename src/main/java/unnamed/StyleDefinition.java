@@ -70,7 +70,7 @@ public class StyleDefinition extends IdentifiedObject {
     return this.owner;
   }
 
-  public EntryList getStyleList() {
+  public EntryList getPalettes() {
     return this.styleList;
   }
 
@@ -78,11 +78,11 @@ public class StyleDefinition extends IdentifiedObject {
     return this.styleIndices;
   }
 
-  public GroupList getColorTable() {
+  public GroupList getGroups() {
     return this.colorTable;
   }
 
-  public FontBank getLayoutList() {
+  public FontBank getFontSets() {
     return this.layoutList;
   }
 
@@ -90,22 +90,22 @@ public class StyleDefinition extends IdentifiedObject {
     return this.currentIndex;
   }
 
-  public TextLayout getDefaultPart() {
+  public TextLayout getDefaultFont() {
     return ((this.currentParts == null) ? 
     		null : (this.currentIndex == -1) ? 
     				null : this.currentParts[this.currentIndex]);
   }
 
-  public TextLayout getPart(int index) {
+  public TextLayout getFont(int index) {
     return ((index == -1) ? null : (this.currentParts == null) ? null : 
       this.currentParts[index]);
   }
 
-  public TextLayout[] getParts() {
+  public TextLayout[] getFonts() {
     return this.currentParts;
   }
 
-  public SequenceSet getStateList() {
+  public SequenceSet getSkins() {
     return this.stateList;
   }
 
@@ -367,7 +367,7 @@ public class StyleDefinition extends IdentifiedObject {
     return (super.toString() + " " + getId());
   }
 
-  public int getRefCountCost() {
+  public int countUnloaded() {
     return ((this.currentLayout != null) ? this.currentLayout.countUnloaded() : 0) + (
       (this.currentSheet != null) ? this.currentSheet.countUnloaded() : 0);
   }
@@ -418,7 +418,7 @@ public class StyleDefinition extends IdentifiedObject {
   {
     StyleDefinition style = new StyleDefinition(owner, -1, 0, null);
     Sequence sheet = new Sequence(style);
-    style.getStateList().addSequence(sheet);
+    style.getSkins().addSequence(sheet);
     style.setSheet(sheet);
     return style;
   }

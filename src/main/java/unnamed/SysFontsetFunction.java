@@ -15,7 +15,7 @@ public class SysFontsetFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getCallback().getSlot().getLayoutList().getCurrent().getName();
+		String value = sr.getCallback().getSlot().getFontSets().getCurrent().getName();
 		return value == null ? Variant.EMPTY : new Variant(value);
 	}
 }

@@ -13,7 +13,7 @@ public class SysPaletteFunction extends ScriptCommand {
      * Returns the page style's selected palette name, or Variant.EMPTY when it is null.
      */
     public Variant execute(ScriptRunner runner) {
-        String ret = runner.getCallback().getSlot().getStyleList().getSelected().getName();
+        String ret = runner.getCallback().getSlot().getPalettes().getSelected().getName();
         return ret != null ? new Variant(ret) : Variant.EMPTY;
     }
 }

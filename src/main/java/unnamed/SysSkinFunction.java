@@ -13,7 +13,7 @@ public class SysSkinFunction extends ScriptCommand {
      * The skin name comes from the page style's current skin, and a null name yields Variant.EMPTY.
      */
     public Variant execute(ScriptRunner runner) {
-        String ret = runner.getCallback().getSlot().getStateList().getCurrentSequence().getName();
+        String ret = runner.getCallback().getSlot().getSkins().getCurrentSequence().getName();
         return ret != null ? new Variant(ret) : Variant.EMPTY;
     }
 }

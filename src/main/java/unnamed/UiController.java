@@ -126,14 +126,14 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     private void installStyle(Page p, StyleDefinition style) {
         style.addRef();
         p.setSlot(style);
-        if (style.getRefCountCost() == 0) {
+        if (style.countUnloaded() == 0) {
             this.layouter.refreshPage(p);
         }
     }
 
     /** A page whose style's fonts and skins are still loading is laid out and shown by tick. */
     private void showPage(Page p) {
-        if (p.getSlot().getRefCountCost() != 0) {
+        if (p.getSlot().countUnloaded() != 0) {
             this.opening = p;
             return;
         }
@@ -449,12 +449,12 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public void tick() {
         this.getTheme().sendQueuedQueries();
         Page p = this.opening;
-        if (p != null && p.getSlot() != null && p.getSlot().getRefCountCost() == 0) {
+        if (p != null && p.getSlot() != null && p.getSlot().countUnloaded() == 0) {
             this.layouter.refreshPage(p);
             this.showPage(p);
         }
         p = this.restyling;
-        if (p != null && p.getSlot().getRefCountCost() == 0) {
+        if (p != null && p.getSlot().countUnloaded() == 0) {
             this.restyling = null;
             this.saveRecord(p);
         }
@@ -1079,20 +1079,20 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     public boolean setFontSet(Page page, String name) {
         StyleDefinition style = page.getSlot();
-        int i = style.getLayoutList().indexOfName(name);
-        return this.restyled(page, i != -1 && style.setLayout(style.getLayoutList().getEntry(i)));
+        int i = style.getFontSets().indexOfName(name);
+        return this.restyled(page, i != -1 && style.setLayout(style.getFontSets().getEntry(i)));
     }
 
     public boolean setPalette(Page page, String name) {
         StyleDefinition style = page.getSlot();
-        int i = style.getStyleList().indexOfName(name);
-        return this.restyled(page, i != -1 && style.setStyleEntry(style.getStyleList().getEntryOrNull(i)));
+        int i = style.getPalettes().indexOfName(name);
+        return this.restyled(page, i != -1 && style.setStyleEntry(style.getPalettes().getEntryOrNull(i)));
     }
 
     public boolean setSkin(Page page, String name) {
         StyleDefinition style = page.getSlot();
-        int i = style.getStateList().indexOfName(name);
-        return this.restyled(page, i != -1 && style.setSheet(style.getStateList().getSequence(i)));
+        int i = style.getSkins().indexOfName(name);
+        return this.restyled(page, i != -1 && style.setSheet(style.getSkins().getSequence(i)));
     }
 
     /** orientation_auto, orientation_portrait, orientation_landscape. */

@@ -68,7 +68,7 @@ public class WidgetStyle {
 		reset();
 		definition = sheet.getOwner();
 		owner = sheet;
-		styleTable = definition.getColorTable();
+		styleTable = definition.getGroups();
 	}
 
 	public StyleDefinition getDefinition() {
@@ -120,20 +120,20 @@ public class WidgetStyle {
 		return mainIndex == -1 ? definition.getCurrentIndex() : mainIndex;
 	}
 
-	public TextLayout getMainPart() {
-		return (mainIndex != -1) ? definition.getPart(mainIndex) : definition.getDefaultPart();
+	public TextLayout getMainFont() {
+		return (mainIndex != -1) ? definition.getFont(mainIndex) : definition.getDefaultFont();
 	}
 
 	/**
-	 * Start and end parts fall back to the main part, which in turn falls back to the definition's
-	 * default part.
+	 * The pressed and inactive fonts fall back to the main font, which in turn falls back to the
+	 * definition's default font.
 	 */
-	public TextLayout getStartPart() {
-		return (startIndex != -1) ? definition.getPart(startIndex) : getMainPart();
+	public TextLayout getPressedFont() {
+		return (startIndex != -1) ? definition.getFont(startIndex) : getMainFont();
 	}
 
-	public TextLayout getEndPart() {
-		return (endIndex != -1) ? definition.getPart(endIndex) : getMainPart();
+	public TextLayout getInactiveFont() {
+		return (endIndex != -1) ? definition.getFont(endIndex) : getMainFont();
 	}
 
 	public int getDisplayMode() {

@@ -89,7 +89,7 @@ public class WrappedText implements Callback {
     }
 
     public TextLayout getFont(int index) {
-        return source.getPart(index);
+        return source.getFont(index);
     }
 
     public int getLineStart(int line) {
@@ -212,7 +212,7 @@ public class WrappedText implements Callback {
         this.run();
         textureCache = cache;
         if (text != null && text.length() != 0) {
-            TextLayout[] fonts = source.getParts();
+            TextLayout[] fonts = source.getFonts();
             int fontIndex = -1;
             int align = 0;
             TextLayout font = null;
@@ -540,7 +540,7 @@ public class WrappedText implements Callback {
             lines = Math.min(lineLimit, lines);
         }
 
-        TextLayout[] fonts = definition.getParts();
+        TextLayout[] fonts = definition.getFonts();
         int[] indices = definition.getIndices();
         String content = getText();
         int[] glyphHandles = getHandles();
@@ -552,13 +552,13 @@ public class WrappedText implements Callback {
             areaY += offsetY;
         }
 
-        TextLayout defaultFont = style.getMainPart();
-        // Inactive uses the end part and pressed uses the start part; otherwise the main part is
+        TextLayout defaultFont = style.getMainFont();
+        // Inactive uses the inactive font and pressed the pressed font; otherwise the main font is
         // used.
         if (!active) {
-            defaultFont = style.getEndPart();
+            defaultFont = style.getInactiveFont();
         } else if (pressed) {
-            defaultFont = style.getStartPart();
+            defaultFont = style.getPressedFont();
         }
 
         int bottom = areaY + areaHeight;

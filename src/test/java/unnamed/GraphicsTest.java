@@ -253,7 +253,7 @@ public class GraphicsTest {
         out.writeInt(1);
         out.writeInt(0);
         StyleDefinition style = new StyleDefinition(cache);
-        style.getLayoutList().read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        style.getFontSets().read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         return style;
     }
 
@@ -267,7 +267,7 @@ public class GraphicsTest {
     public void bitmapFontTextWrapsAndAligns() throws IOException {
         StyleDefinition style = styleWithFont();
         style.addRef();
-        assertTrue(style.getRefCountCost() > 0);
+        assertTrue(style.countUnloaded() > 0);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(0x52464E54);
@@ -276,7 +276,7 @@ public class GraphicsTest {
         out.writeInt(204);
         out.write(new byte[] {4, 4, 4, 2, 0, 3});
         arrive(201, bytes.toByteArray());
-        assertTrue(style.getRefCountCost() > 0);
+        assertTrue(style.countUnloaded() > 0);
         arrive(202, columns(4, 3, RED, 3, BLUE));
         arrive(203, new byte[] {0, 2, 0, 3, 0, 0, 3, 3, 4, 0, 0});
         // 257 pages of 128 chars; pages 0 and 256 share block 0, where '\u8000' is 'B'
@@ -287,9 +287,9 @@ public class GraphicsTest {
         index[259 + 'A'] = 0;
         index[259 + 'B'] = index[259] = 1;
         arrive(204, index);
-        assertEquals(0, style.getRefCountCost());
-        assertEquals(1, style.getPart(0).glyphIndex('\u8000'));
-        assertEquals(-1, style.getPart(0).glyphIndex('C'));
+        assertEquals(0, style.countUnloaded());
+        assertEquals(1, style.getFont(0).glyphIndex('\u8000'));
+        assertEquals(-1, style.getFont(0).glyphIndex('C'));
 
         WidgetStyle paragraph = new Sequence(style).getDefaultItem();
         WrappedText text = new WrappedText(style, paragraph, "AB A", 9, 20, cache, 0);
@@ -534,8 +534,8 @@ public class GraphicsTest {
         out.writeByte(1);
         shorts(out, 0, 0, 0, 0, 3, 4, 0, 0, 0, 0);
         StyleDefinition style = new StyleDefinition(cache);
-        style.getColorTable().read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        ElementGroup group = style.getColorTable().getGroup(0);
+        style.getGroups().read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        ElementGroup group = style.getGroups().getGroup(0);
         assertEquals(3, group.getMarginLeft());
         assertEquals(4, group.getMarginTop());
 
@@ -566,15 +566,15 @@ public class GraphicsTest {
     public void styleSelectionsAreDroppedOnReleaseAndRead() throws IOException {
         StyleDefinition style = styleWithFont();
         byte[] saved = style.toBytes();
-        style.getStateList().addSequence(new Sequence(style));
+        style.getSkins().addSequence(new Sequence(style));
         style.addRef();
-        assertTrue(style.getParts() != null && style.getCurrentSheet() != null);
+        assertTrue(style.getFonts() != null && style.getCurrentSheet() != null);
         style.delRef();
-        assertTrue(style.getParts() == null && style.getCurrentSheet() == null);
+        assertTrue(style.getFonts() == null && style.getCurrentSheet() == null);
         style.addRef();
-        assertTrue(style.getParts() != null && style.getCurrentSheet() != null);
+        assertTrue(style.getFonts() != null && style.getCurrentSheet() != null);
         style.readFrom(new DataInputStream(new ByteArrayInputStream(saved)));
-        assertTrue(style.getParts() == null && style.getCurrentSheet() == null);
+        assertTrue(style.getFonts() == null && style.getCurrentSheet() == null);
     }
 
     /** The frame rate measured at start: one frame 1.2 s after the clock starts is 1 per second, kept as "fps". */

@@ -142,8 +142,8 @@ public class PageFormsTest {
         o.writeUTF("normal"); o.writeShort(0); o.writeShort(1); o.writeShort(0);
         o.writeShort(1); o.writeInt(FONT); o.writeInt(StubFiles.VERSION); o.writeInt(0);
         StyleDefinition empty = new StyleDefinition(null);
-        empty.getStyleList().write(o);
-        empty.getColorTable().write(o);
+        empty.getPalettes().write(o);
+        empty.getGroups().write(o);
         o.writeShort(0); o.writeShort(1); o.writeUTF("skin"); o.writeShort(0); o.writeShort(2);
         o.writeUTF("full"); o.writeLong(1 << 12); o.writeShort(pct(100));           // min width 100 %
         o.writeUTF("pad"); o.writeLong(1 << 4); o.writeShort(3);                   // left padding 3
