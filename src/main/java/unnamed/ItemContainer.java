@@ -2027,11 +2027,11 @@ public class ItemContainer implements Streamable {
          int targetY = DataUtils.clamp(y, 0, this.getMaxScrollY());
          WidgetStyle style = this.getItemPainter();
          if(style != null) {
-            if(!style.isVisible()) {
+            if(!style.allowsScrollX()) {
                targetX = this.scrollTarget.x;
             }
 
-            if(!style.isResizable()) {
+            if(!style.allowsScrollY()) {
                targetY = this.scrollTarget.y;
             }
          }
@@ -2063,11 +2063,11 @@ public class ItemContainer implements Streamable {
       int targetY = DataUtils.clamp(y, 0, this.getMaxScrollY());
       WidgetStyle style = this.getItemPainter();
       if(style != null) {
-         if(!style.isVisible()) {
+         if(!style.allowsScrollX()) {
             targetX = this.scrollTarget.x;
          }
 
-         if(!style.isResizable()) {
+         if(!style.allowsScrollY()) {
             targetY = this.scrollTarget.y;
          }
       }

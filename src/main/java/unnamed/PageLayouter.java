@@ -108,8 +108,8 @@ public class PageLayouter {
 			}
 			int targetWidth = 0;
 			int targetHeight = 0;
-			targetWidth = (renderer == null) ? width : renderer.getBounds().clamp(width);
-			targetHeight = (renderer == null) ? height : renderer.getExtent().clamp(height);
+			targetWidth = (renderer == null) ? width : renderer.getWidthRange().clamp(width);
+			targetHeight = (renderer == null) ? height : renderer.getHeightRange().clamp(height);
 			// A zero target from the style means the whole remaining width or height.
 			if (targetWidth == 0) {
 				targetWidth = width;
@@ -180,7 +180,7 @@ public class PageLayouter {
 					// width by 50. The container is then placed again at its new size.
 					if (container.preferredWidth < container.canvasSize.width) {
 						int resolvedSize = renderer == null ? container.preferredWidth : renderer
-								.getBounds().clampResolved(container.preferredWidth,
+								.getWidthRange().clampResolved(container.preferredWidth,
 										availableBounds);
 						if (resolvedSize < container.canvasSize.width) {
 							int reduction = container.canvasSize.width
@@ -201,7 +201,7 @@ public class PageLayouter {
 				case 3:
 					if (container.preferredHeight < container.canvasSize.height) {
 						int resolvedSize = renderer == null ? container.preferredHeight : renderer
-								.getExtent().clampResolved(container.preferredHeight,
+								.getHeightRange().clampResolved(container.preferredHeight,
 										availableExtent);
 						if (resolvedSize < container.canvasSize.height) {
 							int reduction = container.canvasSize.height
@@ -252,9 +252,9 @@ public class PageLayouter {
 		if (level == 0 && container.canScroll()) {
 			final WidgetStyle renderer = container.getItemPainter();
 			final boolean scrollXAllowed = (renderer == null) ? true
-					: renderer.isVisible();
+					: renderer.allowsScrollX();
 			final boolean scrollYAllowed = (renderer == null) ? true
-					: renderer.isResizable();
+					: renderer.allowsScrollY();
 			if (scrollXAllowed || scrollYAllowed) {
 				container.canvasSize.setBounds(previousStartX, previousStartY,
 						previousWidth, previousHeight);
@@ -281,10 +281,10 @@ public class PageLayouter {
 			final int level, final int priorExtent) {
 		final int limit = 10000;
 		final WidgetStyle renderer = container.getItemPainter();
-		final SizeRange wr = renderer.getBounds();
-		final SizeRange hr = renderer.getExtent();
+		final SizeRange wr = renderer.getWidthRange();
+		final SizeRange hr = renderer.getHeightRange();
 		final Insets padding = renderer.getPadding();
-		final Insets border = renderer.getMargin();
+		final Insets border = renderer.getBorder();
 		final int desiredWidth = container.canvasSize.width;
 		final int desiredHeight = container.canvasSize.height;
 		int availW = 0;
@@ -303,9 +303,9 @@ public class PageLayouter {
 		// lowers it. positionElement and updateChildStyle pass the same pairing on as
 		// scrollBarWidth and scrollBarHeight.
 		final int paddedWidth = availW - border.horizontal()
-				- (container.scrollBarY ? renderer.getGapTop() : 0);
+				- (container.scrollBarY ? renderer.getScrollBarSize() : 0);
 		final int paddedHeight = availH - border.vertical()
-				- (container.scrollBarX ? renderer.getGapTop() : 0);
+				- (container.scrollBarX ? renderer.getScrollBarSize() : 0);
 		final int baseWidth = DimensionUtil.resolve(
 				container.getColumnSpan(), paddedWidth);
 		final int baseHeight = DimensionUtil.resolve(
@@ -728,9 +728,9 @@ public class PageLayouter {
 		}
 		final WidgetStyle wc = child.getRenderer();
 		final Insets padding = wc.getPadding();
-		final Insets border = wc.getMargin();
-		final SizeRange wr = wc.getBounds();
-		final SizeRange hr = wc.getExtent();
+		final Insets border = wc.getBorder();
+		final SizeRange wr = wc.getWidthRange();
+		final SizeRange hr = wc.getHeightRange();
 		int availW = desiredWidth;
 		int availH = desiredHeight;
 		final int padW = padding.left + padding.right;
@@ -892,8 +892,8 @@ public class PageLayouter {
 			ld.origin = container.canvasSize;
 			ld.contentWidth = container.contentWidth;
 			ld.contentHeight = container.contentHeight;
-			ld.scrollBarHeight = (container.scrollBarX ? wc.getGapTop() : 0);
-			ld.scrollBarWidth = (container.scrollBarY ? wc.getGapTop() : 0);
+			ld.scrollBarHeight = (container.scrollBarX ? wc.getScrollBarSize() : 0);
+			ld.scrollBarWidth = (container.scrollBarY ? wc.getScrollBarSize() : 0);
 			try {
 				computeStyleBounds(wc, ld, container.preferredWidth,
 						container.preferredHeight, container.getHost() != null);
@@ -952,8 +952,8 @@ public class PageLayouter {
 		ld2.scrollBarHeight = 0;
 		final ItemContainer dd = d.getChild();
 		if (dd != null) {
-			ld2.scrollBarWidth = (dd.scrollBarY ? wc.getGapTop() : 0);
-			ld2.scrollBarHeight = (dd.scrollBarX ? wc.getGapTop() : 0);
+			ld2.scrollBarWidth = (dd.scrollBarY ? wc.getScrollBarSize() : 0);
+			ld2.scrollBarHeight = (dd.scrollBarX ? wc.getScrollBarSize() : 0);
 		}
 		try {
 			computeStyleBounds(wc, ld2, d.preferredWidth,
@@ -995,9 +995,9 @@ public class PageLayouter {
 		final int contentHeight = bounds.contentHeight;
 
 		final Insets padding = renderer.getPadding();
-		final Insets border = renderer.getMargin();
-		final SizeRange wr = renderer.getBounds();
-		final SizeRange hr = renderer.getExtent();
+		final Insets border = renderer.getBorder();
+		final SizeRange wr = renderer.getWidthRange();
+		final SizeRange hr = renderer.getHeightRange();
 
 		final int displayMode = renderer.getDisplayMode();
 		final int boundsMode = renderer.getBoundsMode();

@@ -19,7 +19,7 @@ public class WidgetStyle {
 	static final int FLAG_SIZE_BITS = ((1 << 2) - 1) << 4;
 	static final int FLAG_ALIGN_BITS = ((1 << 2) - 1) << 6;
 
-	static final int FLAG_VISIBLE = 1 << 8;
+	static final int FLAG_NO_SCROLL_X = 1 << 8;
 
 	// display, bounds, size and align modes all set to 1
 	static final int FLAG_DEFAULT = 0x55;
@@ -176,7 +176,7 @@ public class WidgetStyle {
 		return gapMiddle;
 	}
 
-	public int getGapTop() {
+	public int getScrollBarSize() {
 		return gapTop;
 	}
 
@@ -192,15 +192,15 @@ public class WidgetStyle {
 		return padding;
 	}
 
-	public Insets getMargin() {
+	public Insets getBorder() {
 		return margin;
 	}
 
-	public SizeRange getBounds() {
+	public SizeRange getWidthRange() {
 		return bounds;
 	}
 
-	public SizeRange getExtent() {
+	public SizeRange getHeightRange() {
 		return extent;
 	}
 
@@ -639,11 +639,11 @@ public class WidgetStyle {
 		return alt ? altTileIds == null ? tileIds : altTileIds : tileIds;
 	}
 
-	public boolean isVisible() {
-		return (flags & FLAG_VISIBLE) == 0;
+	public boolean allowsScrollX() {
+		return (flags & FLAG_NO_SCROLL_X) == 0;
 	}
 
-	public boolean isResizable() {
+	public boolean allowsScrollY() {
 		return (flags & 512) == 0;
 	}
 }
