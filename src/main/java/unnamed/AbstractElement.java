@@ -27,19 +27,19 @@ public abstract class AbstractElement implements WidgetSkin {
    * ElementGroup reads these four values as bit masks that decide whether a child paints, not as
    * pixel margins.
    */
-  public int getMarginLeft() {
+  public int getPaintIfSetMask() {
     return this.leftMargin;
   }
 
-  public int getMarginTop() {
+  public int getPaintIfClearMask() {
     return this.topMargin;
   }
 
-  public int getMarginRight() {
+  public int getSkipIfSetMask() {
     return this.rightMargin;
   }
 
-  public int getMarginBottom() {
+  public int getSkipIfClearMask() {
     return this.bottomMargin;
   }
 

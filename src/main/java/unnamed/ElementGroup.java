@@ -33,22 +33,22 @@ public class ElementGroup implements WidgetSkin {
   }
 
   /**
-   * The merged masks are exposed through the margin getters so a GroupReference can stand as a
+   * The merged masks are exposed through the mask getters so a GroupReference can stand as a
    * child of another group.
    */
-  public int getMarginLeft() {
+  public int getPaintIfSetMask() {
     return this.flags;
   }
 
-  public int getMarginTop() {
+  public int getPaintIfClearMask() {
     return this.extraFlags;
   }
 
-  public int getMarginRight() {
+  public int getSkipIfSetMask() {
     return 0;
   }
 
-  public int getMarginBottom() {
+  public int getSkipIfClearMask() {
     return 0;
   }
 
@@ -65,10 +65,10 @@ public class ElementGroup implements WidgetSkin {
     int length = this.elements.size();
     for (int i = 0; i < length; i++) {
       WidgetSkin elem = (WidgetSkin) this.elements.elementAt(i);
-      int leftMask = elem.getMarginLeft();
-      int topMask = elem.getMarginTop();
-      int rightMask = elem.getMarginRight();
-      int bottomMask = elem.getMarginBottom();
+      int leftMask = elem.getPaintIfSetMask();
+      int topMask = elem.getPaintIfClearMask();
+      int rightMask = elem.getSkipIfSetMask();
+      int bottomMask = elem.getSkipIfClearMask();
       // A child paints if all four masks are zero. Otherwise it needs a matching left or top bit,
       // no right bit set in flags, and no bottom bit clear in flags. Example: left=1, right=2:
       // flags=1 paints, flags=3 skips.
@@ -101,8 +101,8 @@ public class ElementGroup implements WidgetSkin {
       return;
     }
     this.elements.addElement(elem);
-    this.flags |= elem.getMarginLeft();
-    this.extraFlags |= elem.getMarginTop();
+    this.flags |= elem.getPaintIfSetMask();
+    this.extraFlags |= elem.getPaintIfClearMask();
     // New colours are taken in reverse and duplicates skipped, then the array is trimmed. Example:
     // indices [5] plus colours [7,5,9] gives [5,9,7].
     int[] colors = elem.getColors();

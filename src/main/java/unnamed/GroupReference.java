@@ -28,24 +28,24 @@ public class GroupReference implements WidgetSkin {
     return this.context.getGroups().findGroup(this.groupIndex);
   }
 
-  public int getMarginLeft() {
+  public int getPaintIfSetMask() {
     ElementGroup group = getGroup();
-    return group == null ? 0 : group.getMarginLeft();
+    return group == null ? 0 : group.getPaintIfSetMask();
   }
 
-  public int getMarginTop() {
+  public int getPaintIfClearMask() {
     ElementGroup group = getGroup();
-    return group == null ? 0 : group.getMarginTop();
+    return group == null ? 0 : group.getPaintIfClearMask();
   }
 
-  public int getMarginRight() {
+  public int getSkipIfSetMask() {
     ElementGroup group = getGroup();
-    return group == null ? 0 : group.getMarginRight();
+    return group == null ? 0 : group.getSkipIfSetMask();
   }
 
-  public int getMarginBottom() {
+  public int getSkipIfClearMask() {
     ElementGroup group = getGroup();
-    return group == null ? 0 : group.getMarginBottom();
+    return group == null ? 0 : group.getSkipIfClearMask();
   }
 
   public int[] getColors() {

@@ -46,13 +46,13 @@ public interface WidgetSkin extends Callback
 
   void bind( StyleDefinition style );
 
-  int getMarginLeft();
+  int getPaintIfSetMask();
 
-  int getMarginTop();
+  int getPaintIfClearMask();
 
-  int getMarginRight();
+  int getSkipIfSetMask();
 
-  int getMarginBottom();
+  int getSkipIfClearMask();
 
   int[] getColors();
 

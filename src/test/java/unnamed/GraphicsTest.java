@@ -536,8 +536,8 @@ public class GraphicsTest {
         StyleDefinition style = new StyleDefinition(cache);
         style.getGroups().read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         ElementGroup group = style.getGroups().getGroup(0);
-        assertEquals(3, group.getMarginLeft());
-        assertEquals(4, group.getMarginTop());
+        assertEquals(3, group.getPaintIfSetMask());
+        assertEquals(4, group.getPaintIfClearMask());
 
         bytes.reset();
         out.writeUTF("window");
