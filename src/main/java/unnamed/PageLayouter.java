@@ -1045,9 +1045,9 @@ public class PageLayouter {
 		delta_width = Math.max(0, availW - paddedWidth);
 		delta_height = Math.max(0, availH - paddedHeight);
 		// The free space around the outer box is shifted right by the mode's entry in
-		// defaultFlags, so each entry divides that space by a power of two.
-		final int displayOffset = delta_width >>> WidgetStyle.defaultFlags[displayMode];
-		final int boundsOffset = delta_height >>> WidgetStyle.defaultFlags[boundsMode];
+		// ALIGN_SHIFTS, so each entry divides that space by a power of two.
+		final int displayOffset = delta_width >>> WidgetStyle.ALIGN_SHIFTS[displayMode];
+		final int boundsOffset = delta_height >>> WidgetStyle.ALIGN_SHIFTS[boundsMode];
 		lb.left = initialBounds.left + padding.left + displayOffset;
 		lb.top = initialBounds.top + padding.top + boundsOffset;
 		int border_offsetX, border_offsetY;
@@ -1074,8 +1074,8 @@ public class PageLayouter {
 
 		// The content start moves into any inner room beyond the content size by the same
 		// power-of-two rule.
-		final int remainderOffsetX = diff_width >>> WidgetStyle.defaultFlags[pdisplayMode];
-		final int remainderOffsetY = diff_height >>> WidgetStyle.defaultFlags[bdisplayMode];
+		final int remainderOffsetX = diff_width >>> WidgetStyle.ALIGN_SHIFTS[pdisplayMode];
+		final int remainderOffsetY = diff_height >>> WidgetStyle.ALIGN_SHIFTS[bdisplayMode];
 		bounds.anchorX = rb.left + remainderOffsetX;
 		bounds.anchorY = rb.top + remainderOffsetY;
 	}

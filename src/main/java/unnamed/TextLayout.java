@@ -474,7 +474,7 @@ public abstract class TextLayout implements Callback
     TextLayout font2 = font;
     int color = -1;
     int charSpacing = font2 == null ? 0 : font2.spacing;
-    // The left limit is canvas.getX(). Drawing continues only while the pen is right of it.
+    // The left limit is canvas.getClipX(). Drawing continues only while the pen is right of it.
     limit = canvas.getClipX();
 
 

@@ -27,7 +27,7 @@ public class WidgetStyle {
 	public static final String[] partNames = { "window", "hscroll", "hscroll_thumb", "vscroll", "vscroll_thumb",
 			"scroll_cross" };
 
-	public static final int[] defaultFlags = { 0x1f, 0x1, 0x0 };
+	public static final int[] ALIGN_SHIFTS = { 0x1f, 0x1, 0x0 };
 
 	private StyleDefinition definition;
 	private Sequence owner;
