@@ -2097,7 +2097,7 @@ public class ItemContainer implements Streamable {
       if(metrics.contentWidth > metrics.innerWidth()) {
          int trackStart = metrics.innerLeft();
          int trackEnd = trackStart + metrics.innerWidth();
-         int buttonSize = this.getItemPainter().getGapBottom();
+         int buttonSize = this.getItemPainter().getScrollButtonSize();
          trackStart += buttonSize;
          trackEnd -= buttonSize;
          // The thumb length is the view length scaled by view/content. With view 300, content 600,
@@ -2121,7 +2121,7 @@ public class ItemContainer implements Streamable {
       if(metrics.contentHeight > metrics.innerHeight()) {
          int trackStart = metrics.innerTop();
          int trackEnd = trackStart + metrics.innerHeight();
-         int buttonSize = this.getItemPainter().getGapBottom();
+         int buttonSize = this.getItemPainter().getScrollButtonSize();
          trackStart += buttonSize;
          trackEnd -= buttonSize;
          int thumb = metrics.innerHeight() * metrics.innerHeight() / metrics.contentHeight;
@@ -2169,7 +2169,7 @@ public class ItemContainer implements Streamable {
                boolean inBarY = barTop <= py && py < barBottom;
                boolean inHBarX = hBarLeft <= px && px < hBarRight;
                boolean inHBarY = hBarTop <= py && py < hBarBottom;
-               int buttonSize = this.getItemPainter().getGapBottom();
+               int buttonSize = this.getItemPainter().getScrollButtonSize();
                if(inBarX && inBarY) {
                   result |= 32;
                   if(barTop <= py && py < barTop + buttonSize) {

@@ -180,7 +180,7 @@ public class WidgetStyle {
 		return gapTop;
 	}
 
-	public int getGapBottom() {
+	public int getScrollButtonSize() {
 		return gapBottom;
 	}
 
@@ -532,8 +532,8 @@ public class WidgetStyle {
 			sprite.paint(surface, cacheSet, paintFlags);
 		}
 
-		// The track is inset by the bottom gap at both of its ends.
-		int gap = getGapBottom();
+		// The track is inset by the scroll button size at both of its ends.
+		int gap = getScrollButtonSize();
 		
 		if ((paintFlags & 256) != 0) {
 			
