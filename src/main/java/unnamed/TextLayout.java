@@ -20,9 +20,6 @@ public abstract class TextLayout implements Callback
   private static final int HALIGN_LEFT  = 0;
   private static final int HALIGN_RIGHT = 2;
 
-
-  public static final int[] CODE_MARKERS = new int[] { 0x1F, 0x01, 0x00 };
-
   public abstract boolean isReady();
 
   public abstract int glyphIndex( char ch );
