@@ -20,9 +20,6 @@ public abstract class TextLayout implements Callback
   private static final int HALIGN_LEFT  = 0;
   private static final int HALIGN_RIGHT = 2;
 
-
-  public static final int[] CODE_MARKERS = new int[] { 0x1F, 0x01, 0x00 };
-
   public abstract boolean isReady();
 
   public abstract int glyphIndex( char ch );
@@ -474,7 +471,7 @@ public abstract class TextLayout implements Callback
     TextLayout font2 = font;
     int color = -1;
     int charSpacing = font2 == null ? 0 : font2.spacing;
-    // The left limit is canvas.getX(). Drawing continues only while the pen is right of it.
+    // The left limit is canvas.getClipX(). Drawing continues only while the pen is right of it.
     limit = canvas.getClipX();
 
 

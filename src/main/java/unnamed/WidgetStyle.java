@@ -19,7 +19,7 @@ public class WidgetStyle {
 	static final int FLAG_SIZE_BITS = ((1 << 2) - 1) << 4;
 	static final int FLAG_ALIGN_BITS = ((1 << 2) - 1) << 6;
 
-	static final int FLAG_VISIBLE = 1 << 8;
+	static final int FLAG_NO_SCROLL_X = 1 << 8;
 
 	// display, bounds, size and align modes all set to 1
 	static final int FLAG_DEFAULT = 0x55;
@@ -27,7 +27,7 @@ public class WidgetStyle {
 	public static final String[] partNames = { "window", "hscroll", "hscroll_thumb", "vscroll", "vscroll_thumb",
 			"scroll_cross" };
 
-	public static final int[] defaultFlags = { 0x1f, 0x1, 0x0 };
+	public static final int[] ALIGN_SHIFTS = { 0x1f, 0x1, 0x0 };
 
 	private StyleDefinition definition;
 	private Sequence owner;
@@ -68,7 +68,7 @@ public class WidgetStyle {
 		reset();
 		definition = sheet.getOwner();
 		owner = sheet;
-		styleTable = definition.getColorTable();
+		styleTable = definition.getGroups();
 	}
 
 	public StyleDefinition getDefinition() {
@@ -120,20 +120,20 @@ public class WidgetStyle {
 		return mainIndex == -1 ? definition.getCurrentIndex() : mainIndex;
 	}
 
-	public TextLayout getMainPart() {
-		return (mainIndex != -1) ? definition.getPart(mainIndex) : definition.getDefaultPart();
+	public TextLayout getMainFont() {
+		return (mainIndex != -1) ? definition.getFont(mainIndex) : definition.getDefaultFont();
 	}
 
 	/**
-	 * Start and end parts fall back to the main part, which in turn falls back to the definition's
-	 * default part.
+	 * The pressed and inactive fonts fall back to the main font, which in turn falls back to the
+	 * definition's default font.
 	 */
-	public TextLayout getStartPart() {
-		return (startIndex != -1) ? definition.getPart(startIndex) : getMainPart();
+	public TextLayout getPressedFont() {
+		return (startIndex != -1) ? definition.getFont(startIndex) : getMainFont();
 	}
 
-	public TextLayout getEndPart() {
-		return (endIndex != -1) ? definition.getPart(endIndex) : getMainPart();
+	public TextLayout getInactiveFont() {
+		return (endIndex != -1) ? definition.getFont(endIndex) : getMainFont();
 	}
 
 	public int getDisplayMode() {
@@ -176,11 +176,11 @@ public class WidgetStyle {
 		return gapMiddle;
 	}
 
-	public int getGapTop() {
+	public int getScrollBarSize() {
 		return gapTop;
 	}
 
-	public int getGapBottom() {
+	public int getScrollButtonSize() {
 		return gapBottom;
 	}
 
@@ -192,15 +192,15 @@ public class WidgetStyle {
 		return padding;
 	}
 
-	public Insets getMargin() {
+	public Insets getBorder() {
 		return margin;
 	}
 
-	public SizeRange getBounds() {
+	public SizeRange getWidthRange() {
 		return bounds;
 	}
 
-	public SizeRange getExtent() {
+	public SizeRange getHeightRange() {
 		return extent;
 	}
 
@@ -532,8 +532,8 @@ public class WidgetStyle {
 			sprite.paint(surface, cacheSet, paintFlags);
 		}
 
-		// The track is inset by the bottom gap at both of its ends.
-		int gap = getGapBottom();
+		// The track is inset by the scroll button size at both of its ends.
+		int gap = getScrollButtonSize();
 		
 		if ((paintFlags & 256) != 0) {
 			
@@ -639,11 +639,11 @@ public class WidgetStyle {
 		return alt ? altTileIds == null ? tileIds : altTileIds : tileIds;
 	}
 
-	public boolean isVisible() {
-		return (flags & FLAG_VISIBLE) == 0;
+	public boolean allowsScrollX() {
+		return (flags & FLAG_NO_SCROLL_X) == 0;
 	}
 
-	public boolean isResizable() {
+	public boolean allowsScrollY() {
 		return (flags & 512) == 0;
 	}
 }
