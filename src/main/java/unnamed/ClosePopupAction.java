@@ -18,7 +18,7 @@ public class ClosePopupAction extends ScriptCommand {
         // cannot resolve fails the runner.
         if(form == null && getParams().size() > 0) {
             String formName = getStringArgOr(ctx, 0, null);
-            form = ctx.getSession().createNode(ctx, formName);
+            form = ctx.getSession().findForm(ctx, formName);
             if(form == null) {
                 ctx.fail("null form");
             }

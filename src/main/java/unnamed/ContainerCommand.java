@@ -26,7 +26,7 @@ public class ContainerCommand extends ScriptCommand {
       Node2 form = getFormArg(context, 1, true, true);
       if ( context!=null && context.canRun() ) {
          SessionHandler handler = context.getSession();
-         ItemContainer container = handler.createItem(context, name, form);
+         ItemContainer container = handler.findContainer(context, name, form);
          if ( container!=null ) {
             ContainerAdapter adaptor = new ContainerAdapter(container);
             return new Variant(adaptor);

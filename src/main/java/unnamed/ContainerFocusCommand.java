@@ -11,7 +11,7 @@ public class ContainerFocusCommand extends ScriptCommand {
    }
 
    /**
-    * Argument 0 may be a container object or a name. A name is resolved through createItem with no
+    * Argument 0 may be a container object or a name. A name is resolved through findContainer with no
     * form. Returns ONE only if the session then has that item.
     */
    public Variant execute(ScriptRunner context) {
@@ -19,7 +19,7 @@ public class ContainerFocusCommand extends ScriptCommand {
       ItemContainer container = getContainerArg(context, 0, true, true);
       if ( container==null ) {
          String name = getStringArgOr(context, 0, null);
-         if ( name!=null ) container = session.createItem(context, name, null);
+         if ( name!=null ) container = session.findContainer(context, name, null);
       }
       if ( context.isStopped() ) return Variant.EMPTY;
       if ( container!=null && context.getSession().hasItem(context, container) ) {

@@ -20,7 +20,7 @@ public class ContainerFocusPrevCommand extends ScriptCommand {
       if ( node==null ) { 
          String name = getStringArgOr(context, 1, null);
          if ( name!=null ) {
-            node = session.createNode(context, name);
+            node = session.findForm(context, name);
             // An unknown form id logs and returns EMPTY before the run check.
             if ( node==null ) {
                context.logIfVisible("["+getName()+"] unknown form id "+name);
@@ -29,9 +29,9 @@ public class ContainerFocusPrevCommand extends ScriptCommand {
          }
       }
       if ( context==null || context.canRun() ) {
-         // With no form given, createNode(null) supplies one. If that is also null, this logs and
+         // With no form given, findForm(null) supplies one. If that is also null, this logs and
          // returns EMPTY. This path calls setNodeFlag.
-         if ( node==null ) node = session.createNode(context, null);
+         if ( node==null ) node = session.findForm(context, null);
          if ( node==null ) {
             context.logIfVisible("["+getName()+"] form not assigned");
             return Variant.EMPTY;

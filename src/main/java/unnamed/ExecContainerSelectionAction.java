@@ -22,7 +22,7 @@ public class ExecContainerSelectionAction extends ScriptCommand {
         if(container == null) {
             String name = getStringArgOr(ctx, 0, null);
             if(name != null) {
-                container = handler.createItem(ctx, name, null);
+                container = handler.findContainer(ctx, name, null);
             }
         }
 

@@ -29,7 +29,7 @@ public class ExecFnAction extends ScriptCommand {
             return Variant.EMPTY;
         } else {
             SessionHandler handler = ctx.getSession();
-            Script script = handler.createGroup(ctx, name);
+            Script script = handler.findScript(ctx, name);
             if(script != null) {
                 VariantList actuals = getParams().resolveFrom(ctx, 1);
                 ScriptRunner child = new ScriptRunner(ctx, script, actuals);

@@ -26,7 +26,7 @@ public class FormAction extends ScriptCommand {
             return Variant.EMPTY;
         } else {
             SessionHandler handler = ctx.getSession();
-            Node2 node = handler.createNode(ctx, formName);
+            Node2 node = handler.findForm(ctx, formName);
             if(node == null) {
                 return Variant.EMPTY;
             } else {

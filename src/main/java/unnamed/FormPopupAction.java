@@ -25,7 +25,7 @@ public class FormPopupAction extends ScriptCommand {
         if(node == null) {
             String formName = getStringArgOr(ctx, 0, null);
             if(formName != null) {
-                node = handler.createNode(ctx, formName);
+                node = handler.findForm(ctx, formName);
                 if(node == null) {
                     ctx.logIfVisible("not found form: " + formName);
                     return Variant.EMPTY;

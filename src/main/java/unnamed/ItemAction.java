@@ -36,7 +36,7 @@ public class ItemAction extends ScriptCommand {
             SessionHandler handler = ctx.getSession();
             // itemId may be null. If the session creates no item, EMPTY is returned rather than an
             // empty adapter.
-            ViewNode item = handler.createElement(ctx, itemId, context);
+            ViewNode item = handler.findItem(ctx, itemId, context);
             if(item == null) {
                 return Variant.EMPTY;
             } else {

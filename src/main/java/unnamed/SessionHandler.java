@@ -35,13 +35,13 @@ public interface SessionHandler extends ErrorHandler {
 
 	Variant lookup(ScriptRunner runner, String value);
 
-	Script createGroup(ScriptRunner runner, String value);
+	Script findScript(ScriptRunner runner, String name);
 
-	Node2 createNode(ScriptRunner runner, String value);
+	Node2 findForm(ScriptRunner runner, String name);
 
-	ItemContainer createItem(ScriptRunner runner, String value, Node2 parent);
+	ItemContainer findContainer(ScriptRunner runner, String name, Node2 form);
 
-	ViewNode createElement(ScriptRunner runner, String value, Object data);
+	ViewNode findItem(ScriptRunner runner, String id, Object context);
 
 	boolean formBack(String value);
 

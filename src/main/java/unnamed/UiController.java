@@ -576,7 +576,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A function: a script of the runner's form, else of its page. */
-    public Script createGroup(ScriptRunner runner, String name) {
+    public Script findScript(ScriptRunner runner, String name) {
         Script script = runner.getPage() == null ? null : runner.getPage().getScripts().find(name);
         if (script == null && runner.getCallback() != null) {
             script = runner.getCallback().getScripts().find(name);
@@ -585,7 +585,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A form of the runner's page by name; null gives the runner's form, else the input form. */
-    public Node2 createNode(ScriptRunner runner, String name) {
+    public Node2 findForm(ScriptRunner runner, String name) {
         if (name == null) {
             Node2 form = runner == null ? null : runner.getPage();
             return form != null ? form : this.getInputForm();
@@ -594,9 +594,9 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         return p == null ? null : p.getPageList().findForm(name);
     }
 
-    public ItemContainer createItem(ScriptRunner runner, String name, Node2 form) {
+    public ItemContainer findContainer(ScriptRunner runner, String name, Node2 form) {
         if (form == null) {
-            form = this.createNode(runner, null);
+            form = this.findForm(runner, null);
         }
         if (form == null) {
             return null;
@@ -605,11 +605,11 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** An item in a form, a container, or else the current form. */
-    public ViewNode createElement(ScriptRunner runner, String id, Object context) {
+    public ViewNode findItem(ScriptRunner runner, String id, Object context) {
         if (context instanceof ItemContainer) {
             return ((ItemContainer) context).findItemByName(id);
         }
-        Node2 form = context instanceof Node2 ? (Node2) context : this.createNode(runner, null);
+        Node2 form = context instanceof Node2 ? (Node2) context : this.findForm(runner, null);
         return form == null ? null : form.findNodeIn(id, null);
     }
 
@@ -903,7 +903,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.SCREEN) {
             ((Display) this.getScriptContext().getHandle()).setCurrent(this.editorReturn);
-            Node2 form = this.editorMenuForm == null ? null : this.createNode(this.editorRunner, this.editorMenuForm);
+            Node2 form = this.editorMenuForm == null ? null : this.findForm(this.editorRunner, this.editorMenuForm);
             if (form != null) {
                 this.layoutNodeFull(this.editorRunner, form, 0, 0, this.getScriptContext().getScreenWidth(), this.getScriptContext().getScreenHeight(), 0, 0, 0);
             }
