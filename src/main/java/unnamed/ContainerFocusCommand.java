@@ -22,7 +22,7 @@ public class ContainerFocusCommand extends ScriptCommand {
          if ( name!=null ) container = session.findContainer(context, name, null);
       }
       if ( context.isStopped() ) return Variant.EMPTY;
-      if ( container!=null && context.getSession().hasItem(context, container) ) {
+      if ( container!=null && context.getSession().focusContainer(context, container) ) {
          return Variant.ONE;
       } else {
          return Variant.EMPTY;

@@ -38,7 +38,7 @@ public class ContainerFocusNextCommand extends ScriptCommand {
             context.logIfVisible("["+getName()+"] form not assigned");
             return Variant.EMPTY;
          }
-         context.getSession().clearNodeFlag(context, fix, node);
+         context.getSession().focusNextContainer(context, fix, node);
          return Variant.ONE;
       }
       return Variant.EMPTY;

@@ -30,13 +30,13 @@ public class ContainerFocusPrevCommand extends ScriptCommand {
       }
       if ( context==null || context.canRun() ) {
          // With no form given, findForm(null) supplies one. If that is also null, this logs and
-         // returns EMPTY. This path calls setNodeFlag.
+         // returns EMPTY. This path calls focusPrevContainer.
          if ( node==null ) node = session.findForm(context, null);
          if ( node==null ) {
             context.logIfVisible("["+getName()+"] form not assigned");
             return Variant.EMPTY;
          }
-         context.getSession().setNodeFlag(context, fix, node);
+         context.getSession().focusPrevContainer(context, fix, node);
          return Variant.ONE;
       }
       return Variant.EMPTY;

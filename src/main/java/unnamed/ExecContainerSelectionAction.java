@@ -29,7 +29,7 @@ public class ExecContainerSelectionAction extends ScriptCommand {
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
         } else {
-            if(handler.isItemVisible(ctx, container)) {
+            if(handler.runContainerSelection(ctx, container)) {
                 return Variant.ONE;
             } else {
                 return Variant.EMPTY;

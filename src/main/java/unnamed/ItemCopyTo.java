@@ -33,7 +33,7 @@ public class ItemCopyTo extends ScriptCommand {
         } else {
             // The session places a copy of the item at cell (x, y) of the container and, with focus,
             // focuses it. The copy is wrapped in a new ItemAdapter; no copy gives EMPTY.
-            ViewNode copy = ctx.getSession().findElement(ctx, item, container, x, y, focus);
+            ViewNode copy = ctx.getSession().copyItemTo(ctx, item, container, x, y, focus);
             if(copy == null) {
                 return Variant.EMPTY;
             } else {

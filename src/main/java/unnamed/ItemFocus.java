@@ -16,7 +16,7 @@ public class ItemFocus extends ScriptCommand {
         ViewNode item = getItemArg(ctx, 0, false, false);
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
-        } else if(item != null && ctx.getSession().canBind(ctx, item)) {
+        } else if(item != null && ctx.getSession().focusItem(ctx, item)) {
             // ONE only when the session moved the focus to the item, as container_focus does.
             return Variant.ONE;
         } else {

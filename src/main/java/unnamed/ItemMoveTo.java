@@ -29,7 +29,7 @@ public class ItemMoveTo extends ScriptCommand {
         } else {
             // The session takes the item out of its container and places it at cell (x, y) of this
             // one.
-            ctx.getSession().scanElement(ctx, item, container, x, y, focus);
+            ctx.getSession().moveItemTo(ctx, item, container, x, y, focus);
             return Variant.ONE;
         }
     }

@@ -20,7 +20,7 @@ public class ItemRemove extends ScriptCommand {
             return Variant.EMPTY;
         } else {
             // The session takes the item out of its container.
-            ctx.getSession().bindElement(ctx, item);
+            ctx.getSession().removeItem(ctx, item);
             return Variant.ONE;
         }
     }

@@ -33,7 +33,7 @@ public class ItemsCopyTo extends ScriptCommand {
         } else {
             // The session places copies of the container's items in the target from cell (x, y)
             // and returns the number copied.
-            int result = ctx.getSession().compareItems(ctx, container, target, x, y, focus);
+            int result = ctx.getSession().copyItemsTo(ctx, container, target, x, y, focus);
             return new Variant(result);
         }
     }

@@ -33,7 +33,7 @@ public class ItemsMoveTo extends ScriptCommand {
         } else {
             // The session moves the container's items into the target from cell (x, y) and
             // returns the number moved.
-            int result = ctx.getSession().compareItemsRev(ctx, container, target, x, y, focus);
+            int result = ctx.getSession().moveItemsTo(ctx, container, target, x, y, focus);
             return new Variant(result);
         }
     }

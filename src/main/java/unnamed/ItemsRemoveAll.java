@@ -24,7 +24,7 @@ public class ItemsRemoveAll extends ScriptCommand {
             return Variant.EMPTY;
         } else {
             // The session empties the container and returns the number removed.
-            int result = ctx.getSession().indexOfItem(ctx, container);
+            int result = ctx.getSession().removeAllItems(ctx, container);
             return new Variant(result);
         }
     }

@@ -28,7 +28,7 @@ public class ItemsRemoveRange extends ScriptCommand {
             return Variant.EMPTY;
         } else {
             // The session removes count items from index from and returns the number removed.
-            int result = ctx.getSession().moveItem(ctx, container, from, count);
+            int result = ctx.getSession().removeItemRange(ctx, container, from, count);
             return new Variant(result);
         }
     }

@@ -87,30 +87,30 @@ public interface SessionHandler extends ErrorHandler {
 
 	void removeElement(ViewNode view);
 
-	ViewNode findElement(ScriptRunner runner, ViewNode parent, ItemContainer item, int x, int y, boolean flag);
+	ViewNode copyItemTo(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus);
 
-	void scanElement(ScriptRunner runner, ViewNode view, ItemContainer item, int x, int y, boolean flag);
+	void moveItemTo(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus);
 
-	void bindElement(ScriptRunner runner, ViewNode view);
+	void removeItem(ScriptRunner runner, ViewNode item);
 
-	boolean hasItem(ScriptRunner runner, ItemContainer container);
+	boolean focusContainer(ScriptRunner runner, ItemContainer container);
 
-	void setNodeFlag(ScriptRunner runner, boolean value, Node2 node);
+	void focusPrevContainer(ScriptRunner runner, boolean carry, Node2 form);
 
-	void clearNodeFlag(ScriptRunner runner, boolean value, Node2 node);
+	void focusNextContainer(ScriptRunner runner, boolean carry, Node2 form);
 
 	/**
-	 * Takes exactly the same arguments as compareItemsRev and returns an int.
+	 * items_copy_to and items_move_to return the number of items copied or moved.
 	 */
-	int compareItems(ScriptRunner runner, ItemContainer a, ItemContainer b, int x, int y, boolean flag);
+	int copyItemsTo(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus);
 
-	int compareItemsRev(ScriptRunner runner, ItemContainer a, ItemContainer b, int x, int y, boolean flag);
+	int moveItemsTo(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus);
 
-	int indexOfItem(ScriptRunner runner, ItemContainer container);
+	int removeAllItems(ScriptRunner runner, ItemContainer container);
 
-	int moveItem(ScriptRunner runner, ItemContainer container, int a, int b);
+	int removeItemRange(ScriptRunner runner, ItemContainer container, int from, int count);
 
-	boolean isItemVisible(ScriptRunner runner, ItemContainer container);
+	boolean runContainerSelection(ScriptRunner runner, ItemContainer container);
 
 	void unlockInput();
 
@@ -120,7 +120,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean shareMessage(ScriptRunner runner, String a, String b, String c, String d);
 
-	boolean canBind(ScriptRunner runner, ViewNode view);
+	boolean focusItem(ScriptRunner runner, ViewNode item);
 
 	boolean unloadPage(ScriptRunner runner, String value);
 

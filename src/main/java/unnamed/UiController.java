@@ -724,22 +724,22 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** container_focus. */
-    public boolean hasItem(ScriptRunner runner, ItemContainer container) {
+    public boolean focusContainer(ScriptRunner runner, ItemContainer container) {
         return container.activateFocused() || container.isFocused();
     }
 
     /** container_focus_prev. */
-    public void setNodeFlag(ScriptRunner runner, boolean carry, Node2 form) {
+    public void focusPrevContainer(ScriptRunner runner, boolean carry, Node2 form) {
         form.getWidgets().movePrev(carry);
     }
 
     /** container_focus_next. */
-    public void clearNodeFlag(ScriptRunner runner, boolean carry, Node2 form) {
+    public void focusNextContainer(ScriptRunner runner, boolean carry, Node2 form) {
         form.getWidgets().moveNext(carry);
     }
 
     /** exec_container_selection: the on_click of the container's focused item. */
-    public boolean isItemVisible(ScriptRunner runner, ItemContainer container) {
+    public boolean runContainerSelection(ScriptRunner runner, ItemContainer container) {
         ViewNode leaf = container == null ? null : container.getFocusedLeaf();
         Script script = leaf == null ? null : leaf.getSubItems().find("on_click");
         this.fire(script, leaf == null ? null : leaf.getOwnerWindow(), leaf == null ? null : new ItemAdapter(leaf));
@@ -747,7 +747,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** item_focus. */
-    public boolean canBind(ScriptRunner runner, ViewNode item) {
+    public boolean focusItem(ScriptRunner runner, ViewNode item) {
         return item.activate();
     }
 
@@ -762,20 +762,20 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** item_copy_to. */
-    public ViewNode findElement(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
+    public ViewNode copyItemTo(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
         ViewNode copy = item.copy(this.listener.getSerializer());
         this.place(copy, target, x, y, focus);
         return copy;
     }
 
     /** item_move_to. */
-    public void scanElement(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
-        this.bindElement(runner, item);
+    public void moveItemTo(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
+        this.removeItem(runner, item);
         this.place(item, target, x, y, focus);
     }
 
     /** item_remove. */
-    public void bindElement(ScriptRunner runner, ViewNode item) {
+    public void removeItem(ScriptRunner runner, ViewNode item) {
         ItemContainer source = item.getParent();
         if (source != null) {
             source.removeItemByRef(item);
@@ -784,7 +784,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** items_copy_to: returns the number copied. */
-    public int compareItems(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
+    public int copyItemsTo(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
         int n = source.getItemCount();
         int index = target.gridToIndex(x, y);
         // All copies are taken before the first insert, which may land in the source itself.
@@ -797,7 +797,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** items_move_to: returns the number moved. */
-    public int compareItemsRev(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
+    public int moveItemsTo(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
         int n = source.getItemCount();
         int index = target.gridToIndex(x, y);
         // All items leave the source before the first insert, which may land in the source itself.
@@ -824,7 +824,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** items_remove_all: returns the number removed. */
-    public int indexOfItem(ScriptRunner runner, ItemContainer container) {
+    public int removeAllItems(ScriptRunner runner, ItemContainer container) {
         int n = container.getItemCount();
         container.clearItems();
         this.relayout(container.getNavigator());
@@ -832,7 +832,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** items_remove_range: returns the number removed. */
-    public int moveItem(ScriptRunner runner, ItemContainer container, int from, int count) {
+    public int removeItemRange(ScriptRunner runner, ItemContainer container, int from, int count) {
         int n = 0;
         for (; n < count && from >= 0 && from < container.getItemCount(); n++) {
             container.removeItem(from);

@@ -297,7 +297,7 @@ public class PageFormsTest {
         ItemContainer grid = cont("grid");
         ViewNode d = node("d"), n = node("N");
         d.activate();
-        ui.bindElement(r, node("b"));                                   // item_remove
+        ui.removeItem(r, node("b"));                                    // item_remove
         assertEquals(5, grid.getItemCount());
         assertSame(n, grid.getVisibleItemAt(1));
         assertSame(d, form().getFocusedLeaf());
@@ -309,7 +309,7 @@ public class PageFormsTest {
         assertEquals("n2", copy.getChild().getItem(1).getId());
         assertNotSame(node("n2"), copy.getChild().getItem(1));
 
-        ViewNode a = ui.findElement(r, node("a"), n.getChild(), 0, 0, true);   // item_copy_to
+        ViewNode a = ui.copyItemTo(r, node("a"), n.getChild(), 0, 0, true);    // item_copy_to
         assertEquals(3, n.getChild().getItemCount());
         assertSame(a, n.getChild().getItem(0));
         assertSame(a, form().getFocusedLeaf());
@@ -403,7 +403,7 @@ public class PageFormsTest {
         ViewNode e = node("e");
         e.activate();
         set(new ItemAdapter(node("a")), "visible", new Variant(0));    // slots now: b N t d e
-        ui.bindElement(r, node("d"));                                    // item index 4, slot 3
+        ui.removeItem(r, node("d"));                                     // item index 4, slot 3
         assertEquals(4, grid.getVisibleCount());
         assertSame(e, grid.getVisibleItemAt(3));
         assertSame(e, form().getFocusedLeaf());
@@ -458,10 +458,10 @@ public class PageFormsTest {
         grid.updateItemVisibility(node("a"));                            // again, still hidden
         assertEquals(active, grid.getActiveCount());
         assertSame(d, form().getFocusedLeaf());
-        ui.findElement(r, node("b"), grid, 1, 1, false);                 // item_copy_to index 4, before d
+        ui.copyItemTo(r, node("b"), grid, 1, 1, false);                  // item_copy_to index 4, before d
         assertSame(d, form().getFocusedLeaf());
         set(new ItemAdapter(node("b")), "visible", new Variant(0));
-        ui.findElement(r, node("b"), grid, 0, 0, false);                 // a hidden copy at index 0
+        ui.copyItemTo(r, node("b"), grid, 0, 0, false);                  // a hidden copy at index 0
         assertSame(d, form().getFocusedLeaf());
     }
 
@@ -477,13 +477,13 @@ public class PageFormsTest {
         widgets.setSelected(null);
         widgets.movePrev(true);
         assertSame(grid, widgets.getSelected());
-        ui.indexOfItem(r, grid);                                         // items_remove_all
+        ui.removeAllItems(r, grid);                                      // items_remove_all
         assertEquals(0, grid.getActiveCount());
         assertNull(grid.getFocusedItem());
         // no container of the form has anything to focus: down and up go round once and stop
         widgets.moveNext(true);
         widgets.movePrev(true);
-        ui.findElement(r, n1, grid, 0, 0, false);
+        ui.copyItemTo(r, n1, grid, 0, 0, false);
         assertEquals(1, grid.getActiveCount());
         assertNull(grid.getFocusedItem());
     }
