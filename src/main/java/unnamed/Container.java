@@ -70,11 +70,11 @@ public class Container {
             // rather than returning null.
             if (closePreviousInPort) {
                 Node2 oldPage = (Node2) entries.pop();
-                if (oldPage != null) listener.addNodeOpts(this, oldPage, true, false);
+                if (oldPage != null) listener.onFormRemoved(this, oldPage, true, false);
             }
             entries.push(f);
             f.setDirty(true);
-            listener.addNode(this, f);
+            listener.onFormShown(this, f);
             Log.println("^^^^ form stack size: " + entries.size());
             return 1;
         }
@@ -87,7 +87,7 @@ public class Container {
                 Node2 iPage = getEntry(i);
                 if (iPage == f) {
                     iPage.setDirty(false);
-                    listener.addNodeOpts(this, iPage, false, false);
+                    listener.onFormRemoved(this, iPage, false, false);
                     entries.removeElementAt(i);
                     return true;
                 }
@@ -107,7 +107,7 @@ public class Container {
             Node2 top = entries.size() == 0 ? null : (Node2) entries.pop();
             if (top != null) {
                 top.setDirty(false);
-                listener.addNodeOpts(this, top, endPage, endRecord);
+                listener.onFormRemoved(this, top, endPage, endRecord);
             }
             return top;
         }
@@ -143,7 +143,7 @@ public class Container {
             // index 1, indices 3, 2 and 1 go, and index 0 and the top remain.
             for (int i = size - 2; i >= first; i--) {
                 Node2 iPage = (Node2) entries.elementAt(i);
-                if (iPage != null) listener.addNodeOpts(this, iPage, false, false);
+                if (iPage != null) listener.onFormRemoved(this, iPage, false, false);
                 entries.removeElementAt(i);
             }
         }
@@ -236,7 +236,7 @@ public class Container {
                 if (!iHost.isDirty()) {
                     if (iHost.getSlot() == s) {
                         try {
-                            listener.saveRecord(iHost);
+                            listener.refreshPage(iHost);
                         } catch (Throwable t) {
                             Log.error("cFormStack.reprocessPages: " + t.toString());
                             t.printStackTrace();

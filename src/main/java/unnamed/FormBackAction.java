@@ -17,7 +17,7 @@ public class FormBackAction extends ScriptCommand {
         // Only the exact text "module" ends the session. Anything else, including an omitted
         // argument, calls formBack with null.
         if(context != null && context.equals("module")) {
-            handler.endSession(ctx);
+            handler.backToOtherApp(ctx);
         } else {
             handler.formBack(null);
         }

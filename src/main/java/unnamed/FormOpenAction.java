@@ -32,14 +32,14 @@ public class FormOpenAction extends ScriptCommand {
         }
 
         // animation defaults to -1, while form_popup uses 0. Any non-zero tab_switch is passed to
-        // layoutNode as true.
+        // openForm as true.
         int animation = getIntArgOr(ctx, 1, -1);
         int xDir = getIntArgOr(ctx, 2, 0);
         int yDir = getIntArgOr(ctx, 3, 0);
         boolean existingTab = getIntArgOr(ctx, 4, 0) != 0;
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
-        } else if(node != null && handler.layoutNode(ctx, node, animation, xDir, yDir, existingTab)) {
+        } else if(node != null && handler.openForm(ctx, node, animation, xDir, yDir, existingTab)) {
             return Variant.ONE;
         } else {
             return Variant.EMPTY;

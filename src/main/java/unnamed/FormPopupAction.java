@@ -43,10 +43,10 @@ public class FormPopupAction extends ScriptCommand {
         int animation = getIntArgOr(ctx, 5, 0);
         int xDir = getIntArgOr(ctx, 6, 0);
         int yDir = getIntArgOr(ctx, 7, 0);
-        // ONE only when a form was found and layoutNodeFull accepts the layout.
+        // ONE only when a form was found and openPopup accepts the layout.
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
-        } else if(node != null && handler.layoutNodeFull(ctx, node, x, y, width, height, animation, xDir, yDir)) {
+        } else if(node != null && handler.openPopup(ctx, node, x, y, width, height, animation, xDir, yDir)) {
             return Variant.ONE;
         } else {
             return Variant.EMPTY;

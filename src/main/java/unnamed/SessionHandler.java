@@ -46,12 +46,11 @@ public interface SessionHandler extends ErrorHandler {
 	boolean formBack(String value);
 
 	/**
-	 * Takes one width and a visibility flag. layoutNodeFull takes four more ints in place of the
-	 * flag. Both return a boolean result.
+	 * form_open and form_popup: true when the form is then on top.
 	 */
-	boolean layoutNode(ScriptRunner runner, Node2 node, int x, int y, int width, boolean visible);
+	boolean openForm(ScriptRunner runner, Node2 form, int animation, int dx, int dy, boolean tab);
 
-	boolean layoutNodeFull(ScriptRunner runner, Node2 node, int x, int y, int width, int a, int b, int c, int d);
+	boolean openPopup(ScriptRunner runner, Node2 form, int x, int y, int width, int height, int animation, int dx, int dy);
 
 	void clearFormStack(String value);
 
@@ -152,9 +151,9 @@ public interface SessionHandler extends ErrorHandler {
 
 	String getText(String a, String b);
 
-	void addNode(Container stack, Node2 node);
+	void onFormShown(Container stack, Node2 form);
 
-	void addNodeOpts(Container stack, Node2 node, boolean a, boolean b);
+	void onFormRemoved(Container stack, Node2 form, boolean endPage, boolean endRecord);
 
 	boolean setFontSet(Page page, String value);
 
@@ -162,7 +161,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean setSkin(Page page, String value);
 
-	void saveRecord(Page page);
+	void refreshPage(Page page);
 
 	ResourceCache getTheme();
 
@@ -174,7 +173,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean savePage(ScriptRunner runner, Page page, String value);
 
-	void unlockRecord(Page page);
+	void resetPage(Page page);
 
 	/**
 	 * beginSession and endSession both take the runner. sessionState reports on that same runner.
@@ -195,7 +194,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	void handleEvent(Item item);
 
-	void endSession(ScriptRunner runner);
+	void backToOtherApp(ScriptRunner runner);
 
 	void pause();
 

@@ -141,7 +141,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         this.page = p;
         this.popupStack.popAll(true, true);
         if (p.getPageList().getFormCount() > 0) {
-            this.layoutNode(null, p.getPageList().getForm(0), 0, 0, 0, false);
+            this.openForm(null, p.getPageList().getForm(0), 0, 0, 0, false);
         }
     }
 
@@ -230,12 +230,12 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A page whose style changed is laid out again. */
-    public void saveRecord(Page page) {
+    public void refreshPage(Page page) {
         this.layouter.refreshPage(page);
         this.invalidate();
     }
 
-    public void unlockRecord(Page page) {
+    public void resetPage(Page page) {
         this.layouter.resetPage(page);
     }
 
@@ -456,7 +456,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         p = this.restyling;
         if (p != null && p.getSlot().getRefCountCost() == 0) {
             this.restyling = null;
-            this.saveRecord(p);
+            this.refreshPage(p);
         }
         Node2 form = this.getInputForm();
         if (form == null || this.inputLocked) {
@@ -620,7 +620,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     // ---- forms
 
     /** form_open: push the form, with a slide when asked; a tab switch replaces the top form. */
-    public boolean layoutNode(ScriptRunner runner, Node2 form, int animation, int dx, int dy, boolean tab) {
+    public boolean openForm(ScriptRunner runner, Node2 form, int animation, int dx, int dy, boolean tab) {
         Node2 old = this.formStack.peek();
         this.formStack.push(form, tab && old != null);
         this.slide(form, animation, dx, dy, old);
@@ -628,7 +628,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** form_popup: the form at the given rectangle, on top of the popup stack. */
-    public boolean layoutNodeFull(ScriptRunner runner, Node2 form, int x, int y, int width, int height, int animation, int dx, int dy) {
+    public boolean openPopup(ScriptRunner runner, Node2 form, int x, int y, int width, int height, int animation, int dx, int dy) {
         Node2 old = this.getInputForm();
         this.layouter.applyFormBounds(form, x, y, width, height);
         this.popupStack.push(form, false);
@@ -653,7 +653,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** form_back "module": back to the last form of another app. */
-    public void endSession(ScriptRunner runner) {
+    public void backToOtherApp(ScriptRunner runner) {
         this.formStack.push(this.formStack.peekPreviousOther(), false);
     }
 
@@ -682,7 +682,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A form was shown: it is laid out for the current view and gets a focus. */
-    public void addNode(Container stack, Node2 form) {
+    public void onFormShown(Container stack, Node2 form) {
         this.layouter.refreshPageIfResized(form.getHost());
         if (form.getFocusTarget() == null) {
             form.selectFirstFocusable();
@@ -691,7 +691,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A form was removed: the renderer frees what it no longer draws. */
-    public void addNodeOpts(Container stack, Node2 form, boolean endPage, boolean endRecord) {
+    public void onFormRemoved(Container stack, Node2 form, boolean endPage, boolean endRecord) {
         if (this.renderer != null) {
             this.renderer.requestFlush();
         }
@@ -905,7 +905,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
             ((Display) this.getScriptContext().getHandle()).setCurrent(this.editorReturn);
             Node2 form = this.editorMenuForm == null ? null : this.findForm(this.editorRunner, this.editorMenuForm);
             if (form != null) {
-                this.layoutNodeFull(this.editorRunner, form, 0, 0, this.getScriptContext().getScreenWidth(), this.getScriptContext().getScreenHeight(), 0, 0, 0);
+                this.openPopup(this.editorRunner, form, 0, 0, this.getScriptContext().getScreenWidth(), this.getScriptContext().getScreenHeight(), 0, 0, 0);
             }
         } else {
             this.finishEditor(c.getCommandType() == Command.OK);
@@ -1031,7 +1031,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public void setLanguage(String lang) {
         this.listener.setLanguage(lang);
         if (this.page != null) {
-            this.saveRecord(this.page);
+            this.refreshPage(this.page);
         }
     }
 

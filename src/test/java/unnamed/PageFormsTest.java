@@ -282,7 +282,7 @@ public class PageFormsTest {
     @Test
     public void leftEntersNestedContainersAtTheirRightColumn() {
         Node2 second = page.getPageList().findForm("second");
-        ui.layoutNode(runner(), second, 0, 0, 0, false);                // form_open
+        ui.openForm(runner(), second, 0, 0, 0, false);                  // form_open
         second.findNodeIn("z", null).activate();
         assertEquals("q2 q1 w ", key(8) + " " + key(8) + " " + key(8) + " ");
     }
@@ -386,8 +386,8 @@ public class PageFormsTest {
         assertEquals(40, x.defaultSize.width);
         assertEquals(x.defaultSize.top + 20, y.defaultSize.top);
         // laying the page out again does not grow an item by its padding each time
-        ui.saveRecord(page);
-        ui.saveRecord(page);
+        ui.refreshPage(page);
+        ui.refreshPage(page);
         assertEquals(3, y.preferredWidth);
         // a text laid out before its font file arrives measures nothing (one empty line) instead of failing
         StyleDefinition style = new StyleDefinition(new ResourceCache(host, app));
