@@ -43,7 +43,7 @@ public class ExecFnAction extends ScriptCommand {
                     return result;
                 } else {
                     child.detachState();
-                    handler.beginSession(child);
+                    handler.startScript(child);
                     return Variant.EMPTY;
                 }
             } else {

@@ -46,7 +46,7 @@ public class ExecScriptAction extends ScriptCommand {
 
             SessionHandler controller = ctx.getSession();
             // ONE when the session applies the script, otherwise EMPTY.
-            if(controller.applyModel(ctx, script, form, container, item, actuals)) {
+            if(controller.execScript(ctx, script, form, container, item, actuals)) {
                 return Variant.ONE;
             } else {
                 return Variant.EMPTY;

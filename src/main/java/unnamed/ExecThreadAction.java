@@ -34,7 +34,7 @@ public class ExecThreadAction extends ScriptCommand {
                 VariantList actuals = this.getParams().resolveFrom(ctx, 1);
                 ScriptRunner child = new ScriptRunner(ctx, script, actuals);
                 child.detachState();
-                int started = handler.sessionState(child);
+                int started = handler.startThread(child);
                 return new Variant(started);
             } else {
                 // The failure message is prefixed with the caller's context.

@@ -129,7 +129,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	void exit();
 
-	boolean applyModel(ScriptRunner runner, String value, Node2 node, ItemContainer container, ViewNode view, VariantList variants);
+	boolean execScript(ScriptRunner runner, String name, Node2 form, ItemContainer container, ViewNode item, VariantList args);
 
 	String getLanguage();
 
@@ -176,11 +176,12 @@ public interface SessionHandler extends ErrorHandler {
 	void resetPage(Page page);
 
 	/**
-	 * beginSession and endSession both take the runner. sessionState reports on that same runner.
+	 * A script that does not run inline: startScript puts a labelled one on its queue, else on a
+	 * thread; startThread (exec_thread) answers 1 when the thread started.
 	 */
-	void beginSession(ScriptRunner runner);
+	void startScript(ScriptRunner runner);
 
-	int sessionState(ScriptRunner runner);
+	int startThread(ScriptRunner runner);
 
 	void newQueue(String value, ScriptRunner runner);
 

@@ -92,7 +92,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     /** Event scripts run off the event thread: a labelled one on its queue, else on a thread. */
     private void start(ScriptRunner runner) {
         if (runner != null) {
-            this.beginSession(runner);
+            this.startScript(runner);
         }
     }
 
@@ -944,7 +944,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     // ---- scripts
 
-    public void beginSession(ScriptRunner runner) {
+    public void startScript(ScriptRunner runner) {
         String label = runner.getScript().getLabel();
         if (label != null) {
             this.newQueue(label, runner);
@@ -955,7 +955,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** exec_thread: 1 when the thread started. */
-    public int sessionState(ScriptRunner runner) {
+    public int startThread(ScriptRunner runner) {
         return this.threads.submit(runner) ? 1 : 0;
     }
 
@@ -976,7 +976,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
      * exec_script: the named script of the item, else its container, else the form, run with the
      * arguments; inline unless restricted or labelled.
      */
-    public boolean applyModel(ScriptRunner runner, String name, Node2 form, ItemContainer container, ViewNode item, VariantList args) {
+    public boolean execScript(ScriptRunner runner, String name, Node2 form, ItemContainer container, ViewNode item, VariantList args) {
         Script script = null;
         Operand target = null;
         if (item != null && (script = item.getSubItems().find(name)) != null) {
@@ -991,7 +991,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         }
         ScriptRunner child = new ScriptRunner(this, this, form.getHost(), form, target, target, script, args, runner.getLogger());
         if (script.isRestricted() || script.hasLabel()) {
-            this.beginSession(child);
+            this.startScript(child);
             return true;
         }
         try {
