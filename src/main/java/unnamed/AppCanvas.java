@@ -179,7 +179,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         // other code holding that monitor. paused is set before anything is closed.
         synchronized(this.sceneRenderer.getLock()) {
             this.paused = true;
-            this.pageView.close();
+            this.pageView.cancelInput();
             this.pageView.destroy();
             this.styleSync.dispose();
         }

@@ -9,7 +9,7 @@ public class InputCancelAction extends ScriptCommand {
      * Takes no arguments, calls the session's close and always returns EMPTY.
      */
     public Variant execute(ScriptRunner ctx) {
-        ctx.getSession().close();
+        ctx.getSession().cancelInput();
         return Variant.EMPTY;
     }
 }

@@ -825,11 +825,11 @@ public class ItemContainer implements Streamable {
             ItemContainer focusTarget = null;
             ViewNode firstNode = navigator.getFocusedLeaf();
             if(firstNode != null) {
-               handler.removeElement(firstNode);
+               handler.onItemBlur(firstNode);
             } else {
                focusTarget = navigator.getFocusTarget();
                if(focusTarget != null) {
-                  handler.detachItem(focusTarget);
+                  handler.onContainerBlur(focusTarget);
                }
             }
 
@@ -839,7 +839,7 @@ public class ItemContainer implements Streamable {
                this.host.setSelected(this);
             }
 
-            handler.attachItem(this, firstNode, focusTarget);
+            handler.onContainerFocus(this, firstNode, focusTarget);
             return true;
          }
       }

@@ -12,7 +12,7 @@ public class OrientationAutoCommand extends ScriptCommand {
      */
     @Override
     public Variant execute(ScriptRunner runner) {
-        runner.getSession().pause();
+        runner.getSession().orientationAuto();
         return Variant.EMPTY;
     }
 

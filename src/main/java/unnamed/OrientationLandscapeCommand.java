@@ -12,7 +12,7 @@ public class OrientationLandscapeCommand extends ScriptCommand {
      */
     @Override
     public Variant execute(ScriptRunner runner) {
-        runner.getSession().suspend();
+        runner.getSession().orientationLandscape();
         return Variant.EMPTY;
     }
 

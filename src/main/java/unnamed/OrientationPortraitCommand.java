@@ -12,7 +12,7 @@ public class OrientationPortraitCommand extends ScriptCommand {
      */
     @Override
     public Variant execute(ScriptRunner runner) {
-        runner.getSession().resume();
+        runner.getSession().orientationPortrait();
         return Variant.EMPTY;
     }
 

@@ -62,7 +62,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	void restoreInput();
 
-	void close();
+	void cancelInput();
 
 	void insertInput(String value);
 
@@ -78,13 +78,13 @@ public interface SessionHandler extends ErrorHandler {
 
 	void yieldAndRepaint(int value);
 
-	void attachItem(ItemContainer container, ViewNode view, ItemContainer parent);
+	void onContainerFocus(ItemContainer container, ViewNode oldLeaf, ItemContainer oldContainer);
 
-	void detachItem(ItemContainer container);
+	void onContainerBlur(ItemContainer container);
 
-	void moveElement(ViewNode view, ViewNode parent, ItemContainer item);
+	void onItemFocus(ViewNode leaf, ViewNode oldLeaf, ItemContainer oldContainer);
 
-	void removeElement(ViewNode view);
+	void onItemBlur(ViewNode leaf);
 
 	ViewNode copyItemTo(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus);
 
@@ -193,15 +193,15 @@ public interface SessionHandler extends ErrorHandler {
 
 	Widget getDevice();
 
-	void handleEvent(Item item);
+	void focusObj(Item obj);
 
 	void backToOtherApp(ScriptRunner runner);
 
-	void pause();
+	void orientationAuto();
 
-	void resume();
+	void orientationPortrait();
 
-	void suspend();
+	void orientationLandscape();
 
 	int uploadImage(ScriptRunner runner, String value, int a, int b, boolean flag, int mode);
 

@@ -480,7 +480,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     // ---- life cycle
 
     /** input_cancel, and the first step of teardown. */
-    public void close() {
+    public void cancelInput() {
         this.finishEditor(false);
     }
 
@@ -700,25 +700,25 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     // ---- focus
 
-    public void attachItem(ItemContainer container, ViewNode oldLeaf, ItemContainer oldContainer) {
+    public void onContainerFocus(ItemContainer container, ViewNode oldLeaf, ItemContainer oldContainer) {
         this.fire(container.getStore().find("on_focus"), container.getNavigator(), new ContainerAdapter(container));
     }
 
-    public void detachItem(ItemContainer container) {
+    public void onContainerBlur(ItemContainer container) {
         this.fire(container.getStore().find("on_blur"), container.getNavigator(), new ContainerAdapter(container));
     }
 
-    public void moveElement(ViewNode leaf, ViewNode oldLeaf, ItemContainer oldContainer) {
+    public void onItemFocus(ViewNode leaf, ViewNode oldLeaf, ItemContainer oldContainer) {
         this.fire(leaf.getSubItems().find("on_focus"), leaf.getOwnerWindow(), new ItemAdapter(leaf));
         this.invalidate();
     }
 
-    public void removeElement(ViewNode leaf) {
+    public void onItemBlur(ViewNode leaf) {
         this.fire(leaf.getSubItems().find("on_blur"), leaf.getOwnerWindow(), new ItemAdapter(leaf));
     }
 
     /** An obj of a focused item takes the focus. */
-    public void handleEvent(Item obj) {
+    public void focusObj(Item obj) {
         obj.select();
         this.fire(obj.findAttribute("on_focus"), obj.getContext().getOwnerWindow(), new ObjProperties(obj));
     }
@@ -1096,15 +1096,15 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** orientation_auto, orientation_portrait, orientation_landscape. */
-    public void pause() {
+    public void orientationAuto() {
         this.getScriptContext().setMode(0);
     }
 
-    public void resume() {
+    public void orientationPortrait() {
         this.getScriptContext().setMode(1);
     }
 
-    public void suspend() {
+    public void orientationLandscape() {
         this.getScriptContext().setMode(2);
     }
 

@@ -247,14 +247,14 @@ public class ViewNode
 			ViewNode _item = window.getFocusedLeaf();
 			if(_item != null)
 			{
-				sessionHandler.removeElement(_item);
+				sessionHandler.onItemBlur(_item);
 			}
 			else
 			{
 				fc2 = window.getFocusTarget();
 				if(fc2 != null)
 				{
-					sessionHandler.detachItem(fc2);
+					sessionHandler.onContainerBlur(fc2);
 				}
 			}
 			if(this.parent != null)
@@ -267,10 +267,10 @@ public class ViewNode
 				Item _item1 = this.observer.findFirstLaidOut();
 				if(_item1 != null)
 				{
-					this.getContext().getHandler().handleEvent(_item1);
+					this.getContext().getHandler().focusObj(_item1);
 				}
 			}
-			sessionHandler.moveElement(this, _item, fc2);
+			sessionHandler.onItemFocus(this, _item, fc2);
 		}
 		return true;
 	}
