@@ -23,7 +23,7 @@ public class ContactInfoAccessCommand extends ScriptCommand {
       String infoType = getStringArgOr(context, 0, "phone");
       if (context.isStopped()) return Variant.EMPTY;
       SessionHandler handler = context.getSession();
-      boolean ok = handler.getScriptContext().hasContact(infoType);
+      boolean ok = handler.getPlatform().hasContact(infoType);
       return new Variant(ok);
    }
 

@@ -23,7 +23,7 @@ public class ContactsInfoCommand extends ScriptCommand {
       String infoType = getStringArgOr(context, 0, "phone");
       if (context.isStopped()) return Variant.EMPTY;
       SessionHandler handler = context.getSession();
-      VariantList contacts = handler.getScriptContext().findContacts(infoType);
+      VariantList contacts = handler.getPlatform().findContacts(infoType);
       if (contacts==null) return Variant.EMPTY;
       return new Variant(new ArrayValue(contacts));
    }

@@ -22,7 +22,7 @@ public class FileCreateFunction extends ScriptCommand {
 			String filename = getStringArg(sr, 0);
 			String content = getStringArg(sr, 1);
 			// String.getBytes() encodes with the platform default charset.
-			sr.getSession().getScriptContext().getStore().store(filename, content.getBytes());
+			sr.getSession().getPlatform().getStore().store(filename, content.getBytes());
 			return Variant.ONE;
 		} catch (Throwable error) {
 			error.printStackTrace();

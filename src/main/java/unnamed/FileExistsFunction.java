@@ -18,7 +18,7 @@ public class FileExistsFunction extends ScriptCommand {
 
 	public Variant execute(ScriptRunner sr) {
 		String filename = getStringArg(sr, 0);
-		Platform context = sr.getSession().getScriptContext();
+		Platform context = sr.getSession().getPlatform();
 		if (context.getStore().contains(filename)) {
 			return Variant.ONE;
 		}

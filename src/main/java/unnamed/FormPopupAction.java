@@ -38,8 +38,8 @@ public class FormPopupAction extends ScriptCommand {
         int y = getIntArgOr(ctx, 2, 0);
         // The screen size is read even when w and h are given, because Java evaluates the default
         // before the call.
-        int width = getIntArgOr(ctx, 3, handler.getScriptContext().getScreenWidth());
-        int height = getIntArgOr(ctx, 4, handler.getScriptContext().getScreenHeight());
+        int width = getIntArgOr(ctx, 3, handler.getPlatform().getScreenWidth());
+        int height = getIntArgOr(ctx, 4, handler.getPlatform().getScreenHeight());
         int animation = getIntArgOr(ctx, 5, 0);
         int xDir = getIntArgOr(ctx, 6, 0);
         int yDir = getIntArgOr(ctx, 7, 0);

@@ -1858,7 +1858,7 @@ public class ItemContainer implements Streamable {
             Node2 navigator = this.getNavigator();
             SessionHandler handler = this.getPage().getHandler();
             if(navigator.isDirty()) {
-               handler.getScriptContext().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
+               handler.getPlatform().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
             }
 
          }
@@ -1874,7 +1874,7 @@ public class ItemContainer implements Streamable {
             Node2 navigator = this.getNavigator();
             SessionHandler handler = this.getPage().getHandler();
             if(navigator.isDirty()) {
-               handler.getScriptContext().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
+               handler.getPlatform().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
             }
 
          }

@@ -327,7 +327,7 @@ public class Node2 implements Streamable {
      */
     public void setReleaseTime(long releaseTime) {
         this.releaseTime = releaseTime;
-        this.host.getHandler().getScriptContext().save();
+        this.host.getHandler().getPlatform().save();
     }
 
     public void setLastTime(long lastTime) {

@@ -17,7 +17,7 @@ public class PageLayouter {
 	}
 
 	public void refreshPageIfResized(Page page) {
-		Platform c = page.getHandler().getScriptContext();
+		Platform c = page.getHandler().getPlatform();
 		int rw = c.getScreenWidth();
 		int rh = c.getScreenHeight();
 		// Layout is redone only when the screen size differs from the values preprocessPage
@@ -33,7 +33,7 @@ public class PageLayouter {
 		if (page == null) {
 			return;
 		}
-		Platform c = page.getHandler().getScriptContext();
+		Platform c = page.getHandler().getPlatform();
 		int rw = c.getScreenWidth();
 		int rh = c.getScreenHeight();
 		PageList pl = page.getPageList();
@@ -714,7 +714,7 @@ public class PageLayouter {
 		}
 		EntryList2 keys = child.getAttributes();
 		if (keys != null) {
-			ResourceCache theme = environment.getTheme();
+			ResourceCache theme = environment.getCache();
 			int total = keys.getSize();
 			// Layer ids are registered with the theme on every layout and replace the child's
 			// previous array.
@@ -856,7 +856,7 @@ public class PageLayouter {
 		}
 		if (dc == null) {
 			dc = new WrappedText(node.getContext().getSlot(), wc, value, width,
-					height, environment.getTheme(), wc.getGapLeft());
+					height, environment.getCache(), wc.getGapLeft());
 			// The replaced layout's callback runs before the new one is stored.
 			clearChildHandler(node);
 			node.detachable = dc;

@@ -28,10 +28,10 @@ public class PlayerClickSet extends ScriptCommand {
 		// Loads from the current page's handler source first, then hands player.data to the session
 		// handler. EMPTY is always returned.
 		if (player != null)
-			player.load(runner.getCallback().getHandler().getTheme());
+			player.load(runner.getCallback().getHandler().getCache());
 
         if (player != null)
-            runner.getSession().getScriptContext().setClickSound(player.data);
+            runner.getSession().getPlatform().setClickSound(player.data);
 
 		return Variant.EMPTY;
 	}

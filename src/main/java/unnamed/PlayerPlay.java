@@ -27,7 +27,7 @@ public class PlayerPlay extends ScriptCommand {
 		
 		// load always runs before deliver; a null player is skipped, and EMPTY is always returned.
 		if (player != null) {
-			player.load(runner.getCallback().getHandler().getTheme());
+			player.load(runner.getCallback().getHandler().getCache());
 			player.deliver();
 		}
 		

@@ -92,8 +92,8 @@ public class SceneRenderer implements Updatable {
      */
     public SceneRenderer(UiController owner) {
         this.owner = owner;
-        this.graphics = owner.getScriptContext();
-        this.effects = owner.getTheme();
+        this.graphics = owner.getPlatform();
+        this.effects = owner.getCache();
 
         // 256 entries fill the 16 by 16 tile, all with one value; the tile is laid behind hidden
         // popups.

@@ -163,9 +163,9 @@ public interface SessionHandler extends ErrorHandler {
 
 	void refreshPage(Page page);
 
-	ResourceCache getTheme();
+	ResourceCache getCache();
 
-	Platform getScriptContext();
+	Platform getPlatform();
 
 	boolean pageExists(ScriptRunner runner, String a, String b);
 

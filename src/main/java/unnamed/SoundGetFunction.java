@@ -13,7 +13,7 @@ public class SoundGetFunction extends ScriptCommand {
      * Reports the feedback sound flag as a boolean Variant.
      */
     public Variant execute(ScriptRunner runner) {
-        boolean on = runner.getSession().getScriptContext().isSoundOn();
+        boolean on = runner.getSession().getPlatform().isSoundOn();
         return new Variant(on);
     }
 }

@@ -12,7 +12,7 @@ public class SoundSetFunction extends ScriptCommand {
     public Variant execute(ScriptRunner runner) {
         int on = getIntArg(runner,0);
         // Any non-zero argument switches sound on, and only zero switches it off.
-        runner.getSession().getScriptContext().setSoundOn(on!=0);
+        runner.getSession().getPlatform().setSoundOn(on!=0);
         return Variant.EMPTY;
     }
 }

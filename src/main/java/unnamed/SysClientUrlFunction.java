@@ -15,7 +15,7 @@ public class SysClientUrlFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getClientUrl();
+		String value = sr.getSession().getPlatform().getClientUrl();
 		return new Variant(value);
 	}
 }

@@ -15,7 +15,7 @@ public class SysClientVersionFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getClientVersion();
+		String value = sr.getSession().getPlatform().getClientVersion();
 		return new Variant(value);
 	}
 }

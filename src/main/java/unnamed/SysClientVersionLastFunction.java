@@ -15,7 +15,7 @@ public class SysClientVersionLastFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getClientVersionLast();
+		String value = sr.getSession().getPlatform().getClientVersionLast();
 		return new Variant(value);
 	}
 }

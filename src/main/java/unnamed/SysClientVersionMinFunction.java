@@ -15,7 +15,7 @@ public class SysClientVersionMinFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getClientVersionMin();
+		String value = sr.getSession().getPlatform().getClientVersionMin();
 		return new Variant(value);
 	}
 }

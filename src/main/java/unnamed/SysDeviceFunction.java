@@ -15,7 +15,7 @@ public class SysDeviceFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getDeviceName();
+		String value = sr.getSession().getPlatform().getDeviceName();
 		return value == null ? Variant.EMPTY : new Variant(value);
 	}
 }

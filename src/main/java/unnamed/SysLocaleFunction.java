@@ -15,7 +15,7 @@ public class SysLocaleFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getDeviceLocale();
+		String value = sr.getSession().getPlatform().getDeviceLocale();
 		return value == null ? Variant.EMPTY : new Variant(value);
 	}
 }

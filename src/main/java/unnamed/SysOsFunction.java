@@ -15,7 +15,7 @@ public class SysOsFunction extends ScriptCommand {
 	}
 
 	public Variant execute(ScriptRunner sr) {
-		String value = sr.getSession().getScriptContext().getOsName();
+		String value = sr.getSession().getPlatform().getOsName();
 		return value == null ? Variant.EMPTY : new Variant(value);
 	}
 }

@@ -41,7 +41,7 @@ public class SysOsPropFunction extends ScriptCommand {
             }
         }
         // An unmatched or null name reaches this lookup, and a null property gives Variant.EMPTY.
-        String ret = runner.getSession().getScriptContext().getProperty(name);
+        String ret = runner.getSession().getPlatform().getProperty(name);
         return ret != null ? new Variant(ret) : Variant.EMPTY;
     }
 }

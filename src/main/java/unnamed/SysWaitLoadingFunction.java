@@ -7,7 +7,7 @@ public class SysWaitLoadingFunction extends ScriptCommand {
      * Returns only after the cache's waitForPending call returns.
      */
     public Variant execute(ScriptRunner runner) {
-        runner.getSession().getTheme().waitForPending();
+        runner.getSession().getCache().waitForPending();
         return Variant.EMPTY;
     }
 }

@@ -79,7 +79,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     private void invalidate() {
-        this.getScriptContext().invalidate();
+        this.getPlatform().invalidate();
     }
 
     private void relayout(Node2 form) {
@@ -190,7 +190,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public boolean pageExists(ScriptRunner runner, String name, String app) {
-        return this.getScriptContext().getStore().contains(pageKey(name));
+        return this.getPlatform().getStore().contains(pageKey(name));
     }
 
     /** A page on the form stack, else one saved in the store. */
@@ -199,7 +199,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         if (loaded != null) {
             return loaded;
         }
-        byte[] bytes = this.getScriptContext().getStore().load(pageKey(name));
+        byte[] bytes = this.getPlatform().getStore().load(pageKey(name));
         try {
             return bytes == null ? null : this.preparePage(new DataInputStream(new ByteArrayInputStream(bytes)));
         } catch (IOException e) {
@@ -212,7 +212,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             page.writeTo(new DataOutputStream(buffer));
-            return this.getScriptContext().getStore().store(pageKey(name), buffer.toByteArray()) >= 0;
+            return this.getPlatform().getStore().store(pageKey(name), buffer.toByteArray()) >= 0;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -221,7 +221,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     public boolean unloadPage(ScriptRunner runner, String name) {
         String key = pageKey(name);
-        Storage store = this.getScriptContext().getStore();
+        Storage store = this.getPlatform().getStore();
         if (!store.contains(key)) {
             return false;
         }
@@ -259,7 +259,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         int height = in.readShort();
         int flags = in.readUnsignedByte();
         int length = in.readInt();
-        ResourceCache cache = this.getTheme();
+        ResourceCache cache = this.getCache();
         if (length >= 0) {
             byte[] data = new byte[length];
             in.readFully(data);
@@ -299,9 +299,9 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** The server asks for a newer client: the update url of packet 1 is opened. */
     public void onClientUpdateNeeded() {
-        String url = this.getScriptContext().getClientUrl();
+        String url = this.getPlatform().getClientUrl();
         if (url != null) {
-            this.getScriptContext().openUrl(url);
+            this.getPlatform().openUrl(url);
         }
     }
 
@@ -314,8 +314,8 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         DataOutputStream out = new DataOutputStream(buffer);
         Page p = runner.getCallback();
         out.writeUTF(runner.getAppName());
-        out.writeShort(this.getScriptContext().getScreenWidth());
-        out.writeShort(this.getScriptContext().getScreenHeight());
+        out.writeShort(this.getPlatform().getScreenWidth());
+        out.writeShort(this.getPlatform().getScreenHeight());
         out.writeUTF(p == null ? "" : p.getTitle());
         out.writeShort(this.viewX);
         out.writeShort(this.viewY);
@@ -332,7 +332,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** Packet 7: UTF app, UTF url, int length and the picture's bytes. Returns the length sent. */
     public int uploadImage(ScriptRunner runner, String url, int width, int height, boolean crop, int quality) {
-        byte[] image = this.getScriptContext().readImage(url, width, height, crop, quality);
+        byte[] image = this.getPlatform().readImage(url, width, height, crop, quality);
         if (image == null) {
             return 0;
         }
@@ -447,7 +447,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** Each frame: the file queries ResourceCache has queued, and the arrow keys with repeat. */
     public void tick() {
-        this.getTheme().sendQueuedQueries();
+        this.getCache().sendQueuedQueries();
         Page p = this.opening;
         if (p != null && p.getSlot() != null && p.getSlot().getRefCountCost() == 0) {
             this.layouter.refreshPage(p);
@@ -496,7 +496,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public void exit() {
-        this.getScriptContext().disconnect();
+        this.getPlatform().disconnect();
     }
 
     public boolean isAlive() {
@@ -866,7 +866,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
      * input_insert, input_restore and input_cancel act on the editor.
      */
     public boolean openInput(ScriptRunner runner, String value, int maxChars, String type, String title, String info, String ok, String cancel, String menu, String menuForm) {
-        Display display = (Display) this.getScriptContext().getHandle();
+        Display display = (Display) this.getPlatform().getHandle();
         TextBox box = new TextBox(title, null, maxChars > 0 ? maxChars : 1000, constraints(type));
         try {
             box.setString(value);
@@ -902,10 +902,10 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.SCREEN) {
-            ((Display) this.getScriptContext().getHandle()).setCurrent(this.editorReturn);
+            ((Display) this.getPlatform().getHandle()).setCurrent(this.editorReturn);
             Node2 form = this.editorMenuForm == null ? null : this.findForm(this.editorRunner, this.editorMenuForm);
             if (form != null) {
-                this.openPopup(this.editorRunner, form, 0, 0, this.getScriptContext().getScreenWidth(), this.getScriptContext().getScreenHeight(), 0, 0, 0);
+                this.openPopup(this.editorRunner, form, 0, 0, this.getPlatform().getScreenWidth(), this.getPlatform().getScreenHeight(), 0, 0, 0);
             }
         } else {
             this.finishEditor(c.getCommandType() == Command.OK);
@@ -930,7 +930,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public void restoreInput() {
         TextBox box = this.editor;
         if (box != null) {
-            ((Display) this.getScriptContext().getHandle()).setCurrent(box);
+            ((Display) this.getPlatform().getHandle()).setCurrent(box);
         }
     }
 
@@ -1036,11 +1036,11 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public int getScreenWidth() {
-        return this.getScriptContext().getScreenWidth();
+        return this.getPlatform().getScreenWidth();
     }
 
     public int getCanvasHeight() {
-        return this.getScriptContext().getScreenHeight();
+        return this.getPlatform().getScreenHeight();
     }
 
     public String getViewId() {
@@ -1097,24 +1097,24 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** orientation_auto, orientation_portrait, orientation_landscape. */
     public void orientationAuto() {
-        this.getScriptContext().setMode(0);
+        this.getPlatform().setMode(0);
     }
 
     public void orientationPortrait() {
-        this.getScriptContext().setMode(1);
+        this.getPlatform().setMode(1);
     }
 
     public void orientationLandscape() {
-        this.getScriptContext().setMode(2);
+        this.getPlatform().setMode(2);
     }
 
     // ---- the host
 
-    public ResourceCache getTheme() {
+    public ResourceCache getCache() {
         return this.listener.getCache();
     }
 
-    public Platform getScriptContext() {
+    public Platform getPlatform() {
         return this.listener.getPlatform();
     }
 
@@ -1123,19 +1123,19 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public boolean openUrl(ScriptRunner runner, String url) {
-        return this.getScriptContext().openUrl(url);
+        return this.getPlatform().openUrl(url);
     }
 
     public boolean shareMessage(ScriptRunner runner, String caption, String title, String text, String type) {
-        return this.getScriptContext().shareMessage(runner, caption, title, text, type);
+        return this.getPlatform().shareMessage(runner, caption, title, text, type);
     }
 
     public boolean sendSms(String phone, String text) {
-        return this.getScriptContext().sendSms(phone, text);
+        return this.getPlatform().sendSms(phone, text);
     }
 
     public boolean precachePort(String app, String port) {
-        return this.getScriptContext().precachePort(app, port);
+        return this.getPlatform().precachePort(app, port);
     }
 
     // ---- CallHandler: resource urls of a page
@@ -1146,7 +1146,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
      * its objects.
      */
     public ResourceInfo invoke(String url, Report report, Object tag) {
-        ResourceCache cache = this.getTheme();
+        ResourceCache cache = this.getCache();
         // Registered only to look: a file in the cache, or in the store, brings its bytes.
         int index = cache.register(url.hashCode(), 0, -1, -1, 0);
         CacheEntry entry = cache.getEntry(index);

@@ -13,7 +13,7 @@ public class VibraGetFunction extends ScriptCommand {
      * Reports the feedback vibration flag as a boolean Variant.
      */
     public Variant execute(ScriptRunner runner) {
-        boolean on = runner.getSession().getScriptContext().isVibraOn();
+        boolean on = runner.getSession().getPlatform().isVibraOn();
         return new Variant(on);
     }
 }

@@ -12,7 +12,7 @@ public class VibraSetFunction extends ScriptCommand {
     public Variant execute(ScriptRunner runner) {
         int on = getIntArg(runner,0);
         // Any non-zero argument enables vibration, and only zero disables it.
-        runner.getSession().getScriptContext().setVibraOn(on!=0);
+        runner.getSession().getPlatform().setVibraOn(on!=0);
         return Variant.EMPTY;
     }
 }

@@ -62,7 +62,7 @@ public class ViewNode
 			SessionHandler handler = page.getHandler();
 			if (handler != null)
 			{
-				return handler.getTheme();
+				return handler.getCache();
 			}
 		}
 		return null;
