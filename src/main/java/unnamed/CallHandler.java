@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Resolves named calls and dispatches over an EntryList2, passing a Report and tag.
+ * Resolves a page's resource urls: the ResourceInfo of a url's file, and file ids registered in an
+ * EntryList2 with the given flags.
  */
 public interface CallHandler {
 
-	ResourceInfo invoke(String name, Report r, Object tag);
+	ResourceInfo resolveResource(String url, Report report, Object tag);
 
-	void dispatch(EntryList2 lst, int indices[], int count, Report r, Object tag);
+	void registerFiles(EntryList2 list, int[] ids, int flags, Report report, Object tag);
 
 }

@@ -87,7 +87,7 @@ public class NewSpriteAction extends BaseScriptCommand {
         Report errorReporter = context.getLogger();
         ResourceInfo resource = null;
         if(resourceLoader != null && hasUrl) {
-          resource = resourceLoader.invoke(stripped, errorReporter, null);
+          resource = resourceLoader.resolveResource(stripped, errorReporter, null);
         }
 
         if(resource != null) {
@@ -103,10 +103,10 @@ public class NewSpriteAction extends BaseScriptCommand {
           EntryList2 frameTable = sprite.getFrames();
           // The resource offsets are registered in the sprite's own frame table. When the page has
           // extras, they are registered there too, with the same cache flag.
-          resourceLoader.dispatch(frameTable, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, null);
+          resourceLoader.registerFiles(frameTable, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, null);
           int slot = frameTable.getOrAdd(resource.getValue(), resource.getVersion(), resource.getWidth(), resource.getHeight(), cache != 0 ? 32 : 0);
           if(pageExtras != null) {
-            resourceLoader.dispatch(pageExtras, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, null);
+            resourceLoader.registerFiles(pageExtras, resource.getOffsets(), cache != 0 ? 32 : 0, errorReporter, null);
             pageExtras.getOrAdd(resource.getValue(), resource.getVersion(), resource.getWidth(), resource.getHeight(), cache != 0 ? 32 : 0);
           }
 
@@ -117,7 +117,7 @@ public class NewSpriteAction extends BaseScriptCommand {
         // of 20 and no pos_anchor gives dx = 5 - 20 = -15.
         if(resourceLoader != null && posUrl != null) {
           String posFragment = DataUtils.fragmentOf(posUrl);
-          ResourceInfo posResource = resourceLoader.invoke(DataUtils.stripFragment(posUrl), errorReporter, null);
+          ResourceInfo posResource = resourceLoader.resolveResource(DataUtils.stripFragment(posUrl), errorReporter, null);
           if(posResource != null) {
             int posObjectIndex = posResource.indexOf(posFragment);
             // An unknown object id or an unloadable pos_url is reported and leaves dx and dy at

@@ -45,7 +45,7 @@ public class PlayerNew extends BaseScriptCommand {
         // gets 0xA0.
         if (callHandler != null) {
             // get resource info for loading the data
-            info = callHandler.invoke(path, report, null);
+            info = callHandler.resolveResource(path, report, null);
             
             // get extra list
             EntryList2 extras = page.getExtras();

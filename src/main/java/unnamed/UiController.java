@@ -1145,7 +1145,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
      * size are not known until the file arrives. A sprite sheet in the cache or the store also names
      * its objects.
      */
-    public ResourceInfo invoke(String url, Report report, Object tag) {
+    public ResourceInfo resolveResource(String url, Report report, Object tag) {
         ResourceCache cache = this.getCache();
         // Registered only to look: a file in the cache, or in the store, brings its bytes.
         int index = cache.register(url.hashCode(), 0, -1, -1, 0);
@@ -1171,7 +1171,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         return info;
     }
 
-    public void dispatch(EntryList2 list, int[] ids, int flags, Report report, Object tag) {
+    public void registerFiles(EntryList2 list, int[] ids, int flags, Report report, Object tag) {
         for (int i = 0; ids != null && i < ids.length; i++) {
             list.getOrAdd(ids[i], 0, -1, -1, flags);
         }
