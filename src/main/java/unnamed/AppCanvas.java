@@ -79,7 +79,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     public AppCanvas(Platform platform) {
         this.platform = platform;
         this.messageQueue = new Report(false, true);
-        this.session = this.platform.openStream(this);
+        this.session = this.platform.openSession(this);
         this.loadLang();
         this.styleSync = new ResourceCache(platform, this);
         this.pageView = new UiController(this);
@@ -246,8 +246,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
             if (!loaded) {
                 // No stored page: request the home page from the server
-                String appName = this.platform.resolve("app-name");
-                String homePage = this.platform.resolve("home-page");
+                String appName = this.platform.getAppProperty("app-name");
+                String homePage = this.platform.getAppProperty("home-page");
                 if (appName != null && appName.length() > 0) {
                     // Request layout: app name, size, an empty string, two zero shorts, size
                     // again, home page, zero short. A missing home-page makes writeUTF throw,
@@ -425,7 +425,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     public void invalidateAll() {
-        this.platform.setBounds(0, 0, this.platform.getScreenWidth(), this.platform.getAppId());
+        this.platform.setBounds(0, 0, this.platform.getScreenWidth(), this.platform.getCanvasHeight());
     }
 
     private void renderProgress(Surface surface) {
@@ -1200,7 +1200,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             out.writeLong(this.csValueB);
             out.writeLong(this.csValueC);
             // Properties listed in "q-export-props" are sent as key/value pairs
-            String props = this.platform.resolve("q-export-props");
+            String props = this.platform.getAppProperty("q-export-props");
             if (props != null && props.trim().length() > 0) {
                 String[] names = StringUtil.split(props, ',');
                 out.writeShort(names.length);
@@ -1208,7 +1208,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                 // Pairs are written from the last listed name to the first.
                 for(int index = names.length - 1; index >= 0; --index) {
                     String key = names[index];
-                    String value = this.platform.resolve(key);
+                    String value = this.platform.getAppProperty(key);
                     out.writeUTF(key);
                     // A key without a value is sent with an empty one.
                     out.writeUTF(value == null ? "" : value);

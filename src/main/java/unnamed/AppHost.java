@@ -176,7 +176,7 @@ class AppHost implements Platform {
 	}
 
 	/** sys_exit: ends the application. */
-	public void disconnect() {
+	public void exit() {
 		running = false;
 		app.destroy();
 		app.closeSession();
@@ -187,8 +187,8 @@ class AppHost implements Platform {
 	 * The session to the server named by the JAD property server-url (socket://host:port); it
 	 * connects on its first advance.
 	 */
-	public ServerConnection openStream(EventSink sink) {
-		return new SocketSession(this, resolve("server-url"), sink);
+	public ServerConnection openSession(EventSink sink) {
+		return new SocketSession(this, getAppProperty("server-url"), sink);
 	}
 
 	public Bitmap createBuffer(int width, int height) {
@@ -211,8 +211,8 @@ class AppHost implements Platform {
 		return new ImageHolder(this, rgb, width, height);
 	}
 
-	public String resolve(String relurl) {
-		return midlet.getAppProperty(relurl);
+	public String getAppProperty(String name) {
+		return midlet.getAppProperty(name);
 	}
 
 	public String getProperty(String name) {
@@ -240,7 +240,7 @@ class AppHost implements Platform {
 	}
 
 	public String getClientVersion() {
-		return resolve("MIDlet-Version");
+		return getAppProperty("MIDlet-Version");
 	}
 
 	public void configure(String versionMin, String version, String url, String versionLast) {
@@ -329,7 +329,7 @@ class AppHost implements Platform {
 	public void setMode(int mode) {
 	}
 
-	public int getAppId() {
+	public int getCanvasHeight() {
 		return getHeight();
 	}
 

@@ -22,9 +22,9 @@ public interface Platform {
 
     boolean isOpen();
 
-    void disconnect();
+    void exit();
 
-    ServerConnection openStream(EventSink sink);
+    ServerConnection openSession(EventSink sink);
 
     Bitmap createBuffer(int width, int height);
 
@@ -52,7 +52,7 @@ public interface Platform {
 
     String getMessage();
 
-    String resolve(String relurl);
+    String getAppProperty(String name);
 
     String getProperty(String name);
 
@@ -151,6 +151,6 @@ public interface Platform {
 
     String getMmsc();
 
-    int getAppId();
+    int getCanvasHeight();
 
 }

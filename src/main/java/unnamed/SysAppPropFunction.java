@@ -18,7 +18,7 @@ public class SysAppPropFunction extends ScriptCommand {
 
 	public Variant execute(ScriptRunner sr) {
 		String name = getStringArg(sr, 0);
-		String property = sr.getSession().getPlatform().resolve(name);
+		String property = sr.getSession().getPlatform().getAppProperty(name);
 		return property == null ? Variant.EMPTY : new Variant(property);
 	}
 }

@@ -496,7 +496,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public void exit() {
-        this.getPlatform().disconnect();
+        this.getPlatform().exit();
     }
 
     public boolean isAlive() {

@@ -19,7 +19,7 @@ public class PageFormsTest {
     static class Host extends AppHost {
         int w = 240, h = 320;
         Host() { super(null); }
-        public String resolve(String key) { return null; }
+        public String getAppProperty(String key) { return null; }
         public int getWidth() { return w; }
         public int getHeight() { return h; }
     }
