@@ -321,12 +321,12 @@ class AppHost implements Platform {
 			String password, String database, String datapath) {
 	}
 
-	public Object getHandle() {
+	public Object getDisplay() {
 		return Display.getDisplay(midlet);
 	}
 
 	/** Orientation auto, portrait or landscape: this phone's screen does not turn. */
-	public void setMode(int mode) {
+	public void setOrientation(int mode) {
 	}
 
 	public int getCanvasHeight() {

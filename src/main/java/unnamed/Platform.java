@@ -110,7 +110,7 @@ public interface Platform {
 
     void invalidate();
 
-    Object getHandle();
+    Object getDisplay();
 
     void setClickSound(Object clickSound);
 
@@ -122,7 +122,7 @@ public interface Platform {
 
     void closePlayer(Object player);
 
-    void setMode(int mode);
+    void setOrientation(int mode);
 
     /**
      * Reports success as a boolean instead of throwing.

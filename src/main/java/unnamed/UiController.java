@@ -866,7 +866,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
      * input_insert, input_restore and input_cancel act on the editor.
      */
     public boolean openInput(ScriptRunner runner, String value, int maxChars, String type, String title, String info, String ok, String cancel, String menu, String menuForm) {
-        Display display = (Display) this.getPlatform().getHandle();
+        Display display = (Display) this.getPlatform().getDisplay();
         TextBox box = new TextBox(title, null, maxChars > 0 ? maxChars : 1000, constraints(type));
         try {
             box.setString(value);
@@ -902,7 +902,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.SCREEN) {
-            ((Display) this.getPlatform().getHandle()).setCurrent(this.editorReturn);
+            ((Display) this.getPlatform().getDisplay()).setCurrent(this.editorReturn);
             Node2 form = this.editorMenuForm == null ? null : this.findForm(this.editorRunner, this.editorMenuForm);
             if (form != null) {
                 this.openPopup(this.editorRunner, form, 0, 0, this.getPlatform().getScreenWidth(), this.getPlatform().getScreenHeight(), 0, 0, 0);
@@ -930,7 +930,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public void restoreInput() {
         TextBox box = this.editor;
         if (box != null) {
-            ((Display) this.getPlatform().getHandle()).setCurrent(box);
+            ((Display) this.getPlatform().getDisplay()).setCurrent(box);
         }
     }
 
@@ -1097,15 +1097,15 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** orientation_auto, orientation_portrait, orientation_landscape. */
     public void orientationAuto() {
-        this.getPlatform().setMode(0);
+        this.getPlatform().setOrientation(0);
     }
 
     public void orientationPortrait() {
-        this.getPlatform().setMode(1);
+        this.getPlatform().setOrientation(1);
     }
 
     public void orientationLandscape() {
-        this.getPlatform().setMode(2);
+        this.getPlatform().setOrientation(2);
     }
 
     // ---- the host
