@@ -228,7 +228,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
             if (!loaded) {
                 try {
-                    InputStream is = this.platform.getConnection().open("pg_offline.f");
+                    InputStream is = this.platform.getResourceLoader().open("pg_offline.f");
                     if (is != null) {
                         DataInputStream stream = new DataInputStream(is);
                         // The buffer size comes from available(), so the whole resource is read
@@ -837,7 +837,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         }
 
         // The bundled resource is read only when the store holds no copy.
-        InputStream fileStream = stream != null ? null : this.platform.getConnection().open("st_" + id + ".f");
+        InputStream fileStream = stream != null ? null : this.platform.getResourceLoader().open("st_" + id + ".f");
         if (fileStream != null) {
             stream = new DataInputStream(fileStream);
         }

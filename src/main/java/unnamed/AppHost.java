@@ -155,7 +155,7 @@ class AppHost implements Platform {
 	public void rollback() {
 	}
 
-	public ResourceLoader getConnection() {
+	public ResourceLoader getResourceLoader() {
 		return loader;
 	}
 

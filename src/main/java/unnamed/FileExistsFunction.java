@@ -22,7 +22,7 @@ public class FileExistsFunction extends ScriptCommand {
 		if (context.getStore().contains(filename)) {
 			return Variant.ONE;
 		}
-		if (context.getConnection().open(filename) != null) {
+		if (context.getResourceLoader().open(filename) != null) {
 			return Variant.ONE;
 		}
 		return Variant.EMPTY;

@@ -12,7 +12,7 @@ public interface Platform {
 
     void rollback();
 
-    ResourceLoader getConnection();
+    ResourceLoader getResourceLoader();
 
     Storage getStore();
 

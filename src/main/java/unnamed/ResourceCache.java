@@ -227,7 +227,7 @@ public class ResourceCache {
                 }
                 return false;
             }
-            InputStream stream = this.host.getConnection().open(name);
+            InputStream stream = this.host.getResourceLoader().open(name);
             if (stream != null) {
                 if ((new DataInputStream(stream)).readInt() >= version) {
                     return true;
@@ -273,7 +273,7 @@ public class ResourceCache {
                 }
                 return;
             }
-            InputStream stream = this.host.getConnection().open(name);
+            InputStream stream = this.host.getResourceLoader().open(name);
             if (stream != null) {
                 DataInputStream in = new DataInputStream(stream);
                 int storedVersion = in.readInt();
