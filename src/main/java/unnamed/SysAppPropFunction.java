@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * sys_app_prop resolves the name through the script context. An unresolved name yields
+ * sys_app_prop reads the app property of that name from the Platform. An unknown name yields
  * Variant.EMPTY rather than null.
  */
 public class SysAppPropFunction extends ScriptCommand {
