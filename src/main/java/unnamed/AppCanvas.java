@@ -79,7 +79,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     public AppCanvas(Platform platform) {
         this.platform = platform;
         this.messageQueue = new Report(false, true);
-        this.session = this.platform.openStream(this);
+        this.session = this.platform.openSession(this);
         this.loadLang();
         this.styleSync = new ResourceCache(platform, this);
         this.pageView = new UiController(this);
@@ -179,7 +179,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         // other code holding that monitor. paused is set before anything is closed.
         synchronized(this.sceneRenderer.getLock()) {
             this.paused = true;
-            this.pageView.close();
+            this.pageView.cancelInput();
             this.pageView.destroy();
             this.styleSync.dispose();
         }
@@ -228,7 +228,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
             if (!loaded) {
                 try {
-                    InputStream is = this.platform.getConnection().open("pg_offline.f");
+                    InputStream is = this.platform.getResourceLoader().open("pg_offline.f");
                     if (is != null) {
                         DataInputStream stream = new DataInputStream(is);
                         // The buffer size comes from available(), so the whole resource is read
@@ -246,8 +246,8 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
 
             if (!loaded) {
                 // No stored page: request the home page from the server
-                String appName = this.platform.resolve("app-name");
-                String homePage = this.platform.resolve("home-page");
+                String appName = this.platform.getAppProperty("app-name");
+                String homePage = this.platform.getAppProperty("home-page");
                 if (appName != null && appName.length() > 0) {
                     // Request layout: app name, size, an empty string, two zero shorts, size
                     // again, home page, zero short. A missing home-page makes writeUTF throw,
@@ -425,7 +425,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
     }
 
     public void invalidateAll() {
-        this.platform.setBounds(0, 0, this.platform.getScreenWidth(), this.platform.getAppId());
+        this.platform.setBounds(0, 0, this.platform.getScreenWidth(), this.platform.getCanvasHeight());
     }
 
     private void renderProgress(Surface surface) {
@@ -837,7 +837,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
         }
 
         // The bundled resource is read only when the store holds no copy.
-        InputStream fileStream = stream != null ? null : this.platform.getConnection().open("st_" + id + ".f");
+        InputStream fileStream = stream != null ? null : this.platform.getResourceLoader().open("st_" + id + ".f");
         if (fileStream != null) {
             stream = new DataInputStream(fileStream);
         }
@@ -1200,7 +1200,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
             out.writeLong(this.csValueB);
             out.writeLong(this.csValueC);
             // Properties listed in "q-export-props" are sent as key/value pairs
-            String props = this.platform.resolve("q-export-props");
+            String props = this.platform.getAppProperty("q-export-props");
             if (props != null && props.trim().length() > 0) {
                 String[] names = StringUtil.split(props, ',');
                 out.writeShort(names.length);
@@ -1208,7 +1208,7 @@ public class AppCanvas implements Screen, Widget, ContextProvider, EventSink {
                 // Pairs are written from the last listed name to the first.
                 for(int index = names.length - 1; index >= 0; --index) {
                     String key = names[index];
-                    String value = this.platform.resolve(key);
+                    String value = this.platform.getAppProperty(key);
                     out.writeUTF(key);
                     // A key without a value is sent with an empty one.
                     out.writeUTF(value == null ? "" : value);

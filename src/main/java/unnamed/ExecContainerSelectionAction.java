@@ -22,14 +22,14 @@ public class ExecContainerSelectionAction extends ScriptCommand {
         if(container == null) {
             String name = getStringArgOr(ctx, 0, null);
             if(name != null) {
-                container = handler.createItem(ctx, name, null);
+                container = handler.findContainer(ctx, name, null);
             }
         }
 
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
         } else {
-            if(handler.isItemVisible(ctx, container)) {
+            if(handler.runContainerSelection(ctx, container)) {
                 return Variant.ONE;
             } else {
                 return Variant.EMPTY;

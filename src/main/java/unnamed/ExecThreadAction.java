@@ -29,12 +29,12 @@ public class ExecThreadAction extends ScriptCommand {
             return Variant.EMPTY;
         } else {
             SessionHandler handler = ctx.getSession();
-            Script script = handler.createGroup(ctx, name);
+            Script script = handler.findScript(ctx, name);
             if(script != null) {
                 VariantList actuals = this.getParams().resolveFrom(ctx, 1);
                 ScriptRunner child = new ScriptRunner(ctx, script, actuals);
                 child.detachState();
-                int started = handler.sessionState(child);
+                int started = handler.startThread(child);
                 return new Variant(started);
             } else {
                 // The failure message is prefixed with the caller's context.

@@ -18,11 +18,11 @@ public class FileExistsFunction extends ScriptCommand {
 
 	public Variant execute(ScriptRunner sr) {
 		String filename = getStringArg(sr, 0);
-		Platform context = sr.getSession().getScriptContext();
+		Platform context = sr.getSession().getPlatform();
 		if (context.getStore().contains(filename)) {
 			return Variant.ONE;
 		}
-		if (context.getConnection().open(filename) != null) {
+		if (context.getResourceLoader().open(filename) != null) {
 			return Variant.ONE;
 		}
 		return Variant.EMPTY;

@@ -25,7 +25,7 @@ public class FormPopupAction extends ScriptCommand {
         if(node == null) {
             String formName = getStringArgOr(ctx, 0, null);
             if(formName != null) {
-                node = handler.createNode(ctx, formName);
+                node = handler.findForm(ctx, formName);
                 if(node == null) {
                     ctx.logIfVisible("not found form: " + formName);
                     return Variant.EMPTY;
@@ -38,15 +38,15 @@ public class FormPopupAction extends ScriptCommand {
         int y = getIntArgOr(ctx, 2, 0);
         // The screen size is read even when w and h are given, because Java evaluates the default
         // before the call.
-        int width = getIntArgOr(ctx, 3, handler.getScriptContext().getScreenWidth());
-        int height = getIntArgOr(ctx, 4, handler.getScriptContext().getScreenHeight());
+        int width = getIntArgOr(ctx, 3, handler.getPlatform().getScreenWidth());
+        int height = getIntArgOr(ctx, 4, handler.getPlatform().getScreenHeight());
         int animation = getIntArgOr(ctx, 5, 0);
         int xDir = getIntArgOr(ctx, 6, 0);
         int yDir = getIntArgOr(ctx, 7, 0);
-        // ONE only when a form was found and layoutNodeFull accepts the layout.
+        // ONE only when a form was found and openPopup accepts the layout.
         if(ctx != null && !ctx.canRun()) {
             return Variant.EMPTY;
-        } else if(node != null && handler.layoutNodeFull(ctx, node, x, y, width, height, animation, xDir, yDir)) {
+        } else if(node != null && handler.openPopup(ctx, node, x, y, width, height, animation, xDir, yDir)) {
             return Variant.ONE;
         } else {
             return Variant.EMPTY;

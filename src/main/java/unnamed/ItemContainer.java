@@ -825,11 +825,11 @@ public class ItemContainer implements Streamable {
             ItemContainer focusTarget = null;
             ViewNode firstNode = navigator.getFocusedLeaf();
             if(firstNode != null) {
-               handler.removeElement(firstNode);
+               handler.onItemBlur(firstNode);
             } else {
                focusTarget = navigator.getFocusTarget();
                if(focusTarget != null) {
-                  handler.detachItem(focusTarget);
+                  handler.onContainerBlur(focusTarget);
                }
             }
 
@@ -839,7 +839,7 @@ public class ItemContainer implements Streamable {
                this.host.setSelected(this);
             }
 
-            handler.attachItem(this, firstNode, focusTarget);
+            handler.onContainerFocus(this, firstNode, focusTarget);
             return true;
          }
       }
@@ -1858,7 +1858,7 @@ public class ItemContainer implements Streamable {
             Node2 navigator = this.getNavigator();
             SessionHandler handler = this.getPage().getHandler();
             if(navigator.isDirty()) {
-               handler.getScriptContext().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
+               handler.getPlatform().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
             }
 
          }
@@ -1874,7 +1874,7 @@ public class ItemContainer implements Streamable {
             Node2 navigator = this.getNavigator();
             SessionHandler handler = this.getPage().getHandler();
             if(navigator.isDirty()) {
-               handler.getScriptContext().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
+               handler.getPlatform().setBounds(origin.left, origin.top, origin.left + origin.width, origin.top + origin.height);
             }
 
          }

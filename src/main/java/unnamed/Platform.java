@@ -12,7 +12,7 @@ public interface Platform {
 
     void rollback();
 
-    ResourceLoader getConnection();
+    ResourceLoader getResourceLoader();
 
     Storage getStore();
 
@@ -22,9 +22,9 @@ public interface Platform {
 
     boolean isOpen();
 
-    void disconnect();
+    void exit();
 
-    ServerConnection openStream(EventSink sink);
+    ServerConnection openSession(EventSink sink);
 
     Bitmap createBuffer(int width, int height);
 
@@ -52,7 +52,7 @@ public interface Platform {
 
     String getMessage();
 
-    String resolve(String relurl);
+    String getAppProperty(String name);
 
     String getProperty(String name);
 
@@ -110,7 +110,7 @@ public interface Platform {
 
     void invalidate();
 
-    Object getHandle();
+    Object getDisplay();
 
     void setClickSound(Object clickSound);
 
@@ -122,7 +122,7 @@ public interface Platform {
 
     void closePlayer(Object player);
 
-    void setMode(int mode);
+    void setOrientation(int mode);
 
     /**
      * Reports success as a boolean instead of throwing.
@@ -151,6 +151,6 @@ public interface Platform {
 
     String getMmsc();
 
-    int getAppId();
+    int getCanvasHeight();
 
 }

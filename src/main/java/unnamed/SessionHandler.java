@@ -35,23 +35,22 @@ public interface SessionHandler extends ErrorHandler {
 
 	Variant lookup(ScriptRunner runner, String value);
 
-	Script createGroup(ScriptRunner runner, String value);
+	Script findScript(ScriptRunner runner, String name);
 
-	Node2 createNode(ScriptRunner runner, String value);
+	Node2 findForm(ScriptRunner runner, String name);
 
-	ItemContainer createItem(ScriptRunner runner, String value, Node2 parent);
+	ItemContainer findContainer(ScriptRunner runner, String name, Node2 form);
 
-	ViewNode createElement(ScriptRunner runner, String value, Object data);
+	ViewNode findItem(ScriptRunner runner, String id, Object context);
 
 	boolean formBack(String value);
 
 	/**
-	 * Takes one width and a visibility flag. layoutNodeFull takes four more ints in place of the
-	 * flag. Both return a boolean result.
+	 * form_open and form_popup: true when the form is then on top.
 	 */
-	boolean layoutNode(ScriptRunner runner, Node2 node, int x, int y, int width, boolean visible);
+	boolean openForm(ScriptRunner runner, Node2 form, int animation, int dx, int dy, boolean tab);
 
-	boolean layoutNodeFull(ScriptRunner runner, Node2 node, int x, int y, int width, int a, int b, int c, int d);
+	boolean openPopup(ScriptRunner runner, Node2 form, int x, int y, int width, int height, int animation, int dx, int dy);
 
 	void clearFormStack(String value);
 
@@ -63,7 +62,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	void restoreInput();
 
-	void close();
+	void cancelInput();
 
 	void insertInput(String value);
 
@@ -79,38 +78,38 @@ public interface SessionHandler extends ErrorHandler {
 
 	void yieldAndRepaint(int value);
 
-	void attachItem(ItemContainer container, ViewNode view, ItemContainer parent);
+	void onContainerFocus(ItemContainer container, ViewNode oldLeaf, ItemContainer oldContainer);
 
-	void detachItem(ItemContainer container);
+	void onContainerBlur(ItemContainer container);
 
-	void moveElement(ViewNode view, ViewNode parent, ItemContainer item);
+	void onItemFocus(ViewNode leaf, ViewNode oldLeaf, ItemContainer oldContainer);
 
-	void removeElement(ViewNode view);
+	void onItemBlur(ViewNode leaf);
 
-	ViewNode findElement(ScriptRunner runner, ViewNode parent, ItemContainer item, int x, int y, boolean flag);
+	ViewNode copyItemTo(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus);
 
-	void scanElement(ScriptRunner runner, ViewNode view, ItemContainer item, int x, int y, boolean flag);
+	void moveItemTo(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus);
 
-	void bindElement(ScriptRunner runner, ViewNode view);
+	void removeItem(ScriptRunner runner, ViewNode item);
 
-	boolean hasItem(ScriptRunner runner, ItemContainer container);
+	boolean focusContainer(ScriptRunner runner, ItemContainer container);
 
-	void setNodeFlag(ScriptRunner runner, boolean value, Node2 node);
+	void focusPrevContainer(ScriptRunner runner, boolean carry, Node2 form);
 
-	void clearNodeFlag(ScriptRunner runner, boolean value, Node2 node);
+	void focusNextContainer(ScriptRunner runner, boolean carry, Node2 form);
 
 	/**
-	 * Takes exactly the same arguments as compareItemsRev and returns an int.
+	 * items_copy_to and items_move_to return the number of items copied or moved.
 	 */
-	int compareItems(ScriptRunner runner, ItemContainer a, ItemContainer b, int x, int y, boolean flag);
+	int copyItemsTo(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus);
 
-	int compareItemsRev(ScriptRunner runner, ItemContainer a, ItemContainer b, int x, int y, boolean flag);
+	int moveItemsTo(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus);
 
-	int indexOfItem(ScriptRunner runner, ItemContainer container);
+	int removeAllItems(ScriptRunner runner, ItemContainer container);
 
-	int moveItem(ScriptRunner runner, ItemContainer container, int a, int b);
+	int removeItemRange(ScriptRunner runner, ItemContainer container, int from, int count);
 
-	boolean isItemVisible(ScriptRunner runner, ItemContainer container);
+	boolean runContainerSelection(ScriptRunner runner, ItemContainer container);
 
 	void unlockInput();
 
@@ -120,7 +119,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean shareMessage(ScriptRunner runner, String a, String b, String c, String d);
 
-	boolean canBind(ScriptRunner runner, ViewNode view);
+	boolean focusItem(ScriptRunner runner, ViewNode item);
 
 	boolean unloadPage(ScriptRunner runner, String value);
 
@@ -130,7 +129,7 @@ public interface SessionHandler extends ErrorHandler {
 
 	void exit();
 
-	boolean applyModel(ScriptRunner runner, String value, Node2 node, ItemContainer container, ViewNode view, VariantList variants);
+	boolean execScript(ScriptRunner runner, String name, Node2 form, ItemContainer container, ViewNode item, VariantList args);
 
 	String getLanguage();
 
@@ -152,9 +151,9 @@ public interface SessionHandler extends ErrorHandler {
 
 	String getText(String a, String b);
 
-	void addNode(Container stack, Node2 node);
+	void onFormShown(Container stack, Node2 form);
 
-	void addNodeOpts(Container stack, Node2 node, boolean a, boolean b);
+	void onFormRemoved(Container stack, Node2 form, boolean endPage, boolean endRecord);
 
 	boolean setFontSet(Page page, String value);
 
@@ -162,11 +161,11 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean setSkin(Page page, String value);
 
-	void saveRecord(Page page);
+	void refreshPage(Page page);
 
-	ResourceCache getTheme();
+	ResourceCache getCache();
 
-	Platform getScriptContext();
+	Platform getPlatform();
 
 	boolean pageExists(ScriptRunner runner, String a, String b);
 
@@ -174,14 +173,15 @@ public interface SessionHandler extends ErrorHandler {
 
 	boolean savePage(ScriptRunner runner, Page page, String value);
 
-	void unlockRecord(Page page);
+	void resetPage(Page page);
 
 	/**
-	 * beginSession and endSession both take the runner. sessionState reports on that same runner.
+	 * A script that does not run inline: startScript puts a labelled one on its queue, else on a
+	 * thread; startThread (exec_thread) answers 1 when the thread started.
 	 */
-	void beginSession(ScriptRunner runner);
+	void startScript(ScriptRunner runner);
 
-	int sessionState(ScriptRunner runner);
+	int startThread(ScriptRunner runner);
 
 	void newQueue(String value, ScriptRunner runner);
 
@@ -193,15 +193,15 @@ public interface SessionHandler extends ErrorHandler {
 
 	Widget getDevice();
 
-	void handleEvent(Item item);
+	void focusObj(Item obj);
 
-	void endSession(ScriptRunner runner);
+	void backToOtherApp(ScriptRunner runner);
 
-	void pause();
+	void orientationAuto();
 
-	void resume();
+	void orientationPortrait();
 
-	void suspend();
+	void orientationLandscape();
 
 	int uploadImage(ScriptRunner runner, String value, int a, int b, boolean flag, int mode);
 

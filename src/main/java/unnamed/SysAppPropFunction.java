@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * sys_app_prop resolves the name through the script context. An unresolved name yields
+ * sys_app_prop reads the app property of that name from the Platform. An unknown name yields
  * Variant.EMPTY rather than null.
  */
 public class SysAppPropFunction extends ScriptCommand {
@@ -18,7 +18,7 @@ public class SysAppPropFunction extends ScriptCommand {
 
 	public Variant execute(ScriptRunner sr) {
 		String name = getStringArg(sr, 0);
-		String property = sr.getSession().getScriptContext().resolve(name);
+		String property = sr.getSession().getPlatform().getAppProperty(name);
 		return property == null ? Variant.EMPTY : new Variant(property);
 	}
 }

@@ -79,7 +79,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     private void invalidate() {
-        this.getScriptContext().invalidate();
+        this.getPlatform().invalidate();
     }
 
     private void relayout(Node2 form) {
@@ -92,7 +92,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     /** Event scripts run off the event thread: a labelled one on its queue, else on a thread. */
     private void start(ScriptRunner runner) {
         if (runner != null) {
-            this.beginSession(runner);
+            this.startScript(runner);
         }
     }
 
@@ -141,7 +141,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         this.page = p;
         this.popupStack.popAll(true, true);
         if (p.getPageList().getFormCount() > 0) {
-            this.layoutNode(null, p.getPageList().getForm(0), 0, 0, 0, false);
+            this.openForm(null, p.getPageList().getForm(0), 0, 0, 0, false);
         }
     }
 
@@ -190,7 +190,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public boolean pageExists(ScriptRunner runner, String name, String app) {
-        return this.getScriptContext().getStore().contains(pageKey(name));
+        return this.getPlatform().getStore().contains(pageKey(name));
     }
 
     /** A page on the form stack, else one saved in the store. */
@@ -199,7 +199,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         if (loaded != null) {
             return loaded;
         }
-        byte[] bytes = this.getScriptContext().getStore().load(pageKey(name));
+        byte[] bytes = this.getPlatform().getStore().load(pageKey(name));
         try {
             return bytes == null ? null : this.preparePage(new DataInputStream(new ByteArrayInputStream(bytes)));
         } catch (IOException e) {
@@ -212,7 +212,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             page.writeTo(new DataOutputStream(buffer));
-            return this.getScriptContext().getStore().store(pageKey(name), buffer.toByteArray()) >= 0;
+            return this.getPlatform().getStore().store(pageKey(name), buffer.toByteArray()) >= 0;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -221,7 +221,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     public boolean unloadPage(ScriptRunner runner, String name) {
         String key = pageKey(name);
-        Storage store = this.getScriptContext().getStore();
+        Storage store = this.getPlatform().getStore();
         if (!store.contains(key)) {
             return false;
         }
@@ -230,12 +230,12 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A page whose style changed is laid out again. */
-    public void saveRecord(Page page) {
+    public void refreshPage(Page page) {
         this.layouter.refreshPage(page);
         this.invalidate();
     }
 
-    public void unlockRecord(Page page) {
+    public void resetPage(Page page) {
         this.layouter.resetPage(page);
     }
 
@@ -259,7 +259,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         int height = in.readShort();
         int flags = in.readUnsignedByte();
         int length = in.readInt();
-        ResourceCache cache = this.getTheme();
+        ResourceCache cache = this.getCache();
         if (length >= 0) {
             byte[] data = new byte[length];
             in.readFully(data);
@@ -299,9 +299,9 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** The server asks for a newer client: the update url of packet 1 is opened. */
     public void onClientUpdateNeeded() {
-        String url = this.getScriptContext().getClientUrl();
+        String url = this.getPlatform().getClientUrl();
         if (url != null) {
-            this.getScriptContext().openUrl(url);
+            this.getPlatform().openUrl(url);
         }
     }
 
@@ -314,8 +314,8 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         DataOutputStream out = new DataOutputStream(buffer);
         Page p = runner.getCallback();
         out.writeUTF(runner.getAppName());
-        out.writeShort(this.getScriptContext().getScreenWidth());
-        out.writeShort(this.getScriptContext().getScreenHeight());
+        out.writeShort(this.getPlatform().getScreenWidth());
+        out.writeShort(this.getPlatform().getScreenHeight());
         out.writeUTF(p == null ? "" : p.getTitle());
         out.writeShort(this.viewX);
         out.writeShort(this.viewY);
@@ -332,7 +332,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** Packet 7: UTF app, UTF url, int length and the picture's bytes. Returns the length sent. */
     public int uploadImage(ScriptRunner runner, String url, int width, int height, boolean crop, int quality) {
-        byte[] image = this.getScriptContext().readImage(url, width, height, crop, quality);
+        byte[] image = this.getPlatform().readImage(url, width, height, crop, quality);
         if (image == null) {
             return 0;
         }
@@ -447,7 +447,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     /** Each frame: the file queries ResourceCache has queued, and the arrow keys with repeat. */
     public void tick() {
-        this.getTheme().sendQueuedQueries();
+        this.getCache().sendQueuedQueries();
         Page p = this.opening;
         if (p != null && p.getSlot() != null && p.getSlot().countUnloaded() == 0) {
             this.layouter.refreshPage(p);
@@ -456,7 +456,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         p = this.restyling;
         if (p != null && p.getSlot().countUnloaded() == 0) {
             this.restyling = null;
-            this.saveRecord(p);
+            this.refreshPage(p);
         }
         Node2 form = this.getInputForm();
         if (form == null || this.inputLocked) {
@@ -480,7 +480,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     // ---- life cycle
 
     /** input_cancel, and the first step of teardown. */
-    public void close() {
+    public void cancelInput() {
         this.finishEditor(false);
     }
 
@@ -496,7 +496,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public void exit() {
-        this.getScriptContext().disconnect();
+        this.getPlatform().exit();
     }
 
     public boolean isAlive() {
@@ -576,7 +576,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A function: a script of the runner's form, else of its page. */
-    public Script createGroup(ScriptRunner runner, String name) {
+    public Script findScript(ScriptRunner runner, String name) {
         Script script = runner.getPage() == null ? null : runner.getPage().getScripts().find(name);
         if (script == null && runner.getCallback() != null) {
             script = runner.getCallback().getScripts().find(name);
@@ -585,7 +585,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A form of the runner's page by name; null gives the runner's form, else the input form. */
-    public Node2 createNode(ScriptRunner runner, String name) {
+    public Node2 findForm(ScriptRunner runner, String name) {
         if (name == null) {
             Node2 form = runner == null ? null : runner.getPage();
             return form != null ? form : this.getInputForm();
@@ -594,9 +594,9 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         return p == null ? null : p.getPageList().findForm(name);
     }
 
-    public ItemContainer createItem(ScriptRunner runner, String name, Node2 form) {
+    public ItemContainer findContainer(ScriptRunner runner, String name, Node2 form) {
         if (form == null) {
-            form = this.createNode(runner, null);
+            form = this.findForm(runner, null);
         }
         if (form == null) {
             return null;
@@ -605,11 +605,11 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** An item in a form, a container, or else the current form. */
-    public ViewNode createElement(ScriptRunner runner, String id, Object context) {
+    public ViewNode findItem(ScriptRunner runner, String id, Object context) {
         if (context instanceof ItemContainer) {
             return ((ItemContainer) context).findItemByName(id);
         }
-        Node2 form = context instanceof Node2 ? (Node2) context : this.createNode(runner, null);
+        Node2 form = context instanceof Node2 ? (Node2) context : this.findForm(runner, null);
         return form == null ? null : form.findNodeIn(id, null);
     }
 
@@ -620,7 +620,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     // ---- forms
 
     /** form_open: push the form, with a slide when asked; a tab switch replaces the top form. */
-    public boolean layoutNode(ScriptRunner runner, Node2 form, int animation, int dx, int dy, boolean tab) {
+    public boolean openForm(ScriptRunner runner, Node2 form, int animation, int dx, int dy, boolean tab) {
         Node2 old = this.formStack.peek();
         this.formStack.push(form, tab && old != null);
         this.slide(form, animation, dx, dy, old);
@@ -628,7 +628,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** form_popup: the form at the given rectangle, on top of the popup stack. */
-    public boolean layoutNodeFull(ScriptRunner runner, Node2 form, int x, int y, int width, int height, int animation, int dx, int dy) {
+    public boolean openPopup(ScriptRunner runner, Node2 form, int x, int y, int width, int height, int animation, int dx, int dy) {
         Node2 old = this.getInputForm();
         this.layouter.applyFormBounds(form, x, y, width, height);
         this.popupStack.push(form, false);
@@ -653,7 +653,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** form_back "module": back to the last form of another app. */
-    public void endSession(ScriptRunner runner) {
+    public void backToOtherApp(ScriptRunner runner) {
         this.formStack.push(this.formStack.peekPreviousOther(), false);
     }
 
@@ -682,7 +682,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A form was shown: it is laid out for the current view and gets a focus. */
-    public void addNode(Container stack, Node2 form) {
+    public void onFormShown(Container stack, Node2 form) {
         this.layouter.refreshPageIfResized(form.getHost());
         if (form.getFocusTarget() == null) {
             form.selectFirstFocusable();
@@ -691,7 +691,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** A form was removed: the renderer frees what it no longer draws. */
-    public void addNodeOpts(Container stack, Node2 form, boolean endPage, boolean endRecord) {
+    public void onFormRemoved(Container stack, Node2 form, boolean endPage, boolean endRecord) {
         if (this.renderer != null) {
             this.renderer.requestFlush();
         }
@@ -700,46 +700,46 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     // ---- focus
 
-    public void attachItem(ItemContainer container, ViewNode oldLeaf, ItemContainer oldContainer) {
+    public void onContainerFocus(ItemContainer container, ViewNode oldLeaf, ItemContainer oldContainer) {
         this.fire(container.getStore().find("on_focus"), container.getNavigator(), new ContainerAdapter(container));
     }
 
-    public void detachItem(ItemContainer container) {
+    public void onContainerBlur(ItemContainer container) {
         this.fire(container.getStore().find("on_blur"), container.getNavigator(), new ContainerAdapter(container));
     }
 
-    public void moveElement(ViewNode leaf, ViewNode oldLeaf, ItemContainer oldContainer) {
+    public void onItemFocus(ViewNode leaf, ViewNode oldLeaf, ItemContainer oldContainer) {
         this.fire(leaf.getSubItems().find("on_focus"), leaf.getOwnerWindow(), new ItemAdapter(leaf));
         this.invalidate();
     }
 
-    public void removeElement(ViewNode leaf) {
+    public void onItemBlur(ViewNode leaf) {
         this.fire(leaf.getSubItems().find("on_blur"), leaf.getOwnerWindow(), new ItemAdapter(leaf));
     }
 
     /** An obj of a focused item takes the focus. */
-    public void handleEvent(Item obj) {
+    public void focusObj(Item obj) {
         obj.select();
         this.fire(obj.findAttribute("on_focus"), obj.getContext().getOwnerWindow(), new ObjProperties(obj));
     }
 
     /** container_focus. */
-    public boolean hasItem(ScriptRunner runner, ItemContainer container) {
+    public boolean focusContainer(ScriptRunner runner, ItemContainer container) {
         return container.activateFocused() || container.isFocused();
     }
 
     /** container_focus_prev. */
-    public void setNodeFlag(ScriptRunner runner, boolean carry, Node2 form) {
+    public void focusPrevContainer(ScriptRunner runner, boolean carry, Node2 form) {
         form.getWidgets().movePrev(carry);
     }
 
     /** container_focus_next. */
-    public void clearNodeFlag(ScriptRunner runner, boolean carry, Node2 form) {
+    public void focusNextContainer(ScriptRunner runner, boolean carry, Node2 form) {
         form.getWidgets().moveNext(carry);
     }
 
     /** exec_container_selection: the on_click of the container's focused item. */
-    public boolean isItemVisible(ScriptRunner runner, ItemContainer container) {
+    public boolean runContainerSelection(ScriptRunner runner, ItemContainer container) {
         ViewNode leaf = container == null ? null : container.getFocusedLeaf();
         Script script = leaf == null ? null : leaf.getSubItems().find("on_click");
         this.fire(script, leaf == null ? null : leaf.getOwnerWindow(), leaf == null ? null : new ItemAdapter(leaf));
@@ -747,7 +747,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** item_focus. */
-    public boolean canBind(ScriptRunner runner, ViewNode item) {
+    public boolean focusItem(ScriptRunner runner, ViewNode item) {
         return item.activate();
     }
 
@@ -762,20 +762,20 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** item_copy_to. */
-    public ViewNode findElement(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
+    public ViewNode copyItemTo(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
         ViewNode copy = item.copy(this.listener.getSerializer());
         this.place(copy, target, x, y, focus);
         return copy;
     }
 
     /** item_move_to. */
-    public void scanElement(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
-        this.bindElement(runner, item);
+    public void moveItemTo(ScriptRunner runner, ViewNode item, ItemContainer target, int x, int y, boolean focus) {
+        this.removeItem(runner, item);
         this.place(item, target, x, y, focus);
     }
 
     /** item_remove. */
-    public void bindElement(ScriptRunner runner, ViewNode item) {
+    public void removeItem(ScriptRunner runner, ViewNode item) {
         ItemContainer source = item.getParent();
         if (source != null) {
             source.removeItemByRef(item);
@@ -784,7 +784,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** items_copy_to: returns the number copied. */
-    public int compareItems(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
+    public int copyItemsTo(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
         int n = source.getItemCount();
         int index = target.gridToIndex(x, y);
         // All copies are taken before the first insert, which may land in the source itself.
@@ -797,7 +797,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** items_move_to: returns the number moved. */
-    public int compareItemsRev(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
+    public int moveItemsTo(ScriptRunner runner, ItemContainer source, ItemContainer target, int x, int y, boolean focus) {
         int n = source.getItemCount();
         int index = target.gridToIndex(x, y);
         // All items leave the source before the first insert, which may land in the source itself.
@@ -824,7 +824,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** items_remove_all: returns the number removed. */
-    public int indexOfItem(ScriptRunner runner, ItemContainer container) {
+    public int removeAllItems(ScriptRunner runner, ItemContainer container) {
         int n = container.getItemCount();
         container.clearItems();
         this.relayout(container.getNavigator());
@@ -832,7 +832,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** items_remove_range: returns the number removed. */
-    public int moveItem(ScriptRunner runner, ItemContainer container, int from, int count) {
+    public int removeItemRange(ScriptRunner runner, ItemContainer container, int from, int count) {
         int n = 0;
         for (; n < count && from >= 0 && from < container.getItemCount(); n++) {
             container.removeItem(from);
@@ -866,7 +866,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
      * input_insert, input_restore and input_cancel act on the editor.
      */
     public boolean openInput(ScriptRunner runner, String value, int maxChars, String type, String title, String info, String ok, String cancel, String menu, String menuForm) {
-        Display display = (Display) this.getScriptContext().getHandle();
+        Display display = (Display) this.getPlatform().getDisplay();
         TextBox box = new TextBox(title, null, maxChars > 0 ? maxChars : 1000, constraints(type));
         try {
             box.setString(value);
@@ -902,10 +902,10 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.SCREEN) {
-            ((Display) this.getScriptContext().getHandle()).setCurrent(this.editorReturn);
-            Node2 form = this.editorMenuForm == null ? null : this.createNode(this.editorRunner, this.editorMenuForm);
+            ((Display) this.getPlatform().getDisplay()).setCurrent(this.editorReturn);
+            Node2 form = this.editorMenuForm == null ? null : this.findForm(this.editorRunner, this.editorMenuForm);
             if (form != null) {
-                this.layoutNodeFull(this.editorRunner, form, 0, 0, this.getScriptContext().getScreenWidth(), this.getScriptContext().getScreenHeight(), 0, 0, 0);
+                this.openPopup(this.editorRunner, form, 0, 0, this.getPlatform().getScreenWidth(), this.getPlatform().getScreenHeight(), 0, 0, 0);
             }
         } else {
             this.finishEditor(c.getCommandType() == Command.OK);
@@ -930,7 +930,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public void restoreInput() {
         TextBox box = this.editor;
         if (box != null) {
-            ((Display) this.getScriptContext().getHandle()).setCurrent(box);
+            ((Display) this.getPlatform().getDisplay()).setCurrent(box);
         }
     }
 
@@ -944,7 +944,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
 
     // ---- scripts
 
-    public void beginSession(ScriptRunner runner) {
+    public void startScript(ScriptRunner runner) {
         String label = runner.getScript().getLabel();
         if (label != null) {
             this.newQueue(label, runner);
@@ -955,7 +955,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** exec_thread: 1 when the thread started. */
-    public int sessionState(ScriptRunner runner) {
+    public int startThread(ScriptRunner runner) {
         return this.threads.submit(runner) ? 1 : 0;
     }
 
@@ -976,7 +976,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
      * exec_script: the named script of the item, else its container, else the form, run with the
      * arguments; inline unless restricted or labelled.
      */
-    public boolean applyModel(ScriptRunner runner, String name, Node2 form, ItemContainer container, ViewNode item, VariantList args) {
+    public boolean execScript(ScriptRunner runner, String name, Node2 form, ItemContainer container, ViewNode item, VariantList args) {
         Script script = null;
         Operand target = null;
         if (item != null && (script = item.getSubItems().find(name)) != null) {
@@ -991,7 +991,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         }
         ScriptRunner child = new ScriptRunner(this, this, form.getHost(), form, target, target, script, args, runner.getLogger());
         if (script.isRestricted() || script.hasLabel()) {
-            this.beginSession(child);
+            this.startScript(child);
             return true;
         }
         try {
@@ -1031,16 +1031,16 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     public void setLanguage(String lang) {
         this.listener.setLanguage(lang);
         if (this.page != null) {
-            this.saveRecord(this.page);
+            this.refreshPage(this.page);
         }
     }
 
     public int getScreenWidth() {
-        return this.getScriptContext().getScreenWidth();
+        return this.getPlatform().getScreenWidth();
     }
 
     public int getCanvasHeight() {
-        return this.getScriptContext().getScreenHeight();
+        return this.getPlatform().getScreenHeight();
     }
 
     public String getViewId() {
@@ -1096,25 +1096,25 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     /** orientation_auto, orientation_portrait, orientation_landscape. */
-    public void pause() {
-        this.getScriptContext().setMode(0);
+    public void orientationAuto() {
+        this.getPlatform().setOrientation(0);
     }
 
-    public void resume() {
-        this.getScriptContext().setMode(1);
+    public void orientationPortrait() {
+        this.getPlatform().setOrientation(1);
     }
 
-    public void suspend() {
-        this.getScriptContext().setMode(2);
+    public void orientationLandscape() {
+        this.getPlatform().setOrientation(2);
     }
 
     // ---- the host
 
-    public ResourceCache getTheme() {
+    public ResourceCache getCache() {
         return this.listener.getCache();
     }
 
-    public Platform getScriptContext() {
+    public Platform getPlatform() {
         return this.listener.getPlatform();
     }
 
@@ -1123,19 +1123,19 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
     }
 
     public boolean openUrl(ScriptRunner runner, String url) {
-        return this.getScriptContext().openUrl(url);
+        return this.getPlatform().openUrl(url);
     }
 
     public boolean shareMessage(ScriptRunner runner, String caption, String title, String text, String type) {
-        return this.getScriptContext().shareMessage(runner, caption, title, text, type);
+        return this.getPlatform().shareMessage(runner, caption, title, text, type);
     }
 
     public boolean sendSms(String phone, String text) {
-        return this.getScriptContext().sendSms(phone, text);
+        return this.getPlatform().sendSms(phone, text);
     }
 
     public boolean precachePort(String app, String port) {
-        return this.getScriptContext().precachePort(app, port);
+        return this.getPlatform().precachePort(app, port);
     }
 
     // ---- CallHandler: resource urls of a page
@@ -1145,8 +1145,8 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
      * size are not known until the file arrives. A sprite sheet in the cache or the store also names
      * its objects.
      */
-    public ResourceInfo invoke(String url, Report report, Object tag) {
-        ResourceCache cache = this.getTheme();
+    public ResourceInfo resolveResource(String url, Report report, Object tag) {
+        ResourceCache cache = this.getCache();
         // Registered only to look: a file in the cache, or in the store, brings its bytes.
         int index = cache.register(url.hashCode(), 0, -1, -1, 0);
         CacheEntry entry = cache.getEntry(index);
@@ -1171,7 +1171,7 @@ public class UiController implements SessionHandler, CallHandler, CommandListene
         return info;
     }
 
-    public void dispatch(EntryList2 list, int[] ids, int flags, Report report, Object tag) {
+    public void registerFiles(EntryList2 list, int[] ids, int flags, Report report, Object tag) {
         for (int i = 0; ids != null && i < ids.length; i++) {
             list.getOrAdd(ids[i], 0, -1, -1, flags);
         }
