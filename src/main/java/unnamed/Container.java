@@ -231,8 +231,8 @@ public class Container {
             for (int i = size() - 1; i >= 0; i--) {
                 Node2 iPage = (Node2) entries.elementAt(i);
                 Page iHost = iPage.getHost();
-                // Only clean hosts using the given style are saved. The host is marked dirty even
-                // when saving throws, so a later call skips it.
+                // Only clean hosts using the given style are laid out again. The host is marked dirty
+                // even when that throws, so a later call skips it.
                 if (!iHost.isDirty()) {
                     if (iHost.getSlot() == s) {
                         try {

@@ -14,8 +14,8 @@ public class FormBackAction extends ScriptCommand {
     public Variant execute(ScriptRunner ctx) {
         SessionHandler handler = ctx.getSession();
         String context = getStringArgOr(ctx, 0, null);
-        // Only the exact text "module" ends the session. Anything else, including an omitted
-        // argument, calls formBack with null.
+        // Only the exact text "module" goes back to the last form of another app. Anything
+        // else, including an omitted argument, calls formBack with null.
         if(context != null && context.equals("module")) {
             handler.backToOtherApp(ctx);
         } else {

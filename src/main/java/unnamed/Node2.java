@@ -323,7 +323,7 @@ public class Node2 implements Streamable {
     }
 
     /**
-     * Every call saves the host handler's resource.
+     * Every call asks the platform for a repaint (its save invalidates the screen).
      */
     public void setReleaseTime(long releaseTime) {
         this.releaseTime = releaseTime;
