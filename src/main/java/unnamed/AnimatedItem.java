@@ -7,7 +7,7 @@ import java.io.IOException;
 public class AnimatedItem extends BaseObject
 {
 	private int backgroundEntry, backgroundObject, barEntry, barObject;
-	private int width, height, anchorX, anchorY;
+	private int originX, originY, width, height;
 	private EntryList2 nodes;
 	private int[] handles;
 	private int backgroundHandle, barHandle;
@@ -36,19 +36,19 @@ public class AnimatedItem extends BaseObject
 	}
 
 	public int getOriginX() {
-		return this.width;
+		return this.originX;
 	}
 
 	public int getOriginY() {
-		return this.height;
+		return this.originY;
 	}
 
 	public int getContentWidth() {
-		return this.anchorX;
+		return this.width;
 	}
 
 	public int getContentHeight() {
-		return this.anchorY;
+		return this.height;
 	}
 
 	public Object getResult() {
@@ -116,10 +116,10 @@ public class AnimatedItem extends BaseObject
 		this.backgroundObject = dis.readShort();
 		this.barEntry = dis.readShort();
 		this.barObject = dis.readShort();
+		this.originX = dis.readShort();
+		this.originY = dis.readShort();
 		this.width = dis.readShort();
 		this.height = dis.readShort();
-		this.anchorX = dis.readShort();
-		this.anchorY = dis.readShort();
 		this.plen = dis.readInt();
 		this.ppos = dis.readInt();
 
@@ -134,10 +134,10 @@ public class AnimatedItem extends BaseObject
 		dos.writeShort(this.backgroundObject);
 		dos.writeShort(this.barEntry);
 		dos.writeShort(this.barObject);
+		dos.writeShort(this.originX);
+		dos.writeShort(this.originY);
 		dos.writeShort(this.width);
 		dos.writeShort(this.height);
-		dos.writeShort(this.anchorX);
-		dos.writeShort(this.anchorY);
 		dos.writeInt(this.plen);
 		dos.writeInt(this.ppos);
 

@@ -11,10 +11,10 @@ import java.io.IOException;
 public class AnimatedSprite extends BaseObject {
    private int frameIndex;
    private int imageIndex;
+   private int originX;
+   private int originY;
    private int width;
    private int height;
-   private int anchorX;
-   private int anchorY;
    private EntryList2 frameTable;
    private int[] frameIds;
    private int currentImage;
@@ -46,19 +46,19 @@ public class AnimatedSprite extends BaseObject {
    }
 
    public int getOriginX() {
-      return this.width;
+      return this.originX;
    }
 
    public int getOriginY() {
-      return this.height;
+      return this.originY;
    }
 
    public int getContentWidth() {
-      return this.anchorX;
+      return this.width;
    }
 
    public int getContentHeight() {
-      return this.anchorY;
+      return this.height;
    }
 
    @Override
@@ -66,13 +66,13 @@ public class AnimatedSprite extends BaseObject {
       return this;
    }
 
-   public void setFrame(int newFrameIndex, int newImageIndex, int newWidth, int newHeight, int newAnchorX, int newAnchorY) {
+   public void setFrame(int newFrameIndex, int newImageIndex, int newOriginX, int newOriginY, int newWidth, int newHeight) {
       this.frameIndex = newFrameIndex;
       this.imageIndex = newImageIndex;
+      this.originX = newOriginX;
+      this.originY = newOriginY;
       this.width = newWidth;
       this.height = newHeight;
-      this.anchorX = newAnchorX;
-      this.anchorY = newAnchorY;
    }
 
    @Override
@@ -82,10 +82,10 @@ public class AnimatedSprite extends BaseObject {
       // round-trip through the stream.
       this.frameIndex = stream.readShort();
       this.imageIndex = stream.readShort();
+      this.originX = stream.readShort();
+      this.originY = stream.readShort();
       this.width = stream.readShort();
       this.height = stream.readShort();
-      this.anchorX = stream.readShort();
-      this.anchorY = stream.readShort();
       this.frameTable.read(stream);
    }
 
@@ -94,10 +94,10 @@ public class AnimatedSprite extends BaseObject {
       super.writeTo(stream);
       stream.writeShort(this.frameIndex);
       stream.writeShort(this.imageIndex);
+      stream.writeShort(this.originX);
+      stream.writeShort(this.originY);
       stream.writeShort(this.width);
       stream.writeShort(this.height);
-      stream.writeShort(this.anchorX);
-      stream.writeShort(this.anchorY);
       this.frameTable.write(stream);
    }
 
